@@ -1,0 +1,17 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+final class BgScanActionDialogListener implements DialogInterface.OnClickListener {
+	
+	final BackgroundScanActivity activity;
+	
+	BgScanActionDialogListener(final BackgroundScanActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(final DialogInterface dialog, final int i) {
+		activity.startScan();
+	}
+}

@@ -1,0 +1,34 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
+import com.WellaVik.mVaccine.b2b2c.util.ConfigStringDecoder;
+import com.WellaVik.mVaccine.b2b2c.util.Global;
+import com.strings.decoder.keys.Keys;
+
+final class BgScanCloseDialogListener implements DialogInterface.OnClickListener {
+	final BackgroundScanActivity activity;
+	
+	@Override
+	public void onClick(final DialogInterface dialog, final int id) {
+		activity.setResult(1100);
+
+		if (Global.debug)
+			Log.d(BackgroundScanActivity.logTag, ConfigStringDecoder.getStringResource("") + CommonUtil.isRun);
+
+		activity.finish();
+		// Cancel the posted notifications
+		if (Keys.getKey("").equals(activity.notificationKey)) {
+			activity.notificationManager = (NotificationManager) activity.getSystemService(ConfigStringDecoder.getStringResource(""));
+			activity.notificationManager.cancel(12345);
+			activity.notificationManager.cancel(123456);
+		}
+	}
+	
+	BgScanCloseDialogListener(final BackgroundScanActivity activity) {
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,18 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+final class BgScanFinishDialogListener implements DialogInterface.OnClickListener {
+	final BackgroundScan scan;
+	
+	@Override
+	public void onClick(final DialogInterface dialog, final int id) {
+		dialog.dismiss();
+		scan.setResultAndBroadcasting(1250);
+		scan.finish();
+	}
+	
+	BgScanFinishDialogListener(final BackgroundScan scan) {
+		this.scan = scan;
+	}
+}

@@ -1,0 +1,17 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+final class BgScanStartDialogListener implements DialogInterface.OnClickListener {
+	final BackgroundScanActivity activity;
+	
+	BgScanStartDialogListener(final BackgroundScanActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(final DialogInterface dialogInterface, final int i) {
+		activity.retryDialog.dismiss();
+		new BgScanWorkerThread(activity).start();
+	}
+}

@@ -1,0 +1,15 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+final class BgScanWorkerThread extends Thread {
+	final BackgroundScanActivity activity;
+	
+	@Override
+	public void run() {
+		if (activity.worker != null)
+			activity.worker.runScan();
+	}
+	
+	BgScanWorkerThread(final BackgroundScanActivity activity) {
+		this.activity = activity;
+	}
+}

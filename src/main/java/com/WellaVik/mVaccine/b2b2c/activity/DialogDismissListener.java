@@ -1,0 +1,18 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.view.View;
+
+final class DialogDismissListener implements View.OnClickListener {
+  final ScanActivityHandler handler ;
+
+  @Override
+  public void onClick ( View v ) {
+    handler.activity.cancelled = true ;
+    handler.activity.dialog.dismiss () ;
+    handler.activity.dialog = null ;
+  }
+
+  DialogDismissListener ( ScanActivityHandler handler ) {
+    this.handler = handler ;
+  }
+}

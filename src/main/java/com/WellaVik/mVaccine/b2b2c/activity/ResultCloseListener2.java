@@ -1,0 +1,19 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+final class ResultCloseListener2 implements DialogInterface.OnClickListener {
+    final BackgroundScanActivity activity;
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int id) {
+        dialog.dismiss();
+        activity.setResult(1200);
+        activity.resultHandled = true;
+        activity.finish();
+    }
+
+    ResultCloseListener2(final BackgroundScanActivity activity) {
+        this.activity = activity;
+    }
+}

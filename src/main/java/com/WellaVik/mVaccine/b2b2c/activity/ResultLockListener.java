@@ -1,0 +1,19 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+final class ResultLockListener implements DialogInterface.OnClickListener {
+    final BackgroundScanActivity activity;
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int id) {
+        dialog.dismiss();
+        activity.setResult(1220);
+        activity.resultHandled = true;
+        activity.finishRequested = true;
+    }
+
+    ResultLockListener(final BackgroundScanActivity activity) {
+        this.activity = activity;
+    }
+}

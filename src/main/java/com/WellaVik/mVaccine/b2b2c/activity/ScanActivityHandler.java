@@ -1,0 +1,250 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.WellaVik.mVaccine.b2b2c.util.Global;
+import com.WellaVik.mVaccine.b2b2c.util.ScanWorkerThread;
+import com.protect.strings.codec.Keys;
+import com.solrelia.smartmedic.VLog;
+
+import java.util.ArrayList;
+
+final class ScanActivityHandler extends Handler {
+    final ScanActivity activity;
+
+    ScanActivityHandler(ScanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Bundle data = (Bundle) msg.obj;
+        if (data != null) {
+            // A bundle carries a progress update for the progress dialog
+            if (data.containsKey(Keys.decrypt(""))) {
+                int progress = data.getInt(Keys.decrypt(""));
+                if (!(this.activity.isFinishing() || this.activity.progressDialog == null)) {
+                    if (!this.activity.progressDialog.isShowing()) {
+                        this.activity.progressDialog.show();
+                    }
+                    this.activity.progressDialog.setProgress(progress);
+                }
+            }
+        } else if (msg.what == 0) {
+            if (!this.activity.naLocked) {
+                this.activity.actionButton.setEnabled(true);
+                this.activity.actionButton.setFocusable(true);
+                this.activity.actionButton.setClickable(true);
+                this.activity.actionButton.setSoundEffectsEnabled(true);
+            }
+            this.activity.progressMaxTerm();
+            // Long paths are shortened to their first 10 and last 15 characters
+            String path = "";
+            if (this.activity.targetPath != null) {
+                if (this.activity.targetPath.length() <= 28) {
+                    path = this.activity.targetPath;
+                } else if (this.activity.targetPath.length() >= 15) {
+                    path = path + this.activity.targetPath.substring(0, 10) + Keys.decrypt("") + this.activity.targetPath.substring(this.activity.targetPath.length() - 15);
+                } else {
+                    path = this.activity.targetPath;
+                }
+            }
+            this.activity.pathView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + path);
+            this.activity.countView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.count);
+            this.activity.infoView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.infoHelper.getInfo());
+            if (!this.activity.showExtra) {
+                this.activity.extraView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.extraValue);
+            } else {
+                this.activity.extraView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.extraValue + Keys.decrypt("") + this.activity.extraSuffix + Keys.decrypt(""));
+            }
+            if (this.activity.infoText != null && this.activity.infoText.length() == 0) {
+                this.activity.infoText = this.activity.infoHelper.getInfo();
+            }
+            if (this.activity.pathText != null && this.activity.pathText.length() == 0) {
+                this.activity.pathText = this.activity.infoHelper.getPath();
+            }
+            if (this.activity.showExtra && this.activity.versionText != null && this.activity.versionText.length() == 0) {
+                this.activity.versionText = this.activity.infoHelper.getVersion();
+            }
+            int diffSec = (int) ((System.currentTimeMillis() - this.activity.startTime) / 1000L);
+            int limitPercent = (this.activity.count * 100) / this.activity.total;
+            if (this.activity.checkEnabled && !this.activity.waitShown && diffSec > 3 && limitPercent < 90) {
+                if (this.activity.useLayout) {
+                    // Show the wait dialog and start its countdown
+                    this.activity.waitDialog = new Dialog(this.activity);
+                    this.activity.waitDialog.setContentView(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                    this.activity.waitDialog.getWindow().clearFlags(2);
+                    this.activity.waitDialog.getWindow().setFlags(32, 32);
+                    this.activity.waitShown = true;
+                    if (!this.activity.isFinishing()) {
+                        this.activity.waitDialog.show();
+                    }
+                    this.activity.countdownView = (TextView) this.activity.waitDialog.findViewById(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                    this.activity.timerHandler.sendEmptyMessageDelayed(100, 1000L);
+                    this.activity.okButton = (Button) this.activity.waitDialog.findViewById(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                    this.activity.okButton.setEnabled(true);
+                    this.activity.okButton.setFocusable(true);
+                    this.activity.okButton.setClickable(true);
+                    this.activity.okButton.setSoundEffectsEnabled(true);
+                    this.activity.okButton.setOnClickListener(new DialogDismissListener(this));
+                } else {
+                    this.activity.stopped = true;
+                }
+            }
+        } else if (msg.what == 1) {
+            this.activity.actionButton.setEnabled(true);
+            this.activity.actionButton.setFocusable(true);
+            this.activity.actionButton.setClickable(true);
+            this.activity.actionButton.setSoundEffectsEnabled(true);
+            this.activity.progressMaxTerm();
+            String path = "";
+            if (this.activity.targetPath != null) {
+                if (this.activity.targetPath.length() <= 28) {
+                    path = this.activity.targetPath;
+                } else if (this.activity.targetPath.length() >= 15) {
+                    path = path + this.activity.targetPath.substring(0, 10) + Keys.decrypt("") + this.activity.targetPath.substring(this.activity.targetPath.length() - 15);
+                } else {
+                    path = this.activity.targetPath;
+                }
+            }
+            this.activity.pathView.setText(Keys.decrypt("") + path);
+            this.activity.countView.setText(Keys.decrypt("") + this.activity.count);
+            if (!this.activity.showExtra) {
+                this.activity.extraView.setText(Keys.decrypt("") + this.activity.extraValue);
+            } else {
+                this.activity.extraView.setText(Keys.decrypt("") + this.activity.extraValue + Keys.decrypt("") + this.activity.extraSuffix + Keys.decrypt(""));
+            }
+            this.activity.infoView.setText(Keys.decrypt("") + this.activity.infoHelper.getInfo());
+        } else if (msg.what == 2) {
+        } else {
+            if (msg.what == 3) {
+                this.activity.actionButton.setEnabled(true);
+            } else if (msg.what == 4) {
+                AlertDialog alertDialog = new AlertDialog.Builder(this.activity).setTitle(Keys.decrypt("")).setMessage(Keys.decrypt("")).setCancelable(false).setPositiveButton(Keys.decrypt(""), new DismissFlagListener(this)).create();
+                if (!this.activity.isFinishing() && alertDialog != null) {
+                    alertDialog.show();
+                }
+            } else if (msg.what == 5) {
+                Global.ToastMessage(this.activity.getBaseContext(), 5);
+                this.activity.setResult(1000);
+                this.activity.finish();
+            } else if (msg.what == 9) {
+                Global.ToastMessage(this.activity.getBaseContext(), 9);
+            } else if (msg.what == 10) {
+                this.activity.progressDialog = new ProgressDialog(this.activity);
+                this.activity.progressDialog.setProgressStyle(1);
+                this.activity.progressDialog.setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
+            } else if (msg.what == 11) {
+                if (this.activity.progressDialog != null && !this.activity.isFinishing()) {
+                    this.activity.progressDialog.dismiss();
+                }
+            } else if (msg.what == 12) {
+                this.activity.progressDialog = new ProgressDialog(this.activity);
+                this.activity.progressDialog.setProgressStyle(0);
+                this.activity.progressDialog.setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
+                if (!this.activity.isFinishing() && this.activity.progressDialog != null) {
+                    this.activity.progressDialog.show();
+                }
+            } else if (msg.what == 13) {
+                Global.ToastMessage(this.activity.getBaseContext(), 13);
+            } else if (msg.what == 14) {
+                Global.ToastMessage(this.activity.getBaseContext(), 14);
+            } else if (msg.what == 15) {
+                Global.ToastMessage(this.activity.getBaseContext(), 15);
+            } else if (msg.what == 16) {
+                PackageManager pm = this.activity.getApplicationContext().getPackageManager();
+                this.activity.vList = ScanActivity.scanUtil.renewalVList(pm, ScanActivity.scanUtil.getVList());
+                if (this.activity.vList == null || this.activity.vList.size() < 1) {
+                    this.activity.setResult(1230);
+                    this.activity.finish();
+                } else {
+                    this.activity.startScan(this.activity.scanArg);
+                }
+            } else if (msg.what == 92) {
+                String str = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(str).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultCloseListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
+                }
+            } else if (msg.what == 93) {
+                String str2;
+                if (this.activity.hasPrefix) {
+                    str2 = this.activity.prefixText + Keys.decrypt("") + this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                } else {
+                    str2 = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                }
+                AlertDialog dialog2 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(str2).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultCloseDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog2 != null) {
+                    dialog2.show();
+                }
+            } else if (msg.what == 94) {
+                String str3 = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                AlertDialog dialog3 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(str3).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultOkListener(this)).create();
+                if (!this.activity.isFinishing() && dialog3 != null) {
+                    dialog3.show();
+                }
+            } else if (msg.what == 95) {
+                AlertDialog dialog4 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultSetFlagDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog4 != null) {
+                    dialog4.show();
+                }
+            } else if (msg.what == 96) {
+                AlertDialog dialog5 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new PositiveDialogClickListener(this)).setNegativeButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultRetryFlagDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog5 != null) {
+                    dialog5.show();
+                }
+            } else if (msg.what == 97) {
+                if (this.activity.workerEnabled && this.activity.workerArg != null && !this.activity.workerArg.equalsIgnoreCase("")) {
+                    ArrayList vaccineScanList = ScanActivity.scanUtil.renewalVList(this.activity.getPackageManager(), ScanActivity.scanUtil.getVList());
+                    new ScanWorkerThread(this.activity.getApplicationContext(), this.activity.workerArg, vaccineScanList).start();
+                }
+                PackageManager pm = this.activity.getApplicationContext().getPackageManager();
+                this.activity.vList = ScanActivity.scanUtil.renewalVList(pm, ScanActivity.scanUtil.getVList());
+                VLog.d(ScanActivity.TAG, Keys.decrypt("") + this.activity.vList.size());
+                if (this.activity.vList == null || this.activity.vList.size() < 1) {
+                    this.activity.setResult(1000);
+                    this.activity.finish();
+                } else {
+                    this.activity.startScan(this.activity.scanArg);
+                }
+            } else if (msg.what == 98) {
+                AlertDialog alertDialog2 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(Keys.decrypt(""), new ConfirmCloseListener(this)).create();
+                if (!this.activity.isFinishing() && alertDialog2 != null) {
+                    alertDialog2.show();
+                }
+            } else if (msg.what == 99) {
+                this.activity.setResult(1100);
+                this.activity.finish();
+            } else if (msg.what == 100) {
+                // Countdown tick of the wait dialog
+                this.activity.retryCount++;
+                if (this.activity.stopped) {
+                    return;
+                }
+                if (this.activity.retryCount > 3) {
+                    this.activity.setResult(1000);
+                    this.activity.finish();
+                    return;
+                }
+                if (this.activity.waitDialog != null && this.activity.countdownView != null) {
+                    this.activity.countdownView.setText(3 - this.activity.retryCount + this.activity.getResources().getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
+                    this.activity.timerHandler.sendEmptyMessageDelayed(100, 1000L);
+                }
+            } else if (msg.what == 200) {
+                String message = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                AlertDialog alertDialog3 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultFinishDialogListener(this)).create();
+                if (!this.activity.isFinishing() && alertDialog3 != null) {
+                    alertDialog3.show();
+                }
+            }
+        }
+    }
+}

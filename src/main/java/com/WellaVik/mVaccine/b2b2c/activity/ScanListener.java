@@ -1,0 +1,145 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.util.Log;
+
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
+import com.WellaVik.mVaccine.b2b2c.util.Global;
+import com.WellaVik.mVaccine.b2b2c.util.RootingCheckThread;
+import com.support.text.codec.Keys;
+import com.solrelia.smartmedic.OnScanListener;
+import com.solrelia.smartmedic.VLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+final class ScanListener implements OnScanListener {
+
+  String currentPath ;
+  final ScanActivity scanActivity ;
+
+  ScanListener ( ScanActivity scanActivity ) {
+    this.scanActivity = scanActivity ;
+  }
+
+  @Override
+  public void onScanScore ( String path , float score ) {
+    scanActivity.lastScanned = path ;
+    scanActivity.scanCount++ ;
+
+    // scores above this threshold are recorded as detections
+    if ( score > 41.0F ) {
+      scanActivity.detectedCount++ ;
+
+      if ( scanActivity.scannedMap == null || !scanActivity.scannedMap.containsKey ( path ) ) {
+        Map<String , String> map = new HashMap<String , String>() ;
+        map.put ( RootingCheckThread.unscramble ( "" ) , "" ) ;
+        map.put ( Keys.decode ( "" ) , path ) ;
+        map.put ( RootingCheckThread.unscramble ( "" ) , String.valueOf ( score ) ) ;
+        map.put ( Keys.decode ( "" ) , RootingCheckThread.unscramble ( "" ) ) ;
+        scanActivity.loadBaseInfo ( map ) ;
+        scanActivity.resultList.add ( map ) ;
+        CommonUtil.localMapWritetoFile ( scanActivity.getApplicationContext() , scanActivity.resultList , scanActivity.resultFile , false ) ;
+      }
+    }
+
+    scanActivity.handler.sendEmptyMessage ( 1 ) ;
+  }
+
+  @Override
+  public void onScanFile ( final String path , final String name ) {
+    scanActivity.lastScanned = path ;
+    scanActivity.scanCount++ ;
+
+    if(CommonUtil.isSystemApp(scanActivity.getApplicationContext().getPackageManager(), path)){
+    	return;
+    }
+    
+    if ( path == null && name == null ) {
+      return ;
+    }
+
+    String str2 = name ;
+
+    VLog.d ( ScanActivity.TAG , Keys.decode ( "" ) + path + RootingCheckThread.unscramble ( "" ) + name + Keys.decode ( "" ) );
+    if ( str2.length () > 0 ) {
+      scanActivity.detectedCount++ ;
+
+      if ( name.contains ( RootingCheckThread.unscramble ( "" ) ) ) {
+        scanActivity.renamedCount += 1 ;
+        str2 = str2.replace ( Keys.decode ( "" ) , "" ) ;
+      }
+
+      if ( !ScanActivity.vListDb.checkVList ( path ) ) {
+        ScanActivity.vListDb.insertVList ( 
+            "" , 
+            path , 
+            str2 , 
+            RootingCheckThread.unscramble ( "" ) 
+            ) ;
+      }
+      
+      if ( scanActivity.scannedMap == null )
+        scanActivity.scannedMap = new HashMap<String, String>();
+
+      scanActivity.scannedMap.put ( path , path ) ;
+    }
+
+    scanActivity.handler.sendEmptyMessage ( 0 ) ;
+  }
+
+  @Override
+  public void onScanStart ( String path , int result ) {
+    if ( Global.debug )
+      Log.d ( ScanActivity.TAG , Keys.decode ( "" ) + path + RootingCheckThread.unscramble ( "" ) + result + Keys.decode ( "" ) ) ;
+
+    scanActivity.scanning = true ;
+    scanActivity.stopped = false ;
+    currentPath = path ;
+    scanActivity.scanType = result ;
+    scanActivity.scanCount = 0 ;
+    scanActivity.detectedCount = 0 ;
+    scanActivity.renamedCount = 0 ;
+    scanActivity.lastScanned = null ;
+
+    if ( path.equals ( "" ) ) {
+      scanActivity.resultList = new ArrayList<Map<String , String>>() ;
+      scanActivity.scannedMap = new HashMap<String , String>() ;
+      scanActivity.handler.sendEmptyMessage ( 0 ) ;
+    } else if ( path.equals ( "" ) ) {
+      if ( scanActivity.resultList == null )
+        scanActivity.resultList = new ArrayList<Map<String , String>>() ;
+      scanActivity.handler.sendEmptyMessage ( 1 ) ;
+    }
+  }
+
+  @Override
+  public void onScanEnd ( String path ) {
+    if ( Global.debug )
+      Log.d ( ScanActivity.TAG , Keys.decode ( "" ) + path ) ;
+
+    if ( Global.debug )
+      Log.d ( ScanActivity.TAG , RootingCheckThread.unscramble ( "" ) + System.currentTimeMillis () ) ;
+    
+    scanActivity.scanning = false ;
+    VLog.d ( ScanActivity.TAG , Keys.decode ( "" ) + scanActivity.stopped + RootingCheckThread.unscramble ( "" ) + currentPath ) ;
+
+    if (scanActivity.stopped == false) {
+
+    	if(currentPath.equals("")) {
+    		 if ( scanActivity.keepRunning == false )
+    	 		  scanActivity.handler.sendEmptyMessage ( 97 ) ;
+    	} else if(currentPath.equals("")) {
+    	scanActivity.handler.sendEmptyMessage ( 97 ) ;
+    	}
+    }
+
+    scanActivity.engine.close();
+  }
+
+  @Override
+  public void onScanStop ( boolean stopped ){
+    scanActivity.handler.sendEmptyMessage ( 2 ) ;
+  }
+
+}

@@ -1,0 +1,18 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.view.View;
+
+final class ScanStartClickListener implements View.OnClickListener {
+	final ScanActivity activity;
+	
+	@Override
+	public void onClick(final View view) {
+		if (activity.scanEnabled && !activity.scanRunning) {
+			activity.startScan();
+		}
+	}
+	
+	ScanStartClickListener(final ScanActivity activity) {
+		this.activity = activity;
+	}
+}

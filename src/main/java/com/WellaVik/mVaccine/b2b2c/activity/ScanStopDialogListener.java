@@ -1,0 +1,20 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.content.DialogInterface;
+
+final class ScanStopDialogListener implements DialogInterface.OnClickListener {
+	final ScanActivity activity;
+	
+	@Override
+	public void onClick(final DialogInterface dialog, final int id) {
+		activity.dialog.dismiss();
+		if (activity.stopThread != null)
+			activity.stopThread.stopScan();
+		activity.userStopped = true;
+		activity.handler.sendEmptyMessage(16);
+	}
+	
+	ScanStopDialogListener(final ScanActivity activity) {
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,25 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+final class WeakActivityHandler extends Handler {
+	
+	private final WeakReference activityRef;
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public void handleMessage(final Message message) {
+		final BackgroundScanActivity bgScan;
+		
+		bgScan = (BackgroundScanActivity) activityRef.get();
+		if (bgScan != null)
+			bgScan.processMessage(message);
+	}
+	
+	public WeakActivityHandler(final BackgroundScanActivity activity) {
+		activityRef = new WeakReference(activity);
+	}
+}

@@ -1,0 +1,309 @@
+package com.dalleria.mvaccine.crypto;
+
+import java.io.UnsupportedEncodingException;
+
+public class ByteReader extends CertificateBase {
+    public String separator = "";
+
+    public ByteReader() {}
+
+    public ByteReader(byte[] encoded) throws CryptoException {
+        super(encoded);
+    }
+
+    public String formatKeyEntries() throws UnsupportedEncodingException {
+        return formatKeyEntries(dataField, separator, BerCodec.decodeString(""));
+    }
+
+    public String formatKeyEntries(TlvFieldParser field, String name, String delimiter) throws UnsupportedEncodingException {
+        String stringBuffer;
+        String empty = new String();
+        String keyPart = new StringBuilder(BerCodec.decodeString("")).append(getKeyString()).append(delimiter).toString();
+        stringBuffer = new StringBuilder(String.valueOf(empty)).append(keyPart).toString();
+        for (int i = field.entryCount - 1; i >= 0; i--) {
+            stringBuffer = new StringBuilder(String.valueOf(stringBuffer))
+                    .append(new StringBuilder(BigNumber.decodeString(""))
+                            .append(new String(field.entries[i]))
+                            .append(delimiter).toString())
+                    .toString();
+        }
+        return new StringBuilder(String.valueOf(stringBuffer))
+                .append(new StringBuilder(BerCodec.decodeString("")).append(new String(field.signature)).append(delimiter).toString())
+                .append(new StringBuilder(BigNumber.decodeString("")).append(new String(field.trailer)).toString())
+                .toString();
+    }
+
+    public String formatTimeEntries(String name) throws UnsupportedEncodingException {
+        return formatKeyEntries(timeField, name, BigNumber.decodeString(""));
+    }
+
+    public String formatKeyEntries(String name, String delimiter) throws UnsupportedEncodingException {
+        return formatKeyEntries(dataField, name, delimiter);
+    }
+
+    public String formatKeyEntriesWithPrefix(String name) throws UnsupportedEncodingException {
+        return formatKeyEntries(dataField, name, BerCodec.decodeString(""));
+    }
+
+    public String formatTimeEntries(String delimiter, String name) throws UnsupportedEncodingException {
+        return formatKeyEntries(timeField, name, delimiter);
+    }
+
+    public String formatTimeEntries() throws UnsupportedEncodingException {
+        return formatKeyEntries(timeField, separator, BigNumber.decodeString(""));
+    }
+
+    public String formatGeneralizedTime(String time, String mode) {
+        String result = "";
+        byte[] bytes = time.getBytes();
+        int[] daysInMonth = {};
+        if (time != null) {
+            int year = (bytes[0] - 48) * 10 + bytes[1] - 48;
+            int month = (bytes[2] - 48) * 10 + bytes[3] - 48;
+            int day = (bytes[4] - 48) * 10 + bytes[5] - 48;
+            int hour = (bytes[6] - 48) * 10 + bytes[7] - 48;
+            if (year > 50) {
+                year += 1900;
+            } else {
+                year += 2000;
+            }
+            hour += 9;
+            if (hour > 23) {
+                day++;
+            }
+            if (day > daysInMonth[month - 1]) {
+                month++;
+            }
+            int resultYear = month > 12 ? year + 1 : year;
+            String yearText = new Integer(resultYear).toString();
+            String yearMonth;
+            if (month < 10) {
+                yearMonth = new StringBuilder(String.valueOf(yearText)).append(BigNumber.decodeString("")).append(month).toString();
+            } else {
+                yearMonth = new StringBuilder(String.valueOf(yearText)).append(BerCodec.decodeString("")).append(month).toString();
+            }
+            if (day < 10) {
+                return new StringBuilder(String.valueOf(yearMonth)).append(BigNumber.decodeString("")).append(day)
+                        .toString();
+            }
+            result = new StringBuilder(String.valueOf(yearMonth)).append(BerCodec.decodeString("")).append(day).toString();
+        }
+        return result;
+    }
+
+    public String joinKeyEntries(String name) throws UnsupportedEncodingException {
+        return joinEntries(dataField, name, BigNumber.decodeString(""));
+    }
+
+    public String signatureString(TlvFieldParser field) throws UnsupportedEncodingException {
+        return new String(field.signature);
+    }
+
+    public int compareWithValidTo() {
+        return IoUtils.equalBytes(BerCodec.decodeString("").getBytes(), validTo);
+    }
+
+    public byte[] getPublicKey() {
+        return publicKey;
+    }
+
+    public BigNumber toBigNumber() throws CryptoException {
+        return new BigNumber(publicKey);
+    }
+
+    public byte[] getFixedBlock() {
+        return extensions.encoded;
+    }
+
+    public byte[] getFingerprint() {
+        byte[] fixedBlock = getFixedBlock();
+        byte[] fingerprint = new byte[20];
+        System.arraycopy(fixedBlock, fixedBlock.length - 20, fingerprint, 0, 20);
+        return fingerprint;
+    }
+
+    public byte[] getDataBytes() {
+        return dataBytes;
+    }
+
+    public byte[] getTimeBytes() {
+        return timeBytes;
+    }
+
+    public byte[] getRawBytes() {
+        return rawBytes;
+    }
+
+    public String getValidFromString(int format) {
+        String str = "";
+        if (format == 0) {
+            return new String(validFrom);
+        }
+        if (format == 1) {
+            return formatGeneralizedTime(new String(validFrom), BerCodec.decodeString(""));
+        }
+        return format == 2 ? formatGeneralizedTime(new String(validFrom), BigNumber.decodeString("")) : str;
+    }
+
+    public String getValidToString(int format) {
+        String str = "";
+        if (format == 0) {
+            return new String(validTo);
+        }
+        if (format == 1) {
+            return formatGeneralizedTime(new String(validTo), BerCodec.decodeString(""));
+        }
+        return format == 2 ? formatGeneralizedTime(new String(validTo), BigNumber.decodeString("")) : str;
+    }
+
+    public void setSeparator(String separator) {
+        this.separator = separator;
+    }
+
+    public byte[] getKeyBytes(TlvFieldParser field) throws UnsupportedEncodingException {
+        return field.keyBytes;
+    }
+
+    public String getSeparator() {
+        return this.separator;
+    }
+
+    public String formatValidToDate() {
+        String validToString = getValidToString(0);
+        return new StringBuilder(BigNumber.decodeString("")).append(validToString.substring(0, 2)).append(BerCodec.decodeString("")).append(validToString.substring(2, 4)).append(BigNumber.decodeString("")).append(validToString.substring(4, 6)).append(BerCodec.decodeString("")).toString();
+    }
+
+    public String formatValidFromDate() {
+        String validFromString = getValidFromString(0);
+        return new StringBuilder(BigNumber.decodeString("")).append(validFromString.substring(0, 2)).append(BerCodec.decodeString("")).append(validFromString.substring(2, 4)).append(BigNumber.decodeString("")).append(validFromString.substring(4, 6)).append(BerCodec.decodeString("")).toString();
+    }
+
+    public String getKeyString(String name) throws UnsupportedEncodingException {
+        return keyStringOf(dataField, name);
+    }
+
+    public String getKeySignature() throws UnsupportedEncodingException {
+        return signatureString(dataField);
+    }
+
+    public String getKeyString() throws UnsupportedEncodingException {
+        return keyStringOf(dataField, separator);
+    }
+
+    public String keyStringOf(TlvFieldParser field, String name) throws UnsupportedEncodingException {
+        return new String(field.keyBytes);
+    }
+
+    public String getValidFrom(int format) {
+        return getValidFromString(format);
+    }
+
+    public String getValidTo(int format) {
+        return getValidToString(format);
+    }
+
+    public String getPublicKeyString() {
+        return HexUtils.toHex(publicKey);
+    }
+
+    public String getSerialString() {
+        return HexUtils.toHex(serialBytes);
+    }
+
+    public String getVersion() {
+        return new String(new StringBuilder(BigNumber.decodeString("")).append(version).toString());
+    }
+
+    public String getTagOffsetString() {
+        return new String("" + tagOffset);
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public String getAlgorithmName() throws CryptoException {
+        BerCodec berCodec = new BerCodec();
+        byte[] oid = extensions.algorithm.oid;
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_1) == 0) {
+            return new String(BerCodec.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_2) == 0) {
+            return new String(BigNumber.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_3) == 0) {
+            return new String(BerCodec.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_4) == 0) {
+            return new String(BigNumber.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_5) == 0) {
+            return new String(BerCodec.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_6) == 0) {
+            return new String(BigNumber.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_7) == 0) {
+            return new String(BerCodec.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_8) == 0) {
+            return new String(BigNumber.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_9) == 0) {
+            return new String(BerCodec.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_10) == 0) {
+            return new String(BigNumber.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_11) == 0) {
+            return new String(BerCodec.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_12) == 0) {
+            return new String(BigNumber.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_13) == 0) {
+            return new String(BerCodec.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_14) == 0) {
+            return new String(BigNumber.decodeString(""));
+        }
+        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_15) == 0) {
+            return new String(BerCodec.decodeString(""));
+        }
+        return new String(BigNumber.decodeString(""));
+    }
+
+    public String getDigestHex() {
+        return HexUtils.toHex(extensions.algorithm.oid);
+    }
+
+    public String getTimeString() throws UnsupportedEncodingException {
+        return signatureString(timeField);
+    }
+
+    public String joinEntries(String name, String delimiter) throws UnsupportedEncodingException {
+        return joinEntries(dataField, name, delimiter);
+    }
+
+    public String joinEntries(TlvFieldParser field, String name, String delimiter) throws UnsupportedEncodingException {
+        StringBuffer buffer = new StringBuffer();
+        for (int i = field.entryCount - 1; i >= 0; i--) {
+            buffer.append(new StringBuilder(BerCodec.decodeString("")).append(new String(field.entries[i])).append(delimiter).toString());
+        }
+        return buffer.toString();
+    }
+
+    public String joinKeyEntriesTrimmed() throws UnsupportedEncodingException {
+        String joined = joinEntries(dataField, separator, BerCodec.decodeString(""));
+        // drop the trailing delimiter
+        return joined.substring(0, joined.length() - 1);
+    }
+
+    public String getKeyNameTrimmed() throws UnsupportedEncodingException {
+        byte[] keyBytes = getKeyBytes(dataField);
+        char[] bytesToChars = IoUtils.bytesToChars(keyBytes, keyBytes.length);
+        String keyName = new String(bytesToChars);
+        int indexOf = keyName.indexOf(BigNumber.decodeString(""));
+        return indexOf < 0 ? keyName.substring(0) : keyName.substring(0, indexOf);
+    }
+}

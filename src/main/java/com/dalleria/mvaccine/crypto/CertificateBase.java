@@ -1,0 +1,310 @@
+package com.dalleria.mvaccine.crypto;
+
+import java.util.Calendar;
+
+public class CertificateBase {
+    public static final String EMPTY_TEXT = "";
+    public static final String BLANK_TEXT = "";
+    public static final String NO_TEXT = "";
+    public byte[] attrBytes;
+    public BerCodec codec;
+    byte[] dataBytes;
+    TlvFieldParser dataField;
+    TlvParser extensions;
+    public String info;
+    public byte[] keyFieldBytes;
+    byte[] optionalBytes;
+    public byte[] publicKey;
+    public byte[] rawBytes;
+    public byte[] serialBytes;
+    public int tagOffset;
+    byte[] timeBytes;
+    TlvFieldParser timeField;
+    public int version;
+    public byte[] validFrom;
+    public byte[] validTo;
+
+    public CertificateBase() {
+        this.serialBytes = null;
+        this.rawBytes = null;
+        this.info = "";
+        this.timeField = null;
+        this.dataField = null;
+        this.timeBytes = null;
+        this.dataBytes = null;
+        this.validFrom = null;
+        this.validTo = null;
+        this.publicKey = null;
+        this.attrBytes = null;
+        this.keyFieldBytes = null;
+        this.extensions = null;
+        this.optionalBytes = null;
+        this.codec = new BerCodec();
+    }
+
+    public CertificateBase(byte[] encoded) throws CryptoException {
+        this.serialBytes = null;
+        this.rawBytes = null;
+        this.info = "";
+        this.timeField = null;
+        this.dataField = null;
+        this.timeBytes = null;
+        this.dataBytes = null;
+        this.validFrom = null;
+        this.validTo = null;
+        this.publicKey = null;
+        this.attrBytes = null;
+        this.keyFieldBytes = null;
+        this.extensions = null;
+        this.optionalBytes = null;
+        this.codec = new BerCodec();
+        parse(encoded);
+    }
+
+    // Shifts a YYMMDDhhmmss time by nine hours and re-encodes it with a trailing 'Z'.
+    private byte[] normalizeTime(byte[] utcTime) {
+        String text = new String(utcTime);
+        StringBuilder builder = new StringBuilder(BerCodec.decodeString(""));
+        int yearCarry = 0;
+        int year = Integer.parseInt(builder.append(text.substring(0, 2)).toString());
+        int month = Integer.parseInt(text.substring(2, 4));
+        int day = Integer.parseInt(text.substring(4, 6));
+        int hour = Integer.parseInt(text.substring(6, 8));
+        int minute = Integer.parseInt(text.substring(8, 10));
+        int second = Integer.parseInt(text.substring(10, 12));
+        int shiftedHour = hour + 9;
+        int dayCarry;
+        if (shiftedHour >= 24) {
+            shiftedHour -= 24;
+            dayCarry = 1;
+        } else {
+            dayCarry = 0;
+        }
+        int lastDay = 29;
+        if (month != 1 && month != 3 && month != 5 && month != 7 && month != 8 && month != 10
+                && month != 12) {
+            if (month == 2) {
+                int yearMod4 = year % 4;
+                if (yearMod4 != 0 || year % 100 != 0 || year % 400 != 0) {
+                    if (yearMod4 == 0 && year % 100 == 0) {
+                        lastDay = 28;
+                    } else if (yearMod4 != 0) {
+                        lastDay = 28;
+                    }
+                }
+            } else {
+                lastDay = 30;
+            }
+        } else {
+            lastDay = 31;
+        }
+        int newDay = day + dayCarry;
+        int overflow = newDay - lastDay;
+        int monthCarry;
+        if (overflow > 0) {
+            newDay = overflow;
+            monthCarry = 1;
+        } else {
+            monthCarry = 0;
+        }
+        int newMonth = monthCarry + month;
+        if (newMonth - 12 > 0) {
+            newMonth = 1;
+            yearCarry = 1;
+        }
+        String yearText = Integer.toString((year + yearCarry) % 100);
+        String yearPart = yearText.length() == 1 ? new StringBuilder(String.valueOf('0')).append(yearText).toString() : yearText;
+        String monthText = Integer.toString(newMonth);
+        String monthPart = monthText.length() == 1 ? new StringBuilder(String.valueOf('0')).append(monthText).toString() : monthText;
+        String dayText = Integer.toString(newDay);
+        String dayPart = dayText.length() == 1 ? new StringBuilder(String.valueOf('0')).append(dayText).toString() : dayText;
+        String hourText = Integer.toString(shiftedHour);
+        String hourPart = hourText.length() == 1 ? new StringBuilder(String.valueOf('0')).append(hourText).toString() : hourText;
+        String minuteText = Integer.toString(minute);
+        String minutePart = minuteText.length() == 1 ? new StringBuilder(String.valueOf('0')).append(minuteText).toString() : minuteText;
+        String secondText = Integer.toString(second);
+        String secondPart = secondText.length() == 1 ? new StringBuilder(String.valueOf('0')).append(secondText).toString() : secondText;
+        return new StringBuilder(String.valueOf(yearPart)).append(monthPart).append(dayPart).append(hourPart).append(minutePart).append(secondPart)
+                .append('Z').toString().getBytes();
+    }
+
+    public int checkValidity() {
+        byte[] validFrom = this.validFrom;
+        int fromYear = (validFrom[0] - 48) * 10 + validFrom[1] - 48 + 2000;
+        int fromMonth = (validFrom[2] - 48) * 10 + validFrom[3] - 48;
+        int fromDay = (validFrom[4] - 48) * 10 + validFrom[5] - 48;
+        byte[] validTo = this.validTo;
+        int toYear = (validTo[0] - 48) * 10 + validTo[1] - 48 + 2000;
+        int toMonth = (validTo[2] - 48) * 10 + validTo[3] - 48;
+        int toDay = (validTo[4] - 48) * 10 + validTo[5] - 48;
+        Calendar instance = Calendar.getInstance();
+        int year = instance.get(1);
+        int month = instance.get(2) + 1;
+        int day = instance.get(5);
+        return ((year > fromYear || (year == fromYear && (month > fromMonth || (month == fromMonth && day >= fromDay)))) && (year < toYear || (year == toYear && (month < toMonth || (month == toMonth && day <= toDay))))) ? 1 : 0;
+    }
+
+    public void parse(byte[] encoded) throws CryptoException {
+        int offset = codec.decodeSequence(encoded, 0).flags + 0;
+        int next = offset + parseTbsCertificate(encoded, offset);
+        parseOptionalField(encoded, next + skipOptionalAlgorithm(encoded, next));
+    }
+
+    public int readTagValue(byte[] encoded, int offset) throws CryptoException {
+        ParseState state = this.codec.decodeOctetString(encoded, offset);
+        this.attrBytes = new byte[state.length];
+        System.arraycopy(state.data, 0, this.attrBytes, 0, state.length);
+        return (state.flags + offset) - offset;
+    }
+
+    public int parseDataField(byte[] encoded, int offset) throws CryptoException {
+        this.dataField = new TlvFieldParser(encoded, offset);
+        int length = this.dataField.getVersion();
+        this.dataBytes = new byte[length];
+        System.arraycopy(encoded, offset, this.dataBytes, 0, length);
+        return this.dataField.getVersion();
+    }
+
+    public int parseExtensions(byte[] encoded, int offset) throws CryptoException {
+        ParseState decodeContextTag = this.codec.decodeContextTag(encoded, offset);
+        int next = decodeContextTag.flags + offset;
+        int end;
+        if (decodeContextTag.mode == 1) {
+            end = next + readTagValue(encoded, next);
+        } else if (decodeContextTag.mode == 2) {
+            end = next + readKeyField(encoded, next);
+        } else {
+            if (decodeContextTag.mode != 3) {
+                throw new CryptoException(MultiPrecisionInt.decodeString(""));
+            }
+            this.extensions = new TlvParser(encoded, next);
+            end = next + this.extensions.block;
+        }
+        return end - offset;
+    }
+
+    public int readKeyField(byte[] encoded, int offset) throws CryptoException {
+        ParseState state = this.codec.decodeOctetString(encoded, offset);
+        this.keyFieldBytes = new byte[state.length];
+        System.arraycopy(state.data, 0, this.keyFieldBytes, 0, state.length);
+        return (state.flags + offset) - offset;
+    }
+
+    public int parseOptionalField(byte[] encoded, int offset) throws CryptoException {
+        ParseState state = this.codec.decodeOctetString(encoded, offset);
+        this.optionalBytes = new byte[state.length];
+        System.arraycopy(state.data, 0, this.optionalBytes, 0, state.length);
+        return (state.flags + offset) - offset;
+    }
+
+    public int parsePublicKeyField(byte[] encoded, int offset) throws CryptoException {
+        int next = this.codec.decodeSequence(encoded, offset).flags + offset;
+        if (this.codec.compareRange(ObjectIds.PUBLIC_KEY_ALGORITHM, 0, encoded, next, ObjectIds.PUBLIC_KEY_ALGORITHM.length) != 0) {
+            throw new CryptoException(BerCodec.decodeString(""));
+        }
+        int keyOffset = next + ObjectIds.PUBLIC_KEY_ALGORITHM.length;
+        ParseState state = this.codec.decodeOctetString(encoded, keyOffset);
+        this.publicKey = new byte[state.length];
+        System.arraycopy(state.data, 0, this.publicKey, 0, state.length);
+        return keyOffset + state.flags - offset;
+    }
+
+    public int parseSerialField(byte[] encoded, int offset) throws CryptoException {
+        ParseState decodeInteger = this.codec.decodeInteger(encoded, offset);
+        this.serialBytes = decodeInteger.data;
+        this.tagOffset = decodeInteger.offset;
+        int length = (decodeInteger.flags + offset) - offset;
+        this.rawBytes = new byte[length];
+        System.arraycopy(encoded, offset, this.rawBytes, 0, length);
+        return length;
+    }
+
+    public int parseTbsCertificate(byte[] encoded, int offset) throws CryptoException {
+        ParseState decodeSequence = this.codec.decodeSequence(encoded, offset);
+        int position = decodeSequence.flags + offset;
+        int length = decodeSequence.length;
+        position += parseVersionField(encoded, position);
+        position += parseSerialField(encoded, position);
+        position += skipAlgorithmId(encoded, position);
+        position += parseTimeField(encoded, position);
+        position += parseValidity(encoded, position);
+        position += parseDataField(encoded, position);
+        position += parsePublicKeyField(encoded, position);
+        if ((position - offset) < length) {
+            position += parseExtensions(encoded, position);
+        }
+        if ((position - offset) < length) {
+            position += parseExtensions(encoded, position);
+        }
+        if ((position - offset) < length) {
+            position += parseExtensions(encoded, position);
+        }
+        return position - offset;
+    }
+
+    public int parseTimeField(byte[] encoded, int offset) throws CryptoException {
+        this.timeField = new TlvFieldParser(encoded, offset);
+        int length = this.timeField.getVersion();
+        this.timeBytes = new byte[length];
+        System.arraycopy(encoded, offset, this.timeBytes, 0, length);
+        return this.timeField.getVersion();
+    }
+
+    public int parseValidity(byte[] encoded, int offset) throws CryptoException {
+        int next = this.codec.decodeSequence(encoded, offset).flags + offset;
+        this.validFrom = normalizeTime(readUtcTimeBytes(encoded, next));
+        int toOffset = next + (this.validFrom.length + 2);
+        this.validTo = normalizeTime(readUtcTimeBytes(encoded, toOffset));
+        return toOffset + (this.validTo.length + 2) - offset;
+    }
+
+    public int skipAlgorithmId(byte[] encoded, int offset) throws CryptoException {
+        if (this.codec.compareRange(ObjectIds.SHA1_WITH_RSA_ALG, 0, encoded, offset, ObjectIds.SHA1_WITH_RSA_ALG.length) == 0) {
+            this.info = "";
+            return ObjectIds.SHA1_WITH_RSA_ALG.length;
+        } else if (this.codec.compareRange(ObjectIds.SHA256_WITH_RSA_ALG, 0, encoded, offset, ObjectIds.SHA256_WITH_RSA_ALG.length) == 0) {
+            this.info = "";
+            return ObjectIds.SHA256_WITH_RSA_ALG.length;
+        } else if (this.codec.compareRange(ObjectIds.MD5_WITH_RSA_ALG, 0, encoded, offset, ObjectIds.MD5_WITH_RSA_ALG.length) == 0) {
+            this.info = "";
+            return ObjectIds.MD5_WITH_RSA_ALG.length;
+        } else {
+            this.info = "";
+            ParseState decodeSequence = this.codec.decodeSequence(encoded, offset);
+            return decodeSequence.flags + decodeSequence.length;
+        }
+    }
+
+    public int parseVersionField(byte[] encoded, int offset) throws CryptoException {
+        ParseState decodeContextTag = this.codec.decodeContextTag(encoded, offset);
+        if (decodeContextTag.mode != 0) {
+            throw new CryptoException(MultiPrecisionInt.decodeString(""));
+        }
+        int next = decodeContextTag.flags + offset;
+        ParseState decodeInteger = this.codec.decodeInteger(encoded, next);
+        this.version = decodeInteger.offset + 1;
+        return next + decodeInteger.flags - offset;
+    }
+
+    public int skipOptionalAlgorithm(byte[] encoded, int offset) throws CryptoException {
+        if (this.codec.compareRange(ObjectIds.SHA1_WITH_RSA_ALG, 0, encoded, offset, ObjectIds.SHA1_WITH_RSA_ALG.length) == 0) {
+            return ObjectIds.SHA1_WITH_RSA_ALG.length;
+        }
+        ParseState decodeSequence = this.codec.decodeSequence(encoded, offset);
+        return decodeSequence.flags + decodeSequence.length;
+    }
+
+    public byte[] readUtcTimeBytes(byte[] encoded, int offset) throws CryptoException {
+        byte tag = encoded[offset];
+        int next = offset + 1;
+        // 23 is the ASN.1 UTCTime tag
+        if (tag != 23) {
+            throw new CryptoException(MultiPrecisionInt.decodeString(""));
+        }
+        byte length = encoded[next];
+        next++;
+        byte[] time = new byte[length];
+        System.arraycopy(encoded, next, time, 0, length);
+        return time;
+    }
+}

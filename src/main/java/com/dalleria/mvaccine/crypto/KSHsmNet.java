@@ -1,0 +1,649 @@
+package com.dalleria.mvaccine.crypto;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.EOFException;
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+public final class KSHsmNet
+  extends HsmBase
+  implements Parcelable
+{
+  private static final String EMPTY_STRING = "";
+  static KSHsmNet INSTANCE;
+  public static final Parcelable.Creator CREATOR = new HsmNetCreator();
+  private String signatureCertPath;
+  private CertificateInfo relayCertificate;
+  public boolean relay;
+  private String host = null;
+  private SocketClient socket = null;
+  private int port;
+  private boolean initialized;
+  
+  public final String getSource()
+    throws IOException, Exception, CryptoException
+  {
+    switch (mode)
+    {
+    case 1: 
+      StringBuffer buffer = new StringBuffer();
+      byte[] frame = buildSourceRequest();
+      LogStub.logKeyed("", BerCodec.decodeText("") + frame);
+      writeFrame(frame, 103);
+      frame = readFrame();
+      LogStub.logKeyed("", StringTable.decodeText("") + frame);
+      processResponse(frame);
+      LogStub.logKeyed("", BerCodec.decodeText("") + flag);
+      switch (flag)
+      {
+      case -1: 
+      case 1: 
+      case 2: 
+        buffer.append(new String(blocks[0]));
+        LogStub.logKeyed("", StringTable.decodeText("") + blocks);
+        LogStub.logKeyed("", BerCodec.decodeText("") + buffer);
+        break;
+      case 17: 
+      case 18: 
+        for (int i = 0; i < count; i++) {
+          buffer.append(new String(blocks[i], BerCodec.decodeText("")) + '\n');
+        }
+        LogStub.logKeyed("", StringTable.decodeText("") + blocks);
+        LogStub.logKeyed("", BerCodec.decodeText("") + buffer);
+        break;
+      case 3: 
+      case 4: 
+      case 19: 
+      case 20: 
+        buffer.append(new String(tail, StringTable.decodeText("")));
+        LogStub.logKeyed("", BerCodec.decodeText("") + tail);
+        LogStub.logKeyed("", StringTable.decodeText("") + buffer);
+      }
+      return buffer.toString();
+    case 2: 
+      byte[] plainRequest = encodePlainRequest();
+      writeFrame(plainRequest, 10);
+      byte[] plainResponse = readFrame();
+      processPlainResponse(plainResponse);
+      return new String(payload);
+    }
+    return null;
+  }
+  
+  public final int putSignature(String certPath, byte[] password)
+  {
+    SignCertKeyManager keyManager = new SignCertKeyManager();
+    int i;
+    if (mode == 1) {
+      try
+      {
+        i = keyManager.verifyPair(certPath, password);
+        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
+        if (i != 0) {
+          return i;
+        }
+        signatureCertPath = certPath;
+        byte[] signed = signBytes(certPath, password);
+        for (int j = 0; j < password.length; j++) {
+          password[j] = 0;
+        }
+        if (signed == null)
+        {
+          LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + errorCode);
+          return errorCode;
+        }
+        writeFrame(signed, 105);
+        byte[] response = readFrame();
+        i = exchangeKeysResult(response);
+        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
+      }
+      catch (CryptoException e)
+      {
+        LogStub.logInfo(e.toString());
+        return -1;
+      }
+      catch (IOException e)
+      {
+        LogStub.logInfo(e.toString());
+        return -101;
+      }
+      catch (Exception e)
+      {
+        LogStub.logInfo(e.toString());
+        return -1;
+      }
+    } else {
+      try
+      {
+        i = keyManager.verifyPair(certPath, password);
+        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
+        if (i != 0) {
+          return i;
+        }
+        byte[] frame = encodeDigestBlock(certPath);
+        writeFrame(frame, 12);
+        frame = readFrame();
+        handleSignResponse(frame);
+        frame = signBytes(certPath, password);
+        for (int j = 0; j < password.length; j++) {
+          password[j] = 0;
+        }
+        writeFrame(frame, 105);
+        frame = readFrame();
+        exchangeKeysResult(frame);
+      }
+      catch (CryptoException e)
+      {
+        LogStub.logInfo(e.toString());
+        return -1;
+      }
+      catch (IOException e)
+      {
+        LogStub.logInfo(e.toString());
+        return -101;
+      }
+      catch (Exception e)
+      {
+        LogStub.logInfo(e.toString());
+        return -1;
+      }
+    }
+    if (i != 0)
+    {
+      LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
+      return i;
+    }
+    return 0;
+  }
+  
+  private void initialize()
+    throws IOException, Exception, CryptoException
+  {
+    if (socket == null) {
+      socket = new SocketClient(host, port);
+    } else {
+      LogStub.logInfo(StringTable.decodeText(""));
+    }
+    if (!initialized)
+    {
+      LogStub.logInfo(BerCodec.decodeText(""));
+      int i = exchangeKeys();
+      LogStub.logInfo(StringTable.decodeText("") + i);
+      LogStub.logInfo(BerCodec.decodeText(""));
+      i = exchangeKeys();
+      LogStub.logInfo(StringTable.decodeText("") + i);
+    }
+    else
+    {
+      LogStub.logInfo(StringTable.decodeText(""));
+    }
+    initialized = true;
+  }
+  
+  public final int putEM()
+  {
+    try
+    {
+      byte[] frame = encodeKeyBlock();
+      writeFrame(frame, 102);
+      frame = readFrame();
+      return processEmResult(frame);
+    }
+    catch (CryptoException e)
+    {
+      LogStub.logInfo(e.toString());
+      return -1;
+    }
+    catch (IOException e)
+    {
+      LogStub.logInfo(e.toString());
+      return -101;
+    }
+    catch (Exception e)
+    {
+      LogStub.logInfo(e.toString());
+    }
+    return -1;
+  }
+  
+  public final byte[] putMsgToBill(byte[] message)
+    throws IOException, Exception, CryptoException
+  {
+    initialize();
+    LogStub.logInfo(BerCodec.decodeText(""));
+    byte[] request = wrapMessage(message);
+    writeFrame(request, 230);
+    LogStub.logInfo(StringTable.decodeText(""));
+    byte[] response = readFrame();
+    byte[] result = decodeResponse(response);
+    LogStub.logInfo(BerCodec.decodeText(""));
+    return result;
+  }
+  
+  public KSHsmNet(String host, int port, Context context)
+  {
+    super(context);
+    this.host = host;
+    this.port = port;
+    initialized = false;
+    INSTANCE = this;
+  }
+  
+  public KSHsmNet(String host, int port, String name, Context context)
+  {
+    super(name, context);
+    this.host = host;
+    this.port = port;
+    initialized = false;
+    INSTANCE = this;
+  }
+  
+  public final String getPlainText()
+  {
+    StringBuffer buffer = new StringBuffer();
+    LogStub.logKeyed("", BerCodec.decodeText("") + flag);
+    if (mode == 1) {
+      switch (flag)
+      {
+      case 1: 
+        return null;
+      case -1: 
+      case 2: 
+        try
+        {
+          buffer.append(new String(blocks[0], StringTable.decodeText("")));
+        }
+        catch (UnsupportedEncodingException e)
+        {
+          e.printStackTrace();
+        }
+        LogStub.logKeyed("", BerCodec.decodeText("") + buffer);
+        break;
+      case 17: 
+        return null;
+      case 18: 
+        for (int i = 0; i < count; i++) {
+          try
+          {
+            buffer.append(new String(blocks[i], StringTable.decodeText("")) + '\n');
+          }
+          catch (UnsupportedEncodingException e)
+          {
+            e.printStackTrace();
+          }
+        }
+        break;
+      case 3: 
+      case 4: 
+      case 19: 
+      case 20: 
+        try
+        {
+          buffer.append(new String(tail, StringTable.decodeText("")));
+          LogStub.logKeyed("", BerCodec.decodeText("") + buffer);
+        }
+        catch (UnsupportedEncodingException e)
+        {
+          e.printStackTrace();
+        }
+      }
+      LogStub.logKeyed("", BerCodec.decodeText("") + buffer.toString());
+      return buffer.toString();
+    }
+    if (mode == 2) {
+      return new String(payload);
+    }
+    return null;
+  }
+  
+  public final byte isPurpose()
+    throws IOException, Exception, CryptoException
+  {
+    if (socket == null) {
+      socket = new SocketClient(host, port);
+    } else {
+      LogStub.logInfo(StringTable.decodeText(""));
+    }
+    byte[] request = requestKeyMaterial();
+    LogStub.logTagged(BerCodec.decodeText(""), request);
+    writeFrame(request, 2);
+    byte[] response = readFrame();
+    LogStub.logTagged(StringTable.decodeText(""), response);
+    return response[2];
+  }
+  
+  public final int getAcceptableList(String request)
+  {
+    try
+    {
+      int result = sendSignRequest(request);
+      LogStub.logInfo(BerCodec.decodeText("") + result + StringTable.decodeText(""));
+      if (result != 0)
+      {
+        LogStub.logInfo(BerCodec.decodeText("") + result + StringTable.decodeText(""));
+        return result;
+      }
+      Vector certificates = CertificateStore.listAllCertificates(this);
+      int invalidCount = 0;
+      for (int k = 0; k < certificates.size(); k++) {
+        if (!((CertificateInfo)certificates.elementAt(k)).isValid()) {
+          invalidCount++;
+        }
+      }
+      if (result != 0) {
+        return result;
+      }
+      return invalidCount;
+    }
+    catch (CryptoException e)
+    {
+      LogStub.logInfo(e.toString());
+      return -1;
+    }
+    catch (IOException e)
+    {
+      LogStub.logInfo(e.toString());
+      return -101;
+    }
+    catch (Exception e)
+    {
+      LogStub.logInfo(e.toString());
+    }
+    return -1;
+  }
+  
+  public final CertificateInfo getRelayCertificate()
+  {
+    return relayCertificate;
+  }
+  
+  public final int getNumberOfPolicy()
+  {
+    return policyCount;
+  }
+  
+  public final int getAcceptableList()
+  {
+    try
+    {
+      int result = sendRequest();
+      if (result != 0) {
+        return result;
+      }
+      Vector certificates = CertificateStore.listAllCertificates(this);
+      int invalidCount = 0;
+      for (int k = 0; k < certificates.size(); k++) {
+        if (!((CertificateInfo)certificates.elementAt(k)).isValid()) {
+          invalidCount++;
+        }
+      }
+      if (result != 0) {
+        return result;
+      }
+      return invalidCount;
+    }
+    catch (CryptoException e)
+    {
+      LogStub.logInfo(e.toString());
+      return -1;
+    }
+    catch (IOException e)
+    {
+      LogStub.logInfo(e.toString());
+      return -101;
+    }
+    catch (Exception e)
+    {
+      LogStub.logInfo(e.toString());
+    }
+    return -1;
+  }
+  
+  public final void closeHsmSocket()
+  {
+    try
+    {
+      socket.disconnect();
+      socket = null;
+      initialized = false;
+    }
+    catch (Exception e)
+    {
+      LogStub.logInfo(BerCodec.decodeText(""));
+    }
+  }
+  
+  public final int getCertificate()
+    throws IOException, Exception, CryptoException
+  {
+    byte[] frame = requestCertificate();
+    writeFrame(frame, 102);
+    frame = readFrame();
+    LogStub.logTagged(StringTable.decodeText(""), frame);
+    int i = parseCertificateResponse(frame);
+    if (!saveKeystore()) {
+      return -100;
+    }
+    return i;
+  }
+  
+  public final boolean shouldDoRelay()
+  {
+    return relay;
+  }
+  
+  public final String getAlternationSignsource()
+  {
+    return new String(tail);
+  }
+  
+  private int exchangeKeys()
+    throws IOException, Exception, CryptoException
+  {
+    byte[] request = requestExchange();
+    if (request == null) {
+      return -101;
+    }
+    writeFrame(request, 1);
+    byte[] response = readFrame();
+    return parseExchangeResult(response);
+  }
+  
+  public final String getSignatureCertPath()
+  {
+    return signatureCertPath;
+  }
+  
+  public final int getShouldShowSource()
+  {
+    LogStub.logInfo(StringTable.decodeText("") + flag);
+    return flag;
+  }
+  
+  public final byte[][] getAcceptablelist()
+  {
+    return keys;
+  }
+  
+  private boolean saveKeystore()
+    throws IOException
+  {
+    try
+    {
+      ByteReader reader = new ByteReader(primary);
+      String issuerName = new String(reader.issuer.toByteArray());
+      String baseDir;
+      if (issuerName.equals("")) {
+        baseDir = EMPTY_STRING;
+      } else if (issuerName.equals("")) {
+        baseDir = EMPTY_STRING;
+      } else if (issuerName.equals("")) {
+        baseDir = EMPTY_STRING;
+      } else if (issuerName.equals("")) {
+        baseDir = EMPTY_STRING;
+      } else if (issuerName.equals("")) {
+        baseDir = EMPTY_STRING;
+      } else if (issuerName.equals("")) {
+        baseDir = EMPTY_STRING;
+      } else {
+        if (!isSinglePathComponent(issuerName)) {
+          return false;
+        }
+        baseDir = BerCodec.decodeText("") + issuerName + "" + "";
+        File dir = new File(StringTable.decodeText("") + issuerName);
+        if (!dir.exists()) {
+          dir.mkdir();
+        }
+        dir = new File(baseDir);
+        if (!dir.exists()) {
+          dir.mkdir();
+        }
+      }
+      CertificateStore.refresh();
+      String directoryName = reader.getDirectoryName();
+      if (!isSinglePathComponent(directoryName)) {
+        return false;
+      }
+      String keyDir = baseDir + "" + directoryName;
+      new File(keyDir).mkdir();
+      LogStub.logTagged(BerCodec.decodeText(""), primary);
+      LogStub.logTagged(StringTable.decodeText(""), secondary);
+      IoUtils.writeBytes(keyDir + BerCodec.decodeText(""), primary, false);
+      IoUtils.writeBytes(keyDir + StringTable.decodeText(""), secondary, false);
+      // wipe the key material once it is written out
+      int length = primary.length;
+      for (int j = 0; j < length; j++) {
+        primary[j] = 0;
+      }
+      LogStub.logTagged(BerCodec.decodeText(""), primary);
+      primary = null;
+      length = secondary.length;
+      for (int j = 0; j < length; j++) {
+        secondary[j] = 0;
+      }
+      LogStub.logTagged(StringTable.decodeText(""), secondary);
+      secondary = null;
+      return true;
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return false;
+  }
+  
+  private static boolean isSinglePathComponent(String name)
+  {
+    if ((name == null) || name.equals(".") || name.equals("..")) {
+      return false;
+    }
+    return (name.indexOf('/') < 0) && (name.indexOf(File.separatorChar) < 0)
+      && new File(name).getName().equals(name);
+  }
+  
+  private int sendSignRequest(String request)
+    throws IOException, Exception, CryptoException
+  {
+    initialize();
+    byte[] requestFrame = encodeSignRequest(request);
+    LogStub.logTagged(BerCodec.decodeText(""), requestFrame);
+    if (requestFrame == null) {
+      return -1;
+    }
+    writeFrame(requestFrame, 111);
+    byte[] response = readFrame();
+    LogStub.logTagged(StringTable.decodeText(""), response);
+    if (response.length == 0) {
+      return -200;
+    }
+    int i = checkSignResult(response);
+    if (i != 0)
+    {
+      switch (i)
+      {
+      case -507: 
+        return -507;
+      case -506: 
+        return -506;
+      case -505: 
+        return -505;
+      case -504: 
+        return -504;
+      case -502: 
+        return -502;
+      case -501: 
+        return -501;
+      }
+    }
+    return 0;
+  }
+  
+  // Frame layout: one type byte, a big-endian 16-bit length, then the payload.
+  private void writeFrame(byte[] data, int type)
+    throws IOException, CryptoException
+  {
+    byte[] frame = new byte[data.length + 3];
+    int i = data.length;
+    frame[0] = ((byte)type);
+    frame[1] = ((byte)(i >>> 8 & 0xFF));
+    frame[2] = ((byte)(i & 0xFF));
+    System.arraycopy(data, 0, frame, 3, data.length);
+    socket.writeRaw(frame);
+  }
+  
+  private byte[] readFrame()
+    throws EOFException, IOException, Exception, CryptoException
+  {
+    byte[] frame = new byte[3];
+    socket.readRaw(frame);
+    // headers of type 15 are skipped for this server type
+    if (HsmSettings.serverType == 76) {
+      while (frame[0] == 15) {
+        socket.readRaw(frame);
+      }
+    }
+    LogStub.logTagged(BerCodec.decodeText(""), frame);
+    int j = (frame[1] & 0xFF) * 256 + (frame[2] & 0xFF);
+    if ((j < 0) || (j > 8192)) {
+      throw new Exception(StringTable.decodeText("") + j);
+    }
+    frame = new byte[j];
+    socket.readRaw(frame);
+    LogStub.logTagged(BerCodec.decodeText(""), frame);
+    LogStub.logKeyed("", StringTable.decodeText("") + frame);
+    return frame;
+  }
+  
+  private int sendRequest()
+    throws IOException, Exception, CryptoException
+  {
+    initialize();
+    byte[] request = requestPayload();
+    LogStub.logTagged(StringTable.decodeText(""), request);
+    if (request == null) {
+      return -1;
+    }
+    writeFrame(request, 101);
+    byte[] response = readFrame();
+    LogStub.logTagged(BerCodec.decodeText(""), response);
+    if (response.length == 0) {
+      return -200;
+    }
+    parseAcceptableList(response);
+    return 0;
+  }
+  
+  @Override
+  public final int describeContents()
+  {
+    return 0;
+  }
+  
+  @Override
+  public final void writeToParcel(Parcel parcel, int flags) {}
+}

@@ -1,0 +1,108 @@
+package com.dalleria.mvaccine.crypto;
+
+/**
+ * ASN.1 object identifier and algorithm identifier byte arrays.
+ */
+public final class ObjectIds {
+
+    public static final byte[] EMPTY_I = {};
+
+    // DER AlgorithmIdentifier: rsaEncryption with NULL parameters
+    public static final byte[] RSA_ENCRYPTION_ALG = {
+            0x30, 0x0D, 0x06, 0x09, 0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x01, 0x05, 0x00
+    };
+
+    public static final byte[] EMPTY_W = {};
+
+    public static final byte[] EMPTY_G = {};
+
+    public static final byte[] EMPTY_L = {};
+
+    public static final byte[] MD5_WITH_RSA_ALG = {
+            0x30, 0x0D, 0x06, 0x09, 0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x04, 0x05, 0x00
+    };
+
+    public static final byte[] SHA1_WITH_RSA_ALG = {
+            0x30, 0x0D, 0x06, 0x09, 0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x05, 0x05, 0x00
+    };
+
+    public static final byte[] SHA256_WITH_RSA_ALG = {
+            0x30, 0x0D, 0x06, 0x09, 0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x0B, 0x05, 0x00
+    };
+
+    public static final byte[] RSA_PKCS1_ALG = {
+            0x30, 0x0D, 0x06, 0x09, 0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 0x01, 0x01, 0x01, 0x05, 0x00
+    };
+
+    public static final byte[] SHA1_ALG = {
+            0x30, 0x09, 0x06, 0x05, 0x2B, 0x0E, 0x03, 0x02, 0x1A, 0x05, 0x00
+    };
+
+    public static final byte[] EMPTY_T = {};
+
+    public static final byte[] EMPTY_H = {};
+
+    public static final byte[] EMPTY_BIG_G = {};
+
+    public static final byte[] EMPTY_Z = {};
+
+    public static final byte[] EMPTY_D = {};
+
+    public static final byte[] EMPTY_B = {};
+
+    public static final byte[] EMPTY_A = {};
+
+    public static final byte[] EMPTY_K = {};
+
+    public static final byte[] EMPTY_K2 = {};
+
+    public static final byte[] EMPTY_O = {};
+
+    public static final byte[] EMPTY_J = {};
+
+    public static final byte[] EMPTY_P = {};
+
+    public static final byte[] EMPTY_N = {};
+
+    public static final byte[] EMPTY_Q = {};
+
+    public static final byte[] EMPTY_B2 = {};
+
+    public static final byte[] EMPTY_C = {};
+
+    public static final byte[] EMPTY_L2 = {};
+
+    public static final byte[] EMPTY_M = {};
+
+    public static final byte[] EMPTY_X = {};
+
+    public static final byte[] EMPTY_O2 = {};
+
+    public static final byte[] EMPTY_R = {};
+
+    public static final byte[] EMPTY_F = {};
+
+    public static final byte[] EMPTY_H2 = {};
+
+    public static final byte[] EMPTY_Q2 = {};
+
+    public static final byte[] EMPTY_P2 = {};
+
+    public static final byte[] EMPTY_E = {};
+
+    public static final byte[] EMPTY_E2 = {};
+
+    public static final byte[] EMPTY_F2 = {};
+
+    public static final byte[] EMPTY_J2 = {};
+
+    public static final byte[] SIGNED_ATTRS_OID = {
+            (byte) 0xA0, 0x27, 0x30, 0x25, 0x06, 0x0A, 0x2A, (byte) 0x83, 0x1A, (byte) 0x8C, (byte) 0x9A, 0x44, 0x0A, 0x01, 0x01, 0x03, 0x31, 0x17, 0x03, 0x15, 0x00
+    };
+
+    public static final byte[] EMPTY_U = {};
+
+    public static final byte[] EMPTY_I2 = {};
+
+    public static final byte[] EMPTY_T2 = {};
+}

@@ -1,0 +1,43 @@
+package com.solrelia.smartmedic.core;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+public final class DatabaseManager2 {
+  private static final String DB_FILE_NAME = "/smartmedic2.db";
+  
+  public static SQLiteDatabase openDatabase(Context context) {
+    SQLiteDatabase tempDb = null;
+    String filePath = context.getFilesDir().getAbsolutePath();
+    
+    // The location and name of the DB file.
+    tempDb = SQLiteDatabase.openDatabase((new File(String.valueOf(filePath) + DB_FILE_NAME)).getAbsolutePath(), null, 0);
+    return tempDb;
+  }
+  
+  public static void closeDatabase(SQLiteDatabase database) {
+    if (database != null) {
+      try {
+        database.close();
+      } catch (Exception exception) {}
+    }
+  }
+
+  public static void closeCursor(Cursor cursor) {
+    if (cursor != null)
+      try {
+        cursor.close();
+      } catch (Exception exception) {} 
+  }
+  
+  public static void closeCursorSafely(Cursor cursor) {
+    closeCursor(cursor);
+  }
+  
+  public static void closeDatabaseSafely(SQLiteDatabase database) {
+    closeDatabase(database);
+  }
+}

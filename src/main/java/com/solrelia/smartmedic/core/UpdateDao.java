@@ -1,0 +1,78 @@
+package com.solrelia.smartmedic.core;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dalleria.mvaccine.crypto.C;
+import com.solrelia.smartmedic.CompressionUtil;
+import com.solrelia.smartmedic.VLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+
+public final class UpdateDao {
+	public static Properties properties;
+	public UpdateDao() {
+	}
+
+	public Map loadUpdateMap(Context context) {
+		File updateFile = null;
+		Map updateMap;
+		try {
+			try {
+				if (Constants.constantsStore.contains(C.decrypt("")) && !Util.checkFlag(C.decrypt(""))) {
+					if ( (Constants.debug == true)) {
+						Log.d(C.decrypt(""), C.decrypt(""));
+					}
+					return  getEmptyMap();
+				}
+				VLog.log(C.decrypt(""), new StringBuilder(C.decrypt("")).append(Constants.constantsStore).append(Util.getSiteId()).append(C.decrypt("")).toString());			
+				updateFile = Util.downloadFile(context, Constants.constantsStore, new StringBuilder(String.valueOf(Util.getSiteId())).append(C.decrypt("")).toString(), new StringBuilder(String.valueOf(Util.getSiteId())).append(C.decrypt("")).toString());
+				if ( updateFile == null) {
+					return  getEmptyMap();
+				}
+			} catch (NullPointerException ne) {
+				updateMap = getEmptyMap();
+				return updateMap;
+			}
+			try {
+				CompressionUtil zipUtil = new CompressionUtil();
+				File inputFile = new File(updateFile.getAbsolutePath());
+				try {
+					zipUtil.compressFileDefault(inputFile);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				inputFile.delete();			
+				updateMap = Util.loadPropertyMap(context, Util.getSiteId());		
+				return updateMap;
+			} catch (NullPointerException ne) {
+			}
+		} catch(IllegalStateException e) {
+			e.printStackTrace();
+		}
+		return  getEmptyMap();
+	}
+
+	public Map readUpdateMap(Context context) {
+		Map updateMap = null;
+		try {
+			updateMap = Util.loadPropertyMap(context, C.decrypt(""));
+			
+			for (Iterator iter = updateMap.keySet().iterator(); iter.hasNext();) {
+				String key = (String)iter.next();
+				String value = (String)updateMap.get(key);
+			}
+		} catch(NullPointerException e) {
+			e.printStackTrace();
+		} 
+		return updateMap;
+	}
+
+	private Map getEmptyMap() {
+		return null;
+	}
+}

@@ -1,0 +1,7 @@
+package kr.co.sysabex;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingInfo {
+}
