@@ -44,6 +44,22 @@ public final class BerCodec {
         return 0;
     }
 
+    public int compare(byte[] left, int leftOffset, byte[] right, int rightOffset, int count) {
+        return compareRange(left, leftOffset, right, rightOffset, count);
+    }
+
+    public int matches(byte[] left, byte[] right) {
+        return compareBytes(left, right);
+    }
+
+    public ParseState innerParse(byte[] buffer, int offset) throws CryptoException {
+        return decodeBoolean(buffer, offset);
+    }
+
+    public ParseState getObjectData(byte[] buffer, int offset) throws CryptoException {
+        return decodeOctetString(buffer, offset);
+    }
+
     public ParseState decodeBoolean(byte[] buffer, int offset) throws CryptoException {
         ParseState state = new ParseState();
 
@@ -140,7 +156,7 @@ public final class BerCodec {
     public byte[] encodeUnsignedInt(int value) {
         byte[] valueBytes = IoUtils.toBytes(value);
         if(value == 0) {
-            byte[] empty = new byte[0];
+            byte[] empty = {TAG_INTEGER, 1, 0};
             return empty;
         } else {
             int leadingZeros = 0;
@@ -196,7 +212,7 @@ public final class BerCodec {
             System.arraycopy(buffer, position, state.data, 0, state.length);
 
             for(int index = 1; index <= state.length; ++position) {
-                state.offset += buffer[position] << (state.length - index) * 8;
+                state.offset += (buffer[position] & 255) << (state.length - index) * 8;
                 ++index;
             }
 
@@ -357,5 +373,17 @@ public final class BerCodec {
         }
 
         return new String(chars);
+    }
+
+    public static String decodeString(String encoded) {
+        return encoded;
+    }
+
+    public static String decodeText(String encoded) {
+        return encoded;
+    }
+
+    public static String unscramble(String encoded) {
+        return encoded;
     }
 }

@@ -43,14 +43,14 @@ public final class BigIntState {
             throw new CryptoException(MultiPrecisionInt.unscramble(""));
         }
         else {
-            ParseState header = codec.readHeader(encoded, 0);
+            ParseState header = codec.decodeSequence(encoded, 0);
             if(header.consumed + 0 + header.length != encoded.length) {
                 throw new CryptoException(MultiPrecisionInt.unscramble(""));
             }
             else {
                 int pos = 0 + header.consumed;
                 // 跳过首个整数
-                pos += codec.readInteger(encoded, pos).consumed;
+                pos += codec.decodeInteger(encoded, pos).consumed;
                 this.modulus = this.loadInt(encoded, pos);
                 this.modulusLimbs = this.limbs;
                 pos += this.encodedLength;
@@ -81,7 +81,7 @@ public final class BigIntState {
 
     // 读取一个整数, 跳过前导零后转换为 32 位分组
     public int[] loadInt(byte[] encoded, int offset) throws CryptoException {
-        ParseState field = new BerCodec().readInteger(encoded, offset);
+        ParseState field = new BerCodec().decodeInteger(encoded, offset);
         int end = field.consumed + offset;
         int zeros;
         for(zeros = 0; field.data[zeros] == 0; zeros++) {
@@ -93,7 +93,7 @@ public final class BigIntState {
         }
         else {
             this.encodedLength = end - offset;
-            return RsaPaddingCodec.toLimbs(field.data, zeros);
+            return RsaPaddingCodec.toIntArrayFrom(field.data, zeros);
         }
     }
 }

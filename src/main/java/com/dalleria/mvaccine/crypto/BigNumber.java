@@ -26,7 +26,7 @@ public final class BigNumber {
             throw new CryptoException(CertificateEnvelope.decode(""));
         }
         ParseState sequence = decoder.decodeSequence(encodedPublicKey, offset);
-        offset += sequence.headerSize;
+        offset += sequence.consumed;
 
         if (sequence.length + offset != encodedPublicKey.length) {
             throw new CryptoException(MultiPrecisionInt.decode(""));
@@ -54,8 +54,8 @@ public final class BigNumber {
             throw new CryptoException(MultiPrecisionInt.decode("") + wordCount);
         }
 
-        headerLength = integerField.headerSize;
-        return RsaPaddingCodec.toWords(integerField.data, msb);
+        headerLength = integerField.consumed;
+        return RsaPaddingCodec.toIntArrayFrom(integerField.data, msb);
     }
 
     public static String decode(String encoded) {
@@ -65,5 +65,9 @@ public final class BigNumber {
     	for (int i = n-1, c = 0x5d; i >= 0;i--,c=c==0x5d?0x61:0x5d)ca[i] = (char)(encoded.charAt(i) ^ c);
 
     	return new String(ca);
+    }
+
+    public static String decodeString(String encoded) {
+        return encoded;
     }
 }

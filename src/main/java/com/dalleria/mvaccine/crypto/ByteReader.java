@@ -18,7 +18,7 @@ public class ByteReader extends CertificateBase {
     public String formatKeyEntries(TlvFieldParser field, String name, String delimiter) throws UnsupportedEncodingException {
         String stringBuffer;
         String empty = new String();
-        String keyPart = new StringBuilder(BerCodec.decodeString("")).append(getKeyString()).append(delimiter).toString();
+        String keyPart = new StringBuilder(BerCodec.decodeString("")).append(keyStringOf(field, name)).append(delimiter).toString();
         stringBuffer = new StringBuilder(String.valueOf(empty)).append(keyPart).toString();
         for (int i = field.entryCount - 1; i >= 0; i--) {
             stringBuffer = new StringBuilder(String.valueOf(stringBuffer))
@@ -56,7 +56,7 @@ public class ByteReader extends CertificateBase {
     public String formatGeneralizedTime(String time, String mode) {
         String result = "";
         byte[] bytes = time.getBytes();
-        int[] daysInMonth = {};
+        int[] daysInMonth = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         if (time != null) {
             int year = (bytes[0] - 48) * 10 + bytes[1] - 48;
             int month = (bytes[2] - 48) * 10 + bytes[3] - 48;
@@ -100,7 +100,7 @@ public class ByteReader extends CertificateBase {
     }
 
     public int compareWithValidTo() {
-        return IoUtils.equalBytes(BerCodec.decodeString("").getBytes(), validTo);
+        return IoUtils.equalBytes(BerCodec.decodeString("").getBytes(), validTo) ? 0 : 1;
     }
 
     public byte[] getPublicKey() {
@@ -112,7 +112,7 @@ public class ByteReader extends CertificateBase {
     }
 
     public byte[] getFixedBlock() {
-        return extensions.encoded;
+        return extensions.exponent;
     }
 
     public byte[] getFingerprint() {
@@ -203,11 +203,11 @@ public class ByteReader extends CertificateBase {
     }
 
     public String getPublicKeyString() {
-        return HexUtils.toHex(publicKey);
+        return ByteCodec.toHex(publicKey);
     }
 
     public String getSerialString() {
-        return HexUtils.toHex(serialBytes);
+        return ByteCodec.toHex(serialBytes);
     }
 
     public String getVersion() {
@@ -224,7 +224,7 @@ public class ByteReader extends CertificateBase {
 
     public String getAlgorithmName() throws CryptoException {
         BerCodec berCodec = new BerCodec();
-        byte[] oid = extensions.algorithm.oid;
+        byte[] oid = extensions.block.oidBytes;
         if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_1) == 0) {
             return new String(BerCodec.decodeString(""));
         }
@@ -274,7 +274,7 @@ public class ByteReader extends CertificateBase {
     }
 
     public String getDigestHex() {
-        return HexUtils.toHex(extensions.algorithm.oid);
+        return ByteCodec.toHex(extensions.block.oidBytes);
     }
 
     public String getTimeString() throws UnsupportedEncodingException {
@@ -301,9 +301,21 @@ public class ByteReader extends CertificateBase {
 
     public String getKeyNameTrimmed() throws UnsupportedEncodingException {
         byte[] keyBytes = getKeyBytes(dataField);
-        char[] bytesToChars = IoUtils.bytesToChars(keyBytes, keyBytes.length);
+        char[] bytesToChars = IoUtils.decodeUtf8(keyBytes, keyBytes.length);
         String keyName = new String(bytesToChars);
         int indexOf = keyName.indexOf(BigNumber.decodeString(""));
         return indexOf < 0 ? keyName.substring(0) : keyName.substring(0, indexOf);
+    }
+
+    public byte[] readPayload() {
+        return publicKey;
+    }
+
+    public String readSubjectName() {
+        try {
+            return formatKeyEntries();
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
     }
 }

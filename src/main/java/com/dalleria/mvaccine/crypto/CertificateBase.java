@@ -145,7 +145,7 @@ public class CertificateBase {
     }
 
     public void parse(byte[] encoded) throws CryptoException {
-        int offset = codec.decodeSequence(encoded, 0).flags + 0;
+        int offset = codec.decodeSequence(encoded, 0).consumed + 0;
         int next = offset + parseTbsCertificate(encoded, offset);
         parseOptionalField(encoded, next + skipOptionalAlgorithm(encoded, next));
     }
@@ -154,7 +154,7 @@ public class CertificateBase {
         ParseState state = this.codec.decodeOctetString(encoded, offset);
         this.attrBytes = new byte[state.length];
         System.arraycopy(state.data, 0, this.attrBytes, 0, state.length);
-        return (state.flags + offset) - offset;
+        return (state.consumed + offset) - offset;
     }
 
     public int parseDataField(byte[] encoded, int offset) throws CryptoException {
@@ -167,7 +167,7 @@ public class CertificateBase {
 
     public int parseExtensions(byte[] encoded, int offset) throws CryptoException {
         ParseState decodeContextTag = this.codec.decodeContextTag(encoded, offset);
-        int next = decodeContextTag.flags + offset;
+        int next = decodeContextTag.consumed + offset;
         int end;
         if (decodeContextTag.mode == 1) {
             end = next + readTagValue(encoded, next);
@@ -178,7 +178,7 @@ public class CertificateBase {
                 throw new CryptoException(MultiPrecisionInt.decodeString(""));
             }
             this.extensions = new TlvParser(encoded, next);
-            end = next + this.extensions.block;
+            end = next + this.extensions.parsedLength;
         }
         return end - offset;
     }
@@ -187,33 +187,33 @@ public class CertificateBase {
         ParseState state = this.codec.decodeOctetString(encoded, offset);
         this.keyFieldBytes = new byte[state.length];
         System.arraycopy(state.data, 0, this.keyFieldBytes, 0, state.length);
-        return (state.flags + offset) - offset;
+        return (state.consumed + offset) - offset;
     }
 
     public int parseOptionalField(byte[] encoded, int offset) throws CryptoException {
-        ParseState state = this.codec.decodeOctetString(encoded, offset);
+        ParseState state = this.codec.decodeBitString(encoded, offset);
         this.optionalBytes = new byte[state.length];
         System.arraycopy(state.data, 0, this.optionalBytes, 0, state.length);
-        return (state.flags + offset) - offset;
+        return (state.consumed + offset) - offset;
     }
 
     public int parsePublicKeyField(byte[] encoded, int offset) throws CryptoException {
-        int next = this.codec.decodeSequence(encoded, offset).flags + offset;
-        if (this.codec.compareRange(ObjectIds.PUBLIC_KEY_ALGORITHM, 0, encoded, next, ObjectIds.PUBLIC_KEY_ALGORITHM.length) != 0) {
+        int next = this.codec.decodeSequence(encoded, offset).consumed + offset;
+        if (this.codec.compareRange(ObjectIds.RSA_ENCRYPTION_ALG, 0, encoded, next, ObjectIds.RSA_ENCRYPTION_ALG.length) != 0) {
             throw new CryptoException(BerCodec.decodeString(""));
         }
-        int keyOffset = next + ObjectIds.PUBLIC_KEY_ALGORITHM.length;
-        ParseState state = this.codec.decodeOctetString(encoded, keyOffset);
+        int keyOffset = next + ObjectIds.RSA_ENCRYPTION_ALG.length;
+        ParseState state = this.codec.decodeBitString(encoded, keyOffset);
         this.publicKey = new byte[state.length];
         System.arraycopy(state.data, 0, this.publicKey, 0, state.length);
-        return keyOffset + state.flags - offset;
+        return keyOffset + state.consumed - offset;
     }
 
     public int parseSerialField(byte[] encoded, int offset) throws CryptoException {
         ParseState decodeInteger = this.codec.decodeInteger(encoded, offset);
         this.serialBytes = decodeInteger.data;
         this.tagOffset = decodeInteger.offset;
-        int length = (decodeInteger.flags + offset) - offset;
+        int length = (decodeInteger.consumed + offset) - offset;
         this.rawBytes = new byte[length];
         System.arraycopy(encoded, offset, this.rawBytes, 0, length);
         return length;
@@ -221,7 +221,7 @@ public class CertificateBase {
 
     public int parseTbsCertificate(byte[] encoded, int offset) throws CryptoException {
         ParseState decodeSequence = this.codec.decodeSequence(encoded, offset);
-        int position = decodeSequence.flags + offset;
+        int position = decodeSequence.consumed + offset;
         int length = decodeSequence.length;
         position += parseVersionField(encoded, position);
         position += parseSerialField(encoded, position);
@@ -251,7 +251,7 @@ public class CertificateBase {
     }
 
     public int parseValidity(byte[] encoded, int offset) throws CryptoException {
-        int next = this.codec.decodeSequence(encoded, offset).flags + offset;
+        int next = this.codec.decodeSequence(encoded, offset).consumed + offset;
         this.validFrom = normalizeTime(readUtcTimeBytes(encoded, next));
         int toOffset = next + (this.validFrom.length + 2);
         this.validTo = normalizeTime(readUtcTimeBytes(encoded, toOffset));
@@ -271,7 +271,7 @@ public class CertificateBase {
         } else {
             this.info = "";
             ParseState decodeSequence = this.codec.decodeSequence(encoded, offset);
-            return decodeSequence.flags + decodeSequence.length;
+            return decodeSequence.consumed + decodeSequence.length;
         }
     }
 
@@ -280,10 +280,10 @@ public class CertificateBase {
         if (decodeContextTag.mode != 0) {
             throw new CryptoException(MultiPrecisionInt.decodeString(""));
         }
-        int next = decodeContextTag.flags + offset;
+        int next = decodeContextTag.consumed + offset;
         ParseState decodeInteger = this.codec.decodeInteger(encoded, next);
         this.version = decodeInteger.offset + 1;
-        return next + decodeInteger.flags - offset;
+        return next + decodeInteger.consumed - offset;
     }
 
     public int skipOptionalAlgorithm(byte[] encoded, int offset) throws CryptoException {
@@ -291,7 +291,7 @@ public class CertificateBase {
             return ObjectIds.SHA1_WITH_RSA_ALG.length;
         }
         ParseState decodeSequence = this.codec.decodeSequence(encoded, offset);
-        return decodeSequence.flags + decodeSequence.length;
+        return decodeSequence.consumed + decodeSequence.length;
     }
 
     public byte[] readUtcTimeBytes(byte[] encoded, int offset) throws CryptoException {

@@ -10,17 +10,17 @@ public final class CertificateEnvelope {
    public void parse(byte[] data) throws CryptoException {
       int offset = 0;
       ParseState seq = this.reader.decodeSequence(data, offset);
-      offset += seq.headerSize;
+      offset += seq.consumed;
       ParseState ver = this.reader.decodeInteger(data, offset);
       this.version = ver.offset;
-      offset += ver.headerSize;
+      offset += ver.consumed;
       ParseState attrs = this.reader.decodeSequence(data, offset);
-      int attrsTotal = attrs.headerSize + attrs.length;
+      int attrsTotal = attrs.consumed + attrs.length;
       this.certBytes = new byte[attrsTotal];
-      System.arraycopy(data, 0, this.certBytes, 0, attrsTotal);
+      System.arraycopy(data, offset, this.certBytes, 0, attrsTotal);
       offset += attrsTotal;
       ParseState pubKey = this.reader.decodeOctetString(data, offset);
-      offset += pubKey.headerSize;
+      offset += pubKey.consumed;
       this.publicKey = pubKey.data;
       this.signature = new byte[20];
       System.arraycopy(data, data.length - 20, this.signature, 0, 20);
@@ -101,5 +101,13 @@ public final class CertificateEnvelope {
       }
 
       return new String(decoded);
+   }
+
+   public static String errorMessage(String encoded) {
+      return encoded;
+   }
+
+   public static String decodeText(String encoded) {
+      return encoded;
    }
 }

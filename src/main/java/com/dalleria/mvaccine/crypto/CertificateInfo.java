@@ -15,7 +15,7 @@ public final class CertificateInfo extends ByteReader {
     private int validityStatus;
 
     public int getValidityStatus() {
-        String text = new String(this.data);
+        String text = new String(this.validTo);
         int year = Integer.parseInt(SecretStore.decode("") + text.substring(0, 2));
         int month = Integer.parseInt(text.substring(2, 4)) - 1;
         int day = Integer.parseInt(text.substring(4, 6));
@@ -43,7 +43,7 @@ public final class CertificateInfo extends ByteReader {
     }
 
     public boolean isValid() {
-        String text = new String(this.data);
+        String text = new String(this.validTo);
         int year = Integer.parseInt(SocketClient.decode("") + text.substring(0, 2));
         int month = Integer.parseInt(text.substring(2, 4)) - 1;
         int day = Integer.parseInt(text.substring(4, 6));
@@ -64,7 +64,7 @@ public final class CertificateInfo extends ByteReader {
     }
 
     public String getSerialNumber() throws UnsupportedEncodingException {
-        String value = super.readSerialNumber();
+        String value = super.getSerialString();
         this.serialNumber = value;
         return this.serialNumber;
     }
@@ -75,15 +75,14 @@ public final class CertificateInfo extends ByteReader {
         return this.subjectName;
     }
 
-    @Override
     public String getCertValue() throws CryptoException {
-        String value = super.getCertValue();
+        String value = super.getAlgorithmName();
         this.certValue = value;
         return this.certValue;
     }
 
     public String getIssuerName() throws UnsupportedEncodingException {
-        String value = super.readIssuerName();
+        String value = super.formatTimeEntries();
         this.issuerName = value;
         return this.issuerName;
     }

@@ -16,10 +16,10 @@ public class CmsEnvelope {
     // ========== Structure parsing methods ==========
 
     public int parseAlgorithm(byte[] buf, int offset) throws CryptoException {
-        int end = berCodec.decodeSequence(buf, offset).length + offset;
-        ParseState oidHeader = berCodec.readTlv(buf, end);
+        int end = berCodec.decodeSequence(buf, offset).consumed + offset;
+        ParseState oidHeader = berCodec.decodeOid(buf, end);
         byte[] oidData = oidHeader.data;
-        end += oidHeader.length;
+        end += oidHeader.consumed;
 
         int dataEnd;
         if (berCodec.compareRange(oidData, 0, ObjectIds.EMPTY_F2, 2, oidData.length) == 0) {
@@ -38,10 +38,10 @@ public class CmsEnvelope {
     }
 
     public int parseCipherParams(byte[] buf, int offset) throws CryptoException {
-        int end = berCodec.decodeSequence(buf, offset).length + offset;
-        ParseState oidHeader = berCodec.readTlv(buf, end);
+        int end = berCodec.decodeSequence(buf, offset).consumed + offset;
+        ParseState oidHeader = berCodec.decodeOid(buf, end);
         byte[] oidData = oidHeader.data;
-        end += oidHeader.length;
+        end += oidHeader.consumed;
 
         if (berCodec.compareRange(oidData, 0, ObjectIds.EMPTY_P2, 2, oidData.length) == 0) {
             keyType = 4;
@@ -53,33 +53,33 @@ public class CmsEnvelope {
 
         ParseState ivResult = berCodec.decodeOctetString(buf, end);
         iv = ivResult.data;
-        end += ivResult.length;
+        end += ivResult.consumed;
         return end - offset;
     }
 
     public int parseEnvelope(byte[] buf, int offset) throws CryptoException {
-        int end = berCodec.decodeSequence(buf, offset).length + offset;
+        int end = berCodec.decodeSequence(buf, offset).consumed + offset;
         end += parseVersion(buf, end);
         end += parseCipherParams(buf, end);
         return end - offset;
     }
 
     public int parseSessionKey(byte[] buf, int offset) throws CryptoException {
-        int end = berCodec.decodeSequence(buf, offset).length + offset;
+        int end = berCodec.decodeSequence(buf, offset).consumed + offset;
         ParseState keyResult = berCodec.decodeOctetString(buf, end);
         sessionKey = keyResult.data;
-        end += keyResult.length;
+        end += keyResult.consumed;
         ParseState lengthResult = berCodec.decodeInteger(buf, end);
         keyLength = lengthResult.offset;
-        end += lengthResult.length;
+        end += lengthResult.consumed;
         return end - offset;
     }
 
     public int parseVersion(byte[] buf, int offset) throws CryptoException {
-        int end = berCodec.decodeSequence(buf, offset).length + offset;
-        ParseState oidHeader = berCodec.readTlv(buf, end);
+        int end = berCodec.decodeSequence(buf, offset).consumed + offset;
+        ParseState oidHeader = berCodec.decodeOid(buf, end);
         byte[] oidData = oidHeader.data;
-        end += oidHeader.length;
+        end += oidHeader.consumed;
 
         if (berCodec.compareRange(oidData, 0, ObjectIds.EMPTY_E2, 2, oidData.length) == 0) {
             version = 12;
@@ -114,7 +114,7 @@ public class CmsEnvelope {
             throws CryptoException {
         byte[] header = encodeHeader();
         CertificateEnvelope ciEnvelope = new CertificateEnvelope();
-        byte[] ciDer = ciEnvelope.encodeBody(plaintext, bodyData);
+        byte[] ciDer = ciEnvelope.buildSignedAttrs(plaintext, bodyData);
         byte[] sealed = encryptAndWrap(ciDer, recipientPubKeyDer);
 
         byte[] combined = new byte[header.length + sealed.length];
@@ -133,7 +133,7 @@ public class CmsEnvelope {
 
     public CertificateEnvelope open(byte[] envelopeDer, byte[] privKeyDer) throws CryptoException {
         int startOffset = 0;
-        startOffset += berCodec.decodeSequence(envelopeDer, startOffset).length;
+        startOffset += berCodec.decodeSequence(envelopeDer, startOffset).consumed;
         int consumed = parseAlgorithm(envelopeDer, startOffset);
         startOffset += consumed;
 

@@ -31,7 +31,7 @@ public class CryptoEnvelope {
     public byte[] buildSignedEnvelope(byte[] privateKeyBytes, byte[] inputData, byte[] outputData) throws CryptoException {
         byte[] version = makeVersionHeader();
         byte[] payload = joinParts(inputData);
-        byte[] hashAlg = ObjectIds.SHA256_OID;
+        byte[] hashAlg = ObjectIds.SHA1_ALG;
         byte[] signAlg = ObjectIds.RSA_PKCS1_ALG;
         byte[] signature = encryptWithKey(privateKeyBytes, outputData);
         byte[] combined = new byte[version.length + payload.length + hashAlg.length + signAlg.length + signature.length];
@@ -87,10 +87,10 @@ public class CryptoEnvelope {
     public int measureEnvelope(byte[] certBytes, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSequence(certBytes, offset);
-        int pos = offset + firstState.headerSize;
+        int pos = offset + firstState.consumed;
         pos += readTagChecked(certBytes, pos, 0);
         pos += readTlvLength(certBytes, pos);
-        int versionBytesMatch = asn1Codec.matchBytes(certBytes, pos,
+        int versionBytesMatch = asn1Codec.compareRange(certBytes, pos,
                 ObjectIds.RSA_PKCS1_ALG, 0, ObjectIds.RSA_PKCS1_ALG.length);
         if (versionBytesMatch != 0) {
             throw new CryptoException(ErrorStrings.decode(""));
@@ -122,7 +122,7 @@ public class CryptoEnvelope {
     public int readBlockLength(byte[] data, int offset) throws CryptoException {
         int startOffset = offset;
         ParseState state = asn1Codec.decodeInteger(data, offset);
-        offset += state.headerSize;
+        offset += state.consumed;
         return offset - startOffset;
     }
 
@@ -132,7 +132,7 @@ public class CryptoEnvelope {
         if (state.offset != expectedTag) {
             throw new CryptoException(BerCodec.decode(""));
         }
-        offset += state.headerSize;
+        offset += state.consumed;
         return offset - startOffset;
     }
 
@@ -169,13 +169,13 @@ public class CryptoEnvelope {
     public byte[] unwrapPayload(byte[] certBytes) throws CryptoException {
         int offset = 0;
         ParseState firstState = asn1Codec.decodeSequence(certBytes, offset);
-        offset += firstState.headerSize;
+        offset += firstState.consumed;
         offset += skipPrefix(certBytes, offset);
         ParseState contentState = asn1Codec.decodeContextTag(certBytes, offset);
         if (contentState.mode != 0) {
             throw new CryptoException(BerCodec.decode(""));
         }
-        offset += contentState.headerSize;
+        offset += contentState.consumed;
         measurePayload(certBytes, offset);
         return plainData;
     }
@@ -183,7 +183,7 @@ public class CryptoEnvelope {
     public int measurePayload(byte[] certBytes, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSequence(certBytes, offset);
-        offset += firstState.headerSize;
+        offset += firstState.consumed;
         offset += readTagChecked(certBytes, offset, 0);
         offset += skipHeader(certBytes, offset);
         offset += skipVersionTag(certBytes, offset);
@@ -191,11 +191,11 @@ public class CryptoEnvelope {
     }
 
     public byte[] wrapSessionKey(byte[] encodedPublicKey) throws CryptoException {
-        key = new HexStreamGenerator().randomBytes(16);
+        key = new HexStreamGenerator().generate(16);
         ByteReader asn1Parser = new ByteReader(encodedPublicKey);
-        BigNumber publicKey = asn1Parser.readBigNumber();
+        BigNumber publicKey = asn1Parser.toBigNumber();
         RsaPaddingCodec rsaEncoder = new RsaPaddingCodec();
-        byte[] paddedKey = rsaEncoder.encryptKeyBlock(publicKey, key);
+        byte[] paddedKey = rsaEncoder.publicOpPadded(publicKey, key);
         return asn1Codec.encodeOctetString(paddedKey);
     }
 
@@ -214,7 +214,7 @@ public class CryptoEnvelope {
     }
 
     public byte[] makeTagHeader() {
-        byte[] tagValue = ObjectIds.SHA256_OID;
+        byte[] tagValue = ObjectIds.SHA1_ALG;
         byte tagIdentifier = 0x31;
         byte tagLength = 0x0B;
         byte[] tag = new byte[2 + tagValue.length];
@@ -242,7 +242,7 @@ public class CryptoEnvelope {
 
     public int skipPrefix(byte[] data, int offset) throws CryptoException {
         int startOffset = offset;
-        int matchResult = asn1Codec.matchBytes(data, offset, ObjectIds.EMPTY_T2, 0, ObjectIds.EMPTY_T2.length);
+        int matchResult = asn1Codec.compareRange(data, offset, ObjectIds.EMPTY_T2, 0, ObjectIds.EMPTY_T2.length);
         if (matchResult != 0) {
             throw new CryptoException(ErrorStrings.decode(""));
         }
@@ -253,7 +253,7 @@ public class CryptoEnvelope {
     public int readTlvLength(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSequence(data, offset);
-        offset += firstState.headerSize;
+        offset += firstState.consumed;
         offset += firstState.length;
         return offset - endOffset;
     }
@@ -266,20 +266,20 @@ public class CryptoEnvelope {
     public int unwrapKeyAt(byte[] certBytes, int offset) throws CryptoException {
         int startOffset = offset;
         ParseState firstState = asn1Codec.decodeOctetString(certBytes, offset);
-        offset += firstState.headerSize;
+        offset += firstState.consumed;
         RsaPaddingCodec rsaDecoder = new RsaPaddingCodec();
         if (cachedKey == null) {
             throw new CryptoException(BerCodec.decode(""));
         }
-        byte[] decrypted = rsaDecoder.decryptKeyBlock(cachedKey, firstState.data);
+        byte[] decrypted = rsaDecoder.privateOpBytes(cachedKey, firstState.data);
         key = decrypted;
         return offset - startOffset;
     }
 
     public byte[] joinParts(byte[] privateKeyBytes) throws CryptoException {
         ByteReader binaryReader = new ByteReader(privateKeyBytes);
-        byte[] firstPart = binaryReader.readPrefix();
-        byte[] secondPart = binaryReader.readPayload();
+        byte[] firstPart = binaryReader.getTimeBytes();
+        byte[] secondPart = binaryReader.getRawBytes();
         byte[] combined = new byte[firstPart.length + secondPart.length];
         System.arraycopy(firstPart, 0, combined, 0, firstPart.length);
         System.arraycopy(secondPart, 0, combined, firstPart.length, secondPart.length);
@@ -297,8 +297,8 @@ public class CryptoEnvelope {
 
     public int skipHeader(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
-        ParseState firstState = asn1Codec.decodeIa5String(data, offset);
-        offset += firstState.headerSize;
+        ParseState firstState = asn1Codec.decodeSet(data, offset);
+        offset += firstState.consumed;
         offset += measureEnvelope(data, offset);
         return offset - endOffset;
     }
@@ -325,8 +325,8 @@ public class CryptoEnvelope {
     public int skipVersionTag(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSequence(data, offset);
-        offset += firstState.headerSize;
-        int matchResult = asn1Codec.matchBytes(data, offset, ObjectIds.EMPTY_U, 0, ObjectIds.EMPTY_U.length);
+        offset += firstState.consumed;
+        int matchResult = asn1Codec.compareRange(data, offset, ObjectIds.EMPTY_U, 0, ObjectIds.EMPTY_U.length);
         if (matchResult != 0) {
             throw new CryptoException(ErrorStrings.decode(""));
         }
@@ -339,14 +339,14 @@ public class CryptoEnvelope {
     public int readKeyField(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSequence(data, offset);
-        offset += firstState.headerSize;
-        int matchResult = asn1Codec.matchBytes(data, offset, ObjectIds.EMPTY_P2, 0, ObjectIds.EMPTY_P2.length);
+        offset += firstState.consumed;
+        int matchResult = asn1Codec.compareRange(data, offset, ObjectIds.EMPTY_P2, 0, ObjectIds.EMPTY_P2.length);
         if (matchResult != 0) {
             throw new CryptoException(ErrorStrings.decode(""));
         }
         offset += ObjectIds.EMPTY_P2.length;
         ParseState octetState = asn1Codec.decodeOctetString(data, offset);
-        offset += octetState.headerSize;
+        offset += octetState.consumed;
         iv = new byte[octetState.length];
         System.arraycopy(octetState.data, 0, iv, 0, octetState.length);
         return offset - endOffset;
@@ -355,11 +355,11 @@ public class CryptoEnvelope {
     public int decryptPayloadAt(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeContextTag(data, offset);
-        offset += firstState.headerSize;
+        offset += firstState.consumed;
         CbcCipher emsaEncoder = new CbcCipher();
         byte[] ciphertext = new byte[firstState.length];
         System.arraycopy(data, offset, ciphertext, 0, firstState.length);
-        byte[] decrypted = emsaEncoder.decrypt(ciphertext, iv, key);
+        byte[] decrypted = emsaEncoder.decrypt(ciphertext, key, iv);
 
         // the last byte holds the block padding length
         int lastByte = decrypted[decrypted.length - 1] & 0x00FF;
@@ -375,7 +375,7 @@ public class CryptoEnvelope {
     public byte[] makeSessionKeyBlock() {
         byte[] prefix = ObjectIds.EMPTY_P2;
         HexStreamGenerator randomGenerator = new HexStreamGenerator();
-        iv = randomGenerator.randomBytes(16);
+        iv = randomGenerator.generate(16);
         byte[] sessionKey = asn1Codec.encodeOctetString(iv);
         byte[] combined = new byte[prefix.length + sessionKey.length];
         int offset = 0;
@@ -396,7 +396,7 @@ public class CryptoEnvelope {
             paddedData[i] = (byte) paddingLength;
         }
         CbcCipher rsaCodec = new CbcCipher();
-        byte[] encryptedData = rsaCodec.encrypt(paddedData, iv, key);
+        byte[] encryptedData = rsaCodec.encrypt(paddedData, key, iv);
         return asn1Codec.wrapWithTag(encryptedData, (byte) 0);
     }
 

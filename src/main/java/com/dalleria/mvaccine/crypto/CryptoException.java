@@ -1,6 +1,6 @@
 package com.dalleria.mvaccine.crypto;
 
-public final class CryptoException extends Exception {
+public class CryptoException extends Exception {
 
     private static final long serialVersionUID = 1L;
 

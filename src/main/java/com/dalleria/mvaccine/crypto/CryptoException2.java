@@ -1,6 +1,6 @@
 package com.dalleria.mvaccine.crypto;
 
-public final class CryptoException2 extends Exception {
+public final class CryptoException2 extends CryptoException {
 
     private static final long serialVersionUID = 1L;
 

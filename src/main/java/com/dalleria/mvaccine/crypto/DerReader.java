@@ -13,7 +13,7 @@ public final class DerReader {
 
         ParseState _ParseState = berCodec.decodeSequence(bytes, offset);
 
-        int _headerLength = _ParseState.headerLength;
+        int _headerLength = _ParseState.consumed;
         int position = offset + _headerLength;
 
         int readFirstField = this.readFirstField(bytes, position);
@@ -28,7 +28,7 @@ public final class DerReader {
     public int readTotalLength(byte[] bytes, int offset) throws CryptoException {
         ParseState _ParseState = berCodec.decodeSequence(bytes, offset);
         int _Length = _ParseState.length;
-        int _HeaderLength = _ParseState.headerLength;
+        int _HeaderLength = _ParseState.consumed;
 
         int __HeaderLength = offset + _HeaderLength;
 
@@ -64,13 +64,13 @@ public final class DerReader {
         int tag = 0;
         int ret = 0;
 
-        tag = berCodec.tagOf(bytes[offset]);
+        tag = berCodec.toUnsigned(bytes[offset]);
 
         if (tag == 22) {
             ParseState _ParseState = berCodec.decodeIa5String(bytes, offset);
             stringBytes = new byte[_ParseState.length];
             System.arraycopy(_ParseState.data, 0, stringBytes, 0, _ParseState.length);
-            ret = offset + _ParseState.headerLength;
+            ret = offset + _ParseState.consumed;
 
         } else {
             if (tag != 48 ) {
@@ -78,7 +78,7 @@ public final class DerReader {
             }
 
             ParseState _ParseState = berCodec.decodeSequence(bytes, offset);
-            int i = offset + _ParseState.headerLength;
+            int i = offset + _ParseState.consumed;
             ret = i + _ParseState.length;
         }
 
@@ -90,7 +90,7 @@ public final class DerReader {
         int ret = 0;
         ParseState _ParseState = berCodec.decodeSequence(bytes, offset);
         int length = _ParseState.length;
-        int _headerLength = _ParseState.headerLength;
+        int _headerLength = _ParseState.consumed;
         int i = offset + _headerLength;
 
         int readOidBytes = this.readOidBytes(bytes, i);
@@ -100,7 +100,7 @@ public final class DerReader {
 
         if (ret < length + _headerLength) {
             _ParseState = berCodec.decodeSequence(bytes, i2);
-            int i4 = _ParseState.headerLength;
+            int i4 = _ParseState.consumed;
 
             int i5 = i2 + i4;
 
@@ -127,19 +127,19 @@ public final class DerReader {
 
     public int readFirstField(byte[] bytes, int offset) throws CryptoException {
 
-        ParseState _ParseState = berCodec.decodeElement(bytes, offset);
+        ParseState _ParseState = berCodec.decodeOid(bytes, offset);
         this.firstFieldBytes = new byte[_ParseState.length];
         System.arraycopy(_ParseState.data, 0, this.firstFieldBytes, 0, _ParseState.length);
 
-        return _ParseState.headerLength;
+        return _ParseState.consumed;
     }
 
     public int readOidBytes(byte[] bytes, int offset) throws CryptoException {
 
-        ParseState _ParseState = berCodec.decodeElement(bytes, offset);
+        ParseState _ParseState = berCodec.decodeOid(bytes, offset);
         oidBytes = new byte[_ParseState.length];
         System.arraycopy(_ParseState.data, 0, oidBytes, 0, _ParseState.length);
 
-        return _ParseState.headerLength;
+        return _ParseState.consumed;
     }
 }

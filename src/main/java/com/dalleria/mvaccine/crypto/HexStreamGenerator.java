@@ -79,6 +79,7 @@ public final class HexStreamGenerator {
         Sha1Digest digest = new Sha1Digest();
         digest.update(step1, 0, step1.length);
         digest.update(extraData, 0, extraData.length);
-        digest.absorbWord(buffer, 0);
+        digest.digestInto(buffer, 0);
+        counter++;
     }
 }

@@ -225,4 +225,9 @@ public final class IoUtils {
 
         return result;
     }
+
+    // 4-byte big-endian form of an int
+    public static byte[] toBytes(int value) {
+        return new byte[]{(byte)(value >>> 24), (byte)(value >>> 16), (byte)(value >>> 8), (byte)value};
+    }
 }

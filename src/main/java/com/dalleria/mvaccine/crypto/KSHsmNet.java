@@ -82,7 +82,7 @@ public final class KSHsmNet
     if (mode == 1) {
       try
       {
-        i = keyManager.verifyPair(certPath, password);
+        i = keyManager.verifyStored(certPath, password);
         LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
         if (i != 0) {
           return i;
@@ -120,7 +120,7 @@ public final class KSHsmNet
     } else {
       try
       {
-        i = keyManager.verifyPair(certPath, password);
+        i = keyManager.verifyStored(certPath, password);
         LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
         if (i != 0) {
           return i;
@@ -135,7 +135,7 @@ public final class KSHsmNet
         }
         writeFrame(frame, 105);
         frame = readFrame();
-        exchangeKeysResult(frame);
+        i = exchangeKeysResult(frame);
       }
       catch (CryptoException e)
       {
@@ -408,7 +408,7 @@ public final class KSHsmNet
   {
     try
     {
-      socket.disconnect();
+      socket.close();
       socket = null;
       initialized = false;
     }
@@ -476,7 +476,7 @@ public final class KSHsmNet
     try
     {
       ByteReader reader = new ByteReader(primary);
-      String issuerName = new String(reader.issuer.toByteArray());
+      String issuerName = reader.getTimeString();
       String baseDir;
       if (issuerName.equals("")) {
         baseDir = EMPTY_STRING;
@@ -505,7 +505,7 @@ public final class KSHsmNet
         }
       }
       CertificateStore.refresh();
-      String directoryName = reader.getDirectoryName();
+      String directoryName = reader.formatKeyEntries();
       if (!isSinglePathComponent(directoryName)) {
         return false;
       }
@@ -513,8 +513,8 @@ public final class KSHsmNet
       new File(keyDir).mkdir();
       LogStub.logTagged(BerCodec.decodeText(""), primary);
       LogStub.logTagged(StringTable.decodeText(""), secondary);
-      IoUtils.writeBytes(keyDir + BerCodec.decodeText(""), primary, false);
-      IoUtils.writeBytes(keyDir + StringTable.decodeText(""), secondary, false);
+      IoUtils.writeFile(keyDir + BerCodec.decodeText(""), primary, false);
+      IoUtils.writeFile(keyDir + StringTable.decodeText(""), secondary, false);
       // wipe the key material once it is written out
       int length = primary.length;
       for (int j = 0; j < length; j++) {
@@ -602,7 +602,7 @@ public final class KSHsmNet
     byte[] frame = new byte[3];
     socket.readRaw(frame);
     // headers of type 15 are skipped for this server type
-    if (HsmSettings.serverType == 76) {
+    if (PhoneInfo.carrierCode == 76) {
       while (frame[0] == 15) {
         socket.readRaw(frame);
       }

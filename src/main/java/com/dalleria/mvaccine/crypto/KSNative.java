@@ -12,11 +12,11 @@ public final class KSNative
   {
     ByteReader reader = new ByteReader(certificate);
     int hashType = 0;
-    if (reader.algorithm.equals(""))
+    if (reader.info.equals(""))
     {
       hashType = 8;
     }
-    else if (reader.algorithm.equals(""))
+    else if (reader.info.equals(""))
     {
       hashType = 9;
     }

@@ -61,4 +61,20 @@ public final class LogStub {
 
     public static void logTagged(String tag, String message) {
     }
+
+    public static void logInfo(String message) {
+        logi(message);
+    }
+
+    public static void logKeyed(String tag, String message) {
+        logTagged(tag, message);
+    }
+
+    public static void logTagged(String tag, byte[] data) {
+        logBytes(tag, data);
+    }
+
+    public static void log(String tag, byte[] data) {
+        logBytes(tag, data);
+    }
 }

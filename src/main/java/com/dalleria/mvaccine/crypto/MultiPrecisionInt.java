@@ -647,7 +647,7 @@ public final class MultiPrecisionInt {
       int[] accumulator = this.montgomeryReduce(this.remainderBuf, exponent, mInverse, exponentLength);
       int g = 1;
 
-      while(g < result[windowSize - 2]) {
+      while(g < 1 << windowSize - 1) {
          table[g] = this.montgomeryMultiply(table[g - 1], squared, exponent, mInverse, exponentLength);
          ++g;
       }
@@ -895,5 +895,29 @@ public final class MultiPrecisionInt {
       }
 
       return new String(buffer);
+   }
+
+   public static String decode(String encoded) {
+      return encoded;
+   }
+
+   public static String decodeString(String encoded) {
+      return encoded;
+   }
+
+   public static String unscramble(String encoded) {
+      return encoded;
+   }
+
+   public static String errorMessage(String encoded) {
+      return encoded;
+   }
+
+   public int[] modExpStep(int[] base, int baseLength, int[] exponent, int exponentLength, int[] modulus, int modulusLength) {
+      return this.modPowWindow(base, baseLength, exponent, exponentLength, modulus, modulusLength);
+   }
+
+   public int[] powMod(int[] base, int[] exponent, int[] modulus) {
+      return this.modPowWindow(base, base.length, exponent, exponent.length, modulus, modulus.length);
    }
 }

@@ -9,7 +9,7 @@ public final class RsaPaddingCodec {
       Sha1Digest digest = new Sha1Digest();
       byte[] hash = new byte[20];
       digest.update(data, 0, data.length);
-      digest.writeDigest(hash, 0);
+      digest.digestInto(hash, 0);
       byte[] digestInfo = new byte[id.length + 20];
       System.arraycopy(id, 0, digestInfo, 0, id.length);
       System.arraycopy(hash, 0, digestInfo, id.length, 20);
@@ -64,30 +64,30 @@ public final class RsaPaddingCodec {
       MultiPrecisionInt ops = new MultiPrecisionInt();
       if (input.length > key.MAX_LIMBS) {
          throw new CryptoException(BerCodec.decode("") + input.length);
-      } else if (key.bitLength != 0 && key.tagA != 0 && key.tagL != 0) {
+      } else if (key.exponent1Limbs != 0 && key.exponent2Limbs != 0 && key.coefficientLimbs != 0) {
          // One exponentiation per modulus, then the results are recombined.
          int[] input1 = new int[input.length];
          System.arraycopy(input, 0, input1, 0, input.length);
-         int[] m1 = ops.remainder(input1, input1.length, key.wordsH, key.tagC);
-         m1 = ops.modExpStep(m1, m1.length, key.wordsL, key.bitLength, key.wordsH, key.tagC);
+         int[] m1 = ops.remainder(input1, input1.length, key.prime1, key.prime1Limbs);
+         m1 = ops.modExpStep(m1, m1.length, key.exponent1, key.exponent1Limbs, key.prime1, key.prime1Limbs);
          System.arraycopy(input, 0, input1, 0, input.length);
-         int[] m2 = ops.remainder(input1, input1.length, key.wordsA, key.tagD);
-         m2 = ops.modExpStep(m2, m2.length, key.wordsE, key.tagA, key.wordsA, key.tagD);
-         int sumLen = ops.add(m1, m1.length, key.wordsH, key.tagC);
+         int[] m2 = ops.remainder(input1, input1.length, key.prime2, key.prime2Limbs);
+         m2 = ops.modExpStep(m2, m2.length, key.exponent2, key.exponent2Limbs, key.prime2, key.prime2Limbs);
+         int sumLen = ops.add(m1, m1.length, key.prime1, key.prime1Limbs);
          int diffLen = ops.subtract(ops.tempBuf, sumLen, m2, m2.length);
-         if (ops.compareTo(ops.resultBuf, diffLen, key.wordsH, key.tagC) > 0) {
-            diffLen = ops.subtract(ops.resultBuf, diffLen, key.wordsH, key.tagC);
+         if (ops.compareTo(ops.resultBuf, diffLen, key.prime1, key.prime1Limbs) > 0) {
+            diffLen = ops.subtract(ops.resultBuf, diffLen, key.prime1, key.prime1Limbs);
          }
 
-         int[] h = ops.multiply(ops.resultBuf, diffLen, key.wordsEx, key.tagL);
-         h = ops.remainder(h, h.length, key.wordsH, key.tagC);
-         h = ops.multiply(h, h.length, key.wordsA, key.tagD);
+         int[] h = ops.multiply(ops.resultBuf, diffLen, key.coefficient, key.coefficientLimbs);
+         h = ops.remainder(h, h.length, key.prime1, key.prime1Limbs);
+         h = ops.multiply(h, h.length, key.prime2, key.prime2Limbs);
          int resultLen = ops.add(m2, m2.length, h, h.length);
          int[] output = new int[resultLen];
          System.arraycopy(ops.tempBuf, 0, output, 0, resultLen);
          return output;
       } else {
-         return ops.powMod(input, key.wordsC, key.words);
+         return ops.powMod(input, key.privateExponent, key.modulus);
       }
    }
 
@@ -99,12 +99,12 @@ public final class RsaPaddingCodec {
       } else {
          int padLength = size - length - 2;
          HexStreamGenerator generator = new HexStreamGenerator((short) 1);
-         byte[] padding = generator.nextBytes(padLength);
+         byte[] padding = generator.generate(padLength);
 
          for(int i = 0; i < padLength; ++i) {
             if (padding[i] == 0) {
                do {
-                  padding[i] = generator.nextBytes(1)[0];
+                  padding[i] = generator.generate(1)[0];
                } while(padding[i] == 0);
             }
          }
@@ -119,14 +119,14 @@ public final class RsaPaddingCodec {
    }
 
    public int verifyPublic(BigNumber key, byte[] data, byte[] signature) throws CryptoException {
-      int keyLen = MultiPrecisionInt.sizeOf(key.modulus, key.signLength);
+      int keyLen = MultiPrecisionInt.bitLength(key.modulus, key.signLength);
       if (signature.length != keyLen) {
          throw new CryptoException(ErrorStrings.decode(""));
       } else {
          int[] publicResult = this.checkedPublicOp(key, toIntArray(signature));
          byte[] publicBytes = toByteArray(publicResult, keyLen - 1);
          byte[] expectedBlock = this.encodeDigestBlock(data, keyLen - 1);
-         return (new BerCodec()).matchDigest(publicBytes, expectedBlock);
+         return (new BerCodec()).compareBytes(publicBytes, expectedBlock);
       }
    }
 
@@ -141,7 +141,7 @@ public final class RsaPaddingCodec {
    }
 
    public byte[] privateOpBytes(BigIntState key, byte[] data) throws CryptoException {
-      int keyLen = MultiPrecisionInt.sizeOf(key.words, key.MAX_LIMBS);
+      int keyLen = MultiPrecisionInt.bitLength(key.modulus, key.modulusLimbs);
       if (keyLen != data.length) {
          throw new CryptoException(BerCodec.decode(""));
       } else {
@@ -152,14 +152,14 @@ public final class RsaPaddingCodec {
    }
 
    public byte[] publicOpPadded(BigNumber key, byte[] data) throws CryptoException {
-      int keyLen = MultiPrecisionInt.sizeOf(key.modulus, key.signLength);
+      int keyLen = MultiPrecisionInt.bitLength(key.modulus, key.signLength);
       byte[] padded = this.padRandom(data, keyLen - 1);
       int[] result = this.publicOp(key, toIntArray(padded));
       return toByteArray(result, keyLen);
    }
 
    public byte[] signBytes(BigIntState key, byte[] digest) throws CryptoException {
-      int keyLen = MultiPrecisionInt.sizeOf(key.words, key.MAX_LIMBS);
+      int keyLen = MultiPrecisionInt.bitLength(key.modulus, key.modulusLimbs);
       byte[] encoded = this.encodeDigestBlock(digest, keyLen - 1);
       int[] result = this.checkedPrivateOp(key, toIntArray(encoded));
       return toByteArray(result, keyLen);
@@ -173,12 +173,16 @@ public final class RsaPaddingCodec {
       }
    }
 
+   public int verifyDigest(byte[] publicKey, byte[] data, byte[] signature) throws CryptoException {
+      return this.verifyPublic(new BigNumber(publicKey), data, signature);
+   }
+
    public static int verifyPkcs1(byte[] signature, byte[] message, byte[] keyInfo) throws Exception {
       ByteReader reader = new ByteReader(keyInfo);
-      byte[] keyBytes = reader.readKeyBytes();
+      byte[] keyBytes = reader.getPublicKey();
       int hashType = 2;
-      if (!reader.digestName.equals("")) {
-         if (reader.digestName.equals("")) {
+      if (!reader.info.equals("")) {
+         if (reader.info.equals("")) {
             hashType = 20;
          } else {
             hashType = 0;

@@ -66,4 +66,16 @@ public final class SecretStore {
 
         return new String(buffer);
     }
+
+    public static String decode(String encoded) {
+        return encoded;
+    }
+
+    public static String resolve(String encoded) {
+        return encoded;
+    }
+
+    public static String decodeSecret(String encoded) {
+        return encoded;
+    }
 }

@@ -16,7 +16,7 @@ public final class SignCertKeyManager extends CmsEnvelope {
     }
 
     public int checkSignature(byte[] privateKey, String password) throws CryptoException {
-        CertificateEnvelope cert = buildEnvelope(privateKey, password.getBytes());
+        CertificateEnvelope cert = open(privateKey, password.getBytes());
 
         if (cert == null) {
             return -102;
@@ -49,7 +49,7 @@ public final class SignCertKeyManager extends CmsEnvelope {
     }
 
     public byte[] loadCertificate(byte[] privateKey, byte[] password) throws CryptoException {
-        CertificateEnvelope cert = buildEnvelope(privateKey, password);
+        CertificateEnvelope cert = open(privateKey, password);
 
         if (cert == null) {
             return null;
@@ -57,6 +57,17 @@ public final class SignCertKeyManager extends CmsEnvelope {
 
         loadedCert = cert;
         return cert.getPublicKey();
+    }
+
+    public int importCert(String path, byte[] cert) throws CryptoException, IOException {
+        IoUtils.writeFile(path + SIGN_CERT_FILE_NAME, cert, false);
+        return 0;
+    }
+
+    public int importCertPair(String path, byte[] cert, byte[] key) throws CryptoException, IOException {
+        IoUtils.writeFile(path + SIGN_CERT_FILE_NAME, cert, false);
+        IoUtils.writeFile(path + SIGN_PRI_KEY_FILE_NAME, key, false);
+        return 0;
     }
 
     public byte[] loadCertificate(byte[] privateKey, String password) throws CryptoException {
@@ -67,7 +78,7 @@ public final class SignCertKeyManager extends CmsEnvelope {
         String filePath = storePath + "" + SIGN_PRI_KEY_FILE_NAME;
         byte[] keyData = IoUtils.readFile(filePath);
 
-        CertificateEnvelope cert = buildEnvelope(keyData, messageData);
+        CertificateEnvelope cert = open(keyData, messageData);
 
         if (cert == null) {
             return -102;
@@ -253,13 +264,13 @@ public final class SignCertKeyManager extends CmsEnvelope {
     }
 
     private byte[] signWithCertPair(byte[] keyData, byte[] password, byte[] data) throws CryptoException, IOException {
-        CertificateEnvelope cert = buildEnvelope(keyData, password);
+        CertificateEnvelope cert = open(keyData, password);
 
         if (cert == null) {
             return null;
         }
 
-        byte[] signedData = encryptPrivateKey(cert.getPublicKey(), data, cert.getSignature());
+        byte[] signedData = buildSealedEnvelope(cert.getPublicKey(), data, cert.getSignature());
         return signedData;
     }
 

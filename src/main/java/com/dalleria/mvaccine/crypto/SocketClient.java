@@ -165,7 +165,7 @@ public final class SocketClient {
     }
 
     public void readRaw(byte[] buffer) throws Exception, IOException {
-        this.inputStream.read(buffer);
+        this.readFully(buffer);
     }
 
     public static String decode(String encoded) {
@@ -186,5 +186,9 @@ public final class SocketClient {
         }
 
         return new String(chars);
+    }
+
+    public static String decodeText(String encoded) {
+        return encoded;
     }
 }

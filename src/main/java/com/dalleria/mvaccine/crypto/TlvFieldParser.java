@@ -43,7 +43,7 @@ public final class TlvFieldParser {
       this.entryCount = 0;
       ParseState seq = this.reader.decodeSequence(data, offset);
       int seqLen = seq.length;
-      int contentOffset = offset + seq.headerSize;
+      int contentOffset = offset + seq.consumed;
       int consumed = contentOffset + this.parseFields(data, contentOffset, seqLen) - offset;
       this.setVersion(consumed);
       this.encode();
@@ -75,20 +75,20 @@ public final class TlvFieldParser {
    public int parseField(byte[] data, int offset) throws CryptoException {
       int origOff = offset;
       ParseState set = this.reader.decodeSet(data, offset);
-      offset += set.headerSize;
+      offset += set.consumed;
       int contentEnd = offset + set.length;
       ParseState attrSeq = this.reader.decodeSequence(data, offset);
-      offset += attrSeq.headerSize;
+      offset += attrSeq.consumed;
       int pos;
-      if (this.reader.compareBytes(ObjectIds.TRAILER_OID, 0, data, offset, ObjectIds.TRAILER_OID.length) == 0) {
+      if (this.reader.compareRange(ObjectIds.TRAILER_OID, 0, data, offset, ObjectIds.TRAILER_OID.length) == 0) {
          offset += ObjectIds.TRAILER_OID.length;
          this.trailer = this.readBytes(data, offset);
          pos = offset + (this.trailer.length + 2);
-      } else if (this.reader.compareBytes(ObjectIds.SIGNATURE_OID, 0, data, offset, ObjectIds.SIGNATURE_OID.length) == 0) {
+      } else if (this.reader.compareRange(ObjectIds.SIGNATURE_OID, 0, data, offset, ObjectIds.SIGNATURE_OID.length) == 0) {
          offset += ObjectIds.SIGNATURE_OID.length;
          this.signature = this.readBytes(data, offset);
          pos = offset + (this.signature.length + 2);
-      } else if (this.reader.compareBytes(ObjectIds.ENTRY_OID, 0, data, offset, ObjectIds.ENTRY_OID.length) == 0) {
+      } else if (this.reader.compareRange(ObjectIds.ENTRY_OID, 0, data, offset, ObjectIds.ENTRY_OID.length) == 0) {
          offset += ObjectIds.ENTRY_OID.length;
          this.entries[this.entryCount] = this.readBytes(data, offset);
          pos = offset + (this.entries[this.entryCount].length + 2);
@@ -97,7 +97,7 @@ public final class TlvFieldParser {
             throw new CryptoException(BerCodec.decode(""));
          }
       } else {
-         if (this.reader.compareBytes(ObjectIds.KEY_BYTES_OID, 0, data, offset, ObjectIds.KEY_BYTES_OID.length) != 0) {
+         if (this.reader.compareRange(ObjectIds.KEY_BYTES_OID, 0, data, offset, ObjectIds.KEY_BYTES_OID.length) != 0) {
             return contentEnd - origOff;
          }
 

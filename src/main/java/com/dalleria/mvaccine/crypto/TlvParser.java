@@ -32,7 +32,7 @@ public final class TlvParser {
 
     // 逐项读取分析
     public int parseField(byte[] data, int offset) throws CryptoException {
-        ParseState header = this.reader.readHeader(data, offset);
+        ParseState header = this.reader.decodeSequence(data, offset);
         int pos = offset + header.consumed;
         if(this.reader.compare(ObjectIds.MODULUS_OID, 0, data, pos, ObjectIds.MODULUS_OID.length) == 0) {
             pos += ObjectIds.MODULUS_OID.length;
@@ -48,12 +48,12 @@ public final class TlvParser {
             this.exponent = new byte[field.data.length];
             System.arraycopy(field.data, 0, this.exponent, 0, field.data.length);
         }
-        else if(this.reader.compare(ObjectIds.SIGNATURE_OID, 0, data, pos, ObjectIds.SIGNATURE_OID.length) == 0) {
-            pos += ObjectIds.SIGNATURE_OID.length;
+        else if(this.reader.compare(ObjectIds.KEY_USAGE_OID, 0, data, pos, ObjectIds.KEY_USAGE_OID.length) == 0) {
+            pos += ObjectIds.KEY_USAGE_OID.length;
             // 解析标志
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
-                this.hasFlagA = flag.flag;
+                this.hasFlagA = flag.booleanValue;
                 pos += flag.consumed;
             }
 
@@ -67,7 +67,7 @@ public final class TlvParser {
             // 解析标志
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
-                this.hasFlagB = flag.flag;
+                this.hasFlagB = flag.booleanValue;
                 pos += flag.consumed;
             }
 
@@ -76,48 +76,48 @@ public final class TlvParser {
             this.block = new DerReader(field.data);
         }
         else if(this.reader.compare(ObjectIds.HASH_OID, 0, data, pos, ObjectIds.HASH_OID.length) == 0) {
+            pos += ObjectIds.HASH_OID.length;
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
             }
 
-            pos += ObjectIds.HASH_OID.length;
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
             this.hash = new byte[field.data.length];
             System.arraycopy(field.data, 0, this.hash, 0, field.data.length);
         }
         else if(this.reader.compare(ObjectIds.SUBJECT_OID, 0, data, pos, ObjectIds.SUBJECT_OID.length) == 0) {
+            pos += ObjectIds.SUBJECT_OID.length;
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
             }
 
-            pos += ObjectIds.SUBJECT_OID.length;
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
             this.subject = new byte[field.data.length];
             System.arraycopy(field.data, 0, this.subject, 0, field.data.length);
         }
         else if(this.reader.compare(ObjectIds.ISSUER_OID, 0, data, pos, ObjectIds.ISSUER_OID.length) == 0) {
+            pos += ObjectIds.ISSUER_OID.length;
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
             }
 
-            pos += ObjectIds.ISSUER_OID.length;
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
             this.issuer = new byte[field.data.length];
             System.arraycopy(field.data, 0, this.issuer, 0, field.data.length);
         }
         else if(this.reader.compare(ObjectIds.SERIAL_OID, 0, data, pos, ObjectIds.SERIAL_OID.length) == 0) {
+            pos += ObjectIds.SERIAL_OID.length;
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
             }
 
-            pos += ObjectIds.SERIAL_OID.length;
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
             this.serial = new byte[field.data.length];
@@ -133,7 +133,7 @@ public final class TlvParser {
 
     // 逐项读取分析
     public int parseAll(byte[] data, int offset) throws CryptoException {
-        ParseState header = this.reader.readHeader(data, offset);
+        ParseState header = this.reader.decodeSequence(data, offset);
         int contentLength = header.length;
         int pos = offset + header.consumed;
         int parsed;

@@ -1,6 +1,6 @@
 package com.dalleria.mvaccine.crypto;
 
-public final class Base642 {
+public final class ByteCodec {
 
     private static final byte[] encodeTable = new byte[]{
             'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H',
@@ -30,7 +30,7 @@ public final class Base642 {
         decodeTable['/'] = 63;
     }
 
-    public Base642() {
+    public ByteCodec() {
     }
 
     public static byte[] encode(byte[] data) {
@@ -198,5 +198,18 @@ public final class Base642 {
         }
 
         return decoded;
+    }
+
+    public static byte[] transform(byte[] data) {
+        return decode(data);
+    }
+
+    // lowercase hex digits, two per byte
+    public static String toHex(byte[] data) {
+        StringBuilder hex = new StringBuilder(data.length * 2);
+        for (byte b : data) {
+            hex.append(IoUtils.digitChar((b >> 4) & 15, 16)).append(IoUtils.digitChar(b & 15, 16));
+        }
+        return hex.toString();
     }
 }

@@ -1,0 +1,8 @@
+package com.dalleria.mvaccine.crypto;
+
+public final class StringTable {
+
+    public static String decodeText(String encoded) {
+        return encoded;
+    }
+}
