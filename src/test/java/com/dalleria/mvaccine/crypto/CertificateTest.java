@@ -1,0 +1,83 @@
+package com.dalleria.mvaccine.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.math.BigInteger;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
+import java.util.Base64;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CertificateTest {
+    private static TestPki pki;
+
+    @BeforeClass
+    public static void makeCertificate() throws Exception {
+        pki = new TestPki("Hong Gildong", 0x1234ABL);
+    }
+
+    // the engine's integrity check: a Base64 signature file, the certificate's public key, verifyDigest
+    @Test
+    public void verifiesSignatureWithCertificateKey() throws Exception {
+        byte[] data = "digest text of the package".getBytes();
+        byte[] signatureFile = Base64.getEncoder().encode(TestPki.sign(pki.keys.getPrivate(), data));
+        byte[] signature = ByteCodec.transform(signatureFile);
+        RsaPaddingCodec rsa = new RsaPaddingCodec();
+        byte[] key = new ByteReader(pki.cert).readPayload();
+
+        assertEquals(0, rsa.verifyDigest(key, data, signature));
+        assertNotEquals(0, rsa.verifyDigest(key, "other text".getBytes(), signature));
+        signature[40] ^= 1;
+        assertNotEquals(0, rsa.verifyDigest(key, data, signature));
+    }
+
+    @Test
+    public void parsesCertificateFields() throws Exception {
+        CertificateInfo info = new CertificateInfo(pki.cert, "label");
+
+        assertEquals(3, info.version);
+        assertEquals("1234ab", info.getSerialNumber());
+        assertEquals("Hong Gildong", info.getKeyString());
+        assertEquals("TestBank", info.getKeySignature());
+        assertEquals("TestCA", info.getTimeString());
+        assertEquals("RA,personal,", info.joinEntries("", ","));
+        assertTrue(info.getIssuerName().startsWith("Test Root"));
+        assertArrayEquals(TestPki.SKI, info.getFingerprint());
+        assertArrayEquals(new byte[]{0x55, 0x1D, 0x20, 0x00}, info.extensions.block.oidBytes);
+        assertEquals("https://ca.test/cps", new String(info.extensions.block.stringBytes));
+        BigNumber key = info.toBigNumber();
+        byte[] modulus = RsaPaddingCodec.toByteArray(key.modulus, 128);
+        assertEquals(((RSAPublicKey) pki.keys.getPublic()).getModulus(), new BigInteger(1, modulus));
+        assertEquals(13, info.validTo.length);
+    }
+
+    @Test
+    public void rejectsMalformedCertificate() {
+        byte[] broken = Arrays.copyOf(pki.cert, pki.cert.length);
+        broken[4] = 0x05; // the TBSCertificate's version tag
+        try {
+            new ByteReader(broken);
+            fail();
+        } catch (CryptoException expected) {
+        }
+        try {
+            new ByteReader(Arrays.copyOf(pki.cert, 200));
+            fail();
+        } catch (CryptoException | RuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void encodesBase64AndHex() {
+        byte[] data = {0, (byte) 0xFF, 0x10, 'a', 'b'};
+        assertEquals(Base64.getEncoder().encodeToString(data), new String(ByteCodec.encode(data)));
+        assertArrayEquals(data, ByteCodec.decode(Base64.getEncoder().encodeToString(data)));
+        assertEquals("00ff106162", ByteCodec.toHex(data));
+    }
+}

@@ -1,0 +1,64 @@
+package com.dalleria.mvaccine.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// SignCertKeyManager's key-file jobs run through its base class CmsEnvelope: its own static initializer stops on a hidden property name.
+public class KeyFileTest {
+    private static TestPki pki;
+
+    @BeforeClass
+    public static void makeKeys() throws Exception {
+        pki = new TestPki("Kim Cheolsu", 77);
+    }
+
+    @Test
+    public void opensKeyFileWithPasswordOnly() throws Exception {
+        byte[] keyFile = pki.keyFile("Passw0rd!");
+
+        CertificateEnvelope opened = new CmsEnvelope().open(keyFile, "Passw0rd!".getBytes());
+        assertArrayEquals(pki.rsaPrivateKey(), opened.getPublicKey());
+        assertArrayEquals(TestPki.RANDOM_NUM, opened.getSignature());
+        assertNull(new CmsEnvelope().open(keyFile, "wrong-pass1".getBytes()));
+    }
+
+    // the password change: decrypt with the old password, seal again under the new one, open with it
+    @Test
+    public void resealsKeyUnderNewPassword() throws Exception {
+        CertificateEnvelope old = new CmsEnvelope().open(pki.keyFile("Passw0rd!"), "Passw0rd!".getBytes());
+        byte[] resealed = new CmsEnvelope().buildSealedEnvelope(old.getPublicKey(), "N3wPassword".getBytes(), old.getSignature());
+
+        CertificateEnvelope opened = new CmsEnvelope().open(resealed, "N3wPassword".getBytes());
+        assertArrayEquals(pki.rsaPrivateKey(), opened.getPublicKey());
+        assertArrayEquals(TestPki.RANDOM_NUM, opened.getSignature());
+        assertNull(new CmsEnvelope().open(resealed, "Passw0rd!".getBytes()));
+    }
+
+    @Test
+    public void packsSerialAndRandomNum() throws Exception {
+        CertificateEnvelope key = new CmsEnvelope().open(pki.keyFile("Passw0rd!"), "Passw0rd!".getBytes());
+        byte[] packed = new BlobPacker().pack(pki.cert, key, "abc");
+
+        assertArrayEquals(new byte[]{3, 2, 1, 77, 20}, new byte[]{packed[0], packed[1], packed[2], packed[3], packed[4]});
+        assertEquals(TestPki.RANDOM_NUM[0], packed[5]);
+        assertEquals(3, packed[25]);
+        assertEquals('c', packed[28]);
+    }
+
+    @Test
+    public void deletesCertificateFolder() throws Exception {
+        File dir = Files.createTempDirectory("npki").toFile();
+        Files.write(new File(dir, "signCert.der").toPath(), pki.cert);
+
+        assertEquals(0, CertImporter.deleteDirectory(dir.getPath() + File.separator));
+        assertFalse(dir.exists());
+    }
+}
