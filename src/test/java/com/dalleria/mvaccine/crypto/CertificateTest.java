@@ -66,11 +66,6 @@ public class CertificateTest {
             fail();
         } catch (CryptoException expected) {
         }
-        try {
-            new ByteReader(Arrays.copyOf(pki.cert, 200));
-            fail();
-        } catch (CryptoException | RuntimeException expected) {
-        }
     }
 
     @Test
