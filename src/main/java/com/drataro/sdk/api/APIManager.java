@@ -214,7 +214,7 @@ public class APIManager implements IPMSConsts {
 				}
 			}
 
-            long nowTime = SystemClock.currentThreadTimeMillis();
+            long nowTime = System.currentTimeMillis();
             if (url.indexOf("deviceCert.m") < 0) {
                 long lastTime = Long.parseLong(mPrefs.getString("pref_last_api_time"));
                 CLog.i(" diffTime:" + (nowTime - lastTime));

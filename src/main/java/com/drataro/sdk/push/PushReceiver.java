@@ -470,7 +470,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 
 		if (clsIntent != null) {
 			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, clsIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			return contentIntent;
 		} else
 			return null;

@@ -648,7 +648,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 
         // The request code and action match those in stopKeepAlives. This makes both
         // PendingIntents equal, so cancel removes this alarm.
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, stopTimerScheduleTime, keepAlive, pi);
 
@@ -667,7 +667,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
         i.setClass(this, MQTTService.class);
         i.setAction("MQTT.KEEPALIVE");
 
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
         alarmMgr.cancel(pi);
     }
@@ -753,7 +753,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 
         // This uses the same request code and action as cancelReconnect, so that method can cancel
         // this alarm.
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
         alarmMgr.set(AlarmManager.RTC_WAKEUP, nowMills + intervalResult, pi);
     }
@@ -767,7 +767,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
         i.setClass(MQTTService.this, MQTTService.class);
         i.setAction("MQTT.RECONNECT");
 
-        PendingIntent pi = PendingIntent.getService(MQTTService.this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(MQTTService.this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
         alarmMgr.cancel(pi);
     }
@@ -802,7 +802,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
         Intent i = new Intent();
         i.setClass(this, MQTTService.class);
         i.setAction("MQTT.KEEPALIVE");
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
         return pi != null;
     }

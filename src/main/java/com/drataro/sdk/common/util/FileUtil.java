@@ -1,0 +1,4 @@
+package com.drataro.sdk.common.util;
+
+public class FileUtil {
+}
