@@ -1,0 +1,269 @@
+package com.drataro.sdk.push;
+
+import static com.drataro.sdk.PmsTestSupport.app;
+import static com.drataro.sdk.PmsTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.drataro.sdk.PMS;
+import com.drataro.sdk.PmsTestSupport;
+import com.drataro.sdk.api.request.DeviceCert;
+import com.drataro.sdk.common.util.PMSUtil;
+import com.drataro.sdk.common.util.Prefs;
+import com.drataro.sdk.push.mqtt.MQTTService;
+import com.drataro.sdk.push.mqtt.RestartReceiver;
+import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.pms.PmsApiServer;
+import stubs.pms.PushBroker;
+
+/** Issue 6: a push delivered by FCM or by the MQTT broker, its notification and tap, and the popup. */
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiveTest {
+    private PmsApiServer server;
+    private PMS pms;
+    private FCMPushService fcm;
+    private int received;
+
+    /** the app's notification receiver */
+    public static class TapReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        PmsTestSupport.reset();
+        server = PmsApiServer.start();
+        pms = PmsTestSupport.pms(server, "cust-1");
+        pms.setNotiIcon(android.R.drawable.ic_dialog_info);
+        pms.setNotiReceiver("kr.co.pms.merizt.push.notification");
+        pms.setNotiReceiverClass(TapReceiver.class.getName());
+        pms.setOnReceivePushListener((context, bundle) -> {
+            received++;
+            return true;
+        });
+        fcm = Robolectric.setupService(FCMPushService.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Map<String, String> push(String id) {
+        Map<String, String> data = new HashMap<>();
+        data.put("i", id);
+        data.put("t", "T");
+        data.put("notiTitle", "Title " + id);
+        data.put("notiMsg", "Body " + id);
+        return data;
+    }
+
+    private void deliver(Map<String, String> data, String from) {
+        fcm.onMessageReceived(new RemoteMessage(from, data, "fcm-" + data.get("i")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static Intent lastBroadcast(String action) {
+        Intent found = null;
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void fcmPushIsStoredNotifiedAndItsTapGoesToTheAppReceiver() {
+        deliver(push("501"), "sender-1");
+
+        assertEquals(1, received);
+        assertNotNull(pms.selectMsgWhereMsgId("501"));
+        Notification n = notifications().get(0);
+        assertEquals("Title 501", n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shadowOf(n.contentIntent).isBroadcast());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("kr.co.pms.merizt.push.notification", tap.getAction());
+        assertEquals(TapReceiver.class.getName(), tap.getComponent().getClassName());
+        assertEquals("501", tap.getStringExtra("i"));
+        assertEquals(PushPopupActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        deliver(push("502"), "another-sender");
+        assertEquals(1, received);
+
+        fcm.onNewToken("token-1");
+        assertEquals("token-1", PMSUtil.getGCMToken(app()));
+    }
+
+    @Test
+    public void incompleteDuplicateAndSilencedPushesAreNotNotified() {
+        new Prefs(app()).putString("mqtt_flag", "Y");
+        Map<String, String> noId = push("600");
+        noId.remove("i");
+        deliver(noId, "sender-1");
+        assertEquals(0, received);
+        assertEquals(RestartReceiver.class.getName(), lastBroadcast("MQTT.FORCE_START").getComponent().getClassName());
+
+        deliver(push("601"), "sender-1");
+        deliver(push("601"), "sender-1");
+        assertEquals(1, received);
+
+        new Prefs(app()).putString("noti_flag", "N");
+        deliver(push("602"), "sender-1");
+        assertEquals(1, received);
+        assertEquals("602", lastBroadcast("com.drataro.sdk.push").getStringExtra("i"));
+        assertNotNull(pms.selectMsgWhereMsgId("602"));
+        assertEquals("Title 601", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void imagePushIsShownWithItsPicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        images.start();
+        try {
+            Map<String, String> data = push("650");
+            data.put("notiImg", "http://127.0.0.1:" + images.getAddress().getPort() + "/a.png");
+            deliver(data, "sender-1");
+            until(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the image loader's batch delay
+                return received == 1;
+            });
+            Notification n = notifications().get(0);
+            assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
+        } finally {
+            images.stop(0);
+        }
+    }
+
+    @Test
+    public void mqttPushArrivesThroughTheBroker() throws Exception {
+        PushBroker broker = PushBroker.start();
+        try {
+            server.setPrivatePush(true);
+            SharedPreferences mqtt = app().getSharedPreferences("mqttconnectioninfo.pref", Context.MODE_PRIVATE);
+            mqtt.edit().putString("pref_mqtt_server_check", "Y").putString("pref_mqtt_server_url", broker.url()).commit();
+            PmsTestSupport.Reply cert = new PmsTestSupport.Reply();
+            new DeviceCert(app()).request(null, cert);
+            assertEquals("000", cert.await());
+
+            pms.startMQTTService(app());
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent start = shadowOf(app()).getNextStartedService();
+            assertEquals("MQTT.START", start.getAction());
+            ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
+            until(() -> mqtt.getInt("pref_mqtt_status", 0) == 2);
+
+            broker.publish("YOUR_PMS_APP_KEY", new JSONObject(push("701")).toString());
+            until(() -> received == 1);
+            assertNotNull(pms.selectMsgWhereMsgId("701"));
+            assertEquals("Title 701", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+            service.destroy();
+        } finally {
+            broker.stop();
+        }
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static ActivityController<PushPopupActivity> popup(Map<String, String> data) {
+        Bundle extras = new Bundle();
+        data.forEach(extras::putString);
+        return Robolectric.buildActivity(PushPopupActivity.class, new Intent(app(), PushPopupActivity.class).putExtras(extras)).setup();
+    }
+
+    @Test
+    public void popupShowsTheMessageAndItsButtonsCloseOrOpenTheApp() {
+        pms.setPopupSetting(true, "Sales");
+        PushPopupActivity text = popup(push("801")).get();
+        View root = text.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views(root, TextView.class)) {
+            texts.add(view.getText().toString());
+        }
+        assertTrue(texts.contains("Sales"));
+        assertTrue(texts.contains("Body 801"));
+        List<Button> buttons = views(root, Button.class);
+        assertEquals(2, buttons.size());
+        buttons.get(1).performClick();
+        assertTrue(PMSUtil.arrayFromPrefs(app(), "read_list").toString().contains("801"));
+        Intent open = lastBroadcast("kr.co.pms.merizt.push.notification");
+        assertEquals(TapReceiver.class.getName(), open.getComponent().getClassName());
+        assertEquals("801", open.getStringExtra("i"));
+        assertTrue(text.isFinishing());
+
+        Map<String, String> richData = push("802");
+        richData.put("t", "H");
+        richData.put("message", "<p>rich</p>");
+        PushPopupActivity rich = popup(richData).get();
+        View richRoot = rich.getWindow().getDecorView();
+        assertEquals(1, views(richRoot, WebView.class).size());
+        List<Button> richButtons = views(richRoot, Button.class);
+        assertEquals(1, richButtons.size());
+        richButtons.get(0).performClick();
+        assertTrue(rich.isFinishing());
+        assertNull(lastBroadcast("MQTT.FORCE_START"));
+    }
+}
