@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubs.pms.PmsApiServer;
 import stubs.pms.PushBroker;
@@ -204,15 +206,48 @@ public class PushReceiveTest {
             assertEquals("MQTT.START", start.getAction());
             ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
             until(() -> mqtt.getInt("pref_mqtt_status", 0) == 2);
+            assertNotNull(alarm("MQTT.KEEPALIVE"));
 
             broker.publish("YOUR_PMS_APP_KEY", new JSONObject(push("701")).toString());
             until(() -> received == 1);
             assertNotNull(pms.selectMsgWhereMsgId("701"));
             assertEquals("Title 701", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+            // the broker goes away: a reconnect is scheduled
+            broker.stop();
+            until(() -> mqtt.getInt("pref_mqtt_status", 0) == 3 && alarm("MQTT.RECONNECT") != null);
             service.destroy();
         } finally {
             broker.stop();
         }
+    }
+
+    @Test
+    public void tlsBrokerWithoutItsKeyFetchesTheSignKeyAndRetriesLater() throws Exception {
+        server.setPrivatePush(true);
+        server.setSignKey("-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n", "pass-1");
+        SharedPreferences mqtt = app().getSharedPreferences("mqttconnectioninfo.pref", Context.MODE_PRIVATE);
+        mqtt.edit().putString("pref_mqtt_server_check", "Y").putString("pref_mqtt_server_url", "ssl://127.0.0.1:8883")
+                .putLong("retryInterval", 2).commit();
+        PmsTestSupport.Reply cert = new PmsTestSupport.Reply();
+        new DeviceCert(app()).request(null, cert);
+        assertEquals("000", cert.await());
+
+        ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class,
+                new Intent(app(), MQTTService.class).setAction("MQTT.START")).create().startCommand(0, 1);
+        until(() -> "pass-1".equals(PMSUtil.getSignPass(app())) && alarm("MQTT.RECONNECT") != null);
+        assertTrue(PMSUtil.getSingKey(app()).startsWith("-----BEGIN CERTIFICATE-----"));
+        service.destroy();
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> List<T> views(View root, Class<T> type) {
