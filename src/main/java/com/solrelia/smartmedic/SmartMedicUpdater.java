@@ -27,6 +27,7 @@ public interface SmartMedicUpdater {
         void setMaxRetries(int maxRetries);
 
         String getLocalVersion();
+        String getBundledVersion();
         String getRemoteVersion() throws NetworkNotAvailableException;
         String getDownloadUrl();
         String getChecksum();
