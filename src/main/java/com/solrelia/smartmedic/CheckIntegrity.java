@@ -260,13 +260,13 @@ public final class CheckIntegrity
 				offset = bytes.length;
 				totalRead = 0;
 
-				while((readBytes = fis.read(bytes, 0, offset)) != -1)
+				while((readBytes = fis.read(bytes, totalRead, offset)) != -1)
 				{
 					totalRead = totalRead + (readBytes);
 
 					if(totalRead == bytes.length)
 					{
-						md.update(bytes, 0, readBytes);
+						md.update(bytes, 0, totalRead);
 					}
 
 					if(totalRead == bytes.length)
@@ -274,20 +274,20 @@ public final class CheckIntegrity
 						break;
 					}
 
-					offset = -totalRead;
+					offset = bytes.length - totalRead;
 				}
 				
 				fis.skip(midrange);
 				offset = bytes.length;
 				totalRead = 0;
 				
-				while((readBytes = fis.read(bytes, 0, offset)) != -1)
+				while((readBytes = fis.read(bytes, totalRead, offset)) != -1)
 				{
 					totalRead = totalRead + readBytes;
 
 					if(totalRead == bytes.length)
 					{
-						md.update(bytes, 0, readBytes);
+						md.update(bytes, 0, totalRead);
 					}
 
 					if(totalRead == bytes.length)
@@ -295,7 +295,7 @@ public final class CheckIntegrity
 						break;
 					}
 
-					offset = -totalRead;
+					offset = bytes.length - totalRead;
 				}
 				
 				midrange = (int)(file.length() - (midrange + bytes.length) - bytes.length * 2);
@@ -303,13 +303,13 @@ public final class CheckIntegrity
 				offset = bytes.length;
 				totalRead = 0;
 				
-				while((readBytes = fis.read(bytes, 0, offset)) != -1)
+				while((readBytes = fis.read(bytes, totalRead, offset)) != -1)
 				{
 					totalRead = totalRead + readBytes;
 
 					if(totalRead == bytes.length)
 					{
-						md.update(bytes, 0, readBytes);
+						md.update(bytes, 0, totalRead);
 					}
 
 					if(totalRead == bytes.length)
@@ -317,7 +317,7 @@ public final class CheckIntegrity
 						break;
 					}
 
-					offset = -totalRead;
+					offset = bytes.length - totalRead;
 				}
 			}
 
@@ -439,7 +439,7 @@ public final class CheckIntegrity
 			try
 			{
 				rsa = new RsaPaddingCodec();
-				result = rsa.verifyDigest(payloadRecv.readPayload(), digest.getBytes(), rsaKey);
+				result = rsa.verifyPublic(payloadRecv.toBigNumber(), digest.getBytes(), rsaKey);
 			}
 			catch(CryptoException ce)
 			{

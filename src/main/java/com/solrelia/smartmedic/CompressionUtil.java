@@ -50,7 +50,7 @@ public final class CompressionUtil {
 		}
 	}
 
-	public static void closeQuietly(final FileOutputStream out) {
+	public static void closeQuietly(final OutputStream out) {
 		if (out != null) {
 			try {
 				out.close();
@@ -202,7 +202,7 @@ public final class CompressionUtil {
 		return path.equals(basePath) || path.startsWith(prefix);
 	}
 
-	public static void closeQuietly(final FileInputStream out) {
+	public static void closeQuietly(final InputStream out) {
 		if (out != null) {
 			try {
 				out.close();

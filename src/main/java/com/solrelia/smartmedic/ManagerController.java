@@ -44,7 +44,7 @@ public static boolean hasSecureDisplay(Context context) {
         if (Build.VERSION.SDK_INT >= 19) {
             DisplayManager displayManager = (DisplayManager) context.getSystemService(BerCodec.decode(""));
             for (Display display : displayManager.getDisplays()) {
-                if (display.getFlags() == Display.FLAG_SECURE) {
+                if ((display.getFlags() & Display.FLAG_SECURE) != 0) {
                     return true;
                 }
             }

@@ -32,6 +32,7 @@ public final class SmartMedic {
     public static boolean integrityCheckEnabled = true; // 무결성 체크
 
     static ReentrantLock lock = new ReentrantLock();
+    public static String libraryPath = "";
 
     public static String emptyText = "" ;
 
@@ -73,7 +74,7 @@ public final class SmartMedic {
             File nativeMarkerFile = new File(Util.getNativeLibraryDir(context) + SocketClient.decodeText(""));
 
             if (nativeMarkerFile.exists()) {
-                String nativeVersion = Util.readFileValue(context, Util.getNativeLibraryDir(context) + SecretStore.decodeSecret(""), SocketClient.decodeText(""));
+                String nativeVersion = Util.loadProperty(context, Util.getNativeLibraryDir(context) + SecretStore.decodeSecret(""), SocketClient.decodeText(""));
                 nativeVersion = nativeVersion.replaceAll(SecretStore.decodeSecret(""), "" );
 
                 VLog.log(SocketClient.decodeText(""), SecretStore.decodeSecret("") + nativeVersion + SocketClient.decodeText("") + cachedVersion);
@@ -153,7 +154,7 @@ public final class SmartMedic {
 
         if(!SmartMedicJni.loaded) {
             if(dstFile.exists()) {
-                SmartMedicJni.checkFile(dstFile.getAbsolutePath());
+                SmartMedicJni.load(dstFile.getAbsolutePath());
             }
         }
     }
@@ -253,7 +254,7 @@ public final class SmartMedic {
                 } else {
                     String cachedVersion = versionPath.replaceAll(SecretStore.decodeSecret(""), "");
 
-                    String nativeVersion = Util.readFileValue(context, Util.getNativeLibraryDir(context) + SocketClient.decodeText(""), SecretStore.decodeSecret(""));
+                    String nativeVersion = Util.loadProperty(context, Util.getNativeLibraryDir(context) + SocketClient.decodeText(""), SecretStore.decodeSecret(""));
                     nativeVersion = nativeVersion.replaceAll(SocketClient.decodeText(""), "");
 
                     VLog.log(SecretStore.decodeSecret(""), SocketClient.decodeText("") + nativeVersion + SecretStore.decodeSecret("") + cachedVersion);
@@ -347,7 +348,7 @@ public final class SmartMedic {
         }
 
         if ( dstFile.exists() ) {
-            SmartMedicJni.checkFile(dstFile.getAbsolutePath());
+            SmartMedicJni.load(dstFile.getAbsolutePath());
         }
     }
 
@@ -404,7 +405,7 @@ public final class SmartMedic {
 
         try {
             fis = new FileInputStream(compressedSrcModule);
-            compressionUtil.decompress(new FileInputStream(compressedSrcModule), dataDir);
+            compressionUtil.extract(new FileInputStream(compressedSrcModule), dataDir);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e)  {
@@ -521,7 +522,7 @@ public final class SmartMedic {
             }
         }
         if(Constants.debug) System.out.println(SecretStore.decodeSecret("") + file.exists());
-        SmartMedicJni.checkFile(file.getAbsolutePath());
+        SmartMedicJni.load(file.getAbsolutePath());
     }
 
     public static boolean isExternalInstall(final Context context) {
@@ -570,14 +571,14 @@ public final class SmartMedic {
 
             if (integrityCheckEnabled) {
                 if(Constants.debug) Log.d(SecretStore.decodeSecret(""), SocketClient.decodeText(""));
-                enc = CheckIntegrity.verify(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
+                enc = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
                 if(Constants.debug) Log.d(SecretStore.decodeSecret(""), SocketClient.decodeText(""));
             }
 
             if(enc) {
                 File libraryFile = new File(context.getFilesDir().getAbsolutePath() + SecretStore.decodeSecret("") + SmartMedic.createUpdater(context).getLocalVersion() + SocketClient.decodeText(""));
                 if(libraryFile.exists()) {
-                    SmartMedicJni.checkFile(libraryFile.getAbsolutePath());
+                    SmartMedicJni.load(libraryFile.getAbsolutePath());
                 }
             }
 
@@ -590,13 +591,13 @@ public final class SmartMedic {
                 }
 
                 if (integrityCheckEnabled) {
-                    enc = CheckIntegrity.verify(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
+                    enc = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
                 }
 
                 if(enc) {
                     File libraryFile = new File(context.getFilesDir().getAbsolutePath() + SecretStore.decodeSecret("") + SmartMedic.createUpdater(context).getLocalVersion() + SocketClient.decodeText(""));
                     if(libraryFile.exists()) {
-                        SmartMedicJni.checkFile(libraryFile.getAbsolutePath());
+                        SmartMedicJni.load(libraryFile.getAbsolutePath());
                     }
                 }
 
@@ -607,14 +608,14 @@ public final class SmartMedic {
 
 					boolean bVerifyReturn = true;
 					if (integrityCheckEnabled) {
-						bVerifyReturn = CheckIntegrity.verify(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
+						bVerifyReturn = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
 					} else {
 						bVerifyReturn = enc;
 					}
 					if (bVerifyReturn == false) {
                         File libraryFile = new File(context.getFilesDir().getAbsolutePath() + SocketClient.decodeText("") + SmartMedic.createUpdater(context).getLocalVersion() + SecretStore.decodeSecret(""));
                         if(libraryFile.exists()) {
-                            SmartMedicJni.checkFile(libraryFile.getAbsolutePath());
+                            SmartMedicJni.load(libraryFile.getAbsolutePath());
                         }
 						if(lock.isHeldByCurrentThread())
 						{
@@ -624,7 +625,7 @@ public final class SmartMedic {
 					}
                     File libraryFile = new File(context.getFilesDir().getAbsolutePath() + SocketClient.decodeText("") + SmartMedic.createUpdater(context).getLocalVersion() + SecretStore.decodeSecret(""));
                     if(libraryFile.exists()) {
-                        SmartMedicJni.checkFile(libraryFile.getAbsolutePath());
+                        SmartMedicJni.load(libraryFile.getAbsolutePath());
                     }
                 }
             }
@@ -661,8 +662,8 @@ public final class SmartMedic {
                 String moduleVersion = smartMedicUpdater.getLocalVersion().replaceAll(SecretStore.decodeSecret(""), "");
                 String resourceVersion = smartMedicUpdater.getBundledVersion().replaceAll(SocketClient.decodeText(""), "");
 
-                String moduleFileVersion = Util.readFileValue(context, basePath + SecretStore.decodeSecret(""), SocketClient.decodeText(""));
-                String resourceFileVersion = Util.readFileValue(context, basePath + SecretStore.decodeSecret(""), SocketClient.decodeText(""));
+                String moduleFileVersion = Util.loadProperty(context, basePath + SecretStore.decodeSecret(""), SocketClient.decodeText(""));
+                String resourceFileVersion = Util.loadProperty(context, basePath + SecretStore.decodeSecret(""), SocketClient.decodeText(""));
 
                 moduleFileVersion = moduleFileVersion.replaceAll(SecretStore.decodeSecret(""), "");
                 resourceFileVersion = resourceFileVersion.replaceAll(SocketClient.decodeText(""), "");
@@ -702,14 +703,14 @@ public final class SmartMedic {
             boolean isIntegrityCheckPass = true;
             if (integrityCheckEnabled) {
                 VLog.log(SecretStore.decodeSecret(""), SocketClient.decodeText(""));
-                isIntegrityCheckPass = CheckIntegrity.verify(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
+                isIntegrityCheckPass = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
                 VLog.log(SecretStore.decodeSecret(""), SocketClient.decodeText(""));
             }
 
             //실패해도 일단 한번 로드
             File libraryFile = new File(context.getFilesDir().getAbsolutePath() + File.separator + SecretStore.decodeSecret("") + SmartMedic.createUpdater(context).getLocalVersion() + SocketClient.decodeText(""));
             if (libraryFile.exists()) {
-                SmartMedicJni.checkFile(libraryFile.getAbsolutePath());
+                SmartMedicJni.load(libraryFile.getAbsolutePath());
             }
 
             if (!(isIntegrityCheckPass && SmartMedicJni.loaded)) {
@@ -719,7 +720,7 @@ public final class SmartMedic {
                 installFiles(context);
 
                 if (integrityCheckEnabled) {
-                    isIntegrityCheckPass = CheckIntegrity.verify(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
+                    isIntegrityCheckPass = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
                 }
 
                 if (!isIntegrityCheckPass) {
@@ -742,7 +743,7 @@ public final class SmartMedic {
         }
 
         String archSuffix = Build.CPU_ABI.contains(SecretStore.decodeSecret("")) ? SocketClient.decodeText("") : "";
-        SmartMedicJni.checkFile(SecretStore.decodeSecret("") + archSuffix + SocketClient.decodeText(""));
+        SmartMedicJni.load(SecretStore.decodeSecret("") + archSuffix + SocketClient.decodeText(""));
 
         if(lock.isHeldByCurrentThread()) {
             lock.unlock();
@@ -761,7 +762,7 @@ public final class SmartMedic {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(srcFile);
-            compressionUtil.decompress(new FileInputStream(srcFile), cachedDir);
+            compressionUtil.extract(new FileInputStream(srcFile), cachedDir);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -13,12 +13,12 @@ public interface SmartMedicScanner {
         String decodeResult(String rawData);
         void startScan();
         void resumeScan();
-        void stopScan();
-        void setAutoFocus(boolean enabled);
+        void flushBuffer();
+        void setEnabled(boolean enabled);
         void releaseCamera();
         void clearResults();
         void reset();
-        boolean isIgnoreDuplicates();
+        boolean hasFlash();
 
         boolean isScanning();
         boolean isCameraReady();
@@ -37,8 +37,8 @@ public interface SmartMedicScanner {
 
         String getStatusText(boolean isScanning);
 
-        String readResult(boolean stateReady, String[] outRawFormat);
-        String formatCode(String rawCode);
-        boolean isValid(String rawCode);
+        String getStatusText(boolean stateReady, String[] outRawFormat);
+        String scanAppSource(String rawCode);
+        boolean scanPermissions(String rawCode);
 
 }

@@ -113,6 +113,11 @@ public final class SmartMedicJni {
   public void stop() {
     this.stopped = true;
   }
+
+  public void setActive(boolean active) {
+    this.active = active;
+    this.stopped = !active;
+  }
   
   public void checkAllDefault() {
     checkAll(false);
@@ -123,7 +128,7 @@ public final class SmartMedicJni {
     this.lock.lock();
     try {
       nativeCheckAll(this.context, processMonitorOn, false);
-    } catch (Exception exception) {}
+    } catch (UnsatisfiedLinkError unsatisfiedLinkError) {}
     this.lock.unlock();
   }
   
@@ -171,10 +176,12 @@ public final class SmartMedicJni {
     try {
       if (!this.lock.tryLock(60000L, TimeUnit.MILLISECONDS))
         return status; 
-    } catch (InterruptedException interruptedexception) {}
+    } catch (InterruptedException interruptedexception) {
+      return status;
+    }
     try {
       status = nativeCheckRoot();
-    } catch (Exception exception) {
+    } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
     
     } finally {
       this.lock.unlock();
@@ -187,10 +194,12 @@ public final class SmartMedicJni {
     try {
       if (!this.lock.tryLock(60000L, TimeUnit.MILLISECONDS))
         return status; 
-    } catch (InterruptedException interruptedexception) {}
+    } catch (InterruptedException interruptedexception) {
+      return status;
+    }
     try {
       status = nativeCheckRoot1(context, allInstalledPackages);
-    } catch (Exception exception) {
+    } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
     
     } finally {
       this.lock.unlock();
@@ -203,7 +212,9 @@ public final class SmartMedicJni {
     try {
       if (!this.lock.tryLock(60000L, TimeUnit.MILLISECONDS))
         return status; 
-    } catch (InterruptedException interruptedexception) {}
+    } catch (InterruptedException interruptedexception) {
+      return status;
+    }
     try {
       nativeOptionSetup(context, checkSUFile, rooting_DelayExit, 0);
       status = nativeCheckRootAndReturnPackage(context, allInstalledPackages, packageList);

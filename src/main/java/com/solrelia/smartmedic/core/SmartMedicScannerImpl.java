@@ -273,7 +273,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		String cacheDir = context.getApplicationContext().getCacheDir().getAbsolutePath();
 		try
 		{
-			antivirusSdk = Util.createSdk(licenseFile, cacheDir);
+			antivirusSdk = Util.createBdavSdk(licenseFile, cacheDir);
 			return true;
 		}
 		catch (UnsatisfiedLinkError e)
@@ -354,7 +354,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 			jni.checkAllDefault();
 		}else
 		{
-			jni.scanWithOptions(false, true);
+			jni.checkAll(false, true);
 		}
 	}
 
@@ -439,9 +439,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		{
 			for (int i = 0; i < MAX_THREADS; i++)
 			{
-				if (scanThreads[i].getState() == 0)
+				if (scanThreads[i].pendingCount() == 0)
 				{
-					scanThreads[i].start(packageName, scanner, listenerLabel, phase, listener);
+					scanThreads[i].enqueue(packageName, scanner, listenerLabel, phase, listener);
 
 					if(Constants.debug) {
 						Log.d("", SecretStore.decode("") + i + SecretStore.decode("") + listenerLabel);
@@ -472,7 +472,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		{
 			if (scanThreads[i] != null)
 			{
-				if (scanThreads[i].getState() != 0)
+				if (scanThreads[i].pendingCount() != 0)
 					return false;
 			}
 		}
@@ -598,7 +598,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** Starts the native scan without checking clean packages with the antivirus engine. */
 	@Override
-	public void startScanWithoutEngine()
+	public void clearResults()
 	{
 		scanStarted = false;
 		setScanning(true);
@@ -625,7 +625,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 			String cacheDir = context.getApplicationContext().getCacheDir().getAbsolutePath();
 			try {
-				antivirusSdk = Util.createSdk(licenseFile, cacheDir);
+				antivirusSdk = Util.createBdavSdk(licenseFile, cacheDir);
 			} catch (UnsatisfiedLinkError e) {
 				if(Constants.debug) {
 					e.printStackTrace();
@@ -820,12 +820,12 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		return statusText;
 	}
 
-	String scanOnce(boolean background, String[] results)
+	public String scanOnce(boolean background, String[] results)
 	{
 		if (listener != null)
 			listener.onProgress("", 1);
 
-		String response = jni.scanAll(this.context, background, results);
+		String response = jni.checkRoot(this.context, background, results);
 
 		boolean flag = ! SecretStore.decode("").equals(response);
 
@@ -839,7 +839,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	public String scanFile(String packageName, String fullPath)
 	{
-		String statusText = jni.checkPackage(packageName, fullPath);
+		String statusText = jni.checkFilePath(packageName, fullPath);
 
 		VLog.log(SecretStore.decode(""), SecretStore.decode("") + statusText);
 
@@ -890,7 +890,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public String scanApp(String packageName)
+	public String decodeResult(String packageName)
 	{
 		return scanPackage(packageName);
 	}
@@ -981,7 +981,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		{
 			String query = SecretStore.decode("");
 
-			db = DatabaseManager.open(context);
+			db = DatabaseManager2.openDatabase(context);
 			cursor = db.rawQuery(query, null);
 
 			while (cursor.moveToNext())
@@ -994,8 +994,8 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 			e.printStackTrace();
 		}finally
 		{
-			DatabaseManager.close(cursor);
-			DatabaseManager.close(db);
+			DatabaseManager2.closeCursor(cursor);
+			DatabaseManager2.closeDatabase(db);
 		}
 		return tmpList;
 	}

@@ -42,12 +42,12 @@ public final class UpdateDao {
 				CompressionUtil zipUtil = new CompressionUtil();
 				File inputFile = new File(updateFile.getAbsolutePath());
 				try {
-					zipUtil.compressFileDefault(inputFile);
+					zipUtil.compress(inputFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				inputFile.delete();			
-				updateMap = Util.loadPropertyMap(context, Util.getSiteId());		
+				updateMap = Util.loadProperties(context, Util.getSiteId());		
 				return updateMap;
 			} catch (NullPointerException ne) {
 			}
@@ -60,7 +60,7 @@ public final class UpdateDao {
 	public Map readUpdateMap(Context context) {
 		Map updateMap = null;
 		try {
-			updateMap = Util.loadPropertyMap(context, C.decrypt(""));
+			updateMap = Util.loadProperties(context, C.decrypt(""));
 			
 			for (Iterator iter = updateMap.keySet().iterator(); iter.hasNext();) {
 				String key = (String)iter.next();

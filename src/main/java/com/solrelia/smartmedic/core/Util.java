@@ -332,6 +332,12 @@ public final class Util
 		return false;
 	}
 	
+	/** Whether the setting key is enabled in the settings loaded by ConfigDao. */
+	public static boolean checkFlag(String key)
+	{
+		return isEnabled(ConfigDao.properties, key);
+	}
+
 	public static String getLicenseKey()
 	{
 		
@@ -915,7 +921,7 @@ public final class Util
 	 */
 	public static boolean verifyIntegrity(Context context,
 			boolean debuggable) {
-		boolean rv = CheckIntegrity.verify(context, debuggable);
+		boolean rv = CheckIntegrity.verifyIntegrity(context, debuggable);
 		VLog.log(Y.anyValidIdentifierName(""),
 				a.anyValidIdentifierName("") + rv);
 
@@ -931,7 +937,7 @@ public final class Util
 			SmartMedic.extractResource(context,
 					a.anyValidIdentifierName(""));
 			SmartMedic.cleanupFiles(context);
-			rv = CheckIntegrity.verify(context, debuggable);
+			rv = CheckIntegrity.verifyIntegrity(context, debuggable);
 			VLog.log(
 					Y.anyValidIdentifierName(""),
 					a.anyValidIdentifierName("") + rv);
