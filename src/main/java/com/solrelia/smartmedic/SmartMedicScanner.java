@@ -16,7 +16,7 @@ public interface SmartMedicScanner {
         void flushBuffer();
         void setEnabled(boolean enabled);
         void releaseCamera();
-        void clearResults();
+        void startScanWithoutEngine();
         void reset();
         boolean hasFlash();
 

@@ -598,7 +598,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** Starts the native scan without checking clean packages with the antivirus engine. */
 	@Override
-	public void clearResults()
+	public void startScanWithoutEngine()
 	{
 		scanStarted = false;
 		setScanning(true);
