@@ -191,13 +191,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 											}
 										}
 
-										if((detectedName != null) && (detectedName != "")) {
-											listener.onResult(currentFile, BerCodec.decode("") + detectedName);
-										}else {
+										if((detectedName != null) && !detectedName.equals("")) {
+											if(listener != null) listener.onResult(currentFile, BerCodec.decode("") + detectedName);
+										}else if(listener != null) {
 											listener.onResult(currentFile, "");
 										}
 									}
-								}else {
+								}else if(listener != null) {
 									listener.onResult(currentFile, "");
 								}
 							}
