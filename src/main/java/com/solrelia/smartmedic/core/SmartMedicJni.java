@@ -67,6 +67,7 @@ public final class SmartMedicJni {
   public SmartMedicJni(Context context, Callback callback, String apiKey, String companyName) {
     this.context = context;
     this.callback = callback;
+    smartMedicJni = this;
     ElfCheckFile = new StringBuilder(BigNumber.decode(""));
     
     String basePath = SmartMedic.useLegacyCopy ? 
