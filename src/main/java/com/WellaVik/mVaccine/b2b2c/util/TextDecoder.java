@@ -1,0 +1,9 @@
+package com.WellaVik.mVaccine.b2b2c.util;
+
+// Decoder of the strings this part hides; by the project's rules it returns its argument unchanged.
+public class TextDecoder {
+
+    public static String decode(String s) {
+        return s;
+    }
+}
