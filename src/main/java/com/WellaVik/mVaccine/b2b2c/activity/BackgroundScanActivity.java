@@ -105,9 +105,14 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     boolean scannerActive = false;
     boolean scanOnStart;
     private boolean runFgOrBg;
-    private boolean runInBackground;
+    boolean runInBackground;
     public boolean forceRootAlert = false;
     boolean scanReady = false;
+    boolean userCancelled = false;
+    boolean dialogDismissed = false;
+    int detectedCount;
+    List detectedList;
+    String resultFileName;
     public boolean resultSet = false;
     String rootingAppName = "";
     Map cachedInfo;
@@ -124,7 +129,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private boolean showAbout = false;
     private boolean dualEngine = false;
     private ImageButton actionButton;
-    private boolean showProgress;
+    boolean showProgress;
     private boolean backgroundEnabled = false;
     private boolean finishOnExit;
     String bannerUrl = "";
@@ -154,7 +159,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     boolean extraFlag = false;
     String extraString = "";
     private boolean scanRootOption;
-    final BackgroundScanHandler handler = new BackgroundScanHandler(this);
+    final WeakActivityHandler handler = new WeakActivityHandler(this);
 
     public static Drawable loadDrawable(final Class clazz, final String imageName) {
         InputStream input = clazz.getResourceAsStream(new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(imageName).toString());
@@ -298,7 +303,11 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     checksumText.setVisibility(View.GONE);
                 }
             }
-            updateText.setText(new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(updater.startUpdate()).toString());
+            try {
+                updateText.setText(new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(updater.getRemoteVersion()).toString());
+            } catch (NetworkNotAvailableException e) {
+                e.printStackTrace();
+            }
             localVersionText.setText(new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(updater.getLocalVersion()).toString());
             canGoBack = true;
         }
@@ -348,7 +357,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         requireSecureDisplay = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
         updateVersion = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
         if (updateVersion != null) {
-            updater.setUpdateVersion(updateVersion);
+            updater.saveVersion(updateVersion);
         }
         verbose = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
         delayedMessage = intent.getBooleanExtra(ExtraKeyDecoder.getResourceKey(""), false);
@@ -596,14 +605,14 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 VLog.log(LOG_TAG, ConfigStringDecoder.getStringResource(""));
                 handler.sendEmptyMessage(200);
                 return;
-            } else if (ManagerController.hasSecureSurface(this)) {
+            } else if (ManagerController.hasExternalDisplay(this)) {
                 VLog.log(LOG_TAG, ExtraKeyDecoder.getResourceKey(""));
                 handler.sendEmptyMessage(200);
                 return;
             }
         }
 
-        scanner.setScanCallback(new BackgroundScanListener(this));
+        scanner.setListener(new BackgroundScanListener(this));
         scanner.processCode(scanCode);
 
         if (!scanOnStart && !resetFlag) {
@@ -619,10 +628,10 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
         if (scanOnStart) {
             if (dualEngine) {
-                scanner.setScanDepth(scanDepth);
+                scanner.setScanMode(scanDepth);
                 scanner.pauseScan();
             } else {
-                scanner.clearResults();
+                scanner.startScanWithoutEngine();
             }
         }
         if (resetFlag) {
@@ -630,7 +639,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
     }
 
-    private void cleanupAfterScan(final boolean cancelled) {
+    void cleanupAfterScan(final boolean cancelled) {
         CommonUtil.checkRootLock.lock();
         VLog.log(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(cancelled).toString());
         if (showProgress && progressActive && !cancelled) {
@@ -693,11 +702,11 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         if (category == 1200) {
             intent.addFlags(67108864);
         }
-        ScanNotifier.startScanScreen(this, intent);
+        ScanNotifier.handleScanIntent(this, intent);
     }
 
-    private boolean performScanCheck(final boolean fromService) {
-        if (!Util.checkEnvironment(getApplicationContext(), true)) {
+    boolean performScanCheck(final boolean fromService) {
+        if (!Util.verifyIntegrity(getApplicationContext(), true)) {
             if (!fromService) {
                 handler.sendEmptyMessage(92);
             }
@@ -716,7 +725,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             SmartMedicJni.checkSUFile = checkSuMode;
             SmartMedicJni.rooting_DelayExit = rootingDelayExit;
             String[] result = new String[2];
-            String scanResult = scanner.scanOnce(scanRootOption, result);
+            String scanResult = scanner.getStatusText(scanRootOption, result);
             VLog.log(LOG_TAG, ConfigStringDecoder.getStringResource(""));
             if (!Global.checkRootProcess && ExtraKeyDecoder.getResourceKey("").equals(scanResult)) {
                 scanResult = ConfigStringDecoder.getStringResource("");
@@ -814,7 +823,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             intent.putExtra(ConfigStringDecoder.getStringResource(""), false);
             intent.putExtra(ExtraKeyDecoder.getResourceKey(""), verbose);
             intent.putExtra(ConfigStringDecoder.getStringResource(""), delayedMessage);
-            ScanNotifier.startScanScreen(this, intent);
+            ScanNotifier.handleScanIntent(this, intent);
         } else if (!isFinishing() && resultDialog != null) {
             resultDialog.show();
         }
@@ -910,7 +919,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             }
             VLog.log(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(Build.VERSION.SDK_INT).toString());
 
-            Notification ntf = NotificationUtil.createNotification(getApplicationContext(), pi, ntfMessage, ntfTitle, ntfTicker, getResourceId(ExtraKeyDecoder.getResourceKey(""), resType), verbose, quietMode);
+            Notification ntf = NotificationUtil.buildNotification(getApplicationContext(), pi, ntfTitle, ntfTicker, ntfMessage, getResourceId(ExtraKeyDecoder.getResourceKey(""), resType), verbose, quietMode);
             notificationManager = (NotificationManager) getSystemService(ConfigStringDecoder.getStringResource(""));
             notificationManager.notify(SCAN_NOTIFICATION_ID, ntf);
             notificationManager.cancel(RESULT_NOTIFICATION_ID);
@@ -960,7 +969,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             resType = ExtraKeyDecoder.getResourceKey("");
         }
-        final Notification ntf = NotificationUtil.createNotification(getApplicationContext(), pi, ntfMessage, ntfTitle, ntfTicker, getResourceId(ConfigStringDecoder.getStringResource(""), resType), verbose, quietMode);
+        final Notification ntf = NotificationUtil.buildNotification(getApplicationContext(), pi, ntfTitle, ntfTicker, ntfMessage, getResourceId(ConfigStringDecoder.getStringResource(""), resType), verbose, quietMode);
         notificationManager = (NotificationManager) getSystemService(ExtraKeyDecoder.getResourceKey(""));
         notificationManager.cancel(SCAN_NOTIFICATION_ID);
         notificationManager.notify(RESULT_NOTIFICATION_ID, ntf);
@@ -1030,7 +1039,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         super.onConfigurationChanged(newConfig);
     }
 
-    private void handleMessage(final Message msg) {
+    void processMessage(final Message msg) {
         switch (msg.what) {
             case 0:
                 progressMaxTerm();
@@ -1111,7 +1120,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                         .setTitle(title)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setPositiveButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new ScanBlockedDialogListener(this))
+                        .setPositiveButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new BgScanFinishFlagDialogListener(this))
                         .create();
                 if (!isFinishing() && dialog != null) {
                     dismissToast();

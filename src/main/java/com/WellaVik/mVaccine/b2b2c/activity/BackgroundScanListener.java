@@ -2,6 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.ConfigStringDecoder;
+import com.WellaVik.mVaccine.b2b2c.util.ScanNotifier;
 import com.vaccine.strings.codec.Keys;
 import com.solrelia.smartmedic.OnScanListener;
 import com.solrelia.smartmedic.VLog;
@@ -15,29 +16,29 @@ final class BackgroundScanListener implements OnScanListener {
     String lastScanned;
 
     @Override
-    public void onScanStart(String type, int count) {
-        activity.scanning = true;
+    public void onProgress(String type, int count) {
+        activity.scannerActive = true;
         lastScanned = type;
         activity.totalCount = count;
-        activity.scannedCount = 0;
+        activity.currentCount = 0;
         activity.detectedCount = 0;
-        activity.currentTarget = null;
+        activity.appLabel = null;
         if (type.equals("")) {
             activity.detectedList = new ArrayList();
-            activity.detectedMap = new HashMap();
+            activity.cachedInfo = new HashMap();
         } else if (type.equals("") && activity.detectedList == null) {
             activity.detectedList = new ArrayList();
         }
     }
 
     @Override
-    public void onScanResult(String type, float count) {
-        activity.currentTarget = type;
-        activity.scannedCount++;
+    public void onRisk(String type, float count) {
+        activity.appLabel = type;
+        activity.currentCount++;
         // Only results above this score are recorded as detections
         if (count > 41.0f) {
             activity.detectedCount++;
-            if (activity.detectedMap==null || activity.detectedMap.containsKey(type) == false) {
+            if (activity.cachedInfo==null || activity.cachedInfo.containsKey(type) == false) {
                 Map map = new HashMap();
                 map.put(Keys.getKey(""), "");
                 map.put(ConfigStringDecoder.getStringResource(""), type);
@@ -51,46 +52,46 @@ final class BackgroundScanListener implements OnScanListener {
     }
 
     @Override
-    public void onScanFinish(String type) {
-        activity.scanning = false;
+    public void onFinished(String type) {
+        activity.scannerActive = false;
         if (lastScanned.equals("")) {
-            if (activity.isStopped==false)
+            if (activity.userCancelled==false)
                 activity.handler.sendEmptyMessage(97);
         } else if (lastScanned.equals("")) {
             activity.handler.sendEmptyMessage(97);
         }
-        activity.scanNotifier.notifyFinished();
+        ScanNotifier.handleScanIntent(activity, null);
     }
 
     @Override
-    public void onScanStop(boolean isExit) {
+    public void onStateChanged(boolean isExit) {
         activity.handler.sendEmptyMessage(2);
     }
 
     @Override
-    public void onAppScanned(String packageName, String appName) {
-        activity.currentTarget = packageName;
-        activity.scannedCount++;
+    public void onResult(String packageName, String appName) {
+        activity.appLabel = packageName;
+        activity.currentCount++;
         if (CommonUtil.isSystemApp(activity.getApplicationContext().getPackageManager(), packageName)) {
             return;
         }
         if (packageName == null && appName == null) {
             return;
         }
-        VLog.log(BackgroundScanActivity.TAG, new StringBuilder().insert(0, Keys.getKey("")).append(packageName).append(ConfigStringDecoder.getStringResource("")).append(appName).append(Keys.getKey("")).toString());
+        VLog.log(BackgroundScanActivity.LOG_TAG, new StringBuilder().insert(0, Keys.getKey("")).append(packageName).append(ConfigStringDecoder.getStringResource("")).append(appName).append(Keys.getKey("")).toString());
         if (appName.length() > 0) {
             activity.detectedCount++;
             if (appName.contains(ConfigStringDecoder.getStringResource(""))) {
                 appName = appName.replace(Keys.getKey(""), "");
             }
-            boolean isUnknown = BackgroundScanActivity.database.checkVList(packageName);
+            boolean isUnknown = BackgroundScanActivity.dbManager.checkVList(packageName);
             if (!isUnknown) {
-                BackgroundScanActivity.database.insertVList("", packageName, appName, ConfigStringDecoder.getStringResource(""));
+                BackgroundScanActivity.dbManager.insertVList("", packageName, appName, ConfigStringDecoder.getStringResource(""));
             }
-            if (activity.detectedMap==null) {
-                activity.detectedMap = new HashMap();
+            if (activity.cachedInfo==null) {
+                activity.cachedInfo = new HashMap();
             }
-            activity.detectedMap.put(packageName, packageName);
+            activity.cachedInfo.put(packageName, packageName);
         }
     }
 

@@ -12,6 +12,6 @@ final class BgScanActionDialogListener implements DialogInterface.OnClickListene
 	
 	@Override
 	public void onClick(final DialogInterface dialog, final int i) {
-		activity.startScan();
+		activity.openResultLog();
 	}
 }

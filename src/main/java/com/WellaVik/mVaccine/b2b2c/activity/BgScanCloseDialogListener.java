@@ -17,11 +17,11 @@ final class BgScanCloseDialogListener implements DialogInterface.OnClickListener
 		activity.setResult(1100);
 
 		if (Global.debug)
-			Log.d(BackgroundScanActivity.logTag, ConfigStringDecoder.getStringResource("") + CommonUtil.isRun);
+			Log.d(BackgroundScanActivity.LOG_TAG, ConfigStringDecoder.getStringResource("") + CommonUtil.isRun);
 
 		activity.finish();
 		// Cancel the posted notifications
-		if (Keys.getKey("").equals(activity.notificationKey)) {
+		if (Keys.getKey("").equals(activity.pendingTag)) {
 			activity.notificationManager = (NotificationManager) activity.getSystemService(ConfigStringDecoder.getStringResource(""));
 			activity.notificationManager.cancel(12345);
 			activity.notificationManager.cancel(123456);

@@ -12,9 +12,9 @@ final class BgScanRestartDialogListener implements DialogInterface.OnClickListen
 	
 	@Override
 	public void onClick(final DialogInterface dialog, final int id) {
-		activity.retryDialog.dismiss();
-		if (activity.worker != null)
-			activity.worker.stopScan();
+		activity.scanStopDialog.dismiss();
+		if (activity.scanner != null)
+			activity.scanner.releaseCamera();
 		activity.handler.sendEmptyMessage(97);
 	}
 }

@@ -16,40 +16,11 @@ final class BgScanRunThread extends Thread {
 	public void run() {
 		boolean result;
 		
-		activity.threatFound = false;
-		activity.systemThreat = false;
-		activity.packageThreat = false;
-		BackgroundScanActivity.scanLock.lock();
+		BackgroundScanActivity.stateLock.lock();
 		CommonUtil.isRun = true;
 		CommonUtil.isRunFromBackgroundScanActivity = true;
 		
-		// Set targets for scan
-		if (activity.customTargets != null)
-			activity.scanner.setTargets(activity.customTargets);
-		else
-			activity.scanner.setTargets(activity.defaultTargets);
-		
-		if (activity.checkSystem || activity.checkPackages) {
-			try {
-				result = activity.scanner.scan();
-				
-				activity.scanner.close();
-				if (result && activity.checkSystem && !activity.scanner.isSystemClean())
-					activity.systemThreat = true;
-				if (result && activity.checkPackages && !activity.scanner.isPackageClean())
-					activity.packageThreat = true;
-				if (activity.systemThreat || activity.packageThreat) {
-					activity.threatFound = true;
-					BackgroundScanActivity.virusList.deleteVList();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		if (activity.threatFound && activity.sendInfo)
-			CommonUtil.sendDeviceInfo(activity.getApplicationContext(), activity.deviceInfo);
-		
-		if (activity.flagged) {
+		if (activity.showProgress) {
 			activity.handler.sendEmptyMessage(12);
 			try {
 				Thread.sleep(1000);
@@ -58,51 +29,45 @@ final class BgScanRunThread extends Thread {
 			}
 		}
 		
-		VLog.log(BackgroundScanActivity.logTag,
+		VLog.log(BackgroundScanActivity.LOG_TAG,
 		         ConfigStringDecoder.getStringResource(""));
 		
 		if (Global.bBackgroundScan == 0) {
 			try {
-				activity.runScan(false);
+				activity.cleanupAfterScan(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			result = activity.runCheck(false);
-			VLog.log(BackgroundScanActivity.logTag, Labels.getLabel("") + result);
+			result = activity.performScanCheck(false);
+			VLog.log(BackgroundScanActivity.LOG_TAG, Labels.getLabel("") + result);
 			if (!result) {
-				activity.threatFound = false;
-				activity.systemThreat = false;
-				activity.packageThreat = false;
-				BackgroundScanActivity.scanLock.unlock();
+				BackgroundScanActivity.stateLock.unlock();
 				CommonUtil.isRunFromBackgroundScanActivity = false;
 				CommonUtil.isRun = false;
 				return;
 			}
-			VLog.log(BackgroundScanActivity.logTag, ConfigStringDecoder.getStringResource(""));
+			VLog.log(BackgroundScanActivity.LOG_TAG, ConfigStringDecoder.getStringResource(""));
 		}
 		else {
-			if (activity.finishEarly) {
+			if (activity.runInBackground) {
 				activity.setResult(1000);
 				activity.finish();
 			}
-			result = activity.runCheck(true);
-			VLog.log(BackgroundScanActivity.logTag, Labels.getLabel("") + result);
+			result = activity.performScanCheck(true);
+			VLog.log(BackgroundScanActivity.LOG_TAG, Labels.getLabel("") + result);
 			if (result) {
 				activity.setResult(1000);
 				activity.finish();
 			}
 			try {
-				activity.runScan(true);
+				activity.cleanupAfterScan(true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			result = activity.runCheck(false);
-			VLog.log(BackgroundScanActivity.logTag, ConfigStringDecoder.getStringResource("") + result);
+			result = activity.performScanCheck(false);
+			VLog.log(BackgroundScanActivity.LOG_TAG, ConfigStringDecoder.getStringResource("") + result);
 			if (!result) {
-				activity.threatFound = false;
-				activity.systemThreat = false;
-				activity.packageThreat = false;
-				BackgroundScanActivity.scanLock.unlock();
+				BackgroundScanActivity.stateLock.unlock();
 				CommonUtil.isRunFromBackgroundScanActivity = false;
 				CommonUtil.isRun = false;
 				return;
@@ -110,23 +75,20 @@ final class BgScanRunThread extends Thread {
 			activity.setResult(1000);
 			activity.finish();
 			try {
-				activity.runScan(false);
+				activity.cleanupAfterScan(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
-		VLog.log(BackgroundScanActivity.logTag, Labels.getLabel(""));
-		activity.threatFound = false;
-		activity.systemThreat = false;
-		activity.packageThreat = false;
-		activity.cleanup();
+		VLog.log(BackgroundScanActivity.LOG_TAG, Labels.getLabel(""));
+		activity.startScanning();
 		
-		VLog.log(BackgroundScanActivity.logTag, ConfigStringDecoder.getStringResource(""));
-		BackgroundScanActivity.scanLock.unlock();
+		VLog.log(BackgroundScanActivity.LOG_TAG, ConfigStringDecoder.getStringResource(""));
+		BackgroundScanActivity.stateLock.unlock();
 		CommonUtil.isRunFromBackgroundScanActivity = false;
 		CommonUtil.isRun = false;
-		VLog.log(BackgroundScanActivity.logTag, Labels.getLabel(""));
+		VLog.log(BackgroundScanActivity.LOG_TAG, Labels.getLabel(""));
 	}
 	
 	BgScanRunThread(final BackgroundScanActivity activity) {

@@ -11,7 +11,7 @@ final class BgScanStartDialogListener implements DialogInterface.OnClickListener
 	
 	@Override
 	public void onClick(final DialogInterface dialogInterface, final int i) {
-		activity.retryDialog.dismiss();
+		activity.scanStopDialog.dismiss();
 		new BgScanWorkerThread(activity).start();
 	}
 }

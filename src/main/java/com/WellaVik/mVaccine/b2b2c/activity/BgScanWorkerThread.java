@@ -5,8 +5,8 @@ final class BgScanWorkerThread extends Thread {
 	
 	@Override
 	public void run() {
-		if (activity.worker != null)
-			activity.worker.runScan();
+		if (activity.scanner != null)
+			activity.scanner.flushBuffer();
 	}
 	
 	BgScanWorkerThread(final BackgroundScanActivity activity) {

@@ -7,7 +7,7 @@ final class DialogDismissListener implements View.OnClickListener {
 
   @Override
   public void onClick ( View v ) {
-    handler.activity.cancelled = true ;
+    handler.activity.userCancelled = true ;
     handler.activity.dialog.dismiss () ;
     handler.activity.dialog = null ;
   }

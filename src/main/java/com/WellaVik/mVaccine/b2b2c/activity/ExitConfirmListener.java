@@ -9,8 +9,8 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int id) {
         dialog.dismiss();
         activity.setResult(1210);
-        activity.resultHandled = true;
-        activity.finishRequested = true;
+        activity.resultSet = true;
+        activity.scanReady = true;
     }
 
     ExitConfirmListener(final BackgroundScanActivity activity) {

@@ -9,7 +9,7 @@ final class ExitResultListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int id) {
         dialog.dismiss();
         activity.setResult(1210);
-        activity.resultHandled = true;
+        activity.resultSet = true;
         activity.finish();
     }
 

@@ -9,7 +9,7 @@ final class ResultCloseListener2 implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int id) {
         dialog.dismiss();
         activity.setResult(1200);
-        activity.resultHandled = true;
+        activity.resultSet = true;
         activity.finish();
     }
 

@@ -9,7 +9,7 @@ final class ResultFinishListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int id) {
         dialog.dismiss();
         activity.setResult(1240);
-        activity.resultHandled = true;
+        activity.resultSet = true;
         activity.finish();
     }
 

@@ -9,8 +9,8 @@ final class ResultLockListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int id) {
         dialog.dismiss();
         activity.setResult(1220);
-        activity.resultHandled = true;
-        activity.finishRequested = true;
+        activity.resultSet = true;
+        activity.scanReady = true;
     }
 
     ResultLockListener(final BackgroundScanActivity activity) {

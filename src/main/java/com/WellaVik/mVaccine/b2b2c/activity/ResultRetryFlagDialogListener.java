@@ -9,7 +9,7 @@ final class ResultRetryFlagDialogListener implements DialogInterface.OnClickList
 	public void onClick(final DialogInterface dialog, final int id) {
 		dialog.dismiss();
 		handler.activity.setResult(1210);
-		handler.activity.flagged = true;
+		handler.activity.scanDone = true;
 	}
 	
 	ResultRetryFlagDialogListener(final ScanActivityHandler handler) {

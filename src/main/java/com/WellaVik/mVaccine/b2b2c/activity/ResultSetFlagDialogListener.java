@@ -13,6 +13,6 @@ final class ResultSetFlagDialogListener implements DialogInterface.OnClickListen
 	public void onClick(final DialogInterface dialog, final int id) {
 		dialog.dismiss();
 		handler.activity.setResult(1220);
-		handler.activity.flagged = true;
+		handler.activity.scanDone = true;
 	}
 }

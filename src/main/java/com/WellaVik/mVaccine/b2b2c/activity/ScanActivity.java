@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -80,7 +81,7 @@ public final class ScanActivity extends Activity {
 	boolean pauseEnabled = false;
 	boolean hideButton = false;
 	private boolean scanOnResume;
-	private boolean checkEnabled;
+	boolean checkEnabled;
 	boolean checkDevice;
 	boolean allowDownload = false;
 	boolean silent = false;
@@ -103,9 +104,9 @@ public final class ScanActivity extends Activity {
 	private boolean showResult;
 	private boolean showToast = true;
 	private boolean showWarning = true;
-	private boolean showProgress;
+	boolean showProgress;
 	private boolean integrityEnabled = true;
-	private boolean pendingFlag;
+	boolean pendingFlag;
 	private int checkSuFileMode;
 
 	boolean dualEngine = false;
@@ -124,6 +125,14 @@ public final class ScanActivity extends Activity {
 	Dialog dialog = null;
 	Handler handler = new ScanActivityHandler(this);
 	TextView extraView = null;
+	TextView countdownView;
+	boolean stopped;
+	boolean dismissed;
+	int detectedCount;
+	int renamedCount;
+	List<Map<String, String>> resultList;
+	boolean workerEnabled;
+	String workerArg;
 	TextView titleView; 
 	TextView messageView; 
 	TextView hintView;
@@ -340,7 +349,7 @@ public final class ScanActivity extends Activity {
 	      this.handler.sendEmptyMessage(10);
 	    }
 	    
-	    this.updater.checkUpdate(this.handler);
+	    this.updater.setHandler(this.handler);
 	    
 	    if (this.dualEngine) {
 	      this.handler.sendEmptyMessage(10);
@@ -424,7 +433,7 @@ public final class ScanActivity extends Activity {
 	        handler.sendEmptyMessage(200);
 	        return;
 	      }
-	      if (ManagerController.hasVirtualDisplay(this)) {
+	      if (ManagerController.hasExternalDisplay(this)) {
 	        VLog.log(TAG, Labels.get(""));
 	        handler.sendEmptyMessage(200);
 	        return;
@@ -436,7 +445,7 @@ public final class ScanActivity extends Activity {
 	    
 	    VLog.log(TAG, Labels.get(""));
 	    
-	    if (!Util.checkEnvironment(getApplicationContext(), true)) {
+	    if (!Util.verifyIntegrity(getApplicationContext(), true)) {
 	      handler.sendEmptyMessage(92);
 	      return;
 	    } 
@@ -449,7 +458,7 @@ public final class ScanActivity extends Activity {
 	      String[] rootingInfo = new String[2];
 	      SmartMedicJni.checkSUFile = this.checkSuFileMode;
 	      SmartMedicJni.rooting_DelayExit = this.rootingDelay;
-	      String findRooting = scanner.scanOnce(scanSu, rootingInfo);
+	      String findRooting = scanner.getStatusText(scanSu, rootingInfo);
 	      if ((!Global.checkRootProcess) && (Labels.get("").equals(findRooting))) {
 	        findRooting = Labels.get("");
 	      }
@@ -506,7 +515,7 @@ public final class ScanActivity extends Activity {
 	    if (this.waitForResult)
 	    {
 	      if (!this.dualEngine) {
-	        this.scanner.clearResults();
+	        this.scanner.startScanWithoutEngine();
 	      } else {
 	        this.scanner.setScanMode(this.scanMode);
 	        

@@ -39,94 +39,94 @@ final class ScanActivityHandler extends Handler {
                 }
             }
         } else if (msg.what == 0) {
-            if (!this.activity.naLocked) {
-                this.activity.actionButton.setEnabled(true);
-                this.activity.actionButton.setFocusable(true);
-                this.activity.actionButton.setClickable(true);
-                this.activity.actionButton.setSoundEffectsEnabled(true);
+            if (this.activity.allowCancel) {
+                this.activity.scanButton.setEnabled(true);
+                this.activity.scanButton.setFocusable(true);
+                this.activity.scanButton.setClickable(true);
+                this.activity.scanButton.setSoundEffectsEnabled(true);
             }
             this.activity.progressMaxTerm();
             // Long paths are shortened to their first 10 and last 15 characters
             String path = "";
-            if (this.activity.targetPath != null) {
-                if (this.activity.targetPath.length() <= 28) {
-                    path = this.activity.targetPath;
-                } else if (this.activity.targetPath.length() >= 15) {
-                    path = path + this.activity.targetPath.substring(0, 10) + Keys.decrypt("") + this.activity.targetPath.substring(this.activity.targetPath.length() - 15);
+            if (this.activity.lastPath != null) {
+                if (this.activity.lastPath.length() <= 28) {
+                    path = this.activity.lastPath;
+                } else if (this.activity.lastPath.length() >= 15) {
+                    path = path + this.activity.lastPath.substring(0, 10) + Keys.decrypt("") + this.activity.lastPath.substring(this.activity.lastPath.length() - 15);
                 } else {
-                    path = this.activity.targetPath;
+                    path = this.activity.lastPath;
                 }
             }
-            this.activity.pathView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + path);
-            this.activity.countView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.count);
-            this.activity.infoView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.infoHelper.getInfo());
-            if (!this.activity.showExtra) {
-                this.activity.extraView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.extraValue);
+            this.activity.titleView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + path);
+            this.activity.messageView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.progressValue);
+            this.activity.hintView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.updater.getLocalVersion());
+            if (!this.activity.dualEngine) {
+                this.activity.labelView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.extraMessage);
             } else {
-                this.activity.extraView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.extraValue + Keys.decrypt("") + this.activity.extraSuffix + Keys.decrypt(""));
+                this.activity.labelView.setText(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))) + this.activity.extraMessage + Keys.decrypt("") + this.activity.extraText + Keys.decrypt(""));
             }
-            if (this.activity.infoText != null && this.activity.infoText.length() == 0) {
-                this.activity.infoText = this.activity.infoHelper.getInfo();
+            if (this.activity.errorText != null && this.activity.errorText.length() == 0) {
+                this.activity.errorText = this.activity.updater.getLocalVersion();
             }
-            if (this.activity.pathText != null && this.activity.pathText.length() == 0) {
-                this.activity.pathText = this.activity.infoHelper.getPath();
+            if (this.activity.detailText != null && this.activity.detailText.length() == 0) {
+                this.activity.detailText = this.activity.updater.getSavePath();
             }
-            if (this.activity.showExtra && this.activity.versionText != null && this.activity.versionText.length() == 0) {
-                this.activity.versionText = this.activity.infoHelper.getVersion();
+            if (this.activity.dualEngine && this.activity.extraText != null && this.activity.extraText.length() == 0) {
+                this.activity.extraText = this.activity.updater.getChecksum();
             }
             int diffSec = (int) ((System.currentTimeMillis() - this.activity.startTime) / 1000L);
-            int limitPercent = (this.activity.count * 100) / this.activity.total;
-            if (this.activity.checkEnabled && !this.activity.waitShown && diffSec > 3 && limitPercent < 90) {
-                if (this.activity.useLayout) {
+            int limitPercent = (this.activity.progressValue * 100) / this.activity.progressMax;
+            if (this.activity.checkEnabled && !this.activity.pendingFlag && diffSec > 3 && limitPercent < 90) {
+                if (this.activity.showNotice) {
                     // Show the wait dialog and start its countdown
-                    this.activity.waitDialog = new Dialog(this.activity);
-                    this.activity.waitDialog.setContentView(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                    this.activity.waitDialog.getWindow().clearFlags(2);
-                    this.activity.waitDialog.getWindow().setFlags(32, 32);
-                    this.activity.waitShown = true;
+                    this.activity.dialog = new Dialog(this.activity);
+                    this.activity.dialog.setContentView(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                    this.activity.dialog.getWindow().clearFlags(2);
+                    this.activity.dialog.getWindow().setFlags(32, 32);
+                    this.activity.pendingFlag = true;
                     if (!this.activity.isFinishing()) {
-                        this.activity.waitDialog.show();
+                        this.activity.dialog.show();
                     }
-                    this.activity.countdownView = (TextView) this.activity.waitDialog.findViewById(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                    this.activity.timerHandler.sendEmptyMessageDelayed(100, 1000L);
-                    this.activity.okButton = (Button) this.activity.waitDialog.findViewById(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                    this.activity.okButton.setEnabled(true);
-                    this.activity.okButton.setFocusable(true);
-                    this.activity.okButton.setClickable(true);
-                    this.activity.okButton.setSoundEffectsEnabled(true);
-                    this.activity.okButton.setOnClickListener(new DialogDismissListener(this));
+                    this.activity.countdownView = (TextView) this.activity.dialog.findViewById(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                    this.activity.handler.sendEmptyMessageDelayed(100, 1000L);
+                    this.activity.cancelButton = (Button) this.activity.dialog.findViewById(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                    this.activity.cancelButton.setEnabled(true);
+                    this.activity.cancelButton.setFocusable(true);
+                    this.activity.cancelButton.setClickable(true);
+                    this.activity.cancelButton.setSoundEffectsEnabled(true);
+                    this.activity.cancelButton.setOnClickListener(new DialogDismissListener(this));
                 } else {
                     this.activity.stopped = true;
                 }
             }
         } else if (msg.what == 1) {
-            this.activity.actionButton.setEnabled(true);
-            this.activity.actionButton.setFocusable(true);
-            this.activity.actionButton.setClickable(true);
-            this.activity.actionButton.setSoundEffectsEnabled(true);
+            this.activity.scanButton.setEnabled(true);
+            this.activity.scanButton.setFocusable(true);
+            this.activity.scanButton.setClickable(true);
+            this.activity.scanButton.setSoundEffectsEnabled(true);
             this.activity.progressMaxTerm();
             String path = "";
-            if (this.activity.targetPath != null) {
-                if (this.activity.targetPath.length() <= 28) {
-                    path = this.activity.targetPath;
-                } else if (this.activity.targetPath.length() >= 15) {
-                    path = path + this.activity.targetPath.substring(0, 10) + Keys.decrypt("") + this.activity.targetPath.substring(this.activity.targetPath.length() - 15);
+            if (this.activity.lastPath != null) {
+                if (this.activity.lastPath.length() <= 28) {
+                    path = this.activity.lastPath;
+                } else if (this.activity.lastPath.length() >= 15) {
+                    path = path + this.activity.lastPath.substring(0, 10) + Keys.decrypt("") + this.activity.lastPath.substring(this.activity.lastPath.length() - 15);
                 } else {
-                    path = this.activity.targetPath;
+                    path = this.activity.lastPath;
                 }
             }
-            this.activity.pathView.setText(Keys.decrypt("") + path);
-            this.activity.countView.setText(Keys.decrypt("") + this.activity.count);
-            if (!this.activity.showExtra) {
-                this.activity.extraView.setText(Keys.decrypt("") + this.activity.extraValue);
+            this.activity.titleView.setText(Keys.decrypt("") + path);
+            this.activity.messageView.setText(Keys.decrypt("") + this.activity.progressValue);
+            if (!this.activity.dualEngine) {
+                this.activity.labelView.setText(Keys.decrypt("") + this.activity.extraMessage);
             } else {
-                this.activity.extraView.setText(Keys.decrypt("") + this.activity.extraValue + Keys.decrypt("") + this.activity.extraSuffix + Keys.decrypt(""));
+                this.activity.labelView.setText(Keys.decrypt("") + this.activity.extraMessage + Keys.decrypt("") + this.activity.extraText + Keys.decrypt(""));
             }
-            this.activity.infoView.setText(Keys.decrypt("") + this.activity.infoHelper.getInfo());
+            this.activity.hintView.setText(Keys.decrypt("") + this.activity.updater.getLocalVersion());
         } else if (msg.what == 2) {
         } else {
             if (msg.what == 3) {
-                this.activity.actionButton.setEnabled(true);
+                this.activity.scanButton.setEnabled(true);
             } else if (msg.what == 4) {
                 AlertDialog alertDialog = new AlertDialog.Builder(this.activity).setTitle(Keys.decrypt("")).setMessage(Keys.decrypt("")).setCancelable(false).setPositiveButton(Keys.decrypt(""), new DismissFlagListener(this)).create();
                 if (!this.activity.isFinishing() && alertDialog != null) {
@@ -161,12 +161,12 @@ final class ScanActivityHandler extends Handler {
                 Global.ToastMessage(this.activity.getBaseContext(), 15);
             } else if (msg.what == 16) {
                 PackageManager pm = this.activity.getApplicationContext().getPackageManager();
-                this.activity.vList = ScanActivity.scanUtil.renewalVList(pm, ScanActivity.scanUtil.getVList());
-                if (this.activity.vList == null || this.activity.vList.size() < 1) {
+                this.activity.items = ScanActivity.dbManager.renewalVList(pm, ScanActivity.dbManager.getVList());
+                if (this.activity.items == null || this.activity.items.size() < 1) {
                     this.activity.setResult(1230);
                     this.activity.finish();
                 } else {
-                    this.activity.startScan(this.activity.scanArg);
+                    this.activity.startResultLog(true);
                 }
             } else if (msg.what == 92) {
                 String str = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
@@ -176,8 +176,8 @@ final class ScanActivityHandler extends Handler {
                 }
             } else if (msg.what == 93) {
                 String str2;
-                if (this.activity.hasPrefix) {
-                    str2 = this.activity.prefixText + Keys.decrypt("") + this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                if (this.activity.finishOnExit) {
+                    str2 = this.activity.rootingApp + Keys.decrypt("") + this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
                 } else {
                     str2 = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
                 }
@@ -203,17 +203,17 @@ final class ScanActivityHandler extends Handler {
                 }
             } else if (msg.what == 97) {
                 if (this.activity.workerEnabled && this.activity.workerArg != null && !this.activity.workerArg.equalsIgnoreCase("")) {
-                    ArrayList vaccineScanList = ScanActivity.scanUtil.renewalVList(this.activity.getPackageManager(), ScanActivity.scanUtil.getVList());
+                    ArrayList vaccineScanList = ScanActivity.dbManager.renewalVList(this.activity.getPackageManager(), ScanActivity.dbManager.getVList());
                     new ScanWorkerThread(this.activity.getApplicationContext(), this.activity.workerArg, vaccineScanList).start();
                 }
                 PackageManager pm = this.activity.getApplicationContext().getPackageManager();
-                this.activity.vList = ScanActivity.scanUtil.renewalVList(pm, ScanActivity.scanUtil.getVList());
-                VLog.d(ScanActivity.TAG, Keys.decrypt("") + this.activity.vList.size());
-                if (this.activity.vList == null || this.activity.vList.size() < 1) {
+                this.activity.items = ScanActivity.dbManager.renewalVList(pm, ScanActivity.dbManager.getVList());
+                VLog.d(ScanActivity.TAG, Keys.decrypt("") + this.activity.items.size());
+                if (this.activity.items == null || this.activity.items.size() < 1) {
                     this.activity.setResult(1000);
                     this.activity.finish();
                 } else {
-                    this.activity.startScan(this.activity.scanArg);
+                    this.activity.startResultLog(true);
                 }
             } else if (msg.what == 98) {
                 AlertDialog alertDialog2 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(Keys.decrypt(""), new ConfirmCloseListener(this)).create();
@@ -234,9 +234,9 @@ final class ScanActivityHandler extends Handler {
                     this.activity.finish();
                     return;
                 }
-                if (this.activity.waitDialog != null && this.activity.countdownView != null) {
+                if (this.activity.dialog != null && this.activity.countdownView != null) {
                     this.activity.countdownView.setText(3 - this.activity.retryCount + this.activity.getResources().getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
-                    this.activity.timerHandler.sendEmptyMessageDelayed(100, 1000L);
+                    this.activity.handler.sendEmptyMessageDelayed(100, 1000L);
                 }
             } else if (msg.what == 200) {
                 String message = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));

@@ -11,8 +11,8 @@ final class ScanClickListener implements View.OnClickListener  {
 
   @Override
   public void onClick ( View button ) {
-    if ( activity.scanning && !activity.busy )
-      activity.stopScan () ;
+    if ( activity.scanStarted && !activity.cancelRequested )
+      activity.showCancelDialog () ;
    }
 
 }

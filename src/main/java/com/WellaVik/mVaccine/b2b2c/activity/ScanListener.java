@@ -23,15 +23,15 @@ final class ScanListener implements OnScanListener {
   }
 
   @Override
-  public void onScanScore ( String path , float score ) {
-    scanActivity.lastScanned = path ;
-    scanActivity.scanCount++ ;
+  public void onRisk ( String path , float score ) {
+    scanActivity.lastPath = path ;
+    scanActivity.progressValue++ ;
 
     // scores above this threshold are recorded as detections
     if ( score > 41.0F ) {
       scanActivity.detectedCount++ ;
 
-      if ( scanActivity.scannedMap == null || !scanActivity.scannedMap.containsKey ( path ) ) {
+      if ( scanActivity.infoMap == null || !scanActivity.infoMap.containsKey ( path ) ) {
         Map<String , String> map = new HashMap<String , String>() ;
         map.put ( RootingCheckThread.unscramble ( "" ) , "" ) ;
         map.put ( Keys.decode ( "" ) , path ) ;
@@ -39,7 +39,7 @@ final class ScanListener implements OnScanListener {
         map.put ( Keys.decode ( "" ) , RootingCheckThread.unscramble ( "" ) ) ;
         scanActivity.loadBaseInfo ( map ) ;
         scanActivity.resultList.add ( map ) ;
-        CommonUtil.localMapWritetoFile ( scanActivity.getApplicationContext() , scanActivity.resultList , scanActivity.resultFile , false ) ;
+        CommonUtil.localMapWritetoFile ( scanActivity.getApplicationContext() , scanActivity.resultList , scanActivity.resultPath , false ) ;
       }
     }
 
@@ -47,9 +47,9 @@ final class ScanListener implements OnScanListener {
   }
 
   @Override
-  public void onScanFile ( final String path , final String name ) {
-    scanActivity.lastScanned = path ;
-    scanActivity.scanCount++ ;
+  public void onResult ( final String path , final String name ) {
+    scanActivity.lastPath = path ;
+    scanActivity.progressValue++ ;
 
     if(CommonUtil.isSystemApp(scanActivity.getApplicationContext().getPackageManager(), path)){
     	return;
@@ -70,8 +70,8 @@ final class ScanListener implements OnScanListener {
         str2 = str2.replace ( Keys.decode ( "" ) , "" ) ;
       }
 
-      if ( !ScanActivity.vListDb.checkVList ( path ) ) {
-        ScanActivity.vListDb.insertVList ( 
+      if ( !ScanActivity.dbManager.checkVList ( path ) ) {
+        ScanActivity.dbManager.insertVList ( 
             "" , 
             path , 
             str2 , 
@@ -79,32 +79,32 @@ final class ScanListener implements OnScanListener {
             ) ;
       }
       
-      if ( scanActivity.scannedMap == null )
-        scanActivity.scannedMap = new HashMap<String, String>();
+      if ( scanActivity.infoMap == null )
+        scanActivity.infoMap = new HashMap<String, String>();
 
-      scanActivity.scannedMap.put ( path , path ) ;
+      scanActivity.infoMap.put ( path , path ) ;
     }
 
     scanActivity.handler.sendEmptyMessage ( 0 ) ;
   }
 
   @Override
-  public void onScanStart ( String path , int result ) {
+  public void onProgress ( String path , int result ) {
     if ( Global.debug )
       Log.d ( ScanActivity.TAG , Keys.decode ( "" ) + path + RootingCheckThread.unscramble ( "" ) + result + Keys.decode ( "" ) ) ;
 
-    scanActivity.scanning = true ;
+    scanActivity.scanStarted = true ;
     scanActivity.stopped = false ;
     currentPath = path ;
-    scanActivity.scanType = result ;
-    scanActivity.scanCount = 0 ;
+    scanActivity.progressMax = result ;
+    scanActivity.progressValue = 0 ;
     scanActivity.detectedCount = 0 ;
     scanActivity.renamedCount = 0 ;
-    scanActivity.lastScanned = null ;
+    scanActivity.lastPath = null ;
 
     if ( path.equals ( "" ) ) {
       scanActivity.resultList = new ArrayList<Map<String , String>>() ;
-      scanActivity.scannedMap = new HashMap<String , String>() ;
+      scanActivity.infoMap = new HashMap<String , String>() ;
       scanActivity.handler.sendEmptyMessage ( 0 ) ;
     } else if ( path.equals ( "" ) ) {
       if ( scanActivity.resultList == null )
@@ -114,31 +114,31 @@ final class ScanListener implements OnScanListener {
   }
 
   @Override
-  public void onScanEnd ( String path ) {
+  public void onFinished ( String path ) {
     if ( Global.debug )
       Log.d ( ScanActivity.TAG , Keys.decode ( "" ) + path ) ;
 
     if ( Global.debug )
       Log.d ( ScanActivity.TAG , RootingCheckThread.unscramble ( "" ) + System.currentTimeMillis () ) ;
     
-    scanActivity.scanning = false ;
+    scanActivity.scanStarted = false ;
     VLog.d ( ScanActivity.TAG , Keys.decode ( "" ) + scanActivity.stopped + RootingCheckThread.unscramble ( "" ) + currentPath ) ;
 
     if (scanActivity.stopped == false) {
 
     	if(currentPath.equals("")) {
-    		 if ( scanActivity.keepRunning == false )
+    		 if ( scanActivity.resultPending == false )
     	 		  scanActivity.handler.sendEmptyMessage ( 97 ) ;
     	} else if(currentPath.equals("")) {
     	scanActivity.handler.sendEmptyMessage ( 97 ) ;
     	}
     }
 
-    scanActivity.engine.close();
+    scanActivity.scanner.isPreviewRunning();
   }
 
   @Override
-  public void onScanStop ( boolean stopped ){
+  public void onStateChanged ( boolean stopped ){
     scanActivity.handler.sendEmptyMessage ( 2 ) ;
   }
 

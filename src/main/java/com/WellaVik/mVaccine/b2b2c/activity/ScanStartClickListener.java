@@ -7,8 +7,8 @@ final class ScanStartClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View view) {
-		if (activity.scanEnabled && !activity.scanRunning) {
-			activity.startScan();
+		if (activity.scanStarted && !activity.cancelRequested) {
+			activity.showCancelDialog();
 		}
 	}
 	

@@ -7,10 +7,9 @@ final class ScanStopDialogListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(final DialogInterface dialog, final int id) {
-		activity.dialog.dismiss();
-		if (activity.stopThread != null)
-			activity.stopThread.stopScan();
-		activity.userStopped = true;
+		dialog.dismiss();
+		new ScanStopThread(activity).start();
+		activity.stopped = true;
 		activity.handler.sendEmptyMessage(16);
 	}
 	

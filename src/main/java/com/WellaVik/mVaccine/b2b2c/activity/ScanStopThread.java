@@ -10,8 +10,8 @@ final class ScanStopThread extends Thread {
   
   @Override
   public void run () {
-    if ( activity.engine != null ) {
-      activity.engine.stop() ;
+    if ( activity.scanner != null ) {
+      activity.scanner.releaseCamera() ;
       if ( Global.debug )
         Log.d ( ScanActivity.TAG , BannerSlotManager.unscramble ( "" ) ) ;
     }

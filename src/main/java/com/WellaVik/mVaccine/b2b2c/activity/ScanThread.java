@@ -11,44 +11,10 @@ final class ScanThread extends Thread {
 
   @Override
   public void run() {
-    activity.needDelete = false ;
-    activity.rootDetected = false ;
-    activity.suDetected = false ;
-    
-    ScanActivity.scanLock.lock() ;
+    ScanActivity.lock.lock() ;
     {
       CommonUtil.isRunFromScanActivity = true;
 
-      if ( activity.targetPath != null ) {
-        activity.scanner.setTarget ( activity.targetPath ) ;
-      } else {
-        activity.scanner.setTarget ( activity.defaultPath ) ;
-      }
-    
-      if ( activity.checkRooting || activity.checkSu ) {
-        try {
-          final boolean isEngine = activity.scanner.checkEngine() ;
-          if ( !activity.scanner.isEngineReady() )
-            activity.handler.sendEmptyMessage ( 14 ) ;
-          
-          if ( isEngine && activity.checkRooting && !activity.scanner.isRootedFile() )
-            activity.rootDetected = true ;
-
-          if ( isEngine && activity.checkSu && !activity.scanner.isSuFile() )
-            activity.suDetected = true ;
-  
-          if ( activity.rootDetected || activity.suDetected ) {
-            activity.needDelete = true ;
-            ScanActivity.vListDb.deleteVList() ;
-          }
-        } catch ( Exception e ) {
-          e.printStackTrace() ;
-        }
-      }
-      
-      if ( activity.needDelete && activity.sendInfo )
-        CommonUtil.sendDeviceInfo ( activity.getApplicationContext() , activity.deviceInfo ) ;
-      
       if ( activity.showProgress ) {
         activity.handler.sendEmptyMessage ( 12 ) ;
         
@@ -67,14 +33,10 @@ final class ScanThread extends Thread {
         e.printStackTrace() ;
       }
       
-      activity.needDelete = false ;
-      activity.rootDetected = false ;
-      activity.suDetected = false ;
-      
-      activity.updateUi() ;
+      activity.checkStatus() ;
     }
     
-    ScanActivity.scanLock.unlock() ;
+    ScanActivity.lock.unlock() ;
     CommonUtil.isRunFromScanActivity = false;
   }
   
