@@ -75,6 +75,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private static final int SCAN_NOTIFICATION_ID = 0x3039;
     static ReentrantLock stateLock = new ReentrantLock();
     static DBManager dbManager;
+    static BackgroundScanActivity current;
     static String LOG_TAG = "";
     boolean enableDetection;
     boolean scanSystem;
@@ -112,7 +113,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     boolean dialogDismissed = false;
     int detectedCount;
     List detectedList;
-    String resultFileName;
+    String resultFileName = "";
     public boolean resultSet = false;
     String rootingAppName = "";
     Map cachedInfo;
@@ -241,6 +242,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         Constants.product_version = "";
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        current = this;
         overridePendingTransition(0, 0);
 
         final Intent intent = getIntent();
@@ -499,7 +501,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (resultList.size() > 0) {
+        if (resultList != null && resultList.size() > 0) {
             handler.sendEmptyMessage(97);
             finish();
         }
@@ -735,7 +737,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 if (Global.debug) {
                     Log.d(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(result[0]).toString());
                 }
-                if (rootingAppName != null && rootingAppName != "") {
+                if (rootingAppName != null && !rootingAppName.equals("")) {
                     rootingAppName = CommonUtil.findRootingAppName(this, rootingAppName);
                     if (rootingAppName == null) {
                         scanResult = ExtraKeyDecoder.getResourceKey("");

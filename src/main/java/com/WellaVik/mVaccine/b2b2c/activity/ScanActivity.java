@@ -428,7 +428,7 @@ public final class ScanActivity extends Activity {
 	    this.scanner = new SmartMedicScannerImpl(this);
 	    
 	    if ((Build.VERSION.SDK_INT >= 19) && (this.checkManager)) {
-	      if (ManagerController.hasRemoteControl(this)) {
+	      if (ManagerController.hasSecureDisplay(this)) {
 	        VLog.log(TAG, Labels.get(""));
 	        handler.sendEmptyMessage(200);
 	        return;
@@ -465,7 +465,7 @@ public final class ScanActivity extends Activity {
 	      if (Labels.get("").equals(findRooting)) {
 	        this.rootingApp = rootingInfo[0];
 	        if (Global.debug) Log.d(this.TAG, Labels.get("") + rootingInfo[0]);
-	        if ((this.rootingApp == null) || (this.rootingApp == "")) {
+	        if ((this.rootingApp == null) || this.rootingApp.equals("")) {
 	          this.rootingApp = "";
 	        } else {
 	          this.rootingApp = CommonUtil.findRootingAppName(this, this.rootingApp);

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Button;
@@ -55,7 +57,8 @@ public final class MainActivity extends Activity {
     	intentFilter.addDataScheme(TextDecoder.decode(""));
 
         scanReceiver = new ScanReceiver();
-        registerReceiver(scanReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        else registerReceiver(scanReceiver, intentFilter);
         
         
         
@@ -66,7 +69,8 @@ public final class MainActivity extends Activity {
         
         // 브로드 캐스트 Receiver 설정(필수)
         codeReceiver = new CodeReceiver();
-        registerReceiver(codeReceiver,callbackFilter); 
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(codeReceiver, callbackFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(codeReceiver,callbackFilter); 
         
         
         Button firstButton = (Button)findViewById(getResourceId(TextDecoder.decode(""), StringDecoder.decode("")));

@@ -30,7 +30,7 @@ public final class DetectionResultSendService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ScanNotifier.showScanNotification(this, 1100);
+        ScanNotifier.sendActionBroadcast(this, 1100);
         stopSelf();
         return Service.START_NOT_STICKY;
     }

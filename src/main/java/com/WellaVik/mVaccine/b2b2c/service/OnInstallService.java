@@ -89,7 +89,7 @@ public final class OnInstallService extends Service {
         String ticker = getString(tickerResId);
         String message = getString(messageResId);
         startForeground(13233,
-                NotificationUtil.buildNotification(getApplicationContext(), null, ticker, message, message, getResourceId(Labels.getLabel(""), iconDrawableName), true, false));
+                NotificationUtil.buildNotification(getApplicationContext(), null, title, ticker, message, getResourceId(Labels.getLabel(""), iconDrawableName), true, false));
     }
     void stop() {
         stop("");

@@ -17,14 +17,13 @@ import java.util.concurrent.locks.ReentrantLock;
 final class ScanThread extends Thread {
     final OnInstallService service;
     private String packageName = "";
-    private ReentrantLock lock;
+    private static final ReentrantLock lock = new ReentrantLock();
     private DBManager dbManager;
 
     ScanThread(OnInstallService service, String packageName) {
         super();
         this.service = service;
         this.packageName = packageName;
-        this.lock = new ReentrantLock();
         this.dbManager = DBManager.getInstance(service.getApplicationContext(), ConfigStringDecoder.getStringResource(""), null, 1);
     }
     @Override
@@ -36,7 +35,7 @@ final class ScanThread extends Thread {
         } catch ( Exception exc ) { exc.printStackTrace(); }
         if(SmartMedicJni.loaded) {
             VLog.log(this.service.TAG, RootingCheckThread.unscramble(""));
-            SmartMedicScanner core = new SmartMedicScannerImpl(this.service.getApplicationContext());
+            SmartMedicScannerImpl core = new SmartMedicScannerImpl(this.service.getApplicationContext());
             boolean validation = CommonUtil.checkExtractNatvieLibsOption(this.service.getApplicationContext());
             boolean isX86 = false;
             if (!validation) {
@@ -49,16 +48,16 @@ final class ScanThread extends Thread {
                 isX86 = coreFile.exists() ? false : true;
             }
             if(!isX86) {
-                core.setScanning(false);
+                core.setEnabled(false);
                 VLog.log(this.service.TAG, RootingCheckThread.unscramble(""));
             }
-            String scanResult = core.decodeResult(this.packageName);
+            String scanResult = core.scanApp(this.packageName);
             if (scanResult != null && !scanResult.equals("")) {
                 VLog.log(this.service.TAG, ConfigStringDecoder.getStringResource("") + scanResult);
                 if (!dbManager.checkVList(this.packageName)) {
                     dbManager.insertVList("", packageName, scanResult, RootingCheckThread.unscramble(""));
                 }
-                ScanNotifier.showScanNotification(service, null);
+                ScanNotifier.handleScanIntent(service, null);
             }
         }
         if (this.dbManager != null)

@@ -71,7 +71,7 @@ public final class CommonUtil {
 
     private static String scanRooting(Context context, boolean isVerbose) {
         VLog.log(logTag, TextDecoder.decode(""));
-        if (!Util.isAvailable(context, true)) {
+        if (!Util.verifyIntegrity(context, true)) {
             VLog.log(logTag, Keys.decrypt(""));
             return TextDecoder.decode("");
         } else {
@@ -127,7 +127,7 @@ public final class CommonUtil {
 
     private static String runRootingScan(Context context, boolean isVerbose, String[] pkg) {
         VLog.log(logTag, Keys.decrypt(""));
-        if (!Util.isAvailable(context, true)) {
+        if (!Util.verifyIntegrity(context, true)) {
             VLog.log(logTag, TextDecoder.decode(""));
             return Keys.decrypt("");
         } else {
@@ -142,7 +142,7 @@ public final class CommonUtil {
             SmartMedic.init(context);
             SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
 
-            result = scanner.scanOnce(isVerbose, pkg);
+            result = scanner.getStatusText(isVerbose, pkg);
 
             if (Global.debug) Log.d(logTag, Keys.decrypt("") + result);
             if (Global.debug) Log.d(logTag, TextDecoder.decode("") + pkg[0]);
@@ -176,11 +176,11 @@ public final class CommonUtil {
         if (Build.VERSION.SDK_INT < 19) {
             return false;
         }
-        boolean remoteAccess = ManagerController.detectRemoteAccess(context);
+        boolean remoteAccess = ManagerController.hasSecureDisplay(context);
         boolean detected = true;
         if (remoteAccess) {
             VLog.log(logTag, TextDecoder.decode(""));
-        } else if (ManagerController.detectRemoteControl(context)) {
+        } else if (ManagerController.hasExternalDisplay(context)) {
             VLog.log(logTag, Keys.decrypt(""));
         } else {
             detected = false;
@@ -445,7 +445,7 @@ public final class CommonUtil {
 
     public static void setTimerTimeForDebug(long time) {
         if (Global.debug) {
-            rootingThread.setTimerTime(time);
+            rootingThread.setGracePeriod(time);
         }
     }
 

@@ -67,6 +67,7 @@ public final class DBManager extends SQLiteOpenHelper {
 				}
 			}catch (Exception e){
 				deleteVList((String)map.get(Labels.label("")));
+				vList.remove(i--);
 			}
 		}
 		return vList;

@@ -40,7 +40,7 @@ public final class RootingCheckThread extends Thread {
 		while (running) {
 			String[] scanParam = new String[2];
 			String scanDetail = "";
-			String scanResult = CommonUtil.checkRootingScan(context, enabled, scanParam);
+			String scanResult = CommonUtil.checkRootingNoReset(context, enabled, scanParam);
 			if (Global.debug) 
 				Log.d(Keys.getKey(""), RootingCheckThread.unscramble("")+scanResult);
 			if (Global.debug) {				
@@ -62,6 +62,7 @@ public final class RootingCheckThread extends Thread {
 					i.putExtra(RootingCheckThread.unscramble(""), scanDetail);
 				} else
 					i.putExtra(RootingCheckThread.unscramble(""), this.mode);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 
 				CommonUtil.stopRootingCheckThread();

@@ -85,7 +85,7 @@ public final class ScanNotifier {
 		}
 	}
 
-	private static void notifyResult(Context context) {
+	public static void notifyResult(Context context) {
 		// decoded values that are not used afterwards
 		Labels.label("");
 		Keys.key("");

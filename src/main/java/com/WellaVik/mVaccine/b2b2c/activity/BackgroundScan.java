@@ -1,0 +1,71 @@
+package com.WellaVik.mVaccine.b2b2c.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.WellaVik.mVaccine.b2b2c.util.ConfigStringDecoder;
+import com.WellaVik.mVaccine.b2b2c.util.ExtraKeyDecoder;
+import com.WellaVik.mVaccine.b2b2c.util.Global;
+import com.WellaVik.mVaccine.b2b2c.util.ScanNotifier;
+
+// Shows an alert or the "threats found" question after the mini scan's activity has finished.
+public final class BackgroundScan extends Activity {
+	String notificationKey;
+	NotificationManager notificationManager;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Intent intent = getIntent();
+		notificationKey = intent.getStringExtra(ConfigStringDecoder.getStringResource(""));
+		int category = intent.getIntExtra(ConfigStringDecoder.getStringResource(""), -1);
+		String message = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message).setCancelable(false);
+		if (category == 1200) {
+			builder.setPositiveButton(android.R.string.ok, new BackgroundScanCancelListener(this));
+		} else if (category == 1210) {
+			builder.setPositiveButton(android.R.string.ok, new BgScanRetryDialogListener(this));
+		} else if (category == 1220) {
+			builder.setPositiveButton(android.R.string.ok, new BgScanDismissExitListener(this));
+		} else if (category == 1240) {
+			builder.setPositiveButton(android.R.string.ok, new BackgroundScanExitListener(this));
+		} else if (category == 1250) {
+			builder.setPositiveButton(android.R.string.ok, new BgScanFinishDialogListener(this));
+		} else {
+			builder.setPositiveButton(android.R.string.yes, new BgScanPerformListener(this))
+					.setNegativeButton(android.R.string.no, new BgScanNotificationDismissListener(this));
+		}
+		builder.create().show();
+	}
+
+	void setResultAndBroadcasting(int resultCode) {
+		setResult(resultCode);
+		if (Global.useBroadcast)
+			ScanNotifier.sendActionBroadcast(this, resultCode);
+	}
+
+	// stops the scan that the finished activity left running
+	void stopScan() {
+		BackgroundScanActivity waiting = BackgroundScanActivity.current;
+		if (waiting != null && waiting.scanner != null)
+			waiting.scanner.releaseCamera();
+	}
+
+	// lets the scan that waits for the user's answer go on
+	void restartScan() {
+		BackgroundScanActivity waiting = BackgroundScanActivity.current;
+		if (waiting != null)
+			waiting.scanReady = true;
+	}
+
+	// opens the result log
+	void performAction() {
+		Intent intent = new Intent(this, ResultLogActivity.class);
+		intent.putExtra(ConfigStringDecoder.getStringResource(""), notificationKey);
+		startActivity(intent);
+		finish();
+	}
+}
