@@ -727,7 +727,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             SmartMedicJni.checkSUFile = checkSuMode;
             SmartMedicJni.rooting_DelayExit = rootingDelayExit;
             String[] result = new String[2];
-            String scanResult = scanner.getStatusText(scanRootOption, result);
+            String scanResult = scanner.scanOnce(scanRootOption, result);
             VLog.log(LOG_TAG, ConfigStringDecoder.getStringResource(""));
             if (!Global.checkRootProcess && ExtraKeyDecoder.getResourceKey("").equals(scanResult)) {
                 scanResult = ConfigStringDecoder.getStringResource("");

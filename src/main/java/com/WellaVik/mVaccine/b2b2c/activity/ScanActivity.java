@@ -458,7 +458,7 @@ public final class ScanActivity extends Activity {
 	      String[] rootingInfo = new String[2];
 	      SmartMedicJni.checkSUFile = this.checkSuFileMode;
 	      SmartMedicJni.rooting_DelayExit = this.rootingDelay;
-	      String findRooting = scanner.getStatusText(scanSu, rootingInfo);
+	      String findRooting = scanner.scanOnce(scanSu, rootingInfo);
 	      if ((!Global.checkRootProcess) && (Labels.get("").equals(findRooting))) {
 	        findRooting = Labels.get("");
 	      }

@@ -35,7 +35,7 @@ final class ScanThread extends Thread {
         } catch ( Exception exc ) { exc.printStackTrace(); }
         if(SmartMedicJni.loaded) {
             VLog.log(this.service.TAG, RootingCheckThread.unscramble(""));
-            SmartMedicScannerImpl core = new SmartMedicScannerImpl(this.service.getApplicationContext());
+            SmartMedicScanner core = new SmartMedicScannerImpl(this.service.getApplicationContext());
             boolean validation = CommonUtil.checkExtractNatvieLibsOption(this.service.getApplicationContext());
             boolean isX86 = false;
             if (!validation) {
@@ -51,7 +51,7 @@ final class ScanThread extends Thread {
                 core.setEnabled(false);
                 VLog.log(this.service.TAG, RootingCheckThread.unscramble(""));
             }
-            String scanResult = core.scanApp(this.packageName);
+            String scanResult = core.decodeResult(this.packageName);
             if (scanResult != null && !scanResult.equals("")) {
                 VLog.log(this.service.TAG, ConfigStringDecoder.getStringResource("") + scanResult);
                 if (!dbManager.checkVList(this.packageName)) {

@@ -142,7 +142,7 @@ public final class CommonUtil {
             SmartMedic.init(context);
             SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
 
-            result = scanner.getStatusText(isVerbose, pkg);
+            result = scanner.scanOnce(isVerbose, pkg);
 
             if (Global.debug) Log.d(logTag, Keys.decrypt("") + result);
             if (Global.debug) Log.d(logTag, TextDecoder.decode("") + pkg[0]);
@@ -789,15 +789,15 @@ public final class CommonUtil {
     }
 
     public static String getLocalPatternVersion(Context context) {
-        return new SmartMedicUpdaterImpl(context).getPatternVersion();
+        return new SmartMedicUpdaterImpl(context).getBundledVersion();
     }
 
     public static String getLocalEngineVersion(Context context) {
-        return new SmartMedicUpdaterImpl(context).getEngineVersion();
+        return new SmartMedicUpdaterImpl(context).getLocalVersion();
     }
 
     public static String getDualEngineDate(Context context) {
-        return new SmartMedicUpdaterImpl(context).getDualEngineDate();
+        return new SmartMedicUpdaterImpl(context).getChecksum();
     }
 
     public static boolean isAppOnForeground(Context context, String p_packageName) {
