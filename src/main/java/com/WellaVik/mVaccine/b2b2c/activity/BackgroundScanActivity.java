@@ -912,7 +912,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         intent.putExtra(ConfigStringDecoder.getStringResource(""), showAboutFlag);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), true);
         intent.addFlags(872415232);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (notifyEnabled) {
             String resType = ConfigStringDecoder.getStringResource("");
@@ -965,7 +965,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         intent.putExtra(ConfigStringDecoder.getStringResource(""), backgroundEnabled);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), notifyEnabled);
         intent.addFlags(872415232);
-        final PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String resType = ConfigStringDecoder.getStringResource("");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

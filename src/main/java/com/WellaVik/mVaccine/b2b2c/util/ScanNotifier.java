@@ -136,11 +136,11 @@ public final class ScanNotifier {
 				Keys.key(""));
 
 		PendingIntent pending = PendingIntent.getActivity(context, 0, notificationIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		PendingIntent serviceIntent =
 				PendingIntent.getService(context, 0,
 						new Intent(context, DetectionResultSendService.class),
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		String SMALL_ICON_DRAWABLE =
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -204,7 +204,7 @@ public final class ScanNotifier {
 
 		PendingIntent pending =
 				PendingIntent.getActivity(context, 0, detectionIntent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		String SMALL_ICON_DRAWABLE =
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
