@@ -305,11 +305,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     checksumText.setVisibility(View.GONE);
                 }
             }
-            try {
-                updateText.setText(new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(updater.getRemoteVersion()).toString());
-            } catch (NetworkNotAvailableException e) {
-                e.printStackTrace();
-            }
+            updateText.setText(new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(updater.getBundledVersion()).toString());
             localVersionText.setText(new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(updater.getLocalVersion()).toString());
             canGoBack = true;
         }

@@ -2,7 +2,6 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.ConfigStringDecoder;
-import com.WellaVik.mVaccine.b2b2c.util.ScanNotifier;
 import com.vaccine.strings.codec.Keys;
 import com.solrelia.smartmedic.OnScanListener;
 import com.solrelia.smartmedic.VLog;
@@ -60,7 +59,6 @@ final class BackgroundScanListener implements OnScanListener {
         } else if (lastScanned.equals("")) {
             activity.handler.sendEmptyMessage(97);
         }
-        ScanNotifier.handleScanIntent(activity, null);
     }
 
     @Override
