@@ -17,6 +17,7 @@ import com.WellaVik.mVaccine.b2b2c.util.ExtraKeyDecoder;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.NotificationUtil;
 import com.WellaVik.mVaccine.b2b2c.util.ScanNotifier;
+import com.strings.decoder.keys.Keys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public final class ResultLogActivity extends Activity {
 	// asks the package installer to remove each selected app
 	void cureApp() {
 		for (Map<String, String> item : resultLogs) {
-			if ("".equals(item.get(BannerSlotManager.getValue("")))) {
+			if ("".equals(item.get(Keys.getKey("")))) {
 				Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + item.get(BannerSlotManager.unscramble(""))));
 				startActivityForResult(intent, REQUEST_UNINSTALL);
 			}
