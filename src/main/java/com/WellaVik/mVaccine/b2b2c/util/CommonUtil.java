@@ -71,7 +71,7 @@ public final class CommonUtil {
 
     private static String scanRooting(Context context, boolean isVerbose) {
         VLog.log(logTag, TextDecoder.decode(""));
-        if (!Util.isAvailable(context, true)) {
+        if (!Util.verifyIntegrity(context, true)) {
             VLog.log(logTag, Keys.decrypt(""));
             return TextDecoder.decode("");
         } else {
@@ -127,7 +127,7 @@ public final class CommonUtil {
 
     private static String runRootingScan(Context context, boolean isVerbose, String[] pkg) {
         VLog.log(logTag, Keys.decrypt(""));
-        if (!Util.isAvailable(context, true)) {
+        if (!Util.verifyIntegrity(context, true)) {
             VLog.log(logTag, TextDecoder.decode(""));
             return Keys.decrypt("");
         } else {
@@ -176,11 +176,11 @@ public final class CommonUtil {
         if (Build.VERSION.SDK_INT < 19) {
             return false;
         }
-        boolean remoteAccess = ManagerController.detectRemoteAccess(context);
+        boolean remoteAccess = ManagerController.hasSecureDisplay(context);
         boolean detected = true;
         if (remoteAccess) {
             VLog.log(logTag, TextDecoder.decode(""));
-        } else if (ManagerController.detectRemoteControl(context)) {
+        } else if (ManagerController.hasExternalDisplay(context)) {
             VLog.log(logTag, Keys.decrypt(""));
         } else {
             detected = false;
@@ -445,7 +445,7 @@ public final class CommonUtil {
 
     public static void setTimerTimeForDebug(long time) {
         if (Global.debug) {
-            rootingThread.setTimerTime(time);
+            rootingThread.setGracePeriod(time);
         }
     }
 
@@ -789,15 +789,15 @@ public final class CommonUtil {
     }
 
     public static String getLocalPatternVersion(Context context) {
-        return new SmartMedicUpdaterImpl(context).getPatternVersion();
+        return new SmartMedicUpdaterImpl(context).getBundledVersion();
     }
 
     public static String getLocalEngineVersion(Context context) {
-        return new SmartMedicUpdaterImpl(context).getEngineVersion();
+        return new SmartMedicUpdaterImpl(context).getLocalVersion();
     }
 
     public static String getDualEngineDate(Context context) {
-        return new SmartMedicUpdaterImpl(context).getDualEngineDate();
+        return new SmartMedicUpdaterImpl(context).getChecksum();
     }
 
     public static boolean isAppOnForeground(Context context, String p_packageName) {
