@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             Uri uri=getIntent().getData();
             if(uri!=null && uri.toString().contains("krcomeritzfiresag://action")){
                 Log.e("deepLinkPageFinish","false");
-                deepLinkUrl = uri.toString().substring(uri.toString().indexOf("krcomeritzfiresag://action") + "krcomeritzfiresag://action".length() + 1);
+                deepLinkUrl = uri.toString().substring(Math.min(uri.toString().length(), uri.toString().indexOf("krcomeritzfiresag://action") + "krcomeritzfiresag://action".length() + 1));
                 deepLinkPageFinish = false;
                 getIntent().setData(null);
             }
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     if(deepLinkPageFinish) {
                         Log.e("action", uri.toString());
                         mWebViewInterface.sendactionResult(uri.toString()
-                                .substring(uri.toString().indexOf("krcomeritzfiresag://action") + "krcomeritzfiresag://action".length() + 1));
+                                .substring(Math.min(uri.toString().length(), uri.toString().indexOf("krcomeritzfiresag://action") + "krcomeritzfiresag://action".length() + 1)));
                         getIntent().setData(null);
                     }
                 } else {
@@ -1085,6 +1085,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             if (proc.processName.equals(packageName)) {
                                 if (proc.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
                                     am.restartPackage(getPackageName());
+                                    return;
                                 }
                                 Thread.yield();
                                 break;
@@ -1525,7 +1526,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
 
         // 카메라 모드에서는 카메라만 실행
-        if (cameraMode) {
+        if (cameraMode && takePictureIntent != null) {
             startActivityForResult(takePictureIntent, INPUT_FILE_REQUEST_CODE);
         } else {
             imageUpload = true;
@@ -1629,7 +1630,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     // 딥링크 처리
     public void sendactionCheck(){
-        if(!deepLinkPageFinish && deepLinkUrl!=null && deepLinkUrl!="") {
+        if(!deepLinkPageFinish && deepLinkUrl!=null && !deepLinkUrl.isEmpty()) {
             Log.e("onPageFinished", deepLinkUrl);
             mWebViewInterface.sendactionResult(deepLinkUrl);
         }

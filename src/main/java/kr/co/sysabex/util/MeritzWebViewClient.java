@@ -1,0 +1,7 @@
+package kr.co.sysabex.util;
+
+import android.webkit.WebViewClient;
+
+/** The app's WebViewClient; MainActivity overrides what it handles. */
+public class MeritzWebViewClient extends WebViewClient {
+}
