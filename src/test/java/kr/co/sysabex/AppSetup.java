@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.eltenor.appiron.android.AppIronServer;
 import com.squareup.picasso.PicassoProvider;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import kr.co.sysabex.appiron.AppIronHelper;
 import kr.co.sysabex.util.CommonCode;
@@ -47,6 +50,7 @@ final class AppSetup {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear(); // its paths are those of an earlier test's app
         Robolectric.setupContentProvider(PicassoProvider.class, "kr.co.sysabex.com.squareup.picasso");
     }
 
@@ -76,6 +80,12 @@ final class AppSetup {
             sb.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return sb.toString();
+    }
+
+    static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
