@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import androidx.core.content.FileProvider;
 
 import com.eltenor.appiron.android.AppIronServer;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -51,6 +52,7 @@ final class AppSetup {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear(); // its paths are those of an earlier test's app
+        setStatic(Picasso.class, "singleton", null); // built on an earlier test's app
         Robolectric.setupContentProvider(PicassoProvider.class, "kr.co.sysabex.com.squareup.picasso");
     }
 

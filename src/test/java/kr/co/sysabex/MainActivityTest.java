@@ -152,9 +152,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anUnregisteredAppGetsTheSecurityDialogAndExits() throws Exception {
-        try (AppIronServer empty = new AppIronServer()) {
-            System.setProperty(AppIronHelper.CHECK_URL_SETTING, empty.checkUrl());
+    public void anUnregisteredOrChangedAppGetsTheSecurityDialogAndExits() throws Exception {
+        // the server knows only an older build of the app
+        try (AppIronServer other = new AppIronServer().register("kr.co.sysabex", "4.9-43")) {
+            System.setProperty(AppIronHelper.CHECK_URL_SETTING, other.checkUrl());
             start(AppSetup.launcherIntent());
         }
         assertEquals("8000", AppIronHelper.getAppironResult());
