@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowProcess;
@@ -234,6 +235,15 @@ public class MainActivityTest {
         assertTrue(client().shouldOverrideUrlLoading(webView, "appfree://run"));
         assertEquals("market://details?id=com.lumensoft.touchenappfree", nextStarted().getDataString());
 
+        // a page load shows the progress dialog until it finishes or fails
+        client().onPageStarted(webView, "https://page.example/next.do", null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        client().onPageFinished(webView, "https://page.example/next.do");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        client().onPageStarted(webView, "https://page.example/next.do", null);
+        client().onReceivedError(webView, -2, "offline", "https://page.example/next.do");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         // other links load in place; the camera-only page switches the file chooser to camera mode
         assertTrue(client().shouldOverrideUrlLoading(webView, "https://page.example/FNGCMSS9001.do"));
         assertEquals("https://page.example/FNGCMSS9001.do", shadowOf(webView).getLastLoadedUrl());
@@ -410,6 +420,13 @@ public class MainActivityTest {
             Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("kr.co.sysabex.provider", stream.getAuthority());
             assertTrue(stream.getPath().startsWith("/pictures/shareimage"));
+
+            // no menu for an image that is not on the network
+            shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,AA=="));
+            menu = new ContextMenuBuilder(activity);
+            activity.onCreateContextMenu(menu, webView, null);
+            assertEquals(0, menu.size());
+            assertEquals("오류가 발생하였습니다.", ShadowToast.getTextOfLatestToast());
         } finally {
             images.stop(0);
         }
