@@ -185,7 +185,7 @@ public class WebViewInterface extends Activity {
 				builder.setPositiveButton("예", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						finish();
+						mContext.finish();
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				});
@@ -880,8 +880,9 @@ public class WebViewInterface extends Activity {
 	//base64 파일을 다운로드 폴더에 저장
 	public void createAndSaveFileFromBase64Url(String base64, String filename) {
 		File path = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS);
-		String filetype = filename.substring(filename.indexOf(".")+1, filename.length());
-		String filenameOri = filename.substring(0, filename.indexOf("."));
+		int dot = filename.lastIndexOf(".") < 0 ? filename.length() : filename.lastIndexOf(".");
+		String filetype = filename.substring(dot, filename.length());
+		String filenameOri = filename.substring(0, dot);
 		File file = new File(path, filename);
 		try {
 			if(!path.exists()) {
@@ -894,7 +895,7 @@ public class WebViewInterface extends Activity {
 			// 같은 이름의 파일이 있으면 "이름(n).확장자"로 저장
 			while(!createNewFile(file) && filecnt < 9999) {
 				filecnt++;
-				filename = filenameOri + "("+filecnt+")." + filetype;
+				filename = filenameOri + "("+filecnt+")" + filetype;
 				file = new File(file.getParent(), filename);
 				if (!isInsideFolder(path, file)) {
 					throw new IOException("Invalid file name: " + filename);

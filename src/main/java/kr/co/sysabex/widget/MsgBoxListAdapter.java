@@ -115,7 +115,7 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
 
   //--- 선택된 푸시메시지 삭제 ---
     public void deleteSelectedItems() {
-    	 pms = PMS.getInstance(MainActivity.context, "YOUR_PMS_PROJECT_ID");
+    	 pms = PMS.getInstance(MainActivity.context, "YOUR_PMS_APP_ID");
           if (this.mList != null && this.mList.size() > 0) {
               //현재 푸시메시지아이디 리스트
               ListIterator<Msg> listIterator = this.mList.listIterator();
@@ -270,7 +270,7 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
     	    		// The same digit string is added at both ends so that a marker at the very
     	    		// start or end still yields a piece on each side of the split. It is stripped
     	    		// again once the pieces are joined.
-    	    		String input = "8478172983" + msg.msgText + "8478172983"; 
+    	    		String input = "8478172983" + modMessage + "8478172983"; 
     	    		
     	    		// Splitting on "***!" leaves the text before the first marker in result[0] and
     	    		// the text after the second in result[2], so the part between the two markers
