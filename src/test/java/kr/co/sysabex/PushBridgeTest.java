@@ -1,0 +1,150 @@
+package kr.co.sysabex;
+
+import static com.drataro.sdk.PmsTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.drataro.sdk.PMS;
+import com.drataro.sdk.PmsTestSupport;
+import com.drataro.sdk.push.FCMPushService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kr.co.sysabex.util.CommonCode;
+import stubs.pms.PmsApiServer;
+
+/** Issue 5 push login and unread count; issue 6 (app side): a tapped push notification back into the page. */
+@RunWith(RobolectricTestRunner.class)
+public class PushBridgeTest {
+    private PmsApiServer server;
+    private Page page;
+    private PMS pms;
+
+    @Before
+    public void setUp() throws Exception {
+        PmsTestSupport.reset();
+        server = PmsApiServer.start();
+        pms = PMS.getInstance(PmsTestSupport.app());
+        pms.setServerUrl(server.url());
+        page = new Page();
+    }
+
+    @After
+    public void tearDown() {
+        page.close();
+        server.stop();
+        CommonCode.isPushNoti = false;
+    }
+
+    /** the page signs the user in to push messages; the inbox sync brings the one waiting message */
+    private void login() throws Exception {
+        server.queueMessage("agent-7", new JSONObject().put("pushTitle", "안내").put("msgText", "첫 메시지"));
+        page.post("m1", "message_login", "id", "agent-7");
+        until(() -> pms.selectNewMsgCnt() == 1);
+    }
+
+    /** the push service gets message id from the sender the app registered, then the user taps its notification */
+    private Intent pushAndTap(String id, String notiMsg) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("i", id);
+        data.put("t", "T");
+        data.put("notiTitle", "영업지원");
+        data.put("notiMsg", notiMsg);
+        Robolectric.setupService(FCMPushService.class).onMessageReceived(new RemoteMessage("YOUR_PMS_APP_ID", data, "f" + id));
+        Page.idle();
+        List<Notification> shown = shadowOf(PmsTestSupport.app().getSystemService(NotificationManager.class)).getAllNotifications();
+        shown.get(shown.size() - 1).contentIntent.send();
+        Page.idle();
+        Intent started;
+        do {
+            started = Page.nextStarted();
+        } while (!MainActivity.class.getName().equals(started.getComponent().getClassName()));
+        page.controller.pause().newIntent(started).resume();
+        Page.idle();
+        return started;
+    }
+
+    @Test
+    public void pushLoginSyncsTheInboxAndReportsUnreadCountsAlsoWhenAPushArrives() throws Exception {
+        page.bridge.sendNewMsgCnt();
+        Page.idle();
+        assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith("file:"));
+
+        login();
+        assertEquals("agent-7", pms.getCustId());
+        page.bridge.sendNewMsgCnt();
+        Page.idle();
+        JSONObject event = page.loaded("android_recv_event_from_native");
+        assertEquals("push_count", event.getString("sid"));
+        assertEquals("1", event.getJSONObject("data").getString("unreadMessageCount"));
+
+        Map<String, String> data = new HashMap<>();
+        data.put("i", "555");
+        data.put("t", "T");
+        data.put("notiTitle", "영업지원");
+        data.put("notiMsg", "새 메시지");
+        Robolectric.setupService(FCMPushService.class).onMessageReceived(new RemoteMessage("YOUR_PMS_APP_ID", data, "f555"));
+        Page.idle();
+        assertEquals("모바일 영업지원 메세지가 수신되었습니다. 알림정보를 확인하세요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", page.loaded("android_recv_event_from_native").getJSONObject("data").getString("unreadMessageCount"));
+    }
+
+    @Test
+    public void tappedLinkPushWaitsForTheMessageThenMovesThePage() throws Exception {
+        login();
+        server.queueMessage("agent-7", new JSONObject().put("msgId", "9001").put("msgText", "상품설명서 ***!menu=doc|id=77***! 확인"));
+        Intent tap = pushAndTap("9001", "[바로가기] 상품설명서");
+        assertEquals("9001", tap.getStringExtra("msgId"));
+        assertEquals("잠시만 기다려 주시면 자동으로 화면이 이동됩니다.", ShadowToast.getTextOfLatestToast());
+
+        until(() -> "상품설명서 ***!menu=doc|id=77***! 확인".equals(pms.selectMsgWhereMsgId("9001").msgText));
+        Page.wait(3);
+        JSONObject event = page.evaluated("android_recv_event_from_native");
+        assertEquals("push_link", event.getString("sid"));
+        assertEquals("doc", event.getJSONObject("data").getString("menu"));
+        assertEquals("77", event.getJSONObject("data").getString("id"));
+
+        pushAndTap("9002", "[바로가기] 없는 메시지");
+        until(() -> pms.selectMsgWhereMsgId("9002") == null);
+        Page.wait(20);
+        assertEquals("화면 이동에 실패하였습니다.[E101]", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tappedVideoPushAsksThePageForTheSessionThenOffersTheVideo() throws Exception {
+        login();
+        server.queueMessage("agent-7", new JSONObject().put("msgId", "9100").put("msgText", "신상품 안내 !https://moatv.example/v/9 영상보기"));
+        pushAndTap("9100", "신상품 영상보기");
+        assertEquals("sesn_efct", page.evaluated("android_recv_event_from_native").getString("sid"));
+
+        page.post("e1", "sesn_efct", "sesn", "N");
+        assertEquals("로그인 완료후 영상이 자동으로 재생됩니다.", ShadowToast.getTextOfLatestToast());
+        page.post("e2", "sesn_efct", "sesn", "Y");
+        until(() -> pms.selectMsgWhereMsgId("9100").msgText.contains("moatv"));
+        Page.wait(3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Page.idle();
+        Intent video = Page.nextStarted();
+        assertEquals(MoaTvActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://moatv.example/v/9", video.getStringExtra("url"));
+    }
+}
