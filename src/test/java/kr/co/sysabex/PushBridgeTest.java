@@ -9,9 +9,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drataro.sdk.PMS;
 import com.drataro.sdk.PmsTestSupport;
+import com.drataro.sdk.bean.Msg;
 import com.drataro.sdk.push.FCMPushService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -29,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kr.co.sysabex.msgBox.MsgBoxListActivity;
 import kr.co.sysabex.util.CommonCode;
 import stubs.pms.PmsApiServer;
 
@@ -146,5 +153,69 @@ public class PushBridgeTest {
         Intent video = Page.nextStarted();
         assertEquals(MoaTvActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://moatv.example/v/9", video.getStringExtra("url"));
+    }
+    /** the page opens the message box on the messages the sync stored */
+    private ListView messageBox(String... texts) throws Exception {
+        for (String text : texts) {
+            server.queueMessage("agent-7", new JSONObject().put("pushTitle", "알림").put("msgText", text));
+        }
+        page.post("m1", "message_login", "id", "agent-7");
+        until(() -> pms.selectNewMsgCnt() == texts.length);
+        page.post("b1", "message_show");
+        box = Robolectric.buildActivity(MsgBoxListActivity.class, Page.nextStarted()).setup().get();
+        Page.wait(1);
+        return box.findViewById(R.id.msg_list);
+    }
+
+    private MsgBoxListActivity box;
+
+    /** row i of the list (rows are listed newest first) */
+    private static View row(ListView list, int i) {
+        Page.wait(1);
+        return list.getChildAt(i);
+    }
+
+    private static String click(View row, int id) {
+        row.findViewById(id).performClick();
+        return Page.nextStarted().getDataString();
+    }
+
+    @Test
+    public void messageBoxRowsCallTextLinkAndPlayAndOpeningOneMarksItRead() throws Exception {
+        ListView list = messageBox("연락 주세요 #phoneNumber=01055556666 ***!menu=a***! 끝", "상세 ***~menu=notice***~",
+                "영상 !https://moatv.example/v/3 참고 www.example.com/info");
+        View call = row(list, 2);
+        assertEquals("연락 주세요   끝", ((TextView) call.findViewById(R.id.msgContentDetail)).getText().toString());
+        assertEquals("tel:01055556666", click(call, R.id.btnCall));
+        assertEquals("sms:01055556666", click(call, R.id.btnSMS));
+        assertEquals("krcomeritzfiresag://action?menu=notice", click(row(list, 1), R.id.btnLink));
+
+        row(list, 0).findViewById(R.id.list_detailLayout).performClick();
+        String userMsgId = ((Msg) list.getItemAtPosition(0)).userMsgId;
+        until(() -> server.isRead("agent-7", userMsgId) && "Y".equals(((Msg) list.getItemAtPosition(0)).readYn));
+        View video = row(list, 0);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.msgContentDetailLayout).getVisibility());
+        assertEquals("inappview://?url=#https://moatv.example/v/3", click(video, R.id.btnVideo));
+        URLSpan[] links = ((Spanned) ((TextView) video.findViewById(R.id.msgContentDetail)).getText()).getSpans(0, 100, URLSpan.class);
+        assertEquals("inappview://?url=www.example.com/info", links[0].getURL());
+    }
+
+    @Test
+    public void messageBoxDeletesTheCheckedOnesThenAllFromTheStore() throws Exception {
+        ListView list = messageBox("하나", "둘", "셋");
+        row(list, 1).findViewById(R.id.msgCheck).performClick();
+        Page.wait(1);
+        assertEquals("1/", ((TextView) box.findViewById(R.id.deleteMsgCount)).getText().toString());
+        box.findViewById(R.id.msg_del).performClick();
+        assertEquals("2", ((TextView) box.findViewById(R.id.allMsgCount)).getText().toString());
+        assertEquals("하나", ((Msg) list.getItemAtPosition(1)).msgText);
+        assertEquals(2, pms.selectNewMsgCnt());
+
+        box.findViewById(R.id.msg_all).performClick();
+        Page.wait(1);
+        assertEquals("취소", ((TextView) box.findViewById(R.id.msg_all)).getText().toString());
+        box.findViewById(R.id.msg_del).performClick();
+        assertEquals(0, list.getCount());
+        assertEquals(0, pms.selectNewMsgCnt());
     }
 }
