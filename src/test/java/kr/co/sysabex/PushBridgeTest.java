@@ -130,6 +130,12 @@ public class PushBridgeTest {
         assertEquals("doc", event.getJSONObject("data").getString("menu"));
         assertEquals("77", event.getJSONObject("data").getString("id"));
 
+        server.queueMessage("agent-7", new JSONObject().put("msgId", "9003").put("msgText", "인증 ***~menu=cert***~"));
+        pushAndTap("9003", "상품설명서 인증");
+        until(() -> pms.selectMsgWhereMsgId("9003").msgText.contains("cert"));
+        Page.wait(3);
+        assertEquals("menu=cert", page.loaded("android_recv_message_from_native").getJSONObject("data").getString("param"));
+
         pushAndTap("9002", "[바로가기] 없는 메시지");
         until(() -> pms.selectMsgWhereMsgId("9002") == null);
         Page.wait(20);
