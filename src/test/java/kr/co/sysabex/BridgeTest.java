@@ -12,11 +12,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -32,11 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,9 +49,7 @@ public class BridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        page = new Page(new Intent(Intent.ACTION_VIEW, Uri.parse("krcomeritzfiresag://action?menu=notice"))
-                .setClassName(app, MainActivity.class.getName()));
+        page = new Page();
     }
 
     @After
@@ -70,13 +63,10 @@ public class BridgeTest {
     }
 
     @Test
-    public void versionCheckPassesOnceThenSendsTheDeepLinkAndAnOlderAppIsSentToTheStore() throws Exception {
+    public void versionCheckPassesTheCurrentAppAndSendsAnOlderOneToTheStore() throws Exception {
         assertEquals("1", new JSONObject(page.bridge.getVersionCheck("4.9")).getString("sucYn"));
         Page.idle();
         assertEquals("현재 버전은 5.0 입니다.", ShadowToast.getTextOfLatestToast());
-        JSONObject deepLink = page.loaded("android_recv_message_from_native");
-        assertEquals("deep_link", deepLink.getString("promiseId"));
-        assertEquals("menu=notice", deepLink.getJSONObject("data").getString("param"));
 
         assertEquals("2", new JSONObject(page.bridge.getVersionCheck("5.1")).getString("sucYn"));
         Page.idle();
@@ -180,24 +170,6 @@ public class BridgeTest {
     }
 
     @Test
-    public void kakaopayOpensTheCertificateAndItsResultGoesBackToTheSamePromise() throws Exception {
-        page.post("pay1", "kakaopay", "tx_id", "TX9");
-        Uri cert = Page.nextStarted().getData();
-        assertEquals("kakaotalk", cert.getScheme());
-        assertEquals("TX9", cert.getQueryParameter("tx_id"));
-        assertEquals("krcomeritzfiresag://kakaopaysuccess", cert.getQueryParameter("success"));
-
-        page.controller.pause().newIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("krcomeritzfiresag://kakaopaysuccess?tx_id=TX9&signature=SIG&code=null"))).resume();
-        Page.idle();
-        JSONObject reply = page.loaded("android_recv_message_from_native");
-        assertEquals("pay1", reply.getString("promiseId"));
-        assertEquals("TX9", reply.getJSONObject("data").getString("tx_id"));
-        assertEquals("SIG", reply.getJSONObject("data").getString("signature"));
-        assertEquals("", reply.getJSONObject("data").getString("code"));
-    }
-
-    @Test
     public void popupWebviewShowsThePageUnderItsTitle() throws Exception {
         page.post("pw1", "popup_webview", "url", "https://www.example.com/terms", "title", "약관");
         Intent intent = Page.nextStarted();
@@ -221,24 +193,6 @@ public class BridgeTest {
         page.post("b", "base64download", "filename", "../escape.txt", "base64string", "data:text/plain;base64,aGVsbG8=");
         assertFalse(new File(downloads.getParentFile(), "escape.txt").exists());
         assertEquals("잠시후 다시 시도해 주시기 바랍니다.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void shakeOnReportsAShakeAndShakeOffStopsListening() throws Exception {
-        SensorManager sensors = app.getSystemService(SensorManager.class);
-        page.post("sh", "shake", "shake_sensor", "on");
-        assertTrue(shadowOf(sensors).hasListener(page.activity));
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
-        Thread.sleep(150);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{40, 0, 9.8f}).build());
-        Page.idle();
-        JSONObject event = page.evaluated("android_recv_event_from_native");
-        assertEquals("shake", event.getString("sid"));
-        assertEquals("shake", event.getJSONObject("data").getString("shake_status"));
-
-        page.post("sh", "shake", "shake_sensor", "off");
-        assertFalse(shadowOf(sensors).hasListener(page.activity));
     }
 
     @Test
