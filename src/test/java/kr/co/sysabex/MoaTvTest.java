@@ -18,6 +18,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +37,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -126,6 +130,8 @@ public class MoaTvTest {
             ex.close();
         });
         server.start();
+        ((Map<?, ?>) AppSetup.getStatic(FileProvider.class, "sCache")).clear(); // as AppSetup.pointAt does
+        AppSetup.setStatic(Picasso.class, "singleton", null);
         Robolectric.setupContentProvider(PicassoProvider.class, "kr.co.sysabex.com.squareup.picasso");
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png";
         try {
