@@ -231,7 +231,8 @@ public class BridgeTest {
     public void qrReaderScansAndAnswersOrToastsWhenCancelled() throws Exception {
         page.post("q1", "qr_reader");
         Intent scan = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        assertEquals(ZxingActivity.class.getName(), scan.getComponent().getClassName());
+        ZxingActivity reader = Robolectric.buildActivity(ZxingActivity.class, scan).setup().get();
+        assertEquals("QR코드를 인식해서 출석처리 해주세요", ((TextView) reader.findViewById(com.google.zxing.client.android.R.id.zxing_status_view)).getText().toString());
 
         shadowOf(page.activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ROOM-12"));
         Page.idle();
