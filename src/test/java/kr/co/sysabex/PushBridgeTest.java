@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drataro.sdk.PMS;
 import com.drataro.sdk.PmsTestSupport;
+import com.drataro.sdk.api.request.SetConfig;
 import com.drataro.sdk.bean.Msg;
 import com.drataro.sdk.push.FCMPushService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -91,7 +92,7 @@ public class PushBridgeTest {
     }
 
     @Test
-    public void pushLoginSyncsTheInboxAndReportsUnreadCountsAlsoWhenAPushArrives() throws Exception {
+    public void pushLoginSyncsTheInboxSwitchesReceivingOnAndReportsUnreadCountsAlsoWhenAPushArrives() throws Exception {
         page.bridge.sendNewMsgCnt();
         Page.idle();
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith("file:"));
@@ -103,6 +104,13 @@ public class PushBridgeTest {
         JSONObject event = page.loaded("android_recv_event_from_native");
         assertEquals("push_count", event.getString("sid"));
         assertEquals("1", event.getJSONObject("data").getString("unreadMessageCount"));
+
+        PmsTestSupport.Reply off = new PmsTestSupport.Reply();
+        new SetConfig(PmsTestSupport.app()).request("N", "N", off);
+        off.await();
+        assertEquals("N", pms.getMsgFlag());
+        page.post("m2", "message_login", "id", "agent-7"); // receiving switched off: the login switches it on
+        until(() -> "Y".equals(pms.getMsgFlag()) && "Y".equals(pms.getNotiFlag()));
 
         Map<String, String> data = new HashMap<>();
         data.put("i", "555");
