@@ -19,8 +19,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import com.google.zxing.integration.android.IntentIntegrator;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;

@@ -1,5 +1,6 @@
 package kr.co.sysabex;
 
+import static com.drataro.sdk.PmsTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -40,8 +41,6 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-
-import static com.drataro.sdk.PmsTestSupport.until;
 
 /** Issue 5: the in-app browser (MoaTvActivity), started by name or by an inappview:// link. */
 @RunWith(RobolectricTestRunner.class)
