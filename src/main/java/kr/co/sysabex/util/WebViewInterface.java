@@ -751,17 +751,17 @@ public class WebViewInterface extends Activity {
 						}
 					});
 				}
-			}
-		});
-		
-		// 현재 max user msg id 를 조회한다.
-		Prefs prefs = new Prefs(mContext);
-		String max_user_msg_id = prefs.getString("max_user_msg_id");
-		
-		// 메세지 존재여부를 확인 한다.
-		(new NewMsg(mContext)).request("N", max_user_msg_id, "-1", "1", "30", new APIManager.APICallback() {
-			@Override
-			public void response(String code, JSONObject json) {
+				// once certified: a sync sent alongside the certificate would carry the session key it replaces
+				// 현재 max user msg id 를 조회한다.
+				Prefs prefs = new Prefs(mContext);
+				String max_user_msg_id = prefs.getString("max_user_msg_id");
+
+				// 메세지 존재여부를 확인 한다.
+				(new NewMsg(mContext)).request("N", max_user_msg_id, "-1", "1", "30", new APIManager.APICallback() {
+					@Override
+					public void response(String code, JSONObject json) {
+					}
+				});
 			}
 		});
 	}
