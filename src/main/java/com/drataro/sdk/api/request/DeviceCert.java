@@ -65,5 +65,6 @@ public class DeviceCert extends BaseRequest {
         mPrefs.putString(PREF_PRIVATE_FLAG, result.optString("privateFlag", FLAG_N));
         mPrefs.putString(PREF_PRIVATE_LOG_FLAG, result.optString("privateLogFlag", FLAG_N));
         mPrefs.putString(PREF_API_LOG_FLAG, result.optString("apiLogFlag", FLAG_N));
+        PMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
     }
 }
