@@ -12,6 +12,8 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
+import com.drataro.sdk.common.util.PMSUtil;
+import com.drataro.sdk.common.util.StringUtil;
 import com.eltenor.appiron.android.AppIronServer;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -29,6 +31,7 @@ import java.util.Map;
 
 import kr.co.sysabex.appiron.AppIronHelper;
 import kr.co.sysabex.util.CommonCode;
+import stubs.pms.PmsApiServer;
 
 /** Shared by AppLauncher and the tests: points the app's settings at the stand-ins, as a device would have them. */
 final class AppSetup {
@@ -36,12 +39,23 @@ final class AppSetup {
     static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
+    private static PmsApiServer pushApi;
+
     private AppSetup() {
     }
 
-    /** The AppIron check goes to the stand-in server; the main page is a local stand-in page; Wi-Fi is up. */
+    /**
+     * The AppIron check goes to the stand-in server; the push SDK's API server is a stand-in (unless the test has
+     * pointed it at its own), never its built-in address; the main page is a local stand-in page; Wi-Fi is up.
+     */
     static void pointAt(AppIronServer appIron) throws Exception {
         System.setProperty(AppIronHelper.CHECK_URL_SETTING, appIron.checkUrl());
+        if (StringUtil.isEmpty(PMSUtil.getServerUrl(RuntimeEnvironment.getApplication()))) {
+            if (pushApi == null) {
+                pushApi = PmsApiServer.start();
+            }
+            PMSUtil.setServerUrl(RuntimeEnvironment.getApplication(), pushApi.url());
+        }
         File dir = Files.createTempDirectory("mainpage").toFile();
         Files.writeString(new File(dir, "index.html").toPath(), "<html><body>main page stand-in</body></html>");
         setStatic(CommonCode.class, "PROD_SERVER_IP", "file://" + dir.getAbsolutePath());
