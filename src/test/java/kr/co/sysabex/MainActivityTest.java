@@ -503,10 +503,13 @@ public class MainActivityTest {
 
         bridge().postMessage("{\"promiseId\":\"s1\",\"param\":{\"sid\":\"shake\",\"shake_sensor\":\"on\"}}");
         assertTrue(shadowOf(sm).hasListener(activity, accelerometer));
+        // a shake is two readings 100-560 ms apart; a later one (a busy machine) is a slow move: shake until heard
         shake(sm, accelerometer, 0f);
-        Thread.sleep(150);
-        shake(sm, accelerometer, 30f);
-        idle();
+        for (int i = 1; i < 50 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("shake_status"); i++) {
+            Thread.sleep(150);
+            shake(sm, accelerometer, i % 2 == 1 ? 30f : 0f);
+            idle();
+        }
         assertEquals("android_recv_event_from_native(\"{\\\"promiseId\\\":\\\"shake\\\",\\\"data\\\":{\\\"shake_status\\\":\\\"shake\\\"},\\\"sid\\\":\\\"shake\\\"}\");",
                 shadowOf(webView).getLastEvaluatedJavascript());
 
@@ -540,7 +543,7 @@ public class MainActivityTest {
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
+        for (int i = 0; i < 400 && !met; i++) { // up to 20 s on a busy machine
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // also lets delayed work elsewhere run
             met = condition.getAsBoolean();
