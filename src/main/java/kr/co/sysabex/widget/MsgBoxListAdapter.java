@@ -463,10 +463,8 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
             			  chkCnt++;
             		  }
             	  }
-                    // When nothing is selected, the header goes back to its normal state. The call
-                    // to selectAllPushMessages(false) also triggers a redraw.
+                    // When nothing is selected, the header goes back to its normal state.
                     if( chkCnt == 0 ){
-                         selectAllPushMessages(false);     
                          msgDel2.setVisibility(View.INVISIBLE);
                          msgAll2.setBackgroundResource(R.drawable.check);
                          msgAll2.setText("전체");
