@@ -439,7 +439,7 @@ public final class CheckIntegrity
 			try
 			{
 				rsa = new RsaPaddingCodec();
-				result = rsa.verifyPublic(payloadRecv.toBigNumber(), digest.getBytes(), rsaKey);
+				result = rsa.verifyDigest(payloadRecv.readPayload(), digest.getBytes(), rsaKey);
 			}
 			catch(CryptoException ce)
 			{
