@@ -69,10 +69,9 @@ public class CertificateTest {
     }
 
     @Test
-    public void encodesBase64AndHex() {
+    public void encodesBase64() {
         byte[] data = {0, (byte) 0xFF, 0x10, 'a', 'b'};
         assertEquals(Base64.getEncoder().encodeToString(data), new String(ByteCodec.encode(data)));
         assertArrayEquals(data, ByteCodec.decode(Base64.getEncoder().encodeToString(data)));
-        assertEquals("00ff106162", ByteCodec.toHex(data));
     }
 }

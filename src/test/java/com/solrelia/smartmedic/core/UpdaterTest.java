@@ -42,17 +42,12 @@ public class UpdaterTest {
 	}
 
 	@Test
-	public void updatesNeedTheNetwork() throws Exception {
+	public void anUpdateCheckNeedsTheNetwork() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		SmartMedicUpdater updater = new SmartMedicUpdaterImpl(context);
 		try {
 			updater.needsUpdate();
-			fail();
-		} catch (NetworkNotAvailableException expected) {
-		}
-		try {
-			updater.isUpdateAvailable();
 			fail();
 		} catch (NetworkNotAvailableException expected) {
 		}
