@@ -70,6 +70,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	PackageManager packageManager;
 	Map packageSourceDirs = null;
 	BDScanThread[] scanThreads = new BDScanThread[MAX_THREADS];
+	/** Answers of the last pre-scan root check: the device passed, and no rooting package was named. */
+	boolean systemClean = true;
+	boolean packageClean = true;
 
 	public SmartMedicScannerImpl(Context context) 
 	{
@@ -835,6 +838,40 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 			listener.onFinished("");
 		}
 		return response;
+	}
+
+	/**
+	 * Runs the root check once over the installed packages and keeps its answers.
+	 *
+	 * @return {@code false} when the native engine gave no usable answer
+	 */
+	public boolean scan()
+	{
+		String[] results = new String[slotCount];
+		String response = scanOnce(true, results);
+		try {
+			systemClean = Integer.parseInt(response) <= 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+		packageClean = (results[0] == null) || results[0].equals("");
+		return true;
+	}
+
+	/** Stops the native check that {@link #scan()} ran. */
+	public void close()
+	{
+		jni.stopCheck();
+	}
+
+	public boolean isSystemClean()
+	{
+		return systemClean;
+	}
+
+	public boolean isPackageClean()
+	{
+		return packageClean;
 	}
 
 	public String scanFile(String packageName, String fullPath)

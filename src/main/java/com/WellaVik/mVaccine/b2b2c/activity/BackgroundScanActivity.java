@@ -119,7 +119,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     Map cachedInfo;
     NotificationManager notificationManager;
     ArrayList resultList;
-    private boolean autoScan;
+    boolean autoScan;
     SmartMedicUpdater updater;
     SmartMedicScannerImpl scanner;
     private boolean rootAlert = false;
@@ -140,7 +140,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private boolean quietMode;
     private boolean verbose = false;
     private boolean delayedMessage = false;
-    private String scanCode;
+    String scanCode;
     private String renewalPath = "";
     private boolean requireSecureDisplay;
     private int scanDepth = 1;
@@ -159,7 +159,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private boolean integrityCheck = true;
     boolean extraFlag = false;
     String extraString = "";
-    private boolean scanRootOption;
+    boolean scanRootOption;
+    boolean threatFound, systemThreat, packageThreat;
     final WeakActivityHandler handler = new WeakActivityHandler(this);
 
     public static Drawable loadDrawable(final Class clazz, final String imageName) {

@@ -4,7 +4,9 @@ import com.WellaVik.mVaccine.b2b2c.Labels;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.ConfigStringDecoder;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
+import com.solrelia.smartmedic.SmartMedicScanner;
 import com.solrelia.smartmedic.VLog;
+import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
 
 /**
  * Thread runs scanning and cleanup
@@ -16,9 +18,39 @@ final class BgScanRunThread extends Thread {
 	public void run() {
 		boolean result;
 		
+		activity.threatFound = false;
+		activity.systemThreat = false;
+		activity.packageThreat = false;
 		BackgroundScanActivity.stateLock.lock();
 		CommonUtil.isRun = true;
 		CommonUtil.isRunFromBackgroundScanActivity = true;
+		
+		// Set targets for scan
+		activity.scanner = new SmartMedicScannerImpl(activity);
+		if (activity.scanCode != null)
+			activity.scanner.processCode(activity.scanCode);
+		else
+			activity.scanner.processCode(SmartMedicScanner.defaultCode);
+		
+		if (activity.autoScan || activity.scanRootOption) {
+			try {
+				result = activity.scanner.scan();
+				
+				activity.scanner.close();
+				if (result && activity.autoScan && !activity.scanner.isSystemClean())
+					activity.systemThreat = true;
+				if (result && activity.scanRootOption && !activity.scanner.isPackageClean())
+					activity.packageThreat = true;
+				if (activity.systemThreat || activity.packageThreat) {
+					activity.threatFound = true;
+					BackgroundScanActivity.dbManager.deleteVList();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (activity.threatFound && activity.extraFlag)
+			CommonUtil.sendDeviceInfo(activity.getApplicationContext(), activity.extraString);
 		
 		if (activity.showProgress) {
 			activity.handler.sendEmptyMessage(12);
@@ -41,6 +73,9 @@ final class BgScanRunThread extends Thread {
 			result = activity.performScanCheck(false);
 			VLog.log(BackgroundScanActivity.LOG_TAG, Labels.getLabel("") + result);
 			if (!result) {
+				activity.threatFound = false;
+				activity.systemThreat = false;
+				activity.packageThreat = false;
 				BackgroundScanActivity.stateLock.unlock();
 				CommonUtil.isRunFromBackgroundScanActivity = false;
 				CommonUtil.isRun = false;
@@ -67,6 +102,9 @@ final class BgScanRunThread extends Thread {
 			result = activity.performScanCheck(false);
 			VLog.log(BackgroundScanActivity.LOG_TAG, ConfigStringDecoder.getStringResource("") + result);
 			if (!result) {
+				activity.threatFound = false;
+				activity.systemThreat = false;
+				activity.packageThreat = false;
 				BackgroundScanActivity.stateLock.unlock();
 				CommonUtil.isRunFromBackgroundScanActivity = false;
 				CommonUtil.isRun = false;
@@ -82,6 +120,9 @@ final class BgScanRunThread extends Thread {
 		}
 		
 		VLog.log(BackgroundScanActivity.LOG_TAG, Labels.getLabel(""));
+		activity.threatFound = false;
+		activity.systemThreat = false;
+		activity.packageThreat = false;
 		activity.startScanning();
 		
 		VLog.log(BackgroundScanActivity.LOG_TAG, ConfigStringDecoder.getStringResource(""));

@@ -88,7 +88,8 @@ public final class ScanActivity extends Activity {
 	boolean fromNotification = false;
 	private boolean checkManager;
 	boolean userCancelled = false;
-	private boolean scanSu;
+	boolean scanSu;
+	boolean needDelete, rootDetected, suDetected;
 	boolean skipCheck = false;
 	boolean updateNeeded = false;
 	boolean downloadRequested = false;
@@ -100,7 +101,7 @@ public final class ScanActivity extends Activity {
 	private boolean exitOnRoot = false;
 	private boolean warnOnRoot = false;
 	private boolean blockOnRoot = false;
-	private boolean rootingEnabled;
+	boolean rootingEnabled;
 	private boolean showResult;
 	private boolean showToast = true;
 	private boolean showWarning = true;
@@ -114,7 +115,7 @@ public final class ScanActivity extends Activity {
 	public static final int REQUEST_RESULT_LOG = 777;
 	Button cancelButton = null;
 	int displayMode = 1;
-	private String scanTarget;
+	String scanTarget;
 	private String savedVersion = "";
 	String extraMessage = "";
 	String extraText = "";

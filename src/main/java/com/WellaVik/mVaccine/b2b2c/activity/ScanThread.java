@@ -1,6 +1,8 @@
 package com.WellaVik.mVaccine.b2b2c.activity;
 
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
+import com.solrelia.smartmedic.SmartMedicScanner;
+import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
 
 final class ScanThread extends Thread {
   final ScanActivity activity ;
@@ -11,10 +13,45 @@ final class ScanThread extends Thread {
 
   @Override
   public void run() {
+    activity.needDelete = false ;
+    activity.rootDetected = false ;
+    activity.suDetected = false ;
+    
     ScanActivity.lock.lock() ;
     {
       CommonUtil.isRunFromScanActivity = true;
 
+      activity.scanner = new SmartMedicScannerImpl ( activity ) ;
+      if ( activity.scanTarget != null ) {
+        activity.scanner.processCode ( activity.scanTarget ) ;
+      } else {
+        activity.scanner.processCode ( SmartMedicScanner.defaultPath ) ;
+      }
+    
+      if ( activity.rootingEnabled || activity.scanSu ) {
+        try {
+          final boolean isEngine = activity.scanner.scan() ;
+          if ( !activity.scanner.isScanning() )
+            activity.handler.sendEmptyMessage ( 14 ) ;
+          
+          if ( isEngine && activity.rootingEnabled && !activity.scanner.isSystemClean() )
+            activity.rootDetected = true ;
+
+          if ( isEngine && activity.scanSu && !activity.scanner.isPackageClean() )
+            activity.suDetected = true ;
+  
+          if ( activity.rootDetected || activity.suDetected ) {
+            activity.needDelete = true ;
+            ScanActivity.dbManager.deleteVList() ;
+          }
+        } catch ( Exception e ) {
+          e.printStackTrace() ;
+        }
+      }
+      
+      if ( activity.needDelete && activity.fromNotification )
+        CommonUtil.sendDeviceInfo ( activity.getApplicationContext() , activity.reportTag ) ;
+      
       if ( activity.showProgress ) {
         activity.handler.sendEmptyMessage ( 12 ) ;
         
@@ -32,6 +69,10 @@ final class ScanThread extends Thread {
       } catch ( Exception e ) {
         e.printStackTrace() ;
       }
+      
+      activity.needDelete = false ;
+      activity.rootDetected = false ;
+      activity.suDetected = false ;
       
       activity.checkStatus() ;
     }
