@@ -135,6 +135,15 @@ public class ScanScreensTest {
     }
 
     @Test
+    public void miniScanThreadChecksRootingOnItsOwnScannerAndLetsGo() {
+        BackgroundScanActivity activity = Robolectric.buildActivity(BackgroundScanActivity.class).get();
+        activity.autoScan = true;
+        new BgScanRunThread(activity).run(); // no native engine here: the root check gives no answer
+        assertFalse(BackgroundScanActivity.stateLock.isLocked());
+        assertFalse(CommonUtil.isRun);
+    }
+
+    @Test
     public void miniScanHandlerRunsTheActivitysMessages() {
         BackgroundScanActivity activity = Robolectric.buildActivity(BackgroundScanActivity.class).get();
         activity.handler.sendEmptyMessage(99);
