@@ -1,9 +1,12 @@
 package com.solrelia.smartmedic.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.solrelia.smartmedic.OnScanListener;
 
@@ -13,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,14 +54,29 @@ public class ScanEngineTest {
 		jni.callbackEvent(0, SmartMedicJni.CB_END, "");
 	}
 
+	/** The full-scan screen's order: root pre-check, isPreviewRunning (when it finishes), pauseScan, native scan. */
 	@Test
-	public void withoutALicenceTheAntivirusEngineStaysOff() {
-		scanner.pauseScan();
+	public void withoutALicenceTheAntivirusEngineFindsNothing() throws Exception {
+		File apk = new File(context.getCacheDir(), "infected.apk"); // holds the antivirus test text, split here
+		Files.write(apk.toPath(), ("X5O!P%@AP[4\\PZX54(P^)7CC)7}$" + "EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*")
+				.getBytes(StandardCharsets.US_ASCII));
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.infected";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(context.getPackageManager()).installPackage(info);
+		setUp(); // the scanner reads the installed packages when it is made
 
-		nativeScan(context.getPackageName(), ""); // an installed package: the scanner asks for the licence, which is refused
+		scanner.scanOnce(false, new String[2]);
+		scanner.isPreviewRunning();
+		scanner.pauseScan(); // the licence is refused
+		assertNotNull(scanner.antivirusSdk); // isPreviewRunning's object, which never passed init
+		events.clear();
+		nativeScan("com.example.infected", "", "com.example.flagged", "Trojan.Native");
 
-		assertNull(scanner.antivirusSdk);
-		assertEquals(List.of("progress 1", context.getPackageName() + "=", "finished"), events);
+		assertEquals(List.of("progress 2", "com.example.infected=", "com.example.flagged=Trojan.Native", "finished"),
+				events);
 	}
 
 	@Test
