@@ -44,6 +44,11 @@ public class PushBroker {
         client.close();
     }
 
+    /** the number of clients connected now */
+    public int connectedClients() {
+        return server.listConnectedClients().size();
+    }
+
     public void stop() {
         server.stopServer();
     }

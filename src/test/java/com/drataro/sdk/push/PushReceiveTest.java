@@ -31,6 +31,7 @@ import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.Prefs;
 import com.drataro.sdk.push.mqtt.MQTTService;
 import com.drataro.sdk.push.mqtt.RestartReceiver;
+import com.drataro.sdk.push.mqtt.RestartReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -217,6 +218,38 @@ public class PushReceiveTest {
             broker.stop();
             until(() -> mqtt.getInt("pref_mqtt_status", 0) == 3 && alarm("MQTT.RECONNECT") != null);
             service.destroy();
+        } finally {
+            broker.stop();
+        }
+    }
+
+    @Test
+    public void mqttSwitchedOffByTheServerStopsTheServiceForGood() throws Exception {
+        PushBroker broker = PushBroker.start();
+        try {
+            server.setPrivatePush(true);
+            SharedPreferences mqtt = app().getSharedPreferences("mqttconnectioninfo.pref", Context.MODE_PRIVATE);
+            mqtt.edit().putString("pref_mqtt_server_check", "Y").putString("pref_mqtt_server_url", broker.url()).commit();
+            PmsTestSupport.Reply cert = new PmsTestSupport.Reply();
+            new DeviceCert(app()).request(null, cert);
+            assertEquals("000", cert.await());
+            Intent start = new Intent(app(), MQTTService.class).setAction("MQTT.START");
+            ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
+            until(() -> mqtt.getInt("pref_mqtt_status", 0) == 2 && broker.connectedClients() == 1);
+
+            server.setPrivatePush(false); // the next certificate answer has the MQTT flag N
+            PmsTestSupport.Reply again = new PmsTestSupport.Reply();
+            new DeviceCert(app()).request(null, again);
+            assertEquals("000", again.await());
+            shadowOf(app()).clearStartedServices();
+            new RestartReceiver().onReceive(app(), new Intent("MQTT.START"));
+            service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+
+            until(() -> broker.connectedClients() == 0);
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            assertEquals(0, mqtt.getInt("pref_mqtt_status", -1));
+            assertNull(shadowOf(app()).getNextStartedService());
+            assertNull(alarm("MQTT.KEEPALIVE"));
         } finally {
             broker.stop();
         }
