@@ -190,16 +190,22 @@ public class PushReceiveTest {
         }
     }
 
+    /** points the SDK at the broker and certifies the device, with the private (MQTT) push on or off */
+    private SharedPreferences certifyForBroker(PushBroker broker, boolean privatePush) throws Exception {
+        server.setPrivatePush(privatePush);
+        SharedPreferences mqtt = app().getSharedPreferences("mqttconnectioninfo.pref", Context.MODE_PRIVATE);
+        mqtt.edit().putString("pref_mqtt_server_check", "Y").putString("pref_mqtt_server_url", broker.url()).commit();
+        PmsTestSupport.Reply cert = new PmsTestSupport.Reply();
+        new DeviceCert(app()).request(null, cert);
+        assertEquals("000", cert.await());
+        return mqtt;
+    }
+
     @Test
     public void mqttPushArrivesThroughTheBroker() throws Exception {
         PushBroker broker = PushBroker.start();
         try {
-            server.setPrivatePush(true);
-            SharedPreferences mqtt = app().getSharedPreferences("mqttconnectioninfo.pref", Context.MODE_PRIVATE);
-            mqtt.edit().putString("pref_mqtt_server_check", "Y").putString("pref_mqtt_server_url", broker.url()).commit();
-            PmsTestSupport.Reply cert = new PmsTestSupport.Reply();
-            new DeviceCert(app()).request(null, cert);
-            assertEquals("000", cert.await());
+            SharedPreferences mqtt = certifyForBroker(broker, true);
 
             pms.startMQTTService(app());
             shadowOf(Looper.getMainLooper()).idle();
@@ -227,20 +233,12 @@ public class PushReceiveTest {
     public void mqttSwitchedOffByTheServerStopsTheServiceForGood() throws Exception {
         PushBroker broker = PushBroker.start();
         try {
-            server.setPrivatePush(true);
-            SharedPreferences mqtt = app().getSharedPreferences("mqttconnectioninfo.pref", Context.MODE_PRIVATE);
-            mqtt.edit().putString("pref_mqtt_server_check", "Y").putString("pref_mqtt_server_url", broker.url()).commit();
-            PmsTestSupport.Reply cert = new PmsTestSupport.Reply();
-            new DeviceCert(app()).request(null, cert);
-            assertEquals("000", cert.await());
+            SharedPreferences mqtt = certifyForBroker(broker, true);
             Intent start = new Intent(app(), MQTTService.class).setAction("MQTT.START");
             ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
             until(() -> mqtt.getInt("pref_mqtt_status", 0) == 2 && broker.connectedClients() == 1);
 
-            server.setPrivatePush(false); // the next certificate answer has the MQTT flag N
-            PmsTestSupport.Reply again = new PmsTestSupport.Reply();
-            new DeviceCert(app()).request(null, again);
-            assertEquals("000", again.await());
+            certifyForBroker(broker, false); // the next certificate answer has the MQTT flag N
             shadowOf(app()).clearStartedServices();
             new RestartReceiver().onReceive(app(), new Intent("MQTT.START"));
             service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
