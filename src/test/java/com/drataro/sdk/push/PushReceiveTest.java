@@ -31,7 +31,6 @@ import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.Prefs;
 import com.drataro.sdk.push.mqtt.MQTTService;
 import com.drataro.sdk.push.mqtt.RestartReceiver;
-import com.drataro.sdk.push.mqtt.RestartReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
