@@ -247,6 +247,31 @@ public class PushReceiveTest {
             assertEquals(0, mqtt.getInt("pref_mqtt_status", -1));
             assertNull(shadowOf(app()).getNextStartedService());
             assertNull(alarm("MQTT.KEEPALIVE"));
+
+            service.destroy(); // Android destroys a service that stopped itself
+            assertNull(shadowOf(app()).getNextStartedService());
+        } finally {
+            broker.stop();
+        }
+    }
+
+    @Test
+    public void mqttStopDisconnectsAndAsksForNoNewStart() throws Exception {
+        PushBroker broker = PushBroker.start();
+        try {
+            SharedPreferences mqtt = certifyForBroker(broker, true);
+            Intent start = new Intent(app(), MQTTService.class).setAction("MQTT.START");
+            ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
+            until(() -> mqtt.getInt("pref_mqtt_status", 0) == 2 && broker.connectedClients() == 1);
+            shadowOf(app()).clearStartedServices();
+
+            pms.stopMQTTService(app());
+            assertEquals(MQTTService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+            service.destroy(); // as Android does after stopService
+
+            until(() -> broker.connectedClients() == 0);
+            assertEquals(0, mqtt.getInt("pref_mqtt_status", -1));
+            assertNull(shadowOf(app()).getNextStartedService());
         } finally {
             broker.stop();
         }

@@ -227,7 +227,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
 
             // private 설정이 되지 않았을 경우 종료
             if("N".equals(PMSUtil.getMQTTFlag(getApplicationContext())) || "N".equals(PMSUtil.getPrivateFlag(getApplicationContext()))) {
-                stop(false);
+                stop();
                 return START_NOT_STICKY;
             }
 
@@ -364,10 +364,6 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
      * 서비스를 정지하는 동작을 한다.
      */
     private synchronized void stop() {
-        stop(true);
-    }
-
-    private synchronized void stop(boolean restart) {
         CLog.i(TAG, "MQTT Service Stop");
 
         // An explicit STOP is skipped when nothing is running. Any other caller forces the state
@@ -403,12 +399,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
         m_strAction = "";
         stopKeepAlives();
         cancelReconnect();
-        // After stopSelf, actionStart sends a START intent. Every stop path but the switched-off one
-        // therefore ends with a new service start and a fresh connection attempt.
         stopSelf();
-
-        if (restart)
-            actionStart(getApplicationContext());
     }
 
     /**
