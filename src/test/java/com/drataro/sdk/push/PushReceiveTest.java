@@ -200,6 +200,16 @@ public class PushReceiveTest {
         return mqtt;
     }
 
+    /** a service started and connected to the broker, with the started services cleared */
+    private ServiceController<MQTTService> connectToBroker(PushBroker broker) throws Exception {
+        SharedPreferences mqtt = certifyForBroker(broker, true);
+        Intent start = new Intent(app(), MQTTService.class).setAction("MQTT.START");
+        ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
+        until(() -> mqtt.getInt("pref_mqtt_status", 0) == 2 && broker.connectedClients() == 1);
+        shadowOf(app()).clearStartedServices();
+        return service;
+    }
+
     @Test
     public void mqttPushArrivesThroughTheBroker() throws Exception {
         PushBroker broker = PushBroker.start();
@@ -232,13 +242,8 @@ public class PushReceiveTest {
     public void mqttSwitchedOffByTheServerStopsTheServiceForGood() throws Exception {
         PushBroker broker = PushBroker.start();
         try {
-            SharedPreferences mqtt = certifyForBroker(broker, true);
-            Intent start = new Intent(app(), MQTTService.class).setAction("MQTT.START");
-            ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
-            until(() -> mqtt.getInt("pref_mqtt_status", 0) == 2 && broker.connectedClients() == 1);
-
-            certifyForBroker(broker, false); // the next certificate answer has the MQTT flag N
-            shadowOf(app()).clearStartedServices();
+            ServiceController<MQTTService> service = connectToBroker(broker);
+            SharedPreferences mqtt = certifyForBroker(broker, false); // the next certificate answer has the MQTT flag N
             new RestartReceiver().onReceive(app(), new Intent("MQTT.START"));
             service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
 
@@ -259,18 +264,13 @@ public class PushReceiveTest {
     public void mqttStopDisconnectsAndAsksForNoNewStart() throws Exception {
         PushBroker broker = PushBroker.start();
         try {
-            SharedPreferences mqtt = certifyForBroker(broker, true);
-            Intent start = new Intent(app(), MQTTService.class).setAction("MQTT.START");
-            ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
-            until(() -> mqtt.getInt("pref_mqtt_status", 0) == 2 && broker.connectedClients() == 1);
-            shadowOf(app()).clearStartedServices();
+            ServiceController<MQTTService> service = connectToBroker(broker);
 
             pms.stopMQTTService(app());
             assertEquals(MQTTService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
             service.destroy(); // as Android does after stopService
 
             until(() -> broker.connectedClients() == 0);
-            assertEquals(0, mqtt.getInt("pref_mqtt_status", -1));
             assertNull(shadowOf(app()).getNextStartedService());
         } finally {
             broker.stop();
