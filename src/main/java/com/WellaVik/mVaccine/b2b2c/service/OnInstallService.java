@@ -38,6 +38,8 @@ public final class OnInstallService extends Service {
                 String packageName = extras.getString(Labels.getLabel(""));
                 if (!CommonUtil.isSystemApp(this.getApplicationContext().getPackageManager(), packageName))
                     new ScanThread(this, packageName).start();
+                else
+                    this.stop(Labels.getLabel(""));
             }
             else {
                 this.stop(ExtraKeyDecoder.getResourceKey(""));

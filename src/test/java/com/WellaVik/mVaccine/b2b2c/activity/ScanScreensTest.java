@@ -12,9 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
+import com.WellaVik.mVaccine.b2b2c.Labels;
 import com.WellaVik.mVaccine.b2b2c.main.CodeReceiver;
 import com.WellaVik.mVaccine.b2b2c.receiver.ScanReceiver;
 import com.WellaVik.mVaccine.b2b2c.service.DetectionResultSendService;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -220,6 +225,25 @@ public class ScanScreensTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(OnInstallService.class.getName(), started.getComponent().getClassName());
         assertEquals("com.example.fresh", started.getStringExtra(ExtraKeyDecoder.getResourceKey("")));
+    }
+
+    @Test
+    public void installScanOfASystemAppStopsTheService() {
+        PackageInfo system = new PackageInfo();
+        system.packageName = "com.example.system";
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = system.packageName;
+        system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(system);
+        OnInstallService service = Robolectric.buildService(OnInstallService.class).create().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25); // 8+ first shows a notice from hidden resource names
+        try {
+            service.onStartCommand(new Intent(Labels.getLabel("")).putExtra(ExtraKeyDecoder.getResourceKey(""), system.packageName), 0, 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
