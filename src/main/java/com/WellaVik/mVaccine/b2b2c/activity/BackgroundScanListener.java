@@ -73,7 +73,7 @@ final class BackgroundScanListener implements OnScanListener {
         if (CommonUtil.isSystemApp(activity.getApplicationContext().getPackageManager(), packageName)) {
             return;
         }
-        if (packageName == null && appName == null) {
+        if (packageName == null || appName == null) {
             return;
         }
         VLog.log(BackgroundScanActivity.LOG_TAG, new StringBuilder().insert(0, Keys.getKey("")).append(packageName).append(ConfigStringDecoder.getStringResource("")).append(appName).append(Keys.getKey("")).toString());

@@ -55,7 +55,7 @@ final class ScanListener implements OnScanListener {
     	return;
     }
     
-    if ( path == null && name == null ) {
+    if ( path == null || name == null ) {
       return ;
     }
 

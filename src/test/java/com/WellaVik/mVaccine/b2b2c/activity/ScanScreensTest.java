@@ -247,6 +247,13 @@ public class ScanScreensTest {
     }
 
     @Test
+    public void miniScanSkipsAResultWithoutADetectionName() {
+        BackgroundScanActivity activity = Robolectric.buildActivity(BackgroundScanActivity.class).get();
+        new BackgroundScanListener(activity).onResult("com.example.app", null);
+        assertEquals(0, activity.detectedCount);
+    }
+
+    @Test
     public void deviceInfoIsPostedAsJsonToTheServer() throws Exception {
         final String[] received = new String[2];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
