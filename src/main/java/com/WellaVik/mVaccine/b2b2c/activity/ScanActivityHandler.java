@@ -208,7 +208,7 @@ final class ScanActivityHandler extends Handler {
                 }
                 PackageManager pm = this.activity.getApplicationContext().getPackageManager();
                 this.activity.items = ScanActivity.dbManager.renewalVList(pm, ScanActivity.dbManager.getVList());
-                VLog.d(ScanActivity.TAG, Keys.decrypt("") + this.activity.items.size());
+                VLog.d(ScanActivity.TAG, Keys.decrypt("") + (this.activity.items != null ? this.activity.items.size() : 0));
                 if (this.activity.items == null || this.activity.items.size() < 1) {
                     this.activity.setResult(1000);
                     this.activity.finish();
