@@ -73,8 +73,13 @@ final class ResultLogAdapter extends ArrayAdapter<Map<String,String>> {
       String packageName = map.get ( BannerSlotManager.unscramble ( "" ) ) ;
       
       PackageManager packageManager = this.activity.getApplicationContext().getPackageManager() ;
-      PackageInfo packageInfo = packageManager.getPackageInfo ( packageName , 0 ) ;
-      Drawable appIcon = packageInfo.applicationInfo.loadIcon ( this.activity.getApplicationContext().getPackageManager() ) ;
+      Drawable appIcon = null ;
+      try {
+        PackageInfo packageInfo = packageManager.getPackageInfo ( packageName , 0 ) ;
+        appIcon = packageInfo.applicationInfo.loadIcon ( this.activity.getApplicationContext().getPackageManager() ) ;
+      } catch ( PackageManager.NameNotFoundException e ) {
+        // no longer installed: the row shows no icon
+      }
 
       icon.setBackgroundDrawable ( appIcon ) ;
 
@@ -99,8 +104,9 @@ final class ResultLogAdapter extends ArrayAdapter<Map<String,String>> {
 
         TextView filename = (TextView) convertView.findViewById ( i ) ;
         str = map.get ( BannerSlotManager.unscramble ( "" ) ) ;
+        filename.setText ( "" ) ;
 
-        if ( !str.equals ( "" ) ) {
+        if ( str != null && !str.equals ( "" ) ) {
           if ( Global.debug )
             Log.d ( ResultLogActivity.TAG , ExtraKeyDecoder.getResourceKey ( "" ) + str ) ;
 
