@@ -657,7 +657,12 @@ public final class CommonUtil {
                 String virusName = virus.get(TextDecoder.decode(""));
                 virusName = convertVirusName(virusName);
                 VLog.log(logTag, Keys.decrypt("") + virusName);
-                ApplicationInfo ai = pm.getApplicationInfo(virusPackage, 0);
+                ApplicationInfo ai;
+                try {
+                    ai = pm.getApplicationInfo(virusPackage, 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    continue; // uninstalled since the scan: the other detections are still reported
+                }
 
                 String apkHash = getAPKHash(ai.publicSourceDir);
                 String apkName = (String) pm.getApplicationLabel(ai);

@@ -20,7 +20,7 @@ import java.util.Timer;
 public final class RootingCheckThread extends Thread {
 
 	private Context context = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private int mode = 0;
 	private long sleepInterval = 30*1000;
 	private boolean enabled;
