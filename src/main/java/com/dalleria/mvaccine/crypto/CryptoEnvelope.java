@@ -1,7 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
 public class CryptoEnvelope {
-    private static BigIntState cachedKey;
+    private BigIntState cachedKey;
     private byte[] key = null;
     private byte[] iv = null;
     public byte[] plainData;

@@ -2,6 +2,7 @@ package com.dalleria.mvaccine.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -51,6 +52,7 @@ public class CryptoEnvelopeTest {
 
         CryptoEnvelope receiver = new CryptoEnvelope();
         receiver.setPrivateKey(pki.rsaPrivateKey());
+        new CryptoEnvelope().setPrivateKey(new TestPki("Park Minsu", 5).rsaPrivateKey()); // another holder's envelope
         assertArrayEquals(data, receiver.unwrapPayload(enveloped));
 
         // a standard reader: RSA PKCS#1 unwraps the key, SEED-CBC with the IV of the algorithm parameters opens the content
@@ -69,6 +71,13 @@ public class CryptoEnvelopeTest {
             fail();
         } catch (CryptoException expected) {
         }
+    }
+
+    // session keys and IVs longer than one SHA-1 block do not repeat it
+    @Test
+    public void generatesStreamWithoutRepeats() {
+        byte[] stream = new HexStreamGenerator().generate(40);
+        assertFalse(Arrays.equals(Arrays.copyOf(stream, 20), Arrays.copyOfRange(stream, 20, 40)));
     }
 
     private static int indexOf(byte[] data, byte[] part) {
