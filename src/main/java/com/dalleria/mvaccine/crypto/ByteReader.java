@@ -67,14 +67,19 @@ public class ByteReader extends CertificateBase {
             } else {
                 year += 2000;
             }
+            daysInMonth[1] = year % 4 == 0 ? 29 : 28;
             hour += 9;
             if (hour > 23) {
                 day++;
             }
             if (day > daysInMonth[month - 1]) {
+                day = 1;
                 month++;
             }
             int resultYear = month > 12 ? year + 1 : year;
+            if (month > 12) {
+                month = 1;
+            }
             String yearText = new Integer(resultYear).toString();
             String yearMonth;
             if (month < 10) {

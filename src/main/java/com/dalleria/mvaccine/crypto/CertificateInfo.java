@@ -54,7 +54,7 @@ public final class CertificateInfo extends ByteReader {
         calendar.set(11, hour);
         calendar.set(12, minute);
         calendar.set(13, second);
-        this.valid = !calendar.after(new GregorianCalendar());
+        this.valid = calendar.after(new GregorianCalendar());
         return this.valid;
     }
 

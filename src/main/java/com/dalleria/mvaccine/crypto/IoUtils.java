@@ -110,7 +110,7 @@ public final class IoUtils {
         int day = date[5] + -48 + tens * 10;
         int days = monthOffsets[month - 1] + (year * 365) + day;
         if(month <= 2) {
-            days += year / 4;
+            days += (year + 3) / 4;
         }
         else {
             days += year / 4 + 1;

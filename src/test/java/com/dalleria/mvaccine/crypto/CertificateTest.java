@@ -2,6 +2,7 @@ package com.dalleria.mvaccine.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -55,6 +56,20 @@ public class CertificateTest {
         byte[] modulus = RsaPaddingCodec.toByteArray(key.modulus, 128);
         assertEquals(((RSAPublicKey) pki.keys.getPublic()).getModulus(), new BigInteger(1, modulus));
         assertEquals(13, info.validTo.length);
+    }
+
+    // dates in Korean time (UTC + 9 hours), day counts across the end of February
+    @Test
+    public void convertsCertificateDates() throws Exception {
+        ByteReader reader = new ByteReader();
+        assertEquals("2024229", reader.formatGeneralizedTime("240229100000Z", ""));
+        assertEquals("202521", reader.formatGeneralizedTime("250131200000Z", ""));
+        assertEquals("202611", reader.formatGeneralizedTime("251231200000Z", ""));
+        assertEquals(1, IoUtils.dayDifference("230228".getBytes(), "230301".getBytes()));
+
+        CertificateInfo expired = new CertificateInfo(pki.cert, "label");
+        expired.validTo = "200101000000Z".getBytes();
+        assertFalse(expired.isValid());
     }
 
     @Test
