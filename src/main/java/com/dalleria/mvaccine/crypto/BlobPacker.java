@@ -5,7 +5,7 @@ public final class BlobPacker {
     public byte[] pack(byte[] first, byte[] second, String extra) throws CryptoException {
         int size;
         if(extra != null) {
-            size = first.length + 3 + second.length + extra.length();
+            size = first.length + 3 + second.length + extra.getBytes().length;
         }
         else {
             size = first.length + 3 + second.length;

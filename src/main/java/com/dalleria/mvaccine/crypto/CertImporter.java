@@ -18,6 +18,9 @@ public final class CertImporter {
     public static int deleteDirectory(String path) {
         File file = new File(path);
         String[] list = file.list();
+        if (list == null) {
+            return -301;
+        }
         for (int i = 0; i < list.length; i++) {
             if (!new File(new StringBuilder(String.valueOf(path)).append("").append(list[i]).toString()).delete()) {
                 return -300;

@@ -67,7 +67,7 @@ public final class CertificateEnvelope {
    }
 
    public CertificateEnvelope(byte[] encoded, byte[] signedAttrs) throws CryptoException {
-      this.buildSignedAttrs(encoded, signedAttrs);
+      this.parse(this.buildSignedAttrs(encoded, signedAttrs));
    }
 
    public byte[] getPublicKey() {

@@ -6,7 +6,7 @@ public final class SignCertKeyManager extends CmsEnvelope {
 
     static final String SIGN_CERT_FILE_NAME = "signCert.der";
     static final String SIGN_PRI_KEY_FILE_NAME = "signPri.key";
-    static final String PROPERTY_VALUE = System.getProperty(SecretStore.resolve(""));
+    static final String PROPERTY_VALUE = System.getProperties().getProperty(SecretStore.resolve(""));
 
     CertificateEnvelope signCert;
     CertificateEnvelope loadedCert = null;
@@ -113,7 +113,7 @@ public final class SignCertKeyManager extends CmsEnvelope {
     }
 
     private int isRepeatedByte(byte[] data, int length) {
-        byte first = data[0];
+        byte first = length > 0 ? data[0] : 0;
 
         for (int i = 1; i < length; i++) {
             if (data[i] != first) {

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// SignCertKeyManager's key-file jobs run through its base class CmsEnvelope: its own static initializer stops on a hidden property name.
+// SignCertKeyManager's key-file jobs run through its base class CmsEnvelope.
 public class KeyFileTest {
     private static TestPki pki;
 
@@ -40,6 +40,14 @@ public class KeyFileTest {
         assertArrayEquals(pki.rsaPrivateKey(), opened.getPublicKey());
         assertArrayEquals(TestPki.RANDOM_NUM, opened.getSignature());
         assertNull(new CmsEnvelope().open(resealed, "Passw0rd!".getBytes()));
+        assertEquals(-401, new SignCertKeyManager().sign("", "Passw0rd!".getBytes(), new byte[0]));
+    }
+
+    @Test
+    public void buildsKeyInfoFromKeyAndRandomNum() throws Exception {
+        CertificateEnvelope built = new CertificateEnvelope(pki.rsaPrivateKey(), TestPki.RANDOM_NUM);
+        assertArrayEquals(pki.rsaPrivateKey(), built.getPublicKey());
+        assertArrayEquals(TestPki.RANDOM_NUM, built.getSignature());
     }
 
     @Test
@@ -51,6 +59,7 @@ public class KeyFileTest {
         assertEquals(TestPki.RANDOM_NUM[0], packed[5]);
         assertEquals(3, packed[25]);
         assertEquals('c', packed[28]);
+        assertEquals("한글".getBytes().length, new BlobPacker().pack(pki.cert, key, "한글")[25]);
     }
 
     @Test
@@ -60,5 +69,6 @@ public class KeyFileTest {
 
         assertEquals(0, CertImporter.deleteDirectory(dir.getPath() + File.separator));
         assertFalse(dir.exists());
+        assertEquals(-301, CertImporter.deleteDirectory(dir.getPath() + File.separator));
     }
 }
