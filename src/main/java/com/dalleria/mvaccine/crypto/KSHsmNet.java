@@ -177,6 +177,9 @@ public final class KSHsmNet
       LogStub.logInfo(BerCodec.decodeText(""));
       i = exchangeKeys();
       LogStub.logInfo(StringTable.decodeText("") + i);
+      if (i != 0) {
+        throw new IOException("key exchange failed: " + i);
+      }
     }
     else
     {

@@ -3,8 +3,13 @@ package com.dalleria.mvaccine.crypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.SignedData;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +65,33 @@ public class KSHsmNetTest {
         assertEquals(0, client.getAcceptableList());
         assertEquals("plain text to sign", client.getSource());
         assertEquals("plain text to sign", client.getPlainText());
+    }
+
+    // a failed key exchange fails the request; the next request shakes hands again
+    @Test
+    public void failedKeyExchangeIsRetried() {
+        relay.exchangeStatus = -101;
+        assertEquals(-101, client.getAcceptableList());
+        relay.exchangeStatus = 0;
+        assertEquals(0, client.getAcceptableList());
+    }
+
+    // plain mode: the certificate goes first, the signed text after; the relay's answer is the result
+    @Test
+    public void plainModeSignsWithStoredKey() throws Exception {
+        TestPki pki = new TestPki("Choi Jiwoo", 9);
+        File dir = Files.createTempDirectory("npki").toFile();
+        Files.write(new File(dir, "signCert.der").toPath(), pki.cert);
+        Files.write(new File(dir, "signPri.key").toPath(), pki.keyFile("Passw0rd!"));
+        String certPath = dir.getPath() + File.separator;
+        relay.mode = 2;
+        relay.plainText = "plain text to sign".getBytes();
+
+        assertEquals(0, client.getAcceptableList());
+        assertEquals(0, client.putSignature(certPath, "Passw0rd!".getBytes()));
+        SignedData signed = SignedData.getInstance(ContentInfo.getInstance(relay.received.get(0)).getContent());
+        assertArrayEquals(relay.plainText, ASN1OctetString.getInstance(signed.getContentInfo().getContent()).getOctets());
+        relay.signStatus = -601;
+        assertEquals(-601, client.putSignature(certPath, "Passw0rd!".getBytes()));
     }
 }

@@ -14,6 +14,8 @@ import java.util.List;
 public final class RelayServer extends Thread {
     private final ServerSocket server;
     public int mode = 1;
+    public short exchangeStatus; // the status of the key exchange (frame 1)
+    public short signStatus; // the status of the signed text's reply (frame 105)
     public byte purpose;
     public byte[][] policies = {};
     public List<String> requestCodes = new ArrayList<String>();
@@ -57,7 +59,7 @@ public final class RelayServer extends Thread {
     private byte[] answer(int type, byte[] payload) {
         switch (type) {
             case 1:
-                return new byte[]{0, 0, (byte) mode};
+                return new byte[]{(byte) (exchangeStatus >>> 8), (byte) exchangeStatus, (byte) mode};
             case 2:
                 return new byte[]{0, 0, purpose};
             case 101:
@@ -83,7 +85,7 @@ public final class RelayServer extends Thread {
             case 105:
             case 230:
                 received.add(payload);
-                return status(0);
+                return status(type == 105 ? signStatus : 0);
             default:
                 return status(-1);
         }
