@@ -55,6 +55,10 @@ public final class MultiPrecisionInt {
          --dividend;
       }
 
+      // a zero word on top, so that the first quotient word fits in one word
+      divRes[dividend] = 0;
+      ++dividend;
+
       if (dividend >= divisorLength) {
          for(int i = 0; i < divisorLength; ++i) {
             workBuffer[i + dividend - divisorLength] = normDivisor[i];
@@ -186,7 +190,8 @@ public final class MultiPrecisionInt {
    public int[] modPowBinary(int[] modulus, int modulusLength, int[] base, int baseLength, int[] exponent, int exponentLength) {
       int[] accumulator = new int[66];
       int montInv = this.modInverse(exponent, exponentLength);
-      System.arraycopy(this.montgomeryReduce(this.workBuf, exponent, montInv, exponentLength), 0, accumulator, 0, exponentLength);
+      int[] power = this.montgomeryReduce(this.multiply(modulus, modulusLength, this.remainderBuf, exponentLength), exponent, montInv, exponentLength);
+      System.arraycopy(power, 0, accumulator, 0, exponentLength);
 
       while(base[baseLength - 1] == 0) {
          --baseLength;
@@ -200,9 +205,9 @@ public final class MultiPrecisionInt {
          --bitPos;
 
          while(bitPos >= 0) {
-            accumulator = this.montgomeryReduce(this.workBuf, exponent, montInv, exponentLength);
+            accumulator = this.montgomeryReduce(this.multiply(accumulator, exponentLength, accumulator, exponentLength), exponent, montInv, exponentLength);
             if ((base[word] & 1L << bitPos) != 0L) {
-               accumulator = this.montgomeryReduce(this.workBuf, exponent, montInv, exponentLength);
+               accumulator = this.montgomeryReduce(this.multiply(accumulator, exponentLength, power, exponentLength), exponent, montInv, exponentLength);
             }
 
             --bitPos;
@@ -325,7 +330,7 @@ public final class MultiPrecisionInt {
    }
 
    public int[] multiplyArrays(int[] multiplicand, int[] multiplicand1) {
-      return this.divide(multiplicand, multiplicand.length, multiplicand1, multiplicand1.length);
+      return this.divide(java.util.Arrays.copyOf(multiplicand, multiplicand.length + 2), multiplicand.length, multiplicand1, multiplicand1.length);
    }
 
    public void multiplyWithCarry(int multiplicand, int multiplier, int addend) {
@@ -373,7 +378,7 @@ public final class MultiPrecisionInt {
    }
 
    public int[] compareArrays(int[] first, int[] second) {
-      return this.compareArrays(first, second);
+      return this.multiply(first, first.length, second, second.length);
    }
 
    public int subtractAll(int[] x, int[] y) {
@@ -381,7 +386,7 @@ public final class MultiPrecisionInt {
    }
 
    public int multiplyAll(int[] x, int[] y) {
-      return this.add(x, x.length, x, x.length);
+      return this.add(x, x.length, y, y.length);
    }
 
    public int compareTo(int[] first, int firstLength, int[] second, int secondLength) {
@@ -460,7 +465,7 @@ public final class MultiPrecisionInt {
 
       remainder[length << 1] = 1;
       int[] quotient = this.divide(remainder, (length << 1) + 1, modulus, length);
-      System.arraycopy(quotient, 0, this.workBuf, 0, this.workBuf.length);
+      System.arraycopy(quotient, 0, this.workBuf, 0, Math.min(quotient.length, this.workBuf.length));
       inverseAdditive = ~multiplicativeInverse + 1;
       return inverseAdditive;
    }
@@ -572,18 +577,18 @@ public final class MultiPrecisionInt {
       }
 
       for(; i < length; ++i) {
-         long temp21 = -1L & (long)o[0] * mInverse;
-         long result = (long)m[0] * temp21 + o[0] >>> 32;
+         long temp21 = mInverse * ((long)o[0] & 4294967295L) & 4294967295L;
+         long result = ((long)m[0] & 4294967295L) * temp21 + ((long)o[0] & 4294967295L) >>> 32;
          int j = 1;
 
          while(j < length) {
-            long temp12 = result + ((long)m[j] * temp21 + o[j]);
+            long temp12 = result + (((long)m[j] & 4294967295L) * temp21 + ((long)o[j] & 4294967295L));
             o[j - 1] = (int)temp12;
             result = temp12 >>> 32;
             ++j;
          }
 
-         result += o[j];
+         result += (long)o[j] & 4294967295L;
          o[j - 1] = (int)result;
          o[j] = (int)(result >>> 32);
       }
@@ -725,7 +730,7 @@ public final class MultiPrecisionInt {
       int[] u = new int[length + 1];
       System.arraycopy(t, length, u, 0, length + 1);
       System.arraycopy(u, 0, t, 0, length + 1);
-      if (this.compareTo(t, length, y, length) >= 0) {
+      if (t[length] != 0 || this.compareTo(t, length, y, length) >= 0) {
          int borrow = 1;
 
          for(int i = 0; i < length; ++i) {
