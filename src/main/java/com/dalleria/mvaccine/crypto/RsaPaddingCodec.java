@@ -45,10 +45,10 @@ public final class RsaPaddingCodec {
          }
 
          // Skip the padding up to and including the zero separator.
-         for(int i = 0; i < block.length - 2 && block[offset++] != 0; ++i) {
+         while(offset < block.length && block[offset++] != 0) {
          }
 
-         if (offset == block.length - 2) {
+         if (block[offset - 1] != 0) {
             throw new CryptoException(ErrorStrings.decode(""));
          } else if (offset < 8) {
             throw new CryptoException(BerCodec.decode(""));

@@ -71,6 +71,23 @@ public class CryptoEnvelopeTest {
         }
     }
 
+    // the type-2 block of the private-key step: the data follows the first zero byte after the padding
+    @Test
+    public void stripsPaddingUpToTheZeroByte() throws Exception {
+        byte[] block = new byte[20];
+        Arrays.fill(block, (byte) 7);
+        block[0] = 2;
+        block[17] = 0;
+        assertArrayEquals(new byte[]{7, 7}, new RsaPaddingCodec().stripPadding(block));
+
+        block[17] = 7; // no zero byte, as a wrong key leaves it
+        try {
+            new RsaPaddingCodec().stripPadding(block);
+            fail();
+        } catch (CryptoException expected) {
+        }
+    }
+
     private static int indexOf(byte[] data, byte[] part) {
         for (int i = 0; i + part.length <= data.length; i++) {
             if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part)) {
