@@ -161,7 +161,8 @@ public final class BerCodec {
         } else {
             int leadingZeros = 0;
 
-            while(leadingZeros < 4 && valueBytes[leadingZeros] == 0) {
+            // a zero byte stays before a byte with its high bit set, so that the INTEGER is not negative
+            while(leadingZeros < 3 && valueBytes[leadingZeros] == 0 && valueBytes[leadingZeros + 1] >= 0) {
                 ++leadingZeros;
             }
 

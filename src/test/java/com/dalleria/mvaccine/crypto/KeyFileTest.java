@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,6 +43,17 @@ public class KeyFileTest {
         assertArrayEquals(pki.rsaPrivateKey(), opened.getPublicKey());
         assertArrayEquals(TestPki.RANDOM_NUM, opened.getSignature());
         assertNull(new CmsEnvelope().open(resealed, "Passw0rd!".getBytes()));
+    }
+
+    // a standard reader takes the written iteration count as written, also when its top byte has the high bit set
+    @Test
+    public void writesIterationCountAsPositiveInteger() throws Exception {
+        CmsEnvelope sealer = new CmsEnvelope();
+        sealer.keyLength = 200;
+        byte[] resealed = sealer.buildSealedEnvelope(pki.rsaPrivateKey(), "N3wPassword".getBytes(), TestPki.RANDOM_NUM);
+
+        ASN1Sequence params = ASN1Sequence.getInstance(EncryptedPrivateKeyInfo.getInstance(resealed).getEncryptionAlgorithm().getParameters());
+        assertEquals(200, ASN1Integer.getInstance(params.getObjectAt(1)).intValueExact());
     }
 
     @Test
