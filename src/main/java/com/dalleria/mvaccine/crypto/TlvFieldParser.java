@@ -14,22 +14,22 @@ public final class TlvFieldParser {
    public void encode() throws CryptoException {
       StringBuffer parts = new StringBuffer();
       parts.append(CertificateEnvelope.decode(""));
-      parts.append(this.keyBytes);
+      parts.append(this.keyBytes == null ? null : new String(this.keyBytes));
       parts.append(',');
       int index = 0;
 
       while(index < this.entryCount) {
          parts.append(BerCodec.decode(""));
-         parts.append(this.entries[index]);
+         parts.append(new String(this.entries[index]));
          ++index;
          parts.append(',');
       }
 
       parts.append(CertificateEnvelope.decode(""));
-      parts.append(this.signature);
+      parts.append(this.signature == null ? null : new String(this.signature));
       parts.append(',');
       parts.append(BerCodec.decode(""));
-      parts.append(this.trailer);
+      parts.append(this.trailer == null ? null : new String(this.trailer));
       this.encoded = parts.toString().getBytes();
    }
 

@@ -47,6 +47,7 @@ public class CertificateTest {
         assertEquals("TestBank", info.getKeySignature());
         assertEquals("TestCA", info.getTimeString());
         assertEquals("RA,personal,", info.joinEntries("", ","));
+        assertEquals("Hong Gildong,personal,RA,TestBank,KR", new String(info.dataField.getEncoded()));
         assertTrue(info.getIssuerName().startsWith("Test Root"));
         assertArrayEquals(TestPki.SKI, info.getFingerprint());
         assertArrayEquals(new byte[]{0x55, 0x1D, 0x20, 0x00}, info.extensions.block.oidBytes);
