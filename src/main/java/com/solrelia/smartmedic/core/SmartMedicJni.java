@@ -142,20 +142,17 @@ public final class SmartMedicJni {
     this.lock.unlock();
   }
   
+  // Cancels a running check, which holds the lock until it ends, so the cancel takes none.
   public void stopCheck() {
-    this.lock.lock();
     try {
       nativeCheckCancel(this.context);
     } catch (UnsatisfiedLinkError unsatisfiedLinkError) {}
-    this.lock.unlock();
   }
   
   public void cancelCheck() {
-    this.lock.lock();
     try {
       nativeCheckCancel(this.context);
     } catch (UnsatisfiedLinkError unsatisfiedLinkError) {}
-    this.lock.unlock();
   }
   
   public String checkFilePath(String nativeLibraryPath, String checksum) {

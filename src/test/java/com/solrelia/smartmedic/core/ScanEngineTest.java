@@ -1,6 +1,7 @@
 package com.solrelia.smartmedic.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /** The dual scan: the native engine's callbacks (played by the test); the antivirus engine's licence stays in force. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,25 @@ public class ScanEngineTest {
 
 		assertEquals(List.of("progress 2", "com.example.infected=", "com.example.flagged=Trojan.Native", "finished"),
 				events);
+	}
+
+	/** The stop button cancels the full scan while the scan still holds the engine's lock. */
+	@Test
+	public void aStopDoesNotWaitForTheRunningScan() throws Exception {
+		Field field = SmartMedicJni.class.getDeclaredField("lock");
+		field.setAccessible(true);
+		ReentrantLock lock = (ReentrantLock) field.get(scanner.jni);
+		scanner.setScanning(true);
+		scanner.setCurrentTarget("");
+		lock.lock(); // the native full scan runs on this thread
+		try {
+			Thread cancel = new Thread(scanner::releaseCamera); // the stop button's thread
+			cancel.start();
+			cancel.join(5000);
+			assertFalse(cancel.isAlive());
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	@Test
