@@ -23,7 +23,7 @@ public final class CompressionUtil {
 	private static boolean debug;
 
 	public void compressToFile(File source, File destDir, String charset,
-			boolean includeRoot) {
+			boolean includeRoot) throws IOException {
 		FileOutputStream fos = null;
 		String name = source.getName();
 		if (!source.isDirectory()) {
@@ -44,6 +44,8 @@ public final class CompressionUtil {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				tarFile.delete();
+				throw e;
 			} finally {
 				closeQuietly(fos);
 			}
@@ -61,7 +63,7 @@ public final class CompressionUtil {
 	}
 
 	public void compress(final File source, OutputStream out, String charset,
-			boolean includeRoot) {
+			boolean includeRoot) throws IOException {
 
 		ZipArchiveOutputStream tos = new ZipArchiveOutputStream(out);
 		tos.setEncoding(charset);
@@ -118,8 +120,6 @@ public final class CompressionUtil {
 						fis.close();
 						tos.closeArchiveEntry();
 
-					} catch (IOException e) {
-						e.printStackTrace();
 					} finally {
 						closeQuietly(fis);
 					}
@@ -128,6 +128,7 @@ public final class CompressionUtil {
 			tos.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
 	}
 
@@ -153,6 +154,7 @@ public final class CompressionUtil {
 							+ name);
 				} else {
 					try {
+						f.getParentFile().mkdirs();
 						f.createNewFile();
 						dest = new BufferedOutputStream(new FileOutputStream(f));
 						while ((len = zipIn.read(buff)) >= 0) {
@@ -282,8 +284,7 @@ public final class CompressionUtil {
 		compress(source, Charset.defaultCharset().name());
 	}
 
-	// Extracts the archive into its own parent directory.
 	public void compress(File source, String charset) throws IOException {
-		extractFile(source, source.getParentFile(), charset);
+		compress(source, charset, true);
 	}
 }

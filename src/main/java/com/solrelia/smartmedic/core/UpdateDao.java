@@ -8,6 +8,7 @@ import com.solrelia.smartmedic.CompressionUtil;
 import com.solrelia.smartmedic.VLog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
@@ -42,7 +43,7 @@ public final class UpdateDao {
 				CompressionUtil zipUtil = new CompressionUtil();
 				File inputFile = new File(updateFile.getAbsolutePath());
 				try {
-					zipUtil.compress(inputFile);
+					zipUtil.extract(new FileInputStream(inputFile), inputFile.getParentFile());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
