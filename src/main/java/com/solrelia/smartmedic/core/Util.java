@@ -306,6 +306,9 @@ public final class Util
 		} catch (IllegalStateException e)
 		{
 		    e.printStackTrace();
+		} catch (ArrayIndexOutOfBoundsException e)
+		{
+		    e.printStackTrace();
 		} finally
 		{
 			try {
@@ -722,8 +725,10 @@ public final class Util
 						+ key + Y.anyValidIdentifierName("");
 			File file = new File(filePath);
 			
-			pis = new FileInputStream(filePath);
-			properties.load(pis);
+			if (file.exists()) {
+				pis = new FileInputStream(filePath);
+				properties.load(pis);
+			}
 			Object[] keys = toSave.keySet().toArray();
 			for (int i = 0; i < toSave.size(); i++) {
 				properties.setProperty(keys[i].toString(),

@@ -18,6 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterTest {
 
@@ -39,6 +47,32 @@ public class UpdaterTest {
 		SmartMedicUpdater next = SmartMedic.createUpdater(context);
 		assertEquals("12", next.getLocalVersion());
 		assertNull(next.getBundledVersion());
+	}
+
+	/** The first save of a properties file makes it; loadProperties reads what was saved. */
+	@Test
+	public void theFirstSaveOfAPropertiesFileKeepsItsValues() {
+		Util.saveProperties(context, "update", Collections.singletonMap("patternVersion", "7"));
+		assertEquals("7", Util.loadProperties(context, "update").get("patternVersion"));
+	}
+
+	/** A server that sends no date header fails the download: null, not an exception. */
+	@Test
+	public void aDownloadWithoutTheServerDateReturnsNull() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+					while (!request.readLine().isEmpty()) {
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok".getBytes("US-ASCII"));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}).start();
+			String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+			assertNull(Util.downloadFileWithClient(context, url, "pattern", "pattern"));
+		}
 	}
 
 	@Test
