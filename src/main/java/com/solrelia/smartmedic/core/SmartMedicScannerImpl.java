@@ -905,7 +905,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				}
 				catch (BDAVException e) {}
 
-				if ((statusText != null) && (statusText != ""))
+				if ((statusText != null) && !statusText.equals(""))
 				{
 					VLog.log("", statusText);
 				}
@@ -956,6 +956,17 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 				fullPath = (String) packageSourceDirs.get(pkgName);
 
+				if(fullPath == null)
+				{
+					try
+					{
+						fullPath = context.getPackageManager().getPackageInfo(pkgName, 0).applicationInfo.sourceDir;
+					} catch (PackageManager.NameNotFoundException e)
+					{
+						e.printStackTrace();
+					}
+				}
+
 				if(Constants.debug) {
 					Log.d("", SecretStore.decode("") + fullPath);
 				}
@@ -974,7 +985,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 						}
 						catch (BDAVException e) {}
 
-						if ((statusText != null) && (statusText != ""))
+						if ((statusText != null) && !statusText.equals(""))
 						{
 							VLog.log("", statusText);
 						}
@@ -1112,7 +1123,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 					e.printStackTrace();
 				}
 
-				if ((statusText != null) && (statusText != ""))
+				if ((statusText != null) && !statusText.equals(""))
 				{
 					VLog.log("", statusText);
 				}
