@@ -121,6 +121,10 @@ public final class BDScanThread extends Thread {
       } 
     }
     
+    if (this.handler != null) {
+      this.handler.sendMessage(this.handler.obtainMessage(index.intValue(), msg));
+    }
+    
     dequeue();
 
     Log.d(BigNumber.decode(""), String.valueOf(BigNumber
