@@ -537,20 +537,20 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 		try {
 			isShowBadge = "Y".equals((String) pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
 					.metaData.get("PMS_NOTI_O_BADGE"));
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			CLog.e(e.getMessage());
 			isShowBadge = false;
 		}
 
-		boolean isPlaySound = "Y".equals(mPrefs.getString("ring_flag"));
-		boolean isEnableVibe = "Y".equals(mPrefs.getString("vibe_flag"));
+		boolean isPlaySound = USE.equals(mPrefs.getString("ring_flag")) || StringUtil.isEmpty(mPrefs.getString("ring_flag"));
+		boolean isEnableVibe = USE.equals(mPrefs.getString("vibe_flag")) || StringUtil.isEmpty(mPrefs.getString("vibe_flag"));
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.getRingerMode();
 		try {
 			CLog.d("AppSetting isShowBadge " + pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
 					.metaData.get("PMS_NOTI_O_BADGE")
 					+ " isPlaySound " + mPrefs.getString("ring_flag") + " isEnableVibe " + mPrefs.getString("vibe_flag"));
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			CLog.e(e.getMessage());
 		}
 

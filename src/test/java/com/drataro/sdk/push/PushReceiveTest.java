@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -140,6 +141,20 @@ public class PushReceiveTest {
 
         fcm.onNewToken("token-1");
         assertEquals("token-1", PMSUtil.getGCMToken(app()));
+    }
+
+    @Test
+    public void unsetRingAndVibeFlagsGiveASoundingChannelWithoutAppMetaData() {
+        new Prefs(app()).putString("ring_flag", "");
+        new Prefs(app()).putString("vibe_flag", "");
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData = null;
+        deliver(push("550"), "sender-1");
+
+        Notification n = notifications().get(0);
+        NotificationChannel channel = ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(n.getChannelId());
+        assertNotNull(channel.getSound());
+        assertTrue(channel.shouldVibrate());
     }
 
     @Test
