@@ -3,6 +3,7 @@ package com.drataro.sdk.push;
 import static com.drataro.sdk.PmsTestSupport.app;
 import static com.drataro.sdk.PmsTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +42,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.pms.PmsApiServer;
 import stubs.pms.PushBroker;
@@ -247,6 +251,40 @@ public class PushReceiveTest {
             // the broker goes away: a reconnect is scheduled
             broker.stop();
             until(() -> mqtt.getInt("pref_mqtt_status", 0) == 3 && alarm("MQTT.RECONNECT") != null);
+
+            // a keep-alive alarm while disconnected, with the screen off, leaves no lock held
+            shadowOf(app().getSystemService(PowerManager.class)).setIsScreenOn(false);
+            service.withIntent(new Intent(app(), MQTTService.class).setAction("MQTT.KEEPALIVE")).startCommand(0, 2);
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+            service.destroy();
+        } finally {
+            broker.stop();
+        }
+    }
+
+    /** threads of the MQTT service that sleep in a loop, as its connect thread does while it waits for the user id */
+    private static long waitingConnectThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> stack.length > 0 && "sleep".equals(stack[0].getMethodName())
+                && Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(MQTTService.class.getName() + "$"))).count();
+    }
+
+    @Test
+    public void mqttStartsBeforeTheDeviceIsCertifiedShareOneConnectThread() throws Exception {
+        PushBroker broker = PushBroker.start();
+        try {
+            long before = waitingConnectThreads();
+            new Prefs(app()).putString("mqtt_flag", "Y");
+            app().getSharedPreferences("mqttconnectioninfo.pref", Context.MODE_PRIVATE).edit()
+                    .putString("pref_mqtt_server_check", "Y").putString("pref_mqtt_server_url", broker.url()).commit();
+            Intent start = new Intent(app(), MQTTService.class).setAction("MQTT.START");
+            ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
+            service.startCommand(0, 2);
+            until(() -> waitingConnectThreads() > before);
+            Thread.sleep(300);
+            assertEquals(before + 1, waitingConnectThreads());
+
+            SharedPreferences mqtt = certifyForBroker(broker, true);
+            until(() -> mqtt.getInt("pref_mqtt_status", 0) == 2 && broker.connectedClients() == 1);
             service.destroy();
         } finally {
             broker.stop();

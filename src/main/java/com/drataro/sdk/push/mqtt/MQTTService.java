@@ -98,6 +98,11 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
     private Timer m_Timer = null;
 
     /**
+     * The latest connect thread. Before it creates the client it waits for the app user id.
+     */
+    private Thread m_ConnectThread = null;
+
+    /**
      * MQTT 서버로 접속 인증시 사용자 Client ID 값 (현재 설정된 정보 -> AppUserId)
      */
     private String m_strClientID = "";
@@ -258,10 +263,13 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
                         CLog.i(TAG, "Starting service with no action Probably from a crash");
                         m_strAction = "";
                     } else {
-                        // 최초 서비스 시작에 대한 체크
+                        // 최초 서비스 시작에 대한 체크: a connect thread that still waits for the user id
+                        // before creating the client takes no second one beside it.
                         if (m_Client == null) {
-                            m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
-                            start();
+                            if (m_ConnectThread == null || !m_ConnectThread.isAlive()) {
+                                m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
+                                start();
+                            }
                         }
                         else if (m_strAction.equals("MQTT.FORCE_START")) {
                             if (!isConnected()) {
@@ -450,7 +458,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
      * MQTT Client 접속 요청 thread 를 생성하고 시작한다.
      */
     private synchronized void connect() {
-        new Thread(new Runnable() {
+        (m_ConnectThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     CLog.i(TAG, "Connecting with URL: " + m_ServerFullUri.toString() + ", topic = " + m_strTopic);
@@ -589,7 +597,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
                     }
                 } // end catch - (e)
             }
-        }).start();
+        })).start();
     }
 
     private boolean isAlreadySubscribe() {
@@ -674,8 +682,8 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
      * KeepAlive 주기 요청시 알람(펜딩 인텐트)이 발생되면 실행하여 서버 접속 상태를 체크
      */
     private synchronized void keepAlive(){
-        // The locks are held during the ping and released only on success. The failure paths move
-        // on to reconnect or stop instead.
+        // The locks are held during the ping and released on every path, before a failure moves
+        // on to reconnect (which takes its own locks) or stop.
         sleepWakeUpSetting();
 
         if(isConnected()) {
@@ -684,16 +692,21 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
                 cancelWakeUpSetting();
             } catch (MqttConnectivityException e) {
                 e.printStackTrace();
+                cancelWakeUpSetting();
                 // The client is not connected, so this path reconnects only if the stored state is
                 // RECONNECTING.
                 reconnectIfNecessary();
             } catch (MqttPersistenceException e) {
                 e.printStackTrace();
+                cancelWakeUpSetting();
                 stop();
             } catch (MqttException e) {
                 e.printStackTrace();
+                cancelWakeUpSetting();
                 stop();
             }
+        } else {
+            cancelWakeUpSetting();
         } // end if - (isConnected())
     }
 
