@@ -97,6 +97,10 @@ public class PmsApiTest {
         server.queueMessage("cust-1", msg("later"));
         sync(new Prefs(app()).getString("max_user_msg_id"), "30");
         assertEquals(3, pms.selectNewMsgCnt());
+
+        // a message that fails to store still ends the sync with the callback
+        server.queueMessage("cust-1", msg("bad").put("expireDate", "never"));
+        assertEquals(1, sync(new Prefs(app()).getString("max_user_msg_id"), "30").calls);
     }
 
     @Test
@@ -156,6 +160,20 @@ public class PmsApiTest {
         new SessionErrorTest(app()).request(late);
         assertEquals("000", late.await());
         assertNotEquals(encKey, PMSUtil.getEncKey(app()));
+
+        // the session runs out while the server is down: the failed certificate reaches the caller
+        pms.setServerUrl(closedServerUrl());
+        new Prefs(app()).putString("pref_last_api_time", "" + (System.currentTimeMillis() - 31 * 60 * 1000L));
+        PmsTestSupport.Reply down = new PmsTestSupport.Reply();
+        new SessionErrorTest(app()).request(down);
+        assertEquals("902", down.await());
+    }
+
+    /** a server URL on a port that nothing listens on */
+    private static String closedServerUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/msg-api/";
+        }
     }
 
     @Test
@@ -165,11 +183,7 @@ public class PmsApiTest {
         new SetConfig(app()).request("Y", "Y", noSession);
         assertEquals("901", noSession.await());
 
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        pms.setServerUrl("http://127.0.0.1:" + closedPort + "/msg-api/");
+        pms.setServerUrl(closedServerUrl());
         PMSUtil.setDeviceCertStatus(app(), "devicecert_pending");
         PmsTestSupport.Reply down = new PmsTestSupport.Reply();
         new NewMsg(app()).request("N", "-1", "-1", "1", "30", down);

@@ -256,6 +256,8 @@ public class APIManager implements IPMSConsts {
                             if ("000".equals(code)) {
                                 PMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
                                 call(url, tempParams, apiCallback);
+                            } else if (apiCallback != null) {
+                                apiCallback.response(code, resultObj);
                             }
                         } catch (Exception e) {
                             CLog.e(e.getMessage());

@@ -177,6 +177,8 @@ public class NewMsg extends BaseRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // a page that fails to store ends the paging, so the caller's callback still fires
+            isComplete = true;
             return false;
         } finally {
             mDB.deleteExpireMsg();
