@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.PhoneState;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -135,6 +137,10 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// 새 푸시는 보이던 팝업과 그 타이머를 대신한다
+		mRmainLayout.removeAllViews();
+		mPopupTimer.cancel();
+		mPopupTimer = new Timer();
 		settingPopupUI(intent);
 	}
 
@@ -407,7 +413,7 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 
 		WebSettings set = mWv.getSettings();
 		set.setJavaScriptEnabled(true); //자바스크립트 사용 설정
-		set.setJavaScriptCanOpenWindowsAutomatically(true); //자바스크립트 window.open 사용
+		set.setJavaScriptCanOpenWindowsAutomatically(false); //자바스크립트 window.open 자동 열기 사용 안함
 		set.setSupportMultipleWindows(true); //멀티윈도우
 
 		set.setUseWideViewPort(true); //wide viewport 설정 (Layout 크기에 맞게조정)
@@ -417,7 +423,7 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 		set.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		set.setCacheMode(WebSettings.LOAD_NO_CACHE); //캐쉬를 사용하지 않음
 
-		set.setGeolocationEnabled(true);
+		set.setGeolocationEnabled(false);
 		set.setDomStorageEnabled(true);
 		set.setUseWideViewPort(true); //강제로 뷰포트 지정
 
@@ -431,18 +437,17 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 				}
 			}
 		});
-		//WebView JavaScript Interface 등록
+		//WebView JavaScript Interface 등록 (메시지의 HTML에만, 원격 페이지에는 없음)
 		PMSWebViewBridge bridge = new PMSWebViewBridge(mContext);
-
-		mWv.addJavascriptInterface(bridge, "pms");
 
 		// msgType이 L인 경우, content는 http 프리픽스를 가진 URL문자열일 수 있음
 		if("L".equals(pushMsg.msgType) && content.startsWith("http")){
 			// content가 URL인 경우
 			mWv.loadUrl(content);
 		}else{
-			// content가 HTML인 경우
-			mWv.loadData(content,"text/html; charset=utf-8", null);
+			// content가 HTML인 경우 (base64로 넘겨 #, % 가 그대로 보인다)
+			mWv.addJavascriptInterface(bridge, "pms");
+			mWv.loadData(Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 		}
 
 		mWv.setOnTouchListener(new View.OnTouchListener() {

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Base64;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
@@ -56,8 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubs.pms.PmsApiServer;
 import stubs.pms.PushBroker;
@@ -371,10 +374,14 @@ public class PushReceiveTest {
         return found;
     }
 
-    private static ActivityController<PushPopupActivity> popup(Map<String, String> data) {
+    private static Intent popupIntent(Map<String, String> data) {
         Bundle extras = new Bundle();
         data.forEach(extras::putString);
-        return Robolectric.buildActivity(PushPopupActivity.class, new Intent(app(), PushPopupActivity.class).putExtras(extras)).setup();
+        return new Intent(app(), PushPopupActivity.class).putExtras(extras);
+    }
+
+    private static ActivityController<PushPopupActivity> popup(Map<String, String> data) {
+        return Robolectric.buildActivity(PushPopupActivity.class, popupIntent(data)).setup();
     }
 
     @Test
@@ -408,5 +415,30 @@ public class PushReceiveTest {
         richButtons.get(0).performClick();
         assertTrue(rich.isFinishing());
         assertNull(lastBroadcast("MQTT.FORCE_START"));
+    }
+
+    @Test
+    public void popupShowsOnlyTheNewestPushItsHtmlAsSentAndAPageWithoutBridge() throws Exception {
+        pms.setPopupSetting(true, "Sales");
+        ActivityController<PushPopupActivity> popup = popup(push("803"));
+        Map<String, String> rich = push("804");
+        rich.put("t", "H");
+        rich.put("message", "<p>50% off, #1</p>");
+        popup.newIntent(popupIntent(rich));
+        View root = popup.get().getWindow().getDecorView();
+        assertEquals(1, views(root, Button.class).size());
+        ShadowWebView.LoadData html = shadowOf(views(root, WebView.class).get(0)).getLastLoadData();
+        assertEquals("<p>50% off, #1</p>", new String(Base64.decode(html.data, Base64.DEFAULT), "UTF-8"));
+
+        Map<String, String> link = push("805");
+        link.put("t", "L");
+        link.put("message", "http://localhost/sale");
+        popup.newIntent(popupIntent(link));
+        WebView page = views(root, WebView.class).get(0);
+        assertEquals(1, views(root, WebView.class).size());
+        assertEquals("http://localhost/sale", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(page).getJavascriptInterface("pms"));
+        assertFalse(((RoboWebSettings) page.getSettings()).getGeolocationEnabled());
+        assertFalse(page.getSettings().getJavaScriptCanOpenWindowsAutomatically());
     }
 }
