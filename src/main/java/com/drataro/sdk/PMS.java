@@ -54,6 +54,7 @@ public class PMS implements IPMSConsts, Serializable {
      * @param context Context
      */
     private PMS(Context context) {
+        mContext = context;
         mDB = PMSDB.getInstance(context);
         mPrefs = new Prefs(context);
         CLog.i("Version:" + PMS_VERSION + ",UpdateDate:" + PMS_VERSION_UPDATE_DATE);

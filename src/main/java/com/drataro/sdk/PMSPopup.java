@@ -31,6 +31,8 @@ public class PMSPopup implements IPMSConsts, Serializable{
         mstrTitleName = titleName;
         if (instance == null){
             instance = new PMSPopup(context);
+        } else {
+            instance.InitSetting(context);
         }
 
         return instance;

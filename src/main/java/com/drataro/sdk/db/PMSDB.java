@@ -141,13 +141,15 @@ public class PMSDB extends EDBAdapter {
 		Cursor cursor = rawQuery(sb.toString(), new String[] { String.valueOf(msgGrpCd) });
 		
 		// A failure while reading the row yields null, the same result as no match. The cursor is
-		// not closed on any path here.
+		// closed on every path.
 		try {
 			if (cursor.moveToFirst()) {
 				return new MsgGrp(cursor);
 			}
 		} catch (Exception e) {
 			return null;
+		} finally {
+			cursor.close();
 		}
 		
 		return null;
