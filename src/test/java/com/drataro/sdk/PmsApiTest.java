@@ -16,7 +16,10 @@ import com.drataro.sdk.api.request.SetConfig;
 import com.drataro.sdk.bean.Msg;
 import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.Prefs;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.json.JSONArray;
@@ -173,6 +176,25 @@ public class PmsApiTest {
     private static String closedServerUrl() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return "http://127.0.0.1:" + socket.getLocalPort() + "/msg-api/";
+        }
+    }
+
+    @Test
+    public void emptyReplyReachesTheCallerAs903() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            pms.setServerUrl("http://127.0.0.1:" + empty.getAddress().getPort() + "/msg-api/");
+            PmsTestSupport.Reply cert = new PmsTestSupport.Reply();
+            new DeviceCert(app()).request(null, cert);
+            assertEquals("903", cert.await());
+            assertEquals("903", cert.json.getString("code"));
+        } finally {
+            empty.stop(0);
         }
     }
 

@@ -265,6 +265,15 @@ public class APIManager implements IPMSConsts {
                     }
                 });
             } else {
+                // a failure before the reply's code was read (no reply, not JSON) gets its code and
+                // message, as in call()
+                if (code == null) {
+                    code = e instanceof APIException ? ((APIException) e).getCode() : "902";
+                    Map<String, String> error = new HashMap<String, String>();
+                    error.put("code", code);
+                    error.put("msg", e.getMessage());
+                    resultObj = new JSONObject(error);
+                }
                 if (apiCallback != null) {
                     apiCallback.response(code, resultObj);
                 }
