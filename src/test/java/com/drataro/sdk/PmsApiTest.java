@@ -16,7 +16,10 @@ import com.drataro.sdk.api.request.SetConfig;
 import com.drataro.sdk.bean.Msg;
 import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.Prefs;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.json.JSONArray;
@@ -97,6 +100,10 @@ public class PmsApiTest {
         server.queueMessage("cust-1", msg("later"));
         sync(new Prefs(app()).getString("max_user_msg_id"), "30");
         assertEquals(3, pms.selectNewMsgCnt());
+
+        // a message that fails to store still ends the sync with the callback
+        server.queueMessage("cust-1", msg("bad").put("expireDate", "never"));
+        assertEquals(1, sync(new Prefs(app()).getString("max_user_msg_id"), "30").calls);
     }
 
     @Test
@@ -156,6 +163,39 @@ public class PmsApiTest {
         new SessionErrorTest(app()).request(late);
         assertEquals("000", late.await());
         assertNotEquals(encKey, PMSUtil.getEncKey(app()));
+
+        // the session runs out while the server is down: the failed certificate reaches the caller
+        pms.setServerUrl(closedServerUrl());
+        new Prefs(app()).putString("pref_last_api_time", "" + (System.currentTimeMillis() - 31 * 60 * 1000L));
+        PmsTestSupport.Reply down = new PmsTestSupport.Reply();
+        new SessionErrorTest(app()).request(down);
+        assertEquals("902", down.await());
+    }
+
+    /** a server URL on a port that nothing listens on */
+    private static String closedServerUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/msg-api/";
+        }
+    }
+
+    @Test
+    public void emptyReplyReachesTheCallerAs903() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            pms.setServerUrl("http://127.0.0.1:" + empty.getAddress().getPort() + "/msg-api/");
+            PmsTestSupport.Reply cert = new PmsTestSupport.Reply();
+            new DeviceCert(app()).request(null, cert);
+            assertEquals("903", cert.await());
+            assertEquals("903", cert.json.getString("code"));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
@@ -165,11 +205,7 @@ public class PmsApiTest {
         new SetConfig(app()).request("Y", "Y", noSession);
         assertEquals("901", noSession.await());
 
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        pms.setServerUrl("http://127.0.0.1:" + closedPort + "/msg-api/");
+        pms.setServerUrl(closedServerUrl());
         PMSUtil.setDeviceCertStatus(app(), "devicecert_pending");
         PmsTestSupport.Reply down = new PmsTestSupport.Reply();
         new NewMsg(app()).request("N", "-1", "-1", "1", "30", down);

@@ -3,6 +3,7 @@ package com.drataro.sdk.push;
 import static com.drataro.sdk.PmsTestSupport.app;
 import static com.drataro.sdk.PmsTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,7 +19,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Base64;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +43,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubs.pms.PmsApiServer;
 import stubs.pms.PushBroker;
@@ -140,6 +148,20 @@ public class PushReceiveTest {
 
         fcm.onNewToken("token-1");
         assertEquals("token-1", PMSUtil.getGCMToken(app()));
+    }
+
+    @Test
+    public void unsetRingAndVibeFlagsGiveASoundingChannelWithoutAppMetaData() {
+        new Prefs(app()).putString("ring_flag", "");
+        new Prefs(app()).putString("vibe_flag", "");
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData = null;
+        deliver(push("550"), "sender-1");
+
+        Notification n = notifications().get(0);
+        NotificationChannel channel = ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(n.getChannelId());
+        assertNotNull(channel.getSound());
+        assertTrue(channel.shouldVibrate());
     }
 
     @Test
@@ -232,6 +254,40 @@ public class PushReceiveTest {
             // the broker goes away: a reconnect is scheduled
             broker.stop();
             until(() -> mqtt.getInt("pref_mqtt_status", 0) == 3 && alarm("MQTT.RECONNECT") != null);
+
+            // a keep-alive alarm while disconnected, with the screen off, leaves no lock held
+            shadowOf(app().getSystemService(PowerManager.class)).setIsScreenOn(false);
+            service.withIntent(new Intent(app(), MQTTService.class).setAction("MQTT.KEEPALIVE")).startCommand(0, 2);
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+            service.destroy();
+        } finally {
+            broker.stop();
+        }
+    }
+
+    /** threads of the MQTT service that sleep in a loop, as its connect thread does while it waits for the user id */
+    private static long waitingConnectThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> stack.length > 0 && "sleep".equals(stack[0].getMethodName())
+                && Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(MQTTService.class.getName() + "$"))).count();
+    }
+
+    @Test
+    public void mqttStartsBeforeTheDeviceIsCertifiedShareOneConnectThread() throws Exception {
+        PushBroker broker = PushBroker.start();
+        try {
+            long before = waitingConnectThreads();
+            new Prefs(app()).putString("mqtt_flag", "Y");
+            app().getSharedPreferences("mqttconnectioninfo.pref", Context.MODE_PRIVATE).edit()
+                    .putString("pref_mqtt_server_check", "Y").putString("pref_mqtt_server_url", broker.url()).commit();
+            Intent start = new Intent(app(), MQTTService.class).setAction("MQTT.START");
+            ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class, start).create().startCommand(0, 1);
+            service.startCommand(0, 2);
+            until(() -> waitingConnectThreads() > before);
+            Thread.sleep(300);
+            assertEquals(before + 1, waitingConnectThreads());
+
+            SharedPreferences mqtt = certifyForBroker(broker, true);
+            until(() -> mqtt.getInt("pref_mqtt_status", 0) == 2 && broker.connectedClients() == 1);
             service.destroy();
         } finally {
             broker.stop();
@@ -318,10 +374,14 @@ public class PushReceiveTest {
         return found;
     }
 
-    private static ActivityController<PushPopupActivity> popup(Map<String, String> data) {
+    private static Intent popupIntent(Map<String, String> data) {
         Bundle extras = new Bundle();
         data.forEach(extras::putString);
-        return Robolectric.buildActivity(PushPopupActivity.class, new Intent(app(), PushPopupActivity.class).putExtras(extras)).setup();
+        return new Intent(app(), PushPopupActivity.class).putExtras(extras);
+    }
+
+    private static ActivityController<PushPopupActivity> popup(Map<String, String> data) {
+        return Robolectric.buildActivity(PushPopupActivity.class, popupIntent(data)).setup();
     }
 
     @Test
@@ -355,5 +415,30 @@ public class PushReceiveTest {
         richButtons.get(0).performClick();
         assertTrue(rich.isFinishing());
         assertNull(lastBroadcast("MQTT.FORCE_START"));
+    }
+
+    @Test
+    public void popupShowsOnlyTheNewestPushItsHtmlAsSentAndAPageWithoutBridge() throws Exception {
+        pms.setPopupSetting(true, "Sales");
+        ActivityController<PushPopupActivity> popup = popup(push("803"));
+        Map<String, String> rich = push("804");
+        rich.put("t", "H");
+        rich.put("message", "<p>50% off, #1</p>");
+        popup.newIntent(popupIntent(rich));
+        View root = popup.get().getWindow().getDecorView();
+        assertEquals(1, views(root, Button.class).size());
+        ShadowWebView.LoadData html = shadowOf(views(root, WebView.class).get(0)).getLastLoadData();
+        assertEquals("<p>50% off, #1</p>", new String(Base64.decode(html.data, Base64.DEFAULT), "UTF-8"));
+
+        Map<String, String> link = push("805");
+        link.put("t", "L");
+        link.put("message", "http://localhost/sale");
+        popup.newIntent(popupIntent(link));
+        WebView page = views(root, WebView.class).get(0);
+        assertEquals(1, views(root, WebView.class).size());
+        assertEquals("http://localhost/sale", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(page).getJavascriptInterface("pms"));
+        assertFalse(((RoboWebSettings) page.getSettings()).getGeolocationEnabled());
+        assertFalse(page.getSettings().getJavaScriptCanOpenWindowsAutomatically());
     }
 }
