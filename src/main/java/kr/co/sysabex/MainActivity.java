@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         request.setMimeType(mimeType);
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
-                        String cookies = CookieManager.getInstance().getCookie(url);
+                        String cookies = CookieManager.getInstance().getCookie(url2download);
                         request.addRequestHeader("Cookie", cookies);
                         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         dm.enqueue(request);
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         webViewSettings.setTextZoom(100);
         webViewSettings.setUserAgentString(webViewSettings.getUserAgentString() + " SAG");
         if (Build.VERSION.SDK_INT >= 21) {
-            webViewSettings.setMixedContentMode(0);
+            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieManager setCookie = CookieManager.getInstance();
         setCookie.setAcceptCookie(true);
@@ -1375,7 +1375,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         request.setMimeType(mimeType);
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
-                        String cookies = CookieManager.getInstance().getCookie(url);
+                        String cookies = CookieManager.getInstance().getCookie(url2download);
                         request.addRequestHeader("Cookie", cookies);
                         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         dm.enqueue(request);

@@ -33,6 +33,7 @@ import android.provider.MediaStore;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -147,6 +148,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/index.html"));
         assertNotNull(bridge());
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" SAG"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertNull(dialog());
         assertNull(nextStarted());
         assertFalse(activity.isFinishing());
@@ -266,6 +268,11 @@ public class MainActivityTest {
         assertTrue(request.getDestination().getPath().endsWith("/Download/doc.pdf"));
         assertTrue(request.getRequestHeaders().toString().contains("sid=42"));
         assertEquals("다운로드를 시작합니다.", ShadowToast.getTextOfLatestToast());
+        // a page's link to a file on another host sends that host's cookies, not the page's
+        CookieManager.getInstance().setCookie("https://page.example/", "sid=page");
+        assertTrue(client().shouldOverrideUrlLoading(webView, "https://page.example/saveFile?https://files.example/b.pdf&fileName=b.pdf"));
+        String headers = lastDownload().getRequestHeaders().toString();
+        assertTrue(headers, headers.contains("sid=42") && !headers.contains("sid=page"));
 
         // the system reports a finished download as file:///<path>, which the app resolves against the
         // process's "/" directory: the report here names the file as a device would see it
@@ -309,8 +316,10 @@ public class MainActivityTest {
         assertEquals(webView, child.getParent());
         WebViewClient childClient = shadowOf(child).getWebViewClient();
         assertFalse(childClient.shouldOverrideUrlLoading(child, "https://www.youtube.com/watch?v=1"));
-        assertTrue(childClient.shouldOverrideUrlLoading(child, "https://files.example/saveFile?https://files.example/a.png&fileName=a.png"));
+        CookieManager.getInstance().setCookie("https://page.example/", "sid=page");
+        assertTrue(childClient.shouldOverrideUrlLoading(child, "https://page.example/saveFile?https://files.example/a.png&fileName=a.png"));
         assertEquals("a.png", lastDownload().getTitle().toString());
+        assertFalse(lastDownload().getRequestHeaders().toString().contains("sid=page"));
 
         activity.onBackPressed();
         assertNull(child.getParent());
