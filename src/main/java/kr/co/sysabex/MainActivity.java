@@ -1127,6 +1127,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (result == null) {
+                Toast.makeText(MainActivity.this, "오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             saveImage(MainActivity.this, result, "my_image.png");
         }
     }

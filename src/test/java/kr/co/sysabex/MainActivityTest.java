@@ -302,6 +302,10 @@ public class MainActivityTest {
             File[] saved = downloads.listFiles((dir, name) -> name.endsWith("downimage.PNG"));
             assertEquals(1, saved.length);
             assertTrue(saved[0].length() > 0);
+
+            // a link that gives no image is reported, not saved
+            assertTrue(client().shouldOverrideUrlLoading(webView, "https://page.example/savePhoto?" + imageUrl(images).replace("a.png", "none.png")));
+            waitFor(() -> "오류가 발생하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             images.stop(0);
         }
