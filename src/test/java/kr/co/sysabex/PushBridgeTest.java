@@ -19,6 +19,7 @@ import com.drataro.sdk.PMS;
 import com.drataro.sdk.PmsTestSupport;
 import com.drataro.sdk.api.request.SetConfig;
 import com.drataro.sdk.bean.Msg;
+import com.drataro.sdk.db.PMSDB;
 import com.drataro.sdk.push.FCMPushService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -212,6 +213,28 @@ public class PushBridgeTest {
         assertEquals("inappview://?url=#https://moatv.example/v/3", click(video, R.id.btnVideo));
         URLSpan[] links = ((Spanned) ((TextView) video.findViewById(R.id.msgContentDetail)).getText()).getSpans(0, 100, URLSpan.class);
         assertEquals("inappview://?url=www.example.com/info", links[0].getURL());
+    }
+
+    @Test
+    public void messageBoxOpensALinkWithADollarAndAMessageWithoutText() throws Exception {
+        Msg empty = new Msg();
+        empty.userMsgId = "0";
+        empty.msgId = "0";
+        empty.msgText = null;
+        empty.readYn = "Y";
+        empty.regDate = "20000101000000";
+        empty.expireDate = "29991231000000";
+        PMSDB.getInstance(PmsTestSupport.app()).insertMsg(empty);
+        ListView list = messageBox("가격표 https://shop.example/list?price=$5");
+
+        row(list, 0).findViewById(R.id.list_detailLayout).performClick();
+        TextView text = row(list, 0).findViewById(R.id.msgContentDetail);
+        assertEquals("가격표 https://shop.example/list?price=$5", text.getText().toString());
+        assertEquals("inappview://?url=https://shop.example/list?price=$5", ((Spanned) text.getText()).getSpans(0, 100, URLSpan.class)[0].getURL());
+
+        row(list, 1).findViewById(R.id.list_detailLayout).performClick();
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.msgContentDetailLayout).getVisibility());
+        assertEquals("", ((TextView) row(list, 1).findViewById(R.id.msgContentDetail)).getText().toString());
     }
 
     @Test

@@ -352,7 +352,7 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
 	    	Boolean changeBtn = true;
 	    	//http 링크치환
 	        Log.e("msgUrlLin", " => 최초 결과" + modMessage);
-			final Matcher m = pattern.matcher(modMessage);
+			final Matcher m = pattern.matcher(modMessage != null ? modMessage : "");
 	        StringBuffer sb = new StringBuffer();
 	        while (m.find()) {
 	        	// A match that starts with "#" loses that character. The "#" is saved in prefixes
@@ -360,7 +360,7 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
 	        	if (m.group().startsWith("#")) {
 	        		prefixes.add("#");
 	        		Log.e("msgUrlLin", m.group()+ " => #를 로 치환 실행");
-	        		m.appendReplacement(sb, (m.group()).substring(1));	
+	        		m.appendReplacement(sb, Matcher.quoteReplacement((m.group()).substring(1)));	
 	        	}else if(m.group().startsWith("!") && changeBtn){
 	        		changeBtn = false;
 	        		Log.e("msgUrlLin", m.group()+ " => !를 버튼으로 치환 시작");
@@ -383,7 +383,7 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
 	        		// transform filter uses that order to pair a link with its prefix.
 	        		prefixes.add("");
 	        		Log.e("msgUrlLin", m.group()+ " => #를 로 치환 안함");
-	                m.appendReplacement(sb, (m.group()).replace("#", ""));
+	                m.appendReplacement(sb, Matcher.quoteReplacement((m.group()).replace("#", "")));
 	        	}
 	        }
 	        m.appendTail(sb);
