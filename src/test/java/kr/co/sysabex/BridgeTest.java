@@ -73,6 +73,11 @@ public class BridgeTest {
         Page.idle();
         assertEquals("market://details?id=kr.co.sysabex", Page.nextStarted().getDataString());
         assertTrue(page.activity.isFinishing());
+
+        // versions are compared part by part
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "5.10";
+        assertEquals("1", new JSONObject(page.bridge.getVersionCheck("5.9")).getString("sucYn"));
+        assertEquals("2", new JSONObject(page.bridge.getVersionCheck("5.10.1")).getString("sucYn"));
     }
 
     @Test

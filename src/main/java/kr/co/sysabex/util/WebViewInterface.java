@@ -119,12 +119,17 @@ public class WebViewInterface extends Activity {
 			String versionNM = pi.versionName;
 			Log.d("sysabex", "versionName : " + versionNM);
 			Log.d("sysabex", "version : " + str);
-			double packgeVersion = Double.valueOf(versionNM).doubleValue();
-			double paramVersion = Double.valueOf(str).doubleValue();
-			if (packgeVersion >= paramVersion) {
+			// compared part by part, so that 1.10 is newer than 1.9 and 5.0.1 newer than 5.0
+			String[] packgeVersion = versionNM.split("\\.");
+			String[] paramVersion = str.split("\\.");
+			int compare = 0;
+			for (int i = 0; compare == 0 && i < Math.max(packgeVersion.length, paramVersion.length); i++) {
+				compare = Integer.compare(i < packgeVersion.length ? Integer.parseInt(packgeVersion[i]) : 0, i < paramVersion.length ? Integer.parseInt(paramVersion[i]) : 0);
+			}
+			if (compare >= 0) {
 				returnVal = CommonCode.SuccessToJson(null, null);
 				if (firstVersionCheck) {
-					Toast.makeText(mContext, "현재 버전은 "+packgeVersion+" 입니다.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, "현재 버전은 "+versionNM+" 입니다.", Toast.LENGTH_SHORT).show();
 					firstVersionCheck = false;
 					((MainActivity)mContext).sendactionCheck();
 				}
