@@ -1166,8 +1166,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             try {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.d("sysabex", "키스토어 hash  : " + Base64.encodeToString(md.digest(), Base64.NO_WRAP));
-                return Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+                Log.d("sysabex", "키스토어 hash  : " + keyHash);
+                return keyHash;
             } catch (NoSuchAlgorithmException e) {
                 Log.d("sysabex", "Unable to get MessageDigest. signature=" + signature, e);
             }
