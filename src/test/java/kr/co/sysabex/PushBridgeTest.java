@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -243,7 +244,16 @@ public class PushBridgeTest {
         row(list, 1).findViewById(R.id.msgCheck).performClick();
         Page.wait(1);
         assertEquals("1/", ((TextView) box.findViewById(R.id.deleteMsgCount)).getText().toString());
+        int[] changes = {0}; // the rows drawn again with nothing selected ask for no further redraw
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         box.findViewById(R.id.msg_del).performClick();
+        Page.wait(1);
+        assertEquals(1, changes[0]);
         assertEquals("2", ((TextView) box.findViewById(R.id.allMsgCount)).getText().toString());
         assertEquals("하나", ((Msg) list.getItemAtPosition(1)).msgText);
         assertEquals(2, pms.selectNewMsgCnt());
