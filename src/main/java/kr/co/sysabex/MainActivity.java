@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         request.setMimeType(mimeType);
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
-                        String cookies = CookieManager.getInstance().getCookie(url);
+                        String cookies = CookieManager.getInstance().getCookie(url2download);
                         request.addRequestHeader("Cookie", cookies);
                         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         dm.enqueue(request);
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         webViewSettings.setTextZoom(100);
         webViewSettings.setUserAgentString(webViewSettings.getUserAgentString() + " SAG");
         if (Build.VERSION.SDK_INT >= 21) {
-            webViewSettings.setMixedContentMode(0);
+            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieManager setCookie = CookieManager.getInstance();
         setCookie.setAcceptCookie(true);
@@ -1127,6 +1127,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (result == null) {
+                Toast.makeText(MainActivity.this, "오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             saveImage(MainActivity.this, result, "my_image.png");
         }
     }
@@ -1162,8 +1166,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             try {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.d("sysabex", "키스토어 hash  : " + Base64.encodeToString(md.digest(), Base64.NO_WRAP));
-                return Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+                Log.d("sysabex", "키스토어 hash  : " + keyHash);
+                return keyHash;
             } catch (NoSuchAlgorithmException e) {
                 Log.d("sysabex", "Unable to get MessageDigest. signature=" + signature, e);
             }
@@ -1375,7 +1380,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         request.setMimeType(mimeType);
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
-                        String cookies = CookieManager.getInstance().getCookie(url);
+                        String cookies = CookieManager.getInstance().getCookie(url2download);
                         request.addRequestHeader("Cookie", cookies);
                         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         dm.enqueue(request);

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -30,9 +31,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -65,6 +68,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -147,6 +151,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/index.html"));
         assertNotNull(bridge());
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" SAG"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertNull(dialog());
         assertNull(nextStarted());
         assertFalse(activity.isFinishing());
@@ -266,6 +271,11 @@ public class MainActivityTest {
         assertTrue(request.getDestination().getPath().endsWith("/Download/doc.pdf"));
         assertTrue(request.getRequestHeaders().toString().contains("sid=42"));
         assertEquals("다운로드를 시작합니다.", ShadowToast.getTextOfLatestToast());
+        // a page's link to a file on another host sends that host's cookies, not the page's
+        CookieManager.getInstance().setCookie("https://page.example/", "sid=page");
+        assertTrue(client().shouldOverrideUrlLoading(webView, "https://page.example/saveFile?https://files.example/b.pdf&fileName=b.pdf"));
+        String headers = lastDownload().getRequestHeaders().toString();
+        assertTrue(headers, headers.contains("sid=42") && !headers.contains("sid=page"));
 
         // the system reports a finished download as file:///<path>, which the app resolves against the
         // process's "/" directory: the report here names the file as a device would see it
@@ -295,6 +305,10 @@ public class MainActivityTest {
             File[] saved = downloads.listFiles((dir, name) -> name.endsWith("downimage.PNG"));
             assertEquals(1, saved.length);
             assertTrue(saved[0].length() > 0);
+
+            // a link that gives no image is reported, not saved
+            assertTrue(client().shouldOverrideUrlLoading(webView, "https://page.example/savePhoto?" + imageUrl(images).replace("a.png", "none.png")));
+            waitFor(() -> "오류가 발생하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             images.stop(0);
         }
@@ -309,8 +323,10 @@ public class MainActivityTest {
         assertEquals(webView, child.getParent());
         WebViewClient childClient = shadowOf(child).getWebViewClient();
         assertFalse(childClient.shouldOverrideUrlLoading(child, "https://www.youtube.com/watch?v=1"));
-        assertTrue(childClient.shouldOverrideUrlLoading(child, "https://files.example/saveFile?https://files.example/a.png&fileName=a.png"));
+        CookieManager.getInstance().setCookie("https://page.example/", "sid=page");
+        assertTrue(childClient.shouldOverrideUrlLoading(child, "https://page.example/saveFile?https://files.example/a.png&fileName=a.png"));
         assertEquals("a.png", lastDownload().getTitle().toString());
+        assertFalse(lastDownload().getRequestHeaders().toString().contains("sid=page"));
 
         activity.onBackPressed();
         assertNull(child.getParent());
@@ -459,6 +475,14 @@ public class MainActivityTest {
         assertEquals("WellaVik mVaccine을 종료합니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void keyHashIsTheSha1OfTheSigningCertificate() throws Exception {
+        Signature signature = new Signature("0123abcd");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{signature};
+        String expected = Base64.encodeToString(MessageDigest.getInstance("SHA").digest(signature.toByteArray()), Base64.NO_WRAP);
+        assertEquals(expected, MainActivity.getKeyHash(app));
     }
 
     @Test

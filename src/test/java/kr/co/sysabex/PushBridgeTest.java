@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.drataro.sdk.PMS;
 import com.drataro.sdk.PmsTestSupport;
 import com.drataro.sdk.api.request.SetConfig;
 import com.drataro.sdk.bean.Msg;
+import com.drataro.sdk.db.PMSDB;
 import com.drataro.sdk.push.FCMPushService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -215,12 +217,43 @@ public class PushBridgeTest {
     }
 
     @Test
+    public void messageBoxOpensALinkWithADollarAndAMessageWithoutText() throws Exception {
+        Msg empty = new Msg();
+        empty.userMsgId = "0";
+        empty.msgId = "0";
+        empty.msgText = null;
+        empty.readYn = "Y";
+        empty.regDate = "20000101000000";
+        empty.expireDate = "29991231000000";
+        PMSDB.getInstance(PmsTestSupport.app()).insertMsg(empty);
+        ListView list = messageBox("가격표 https://shop.example/list?price=$5");
+
+        row(list, 0).findViewById(R.id.list_detailLayout).performClick();
+        TextView text = row(list, 0).findViewById(R.id.msgContentDetail);
+        assertEquals("가격표 https://shop.example/list?price=$5", text.getText().toString());
+        assertEquals("inappview://?url=https://shop.example/list?price=$5", ((Spanned) text.getText()).getSpans(0, 100, URLSpan.class)[0].getURL());
+
+        row(list, 1).findViewById(R.id.list_detailLayout).performClick();
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.msgContentDetailLayout).getVisibility());
+        assertEquals("", ((TextView) row(list, 1).findViewById(R.id.msgContentDetail)).getText().toString());
+    }
+
+    @Test
     public void messageBoxDeletesTheCheckedOnesThenAllFromTheStore() throws Exception {
         ListView list = messageBox("하나", "둘", "셋");
         row(list, 1).findViewById(R.id.msgCheck).performClick();
         Page.wait(1);
         assertEquals("1/", ((TextView) box.findViewById(R.id.deleteMsgCount)).getText().toString());
+        int[] changes = {0}; // the rows drawn again with nothing selected ask for no further redraw
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         box.findViewById(R.id.msg_del).performClick();
+        Page.wait(1);
+        assertEquals(1, changes[0]);
         assertEquals("2", ((TextView) box.findViewById(R.id.allMsgCount)).getText().toString());
         assertEquals("하나", ((Msg) list.getItemAtPosition(1)).msgText);
         assertEquals(2, pms.selectNewMsgCnt());
