@@ -10,7 +10,6 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -39,7 +38,7 @@ public class CompressionUtilTest {
 		new CompressionUtil().compress(archive); // compresses, never unpacks
 		assertFalse(new File(dir, "site.properties").exists());
 
-		new CompressionUtil().extract(new FileInputStream(archive), archive.getParentFile());
+		new CompressionUtil().extractFile(archive, archive.getParentFile());
 
 		assertEquals("version=7\n", new String(Files.readAllBytes(new File(dir, "site.properties").toPath()), "UTF-8"));
 		assertEquals("db", new String(Files.readAllBytes(new File(dir, "pattern/engine.db").toPath()), "UTF-8"));

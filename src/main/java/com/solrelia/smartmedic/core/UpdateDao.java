@@ -8,8 +8,6 @@ import com.solrelia.smartmedic.CompressionUtil;
 import com.solrelia.smartmedic.VLog;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -42,11 +40,7 @@ public final class UpdateDao {
 			try {
 				CompressionUtil zipUtil = new CompressionUtil();
 				File inputFile = new File(updateFile.getAbsolutePath());
-				try {
-					zipUtil.extract(new FileInputStream(inputFile), inputFile.getParentFile());
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				zipUtil.extractFile(inputFile, inputFile.getParentFile());
 				inputFile.delete();			
 				updateMap = Util.loadProperties(context, Util.getSiteId());		
 				return updateMap;
