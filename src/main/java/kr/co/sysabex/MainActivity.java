@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private int msgCallcnt;
 
     private boolean isResultByKakao = false;
-    private String[] referrerhaha = new String[20];
+    private String[] referrerHistory = new String[20];
 
     public Boolean fromAndroidBackBtn = false;
 
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         progressDialog.setCancelable(true);
         progressDialog.addContentView(new ProgressBar(MainActivity.this), new ActionBar.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
 
-        for (int i = 0; i < referrerhaha.length; i++) {
-            referrerhaha[i] = "";
+        for (int i = 0; i < referrerHistory.length; i++) {
+            referrerHistory[i] = "";
         }
 
         //캡쳐, 캡처앱 등 프라이빗 데이터가 노출될 수 있는 접근을 제한한다.
@@ -527,28 +527,28 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 Log.i("WebView", "History: url " + url);
                 if (url.startsWith("tel:") || url.startsWith("sms:")){
                 }else {
-                    if (!url.equals(referrerhaha[0])) {
+                    if (!url.equals(referrerHistory[0])) {
                         if (fromAndroidBackBtn == true) {
-                            if (!url.equals(referrerhaha[1])) {
+                            if (!url.equals(referrerHistory[1])) {
                                 fromAndroidBackBtn = false;
                             }
                         }
 
                         if (fromAndroidBackBtn == true) {
-                            for (int i = 1; i < referrerhaha.length; i++) {
-                                referrerhaha[i - 1] = referrerhaha[i];
+                            for (int i = 1; i < referrerHistory.length; i++) {
+                                referrerHistory[i - 1] = referrerHistory[i];
                             }
-                            referrerhaha[19] = "";
+                            referrerHistory[19] = "";
                             fromAndroidBackBtn = false;
                         } else {
-                            for (int i = 1; i < referrerhaha.length; i++) {
-                                referrerhaha[20 - i] = referrerhaha[19 - i];
+                            for (int i = 1; i < referrerHistory.length; i++) {
+                                referrerHistory[20 - i] = referrerHistory[19 - i];
                             }
-                            referrerhaha[0] = url;
+                            referrerHistory[0] = url;
                         }
-                        Log.i("WebView", "referrerhaha: url length" + referrerhaha.length);
-                        for (int i = 0; i < referrerhaha.length; i++) {
-                            Log.i("WebView", "referrerhaha: url " + i + " " + referrerhaha[i]);
+                        Log.i("WebView", "referrerHistory: url length" + referrerHistory.length);
+                        for (int i = 0; i < referrerHistory.length; i++) {
+                            Log.i("WebView", "referrerHistory: url " + i + " " + referrerHistory[i]);
                         }
                     }
                 }
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             return;
         }
 
-        if (referrerhaha[0].contains("FNGSAMS0154.do") || referrerhaha[0].contains("FNGSAMS0150.do")) {
+        if (referrerHistory[0].contains("FNGSAMS0154.do") || referrerHistory[0].contains("FNGSAMS0150.do")) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
             // 빌드 타이틀 지정
@@ -806,10 +806,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         } else {
             fromAndroidBackBtn = true;
-            Log.d("sysabex", "onBackPressed_prePreReferrer보장 URL=== " + referrerhaha[2]);
-            Log.d("sysabex", "onBackPressed_preReferrer보장 URL=== " + referrerhaha[1]);
-            Log.d("sysabex", "onBackPressed_referrer보장 URL=== " + referrerhaha[0]);
-            sendJavascript("androidBackBtn", referrerhaha[2], referrerhaha[1], referrerhaha[0]);
+            Log.d("sysabex", "onBackPressed_prePreReferrer보장 URL=== " + referrerHistory[2]);
+            Log.d("sysabex", "onBackPressed_preReferrer보장 URL=== " + referrerHistory[1]);
+            Log.d("sysabex", "onBackPressed_referrer보장 URL=== " + referrerHistory[0]);
+            sendJavascript("androidBackBtn", referrerHistory[2], referrerHistory[1], referrerHistory[0]);
         }
     }
 
