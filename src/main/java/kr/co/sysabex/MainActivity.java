@@ -1236,7 +1236,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 logItem.put("data", postMap);
 
                 JSONObject json = new JSONObject(logItem);
-                sendJavascript((String) "android_recv_message_from_native", json.toString());
+                sendJavascript("android_recv_message_from_native", json.toString());
             }
         } else if (requestCode == 3399) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1249,10 +1249,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     postMap.put("responsUseYN","N");
                     logItem.put("data", postMap);
                     Log.d("sysabex", "responsUseYN== N");
-                    sendJavascript((String) "android_recv_message_from_native", new JSONObject(logItem).toString());
+                    sendJavascript("android_recv_message_from_native", new JSONObject(logItem).toString());
 
                     // 사용자 선택 callUseYN 저장
-                    Context context = MainActivity.context;
                     SharedPreferences pref = context.getSharedPreferences("callUse",Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("callUseYN", "N");
@@ -1268,10 +1267,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             postMap.put("responsUseYN","N");
                             logItem.put("data", postMap);
                             Log.d("sysabex", "responsUseYN== N");
-                            sendJavascript((String) "android_recv_message_from_native", new JSONObject(logItem).toString());
+                            sendJavascript("android_recv_message_from_native", new JSONObject(logItem).toString());
 
                             // 사용자 선택 callUseYN 저장
-                            Context context = MainActivity.context;
                             SharedPreferences pref = context.getSharedPreferences("callUse",Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("callUseYN", "N");
@@ -1284,10 +1282,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             postMap.put("responsUseYN","Y");
                             logItem.put("data", postMap);
                             Log.d("sysabex", "responsUseYN== Y");
-                            sendJavascript((String) "android_recv_message_from_native", new JSONObject(logItem).toString());
+                            sendJavascript("android_recv_message_from_native", new JSONObject(logItem).toString());
 
                             // 사용자 선택 callUseYN 저장
-                            Context context = MainActivity.context;
                             SharedPreferences pref = context.getSharedPreferences("callUse",Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("callUseYN", "Y");
@@ -1301,10 +1298,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         postMap.put("responsUseYN","Y");
                         logItem.put("data", postMap);
                         Log.d("sysabex", "responsUseYN== Y");
-                        sendJavascript((String) "android_recv_message_from_native", new JSONObject(logItem).toString());
+                        sendJavascript("android_recv_message_from_native", new JSONObject(logItem).toString());
 
                         // 사용자 선택 callUseYN 저장
-                        Context context = MainActivity.context;
                         SharedPreferences pref = context.getSharedPreferences("callUse",Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("callUseYN", "Y");
@@ -1678,7 +1674,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         postMap.put(notiStr[0],notiStr[1]);
                     }
                     logItem.put("data", postMap);
-                    sendJavascript((String) "android_recv_event_from_native", new JSONObject(logItem).toString());
+                    sendJavascript("android_recv_event_from_native", new JSONObject(logItem).toString());
                     Log.d("msg.msgText", "JSONDATA" + new JSONObject(logItem).toString());
                     Toast.makeText(this, "(로그인 후)화면 이동을 시작합니다.", Toast.LENGTH_LONG).show();
                 }catch(Exception e) {
