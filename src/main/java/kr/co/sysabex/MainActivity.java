@@ -76,6 +76,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.barun.appiron.android.AppIron;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -1624,8 +1625,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     // 알림 취소 후 WellaVik mVaccine 종료 안내
     public void realtimefinish() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(12345);
-        mNotificationManager.cancel(123456);
+        mNotificationManager.cancel(Global.MESSAGE_ID);
+        mNotificationManager.cancel(Global.MESSAGE_ID1);
         Toast.makeText(this, "WellaVik mVaccine을 종료합니다.", Toast.LENGTH_SHORT).show();
     }
 
