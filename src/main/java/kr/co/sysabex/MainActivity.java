@@ -1787,7 +1787,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("image/*");
 
-                                    intent.putExtra(Intent.EXTRA_STREAM, getloacalBitmaUri(bitmap));
+                                    intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
 
                                     if (android.os.Build.VERSION.SDK_INT >=	Build.VERSION_CODES.N) { // API 24 이상.
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 임시권한부여
@@ -1822,7 +1822,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     // 공유용 비트맵을 파일로 저장하고 Uri 반환
-    public Uri getloacalBitmaUri(Bitmap bmp) {
+    public Uri getLocalBitmapUri(Bitmap bmp) {
         Uri bmpUri = null;
         try
         {

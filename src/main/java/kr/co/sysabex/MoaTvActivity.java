@@ -351,7 +351,7 @@ public class MoaTvActivity extends AppCompatActivity {
                                     Intent sharing_intent = new Intent(Intent.ACTION_SEND);
                                     sharing_intent.setType("image/*");
 
-                                    sharing_intent.putExtra(Intent.EXTRA_STREAM, getloacalBitmaUri(bitmap));
+                                    sharing_intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
                                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                                         sharing_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //이미지 권한문제땜에 필요
                                     }
@@ -382,7 +382,7 @@ public class MoaTvActivity extends AppCompatActivity {
         }
     }
 
-    public Uri getloacalBitmaUri(Bitmap bmp) {
+    public Uri getLocalBitmapUri(Bitmap bmp) {
         Uri bmpUri = null;
         try {
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shareimage" + System.currentTimeMillis() + ".png");
