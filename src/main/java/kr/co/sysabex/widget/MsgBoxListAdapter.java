@@ -99,7 +99,7 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
 
     	if (this.mList != null && this.mList.size() > 0) {
 			 for (ListIterator<Msg> listIterator = this.mList.listIterator(); listIterator.hasNext();) {
-				 Msg msg = (Msg) listIterator.next();
+				 Msg msg = listIterator.next();
 				 if(allSelect){
 					 msg.map3 = "v";
 				 }else{
@@ -121,27 +121,27 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
               ListIterator<Msg> listIterator = this.mList.listIterator();
               ListIterator<Msg> msgIdListIterator = this.mList.listIterator();
               ArrayList<String> msgIdList = new ArrayList<String>();
-               // The ids are copied before anything is removed, so msgIdList.get(aa) still lines
-               // up with the position in the list as it was before deletion. aa advances for every
+               // The ids are copied before anything is removed, so msgIdList.get(position) still lines
+               // up with the position in the list as it was before deletion. position advances for every
                // item, removed or not.
                while(msgIdListIterator.hasNext()){
-            		Msg msgId = (Msg) msgIdListIterator.next();
-            		msgIdList.add(msgId.msgId);
+            		Msg item = msgIdListIterator.next();
+            		msgIdList.add(item.msgId);
                }
       	
      		  //푸시메시지 삭제 
-          	int aa=0;
+          	int position=0;
               while( listIterator.hasNext() ) {
-              	Msg msg = (Msg)listIterator.next();
+              	Msg msg = listIterator.next();
             	  // A non-empty map3 marks the item as selected. Selection stores "v", and
             	  // clearing stores "".
             	  if(msg.map3.isEmpty() == false){
             		  //푸쉬메시지 삭제
-            		  pms.deleteMsgId(msgIdList.get(aa));
+            		  pms.deleteMsgId(msgIdList.get(position));
                  	 listIterator.remove();
             	 }
             	 
-             	aa++;	 
+             	position++;	 
                }
          }
         this.notifyDataSetChanged();
@@ -201,8 +201,7 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
         Msg msg = getItem(position);
         
         
-        final Msg msg2 = msg;
-        final ViewHolder setViewHolder2 = viewHolder;
+        final ViewHolder finalHolder = viewHolder;
         //표시할 메시지 날짜형식
         String msgRegDate = msg.regDate.substring(0, 4) + "." + msg.regDate.substring(4, 6) + "." + msg.regDate.substring(6, 8) + " " + msg.regDate.substring(8, 10) + ":"  + msg.regDate.substring(10, 12);
 
@@ -231,7 +230,6 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
     	        
     	        byte[] bytes = phoneNum.getBytes();    
     	        
-    	        int I = 0;
     			int len = 0;
     			// Only the run of ASCII digits right after "#phoneNumber=" is kept; the first
     			// other byte ends it. For example, "#phoneNumber=0101234 call" gives "0101234",
@@ -244,7 +242,7 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
     				}
     			}
     			
-    			phoneNumber = new String(bytes, I, len);		
+    			phoneNumber = new String(bytes, 0, len);		
     			
     			Log.d("sysabex", "phoneNumber ================= " + phoneNumber);
     			
@@ -323,15 +321,14 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
 	    	    }
 	    	});
 	    	final ArrayList<String> prefixes = new ArrayList<String>();
-	    	final ViewHolder finalHolder = setViewHolder2;
 	    	
 	    	viewHolder.btnLink.setOnClickListener(new View.OnClickListener() {
 	    	    @Override
 	    	    public void onClick(View v) {				
     	    		linkurl = finalHolder.msgLink.getText().toString();
     	    		// The link text is passed on as the query of the app's own scheme.
-    	    		String vidUrl = "krcomeritzfiresag://action?" + linkurl;
-    	    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(vidUrl));
+    	    		String actionUrl = "krcomeritzfiresag://action?" + linkurl;
+    	    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl));
     	    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	    		parent.getContext().startActivity(intent);	
 	    	    }
@@ -437,82 +434,81 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
         LinearLayout list_detailLayout = (LinearLayout) itemView.findViewById(R.id.list_detailLayout);
         CheckBox msgCheck = (CheckBox) itemView.findViewById(R.id.msgCheck);
         
-        LinearLayout msgcnt1;
-        LinearLayout msgcnt2;
+        LinearLayout normalCnt;
+        LinearLayout deleteCnt;
         
-        Button msgDel2;
-        Button msgAll2;
+        Button msgDel;
+        Button msgAll;
         TextView allMsgCount;
         TextView deleteMsgCount;
         // The buttons and counters read here belong to the list's parent layout, not to the row.
         // They are refreshed every time any row binds.
         View viewParent = (View) parent.getParent();
-        msgDel2 = (Button) viewParent.findViewById(R.id.msg_del);
-        msgAll2 = (Button) viewParent.findViewById(R.id.msg_all);
+        msgDel = (Button) viewParent.findViewById(R.id.msg_del);
+        msgAll = (Button) viewParent.findViewById(R.id.msg_all);
         
-        msgcnt1 = (LinearLayout) viewParent.findViewById(R.id.nomalCnt);
-        msgcnt2= (LinearLayout) viewParent.findViewById(R.id.deleteCnt);
+        normalCnt = (LinearLayout) viewParent.findViewById(R.id.nomalCnt);
+        deleteCnt= (LinearLayout) viewParent.findViewById(R.id.deleteCnt);
         allMsgCount = (TextView) viewParent.findViewById(R.id.allMsgCount);
         deleteMsgCount = (TextView) viewParent.findViewById(R.id.deleteMsgCount);
        
        		  int chkCnt = 0;
               if (this.mList != null && this.mList.size() > 0) {
             	  for (ListIterator<Msg> listIterator = this.mList.listIterator(); listIterator.hasNext();) {
-            		  Msg msgl = (Msg) listIterator.next();
-            		  if( "v".equals(msgl.map3) ){
+            		  Msg item = listIterator.next();
+            		  if( "v".equals(item.map3) ){
             			  chkCnt++;
             		  }
             	  }
                     // When nothing is selected, the header goes back to its normal state.
                     if( chkCnt == 0 ){
-                         msgDel2.setVisibility(View.INVISIBLE);
-                         msgAll2.setBackgroundResource(R.drawable.check);
-                         msgAll2.setText("전체");
+                         msgDel.setVisibility(View.INVISIBLE);
+                         msgAll.setBackgroundResource(R.drawable.check);
+                         msgAll.setText("전체");
 
-                         msgcnt1.setVisibility(View.VISIBLE);
-                         msgcnt2.setVisibility(View.GONE);
+                         normalCnt.setVisibility(View.VISIBLE);
+                         deleteCnt.setVisibility(View.GONE);
                          
                    	}else if( chkCnt == Integer.parseInt(allMsgCount.getText().toString()) ){
-       	        		msgAll2.setText("취소");
-       	        		msgDel2.setVisibility(View.VISIBLE);
-       	        		msgAll2.setBackgroundResource(R.drawable.check_on);
+       	        		msgAll.setText("취소");
+       	        		msgDel.setVisibility(View.VISIBLE);
+       	        		msgAll.setBackgroundResource(R.drawable.check_on);
        	        		
-       	        		msgcnt1.setVisibility(View.GONE);
-       	        		msgcnt2.setVisibility(View.VISIBLE);
+       	        		normalCnt.setVisibility(View.GONE);
+       	        		deleteCnt.setVisibility(View.VISIBLE);
        	        		deleteMsgCount.setText(allMsgCount.getText().toString() + "/");
        	        	}else{
-       	        	  	msgDel2.setVisibility(View.VISIBLE);
+       	        	  	msgDel.setVisibility(View.VISIBLE);
        	        		
-       	        		msgcnt1.setVisibility(View.GONE);
-       	        		msgcnt2.setVisibility(View.VISIBLE);
+       	        		normalCnt.setVisibility(View.GONE);
+       	        		deleteCnt.setVisibility(View.VISIBLE);
        	        		deleteMsgCount.setText(chkCnt + "/");
        	        	}
           }
 
         
-        final Msg finalMsg = msg;
         list_detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 ImageView list_detail = (ImageView) v.findViewById(R.id.list_detail);
-            	if(finalMsg!=null){
+            	if(msg!=null){
                     // Opening an unread message marks it read on the server. readYn becomes "Y"
                     // only in the callback, after the server responds.
-                    if(!"open".equals(finalMsg.map2)){
-                    	finalMsg.map2 = "open";
-                        if(finalMsg.readYn.equals("N")){
+                    if(!"open".equals(msg.map2)){
+                    	msg.map2 = "open";
+                        if(msg.readYn.equals("N")){
                         	new ReadMsg(parent.getContext()).request(msg.msgGrpCd, msg.userMsgId, msg.userMsgId, new APIManager.APICallback() {
                                @Override
                                public void response(String code, JSONObject json) {
                             	   Trace.d(TAG, "s : " + json.toString());
-                                      finalMsg.readYn="Y";
+                                      msg.readYn="Y";
 
                                       MsgBoxListAdapter.this.notifyDataSetChanged();
                                }
                         	});
                         }
                     }else{
-                    	finalMsg.map2 = "";
+                    	msg.map2 = "";
                     }
                 }   
             	// The redraw happens right away for the open or close toggle, before any read
@@ -525,25 +521,25 @@ public class MsgBoxListAdapter extends ArrayAdapter<Msg> {
             @Override
             public void onClick(final View v) {
                 
-            	CheckBox v2 = (CheckBox) v.findViewById(R.id.msgCheck);
+            	CheckBox checkBox = (CheckBox) v.findViewById(R.id.msgCheck);
             	
-            	if(finalMsg!=null){
+            	if(msg!=null){
                     // Tapping the checkbox toggles selection through map3. The redraw then updates
                     // the header counts in getView.
-                    if(finalMsg.map3.isEmpty()){
-                    	finalMsg.map3 = "v";
-                    	if(v2!=null)
+                    if(msg.map3.isEmpty()){
+                    	msg.map3 = "v";
+                    	if(checkBox!=null)
                     	{
-                    		v2.setChecked(true);
+                    		checkBox.setChecked(true);
                     	}
-                    	setViewHolder2.msg_list_item_Layout.setBackgroundColor(Color.parseColor("#f1f5f8"));
+                    	finalHolder.msg_list_item_Layout.setBackgroundColor(Color.parseColor("#f1f5f8"));
                     }else{
-                    	finalMsg.map3 = "";
-                    	if(v2!=null)
+                    	msg.map3 = "";
+                    	if(checkBox!=null)
                     	{
-                    		v2.setChecked(false);
+                    		checkBox.setChecked(false);
                     	} 
-                    	setViewHolder2.msg_list_item_Layout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                    	finalHolder.msg_list_item_Layout.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
                 	MsgBoxListAdapter.this.notifyDataSetChanged(); 
                 }   
