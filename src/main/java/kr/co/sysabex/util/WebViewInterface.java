@@ -400,8 +400,8 @@ public class WebViewInterface extends Activity {
 
 	//새창 열기
 	public void openPopupBrowser(String url) {
-		Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		mAppView.getContext().startActivity(intent1);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		mAppView.getContext().startActivity(intent);
 		Log.d("sysabex", "url Popup Open== "+ url);
 	}
 	
@@ -634,10 +634,9 @@ public class WebViewInterface extends Activity {
 		callback = new GetKakaoIdSessionCallback(this);
 		Session.getCurrentSession().addCallback(callback);
 
-		WebViewInterface wvi = this;
 		mAppView.postDelayed(() -> {
 			if (!Session.getCurrentSession().checkAndImplicitOpen()) {
-				Session.getCurrentSession().open(AuthType.KAKAO_TALK, wvi.mContext);
+				Session.getCurrentSession().open(AuthType.KAKAO_TALK, mContext);
 			}
 		},500);
 	}
