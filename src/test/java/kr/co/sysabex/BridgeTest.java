@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import kr.co.sysabex.call.PermissionPop;
 import kr.co.sysabex.msgBox.MsgBoxListActivity;
 
-/** Issue 5: each job the web page starts through the bridge (postMessage sids and the directly exposed methods). */
+/** Each job the web page starts through the bridge (postMessage sids and the directly exposed methods). */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Issue 5: the in-app browser (MoaTvActivity), started by name or by an inappview:// link. */
+/** The in-app browser (MoaTvActivity), started by name or by an inappview:// link. */
 @RunWith(RobolectricTestRunner.class)
 public class MoaTvTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import kr.co.sysabex.msgBox.MsgBoxListActivity;
 import kr.co.sysabex.util.CommonCode;
 import stubs.pms.PmsApiServer;
 
-/** Issue 5 push login and unread count; issue 6 (app side): a tapped push notification back into the page. */
+/** Push login and unread count; a tapped push notification back into the page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushBridgeTest {
     private PmsApiServer server;
