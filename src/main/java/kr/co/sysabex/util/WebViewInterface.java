@@ -599,13 +599,13 @@ public class WebViewInterface extends Activity {
 	}
 	
 	//카카오페이 인증결과 전송
-	public void sendKakaopayResult(String tx_id, String signature, String msg) {
+	public void sendKakaopayResult(String tx_id, String signature, String code) {
 		Map<String, Object> sendMap = new HashMap<String, Object>();
 		sendMap.put("promiseId", kakaopayPromiseId);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("tx_id", tx_id);
 		dataMap.put("signature", signature);
-		dataMap.put("code", msg);
+		dataMap.put("code", code);
 		sendMap.put("data", dataMap);
 		sendJavascript("android_recv_message_from_native", new JSONObject(sendMap).toString());
 	}
