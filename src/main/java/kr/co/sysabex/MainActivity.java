@@ -76,6 +76,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.barun.appiron.android.AppIron;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -145,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private int msgCallcnt;
 
     private boolean isResultByKakao = false;
-    private String[] referrerhaha = new String[20];
+    private String[] referrerHistory = new String[20];
 
     public Boolean fromAndroidBackBtn = false;
 
@@ -199,8 +200,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         progressDialog.setCancelable(true);
         progressDialog.addContentView(new ProgressBar(MainActivity.this), new ActionBar.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
 
-        for (int i = 0; i < referrerhaha.length; i++) {
-            referrerhaha[i] = "";
+        for (int i = 0; i < referrerHistory.length; i++) {
+            referrerHistory[i] = "";
         }
 
         //캡쳐, 캡처앱 등 프라이빗 데이터가 노출될 수 있는 접근을 제한한다.
@@ -305,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -527,28 +528,28 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 Log.i("WebView", "History: url " + url);
                 if (url.startsWith("tel:") || url.startsWith("sms:")){
                 }else {
-                    if (!url.equals(referrerhaha[0])) {
+                    if (!url.equals(referrerHistory[0])) {
                         if (fromAndroidBackBtn == true) {
-                            if (!url.equals(referrerhaha[1])) {
+                            if (!url.equals(referrerHistory[1])) {
                                 fromAndroidBackBtn = false;
                             }
                         }
 
                         if (fromAndroidBackBtn == true) {
-                            for (int i = 1; i < referrerhaha.length; i++) {
-                                referrerhaha[i - 1] = referrerhaha[i];
+                            for (int i = 1; i < referrerHistory.length; i++) {
+                                referrerHistory[i - 1] = referrerHistory[i];
                             }
-                            referrerhaha[19] = "";
+                            referrerHistory[19] = "";
                             fromAndroidBackBtn = false;
                         } else {
-                            for (int i = 1; i < referrerhaha.length; i++) {
-                                referrerhaha[20 - i] = referrerhaha[19 - i];
+                            for (int i = 1; i < referrerHistory.length; i++) {
+                                referrerHistory[20 - i] = referrerHistory[19 - i];
                             }
-                            referrerhaha[0] = url;
+                            referrerHistory[0] = url;
                         }
-                        Log.i("WebView", "referrerhaha: url length" + referrerhaha.length);
-                        for (int i = 0; i < referrerhaha.length; i++) {
-                            Log.i("WebView", "referrerhaha: url " + i + " " + referrerhaha[i]);
+                        Log.i("WebView", "referrerHistory: url length" + referrerHistory.length);
+                        for (int i = 0; i < referrerHistory.length; i++) {
+                            Log.i("WebView", "referrerHistory: url " + i + " " + referrerHistory[i]);
                         }
                     }
                 }
@@ -783,7 +784,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             return;
         }
 
-        if (referrerhaha[0].contains("FNGSAMS0154.do") || referrerhaha[0].contains("FNGSAMS0150.do")) {
+        if (referrerHistory[0].contains("FNGSAMS0154.do") || referrerHistory[0].contains("FNGSAMS0150.do")) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
             // 빌드 타이틀 지정
@@ -806,10 +807,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         } else {
             fromAndroidBackBtn = true;
-            Log.d("sysabex", "onBackPressed_prePreReferrer보장 URL=== " + referrerhaha[2]);
-            Log.d("sysabex", "onBackPressed_preReferrer보장 URL=== " + referrerhaha[1]);
-            Log.d("sysabex", "onBackPressed_referrer보장 URL=== " + referrerhaha[0]);
-            sendJavascript("androidBackBtn", referrerhaha[2], referrerhaha[1], referrerhaha[0]);
+            Log.d("sysabex", "onBackPressed_prePreReferrer보장 URL=== " + referrerHistory[2]);
+            Log.d("sysabex", "onBackPressed_preReferrer보장 URL=== " + referrerHistory[1]);
+            Log.d("sysabex", "onBackPressed_referrer보장 URL=== " + referrerHistory[0]);
+            sendJavascript("androidBackBtn", referrerHistory[2], referrerHistory[1], referrerHistory[0]);
         }
     }
 
@@ -1236,7 +1237,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 logItem.put("data", postMap);
 
                 JSONObject json = new JSONObject(logItem);
-                sendJavascript((String) "android_recv_message_from_native", json.toString());
+                sendJavascript("android_recv_message_from_native", json.toString());
             }
         } else if (requestCode == 3399) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1249,10 +1250,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     postMap.put("responsUseYN","N");
                     logItem.put("data", postMap);
                     Log.d("sysabex", "responsUseYN== N");
-                    sendJavascript((String) "android_recv_message_from_native", new JSONObject(logItem).toString());
+                    sendJavascript("android_recv_message_from_native", new JSONObject(logItem).toString());
 
                     // 사용자 선택 callUseYN 저장
-                    Context context = MainActivity.context;
                     SharedPreferences pref = context.getSharedPreferences("callUse",Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("callUseYN", "N");
@@ -1268,10 +1268,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             postMap.put("responsUseYN","N");
                             logItem.put("data", postMap);
                             Log.d("sysabex", "responsUseYN== N");
-                            sendJavascript((String) "android_recv_message_from_native", new JSONObject(logItem).toString());
+                            sendJavascript("android_recv_message_from_native", new JSONObject(logItem).toString());
 
                             // 사용자 선택 callUseYN 저장
-                            Context context = MainActivity.context;
                             SharedPreferences pref = context.getSharedPreferences("callUse",Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("callUseYN", "N");
@@ -1284,10 +1283,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             postMap.put("responsUseYN","Y");
                             logItem.put("data", postMap);
                             Log.d("sysabex", "responsUseYN== Y");
-                            sendJavascript((String) "android_recv_message_from_native", new JSONObject(logItem).toString());
+                            sendJavascript("android_recv_message_from_native", new JSONObject(logItem).toString());
 
                             // 사용자 선택 callUseYN 저장
-                            Context context = MainActivity.context;
                             SharedPreferences pref = context.getSharedPreferences("callUse",Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("callUseYN", "Y");
@@ -1301,10 +1299,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         postMap.put("responsUseYN","Y");
                         logItem.put("data", postMap);
                         Log.d("sysabex", "responsUseYN== Y");
-                        sendJavascript((String) "android_recv_message_from_native", new JSONObject(logItem).toString());
+                        sendJavascript("android_recv_message_from_native", new JSONObject(logItem).toString());
 
                         // 사용자 선택 callUseYN 저장
-                        Context context = MainActivity.context;
                         SharedPreferences pref = context.getSharedPreferences("callUse",Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("callUseYN", "Y");
@@ -1448,7 +1445,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // For Lollipop 5.0+ Devices
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
-        public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             System.out.println("WebViewActivity A>5, OS Version : " + Build.VERSION.SDK_INT + "\t onSFC(WV,VCUB,FCP), n=3");
 
             if (mFilePathCallback != null) {
@@ -1628,8 +1625,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     // 알림 취소 후 WellaVik mVaccine 종료 안내
     public void realtimefinish() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(12345);
-        mNotificationManager.cancel(123456);
+        mNotificationManager.cancel(Global.MESSAGE_ID);
+        mNotificationManager.cancel(Global.MESSAGE_ID1);
         Toast.makeText(this, "WellaVik mVaccine을 종료합니다.", Toast.LENGTH_SHORT).show();
     }
 
@@ -1678,7 +1675,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         postMap.put(notiStr[0],notiStr[1]);
                     }
                     logItem.put("data", postMap);
-                    sendJavascript((String) "android_recv_event_from_native", new JSONObject(logItem).toString());
+                    sendJavascript("android_recv_event_from_native", new JSONObject(logItem).toString());
                     Log.d("msg.msgText", "JSONDATA" + new JSONObject(logItem).toString());
                     Toast.makeText(this, "(로그인 후)화면 이동을 시작합니다.", Toast.LENGTH_LONG).show();
                 }catch(Exception e) {
@@ -1790,7 +1787,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("image/*");
 
-                                    intent.putExtra(Intent.EXTRA_STREAM, getloacalBitmaUri(bitmap));
+                                    intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
 
                                     if (android.os.Build.VERSION.SDK_INT >=	Build.VERSION_CODES.N) { // API 24 이상.
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 임시권한부여
@@ -1825,7 +1822,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     // 공유용 비트맵을 파일로 저장하고 Uri 반환
-    public Uri getloacalBitmaUri(Bitmap bmp) {
+    public Uri getLocalBitmapUri(Bitmap bmp) {
         Uri bmpUri = null;
         try
         {

@@ -229,7 +229,7 @@ public class MoaTvActivity extends AppCompatActivity {
             if (mCustomView == null) {
                 return Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
             }
-            return BitmapFactory.decodeResource(getApplicationContext().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.video_poster);
         }
 
 
@@ -247,7 +247,7 @@ public class MoaTvActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, CustomViewCallback callback) {
             Log.e("MoaTvActivity","onHideCustomView");
             fullscreenmode = true;
 
@@ -255,12 +255,15 @@ public class MoaTvActivity extends AppCompatActivity {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramView;
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getRequestedOrientation();
-            this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
-            getWindow().getDecorView().setSystemUiVisibility(3846);
+            this.mCustomViewCallback = callback;
+            ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                    View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
     }
 
@@ -351,7 +354,7 @@ public class MoaTvActivity extends AppCompatActivity {
                                     Intent sharing_intent = new Intent(Intent.ACTION_SEND);
                                     sharing_intent.setType("image/*");
 
-                                    sharing_intent.putExtra(Intent.EXTRA_STREAM, getloacalBitmaUri(bitmap));
+                                    sharing_intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
                                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                                         sharing_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //이미지 권한문제땜에 필요
                                     }
@@ -382,7 +385,7 @@ public class MoaTvActivity extends AppCompatActivity {
         }
     }
 
-    public Uri getloacalBitmaUri(Bitmap bmp) {
+    public Uri getLocalBitmapUri(Bitmap bmp) {
         Uri bmpUri = null;
         try {
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shareimage" + System.currentTimeMillis() + ".png");

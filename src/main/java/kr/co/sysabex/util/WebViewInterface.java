@@ -400,8 +400,8 @@ public class WebViewInterface extends Activity {
 
 	//새창 열기
 	public void openPopupBrowser(String url) {
-		Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		mAppView.getContext().startActivity(intent1);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		mAppView.getContext().startActivity(intent);
 		Log.d("sysabex", "url Popup Open== "+ url);
 	}
 	
@@ -599,13 +599,13 @@ public class WebViewInterface extends Activity {
 	}
 	
 	//카카오페이 인증결과 전송
-	public void sendKakaopayResult(String tx_id, String signature, String msg) {
+	public void sendKakaopayResult(String tx_id, String signature, String code) {
 		Map<String, Object> sendMap = new HashMap<String, Object>();
 		sendMap.put("promiseId", kakaopayPromiseId);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("tx_id", tx_id);
 		dataMap.put("signature", signature);
-		dataMap.put("code", msg);
+		dataMap.put("code", code);
 		sendMap.put("data", dataMap);
 		sendJavascript("android_recv_message_from_native", new JSONObject(sendMap).toString());
 	}
@@ -634,10 +634,9 @@ public class WebViewInterface extends Activity {
 		callback = new GetKakaoIdSessionCallback(this);
 		Session.getCurrentSession().addCallback(callback);
 
-		WebViewInterface wvi = this;
 		mAppView.postDelayed(() -> {
 			if (!Session.getCurrentSession().checkAndImplicitOpen()) {
-				Session.getCurrentSession().open(AuthType.KAKAO_TALK, wvi.mContext);
+				Session.getCurrentSession().open(AuthType.KAKAO_TALK, mContext);
 			}
 		},500);
 	}
