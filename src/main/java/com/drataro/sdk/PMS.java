@@ -130,11 +130,11 @@ public class PMS implements IPMSConsts, Serializable {
      * 외부에서 호출되는 Instance, GCM 프로젝트 ID를 저장한 뒤 Instance를 반환한다.
      *
      * @param context 단말의 컨텍스트이다.
-     * @param idx     GCM 프로젝트 ID이다.
+     * @param projectId GCM 프로젝트 ID이다.
      * @return 리턴
      */
-    public static PMS getInstance(Context context, String idx) {
-        PMSUtil.setGCMProjectId(context, idx);
+    public static PMS getInstance(Context context, String projectId) {
+        PMSUtil.setGCMProjectId(context, projectId);
         return getInstance(context);
     }
 
@@ -221,10 +221,10 @@ public class PMS implements IPMSConsts, Serializable {
      * 팝업 셋팅을 할 수 있다.
      *
      * @param configuration 인자디자인
-     * @param defaultUrl    디폴트 URL
+     * @param titleName     팝업 타이틀
      */
-    public void setPopupSetting(Boolean configuration, String defaultUrl) {
-        instancePmsPopup = PMSPopup.getInstance(mContext, mContext.getPackageName(), configuration, defaultUrl);
+    public void setPopupSetting(Boolean configuration, String titleName) {
+        instancePmsPopup = PMSPopup.getInstance(mContext, mContext.getPackageName(), configuration, titleName);
     }
 
     //setting
@@ -243,12 +243,12 @@ public class PMS implements IPMSConsts, Serializable {
     /**
      * CUST ID 을 설정한다.
      *
-     * @param data 설정할 데이터
+     * @param custId 설정할 CUST ID
      */
-    public void setCustId(String data) {
+    public void setCustId(String custId) {
         CLog.i("setCustId");
-        CLog.d("setCustId:custId=" + data);
-        PMSUtil.setCustId(mContext, data);
+        CLog.d("setCustId:custId=" + custId);
+        PMSUtil.setCustId(mContext, custId);
     }
 
     /**
@@ -345,10 +345,10 @@ public class PMS implements IPMSConsts, Serializable {
     /**
      * 벨소리 On/Off 모드를 설정한다.
      *
-     * @param vibe 벨소리 On/Off 모드
+     * @param ring 벨소리 On/Off 모드
      */
-    public void setRingMode(boolean vibe) {
-        mPrefs.putString(PREF_RING_FLAG, vibe ? FLAG_Y : FLAG_N);
+    public void setRingMode(boolean ring) {
+        mPrefs.putString(PREF_RING_FLAG, ring ? FLAG_Y : FLAG_N);
     }
 
     /**
@@ -492,7 +492,7 @@ public class PMS implements IPMSConsts, Serializable {
      * @param msgGrpId MSG_GRP_ID 컬럼명
      * @return 컬럼
      */
-    public MsgGrp selectMsGrp(String msgGrpId) {
+    public MsgGrp selectMsgGrp(String msgGrpId) {
         return mDB.selectMsgGrp(msgGrpId);
     }
 
@@ -570,13 +570,13 @@ public class PMS implements IPMSConsts, Serializable {
     /**
      * READ_YN=Y, READ_DATE=CURRENT_TIMESTAMP로 메시지를 갱신을 한다.
      *
-     * @param msgGrpId  메시지 그룹 아이디 컬럼
-     * @param msgId     메시지 ID 컬럼
-     * @param userMsgId 유저 메시지 ID 컬럼
+     * @param msgGrpCd       메시지 그룹 코드 컬럼
+     * @param startUserMsgId 첫 유저 메시지 ID 컬럼
+     * @param endUserMsgId   끝 유저 메시지 ID 컬럼
      * @return 성공시 1, 실패시 -1
      */
-    public long updateReadMsg(String msgId, String msgGrpId, String userMsgId) {
-        return mDB.updateReadMsg(msgId, msgGrpId, userMsgId);
+    public long updateReadMsg(String msgGrpCd, String startUserMsgId, String endUserMsgId) {
+        return mDB.updateReadMsg(msgGrpCd, startUserMsgId, endUserMsgId);
     }
 
     /**

@@ -91,8 +91,8 @@ public class PmsApiTest {
         assertEquals(3, pms.selectNewMsgCnt());
         Msg one = pms.selectMsgWhereMsgId(first);
         assertEquals("one text", one.msgText);
-        assertNotNull(pms.selectMsGrp("1"));
-        assertNotNull(pms.selectMsGrp("-1"));
+        assertNotNull(pms.selectMsgGrp("1"));
+        assertNotNull(pms.selectMsgGrp("-1"));
         assertEquals(1, pms.deleteMsgId(first));
         assertNull(pms.selectMsgWhereMsgId(first));
 
