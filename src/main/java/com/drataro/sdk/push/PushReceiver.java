@@ -64,10 +64,10 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 	private Prefs mPrefs;
 
 	public static final int NOTIFICATION_ID = 2438256;
-	private static final int START_TASK_TO_FRONT = 2;
+	private static final int PROCESS_STATE_TOP = 2;
 	private Bitmap mPushImage;
-	private PowerManager pm;
-	private PowerManager.WakeLock wl;
+	private PowerManager mPowerManager;
+	private PowerManager.WakeLock mWakeLock;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -210,10 +210,10 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 			if (USE.equals(mPrefs.getString("screen_wakeup_flag")) || StringUtil.isEmpty(mPrefs.getString("screen_wakeup_flag"))) {
 				// Push to wakeup screen
 				// Do not turn on a screen if it already is on.
-				pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-				wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:tag");
-				if (!pm.isScreenOn()) {
-					wl.acquire();
+				mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+				mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:tag");
+				if (!mPowerManager.isScreenOn()) {
+					mWakeLock.acquire();
 				}
 				mFinishHandler.postDelayed(finishRunnable, DEFAULT_SHOWING_TIME);
 			}
@@ -596,7 +596,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 
 			CLog.d("notification is exist");
 
-			boolean exitstShowBadge = channel.canShowBadge();
+			boolean existShowBadge = channel.canShowBadge();
 			boolean channelSoundChange = false;
 
 			boolean channelPlaySoundFlag = false;
@@ -621,10 +621,10 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 
 			boolean existEnableVibe = channel.shouldVibrate();
 
-			CLog.d("ChannelSetting isShowBadge " + (exitstShowBadge ? "Y" : "N") + " isPlaySound " + (channelPlaySoundFlag ? "Y" : "N")
+			CLog.d("ChannelSetting isShowBadge " + (existShowBadge ? "Y" : "N") + " isPlaySound " + (channelPlaySoundFlag ? "Y" : "N")
 					+ " isEnableVibe " + (existEnableVibe ? "Y" : "N") + " isPlaySoundChanged " + (channelSoundChange ? "Y" : "N"));
 
-			if (!(isShowBadge == exitstShowBadge && isPlaySound == channelPlaySoundFlag && isEnableVibe == existEnableVibe && !channelSoundChange)) {
+			if (!(isShowBadge == existShowBadge && isPlaySound == channelPlaySoundFlag && isEnableVibe == existEnableVibe && !channelSoundChange)) {
 				CLog.d("notification setting is not matched");
 				manager.deleteNotificationChannel(currentChannel);
 
@@ -704,8 +704,8 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 	private Runnable finishRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (wl != null && wl.isHeld()) {
-				wl.release();
+			if (mWakeLock != null && mWakeLock.isHeld()) {
+				mWakeLock.release();
 			}
 		}
 	};
@@ -756,7 +756,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 						} catch (IllegalArgumentException e) {
 							CLog.e(e.getMessage());
 						}
-						if (state != null && state == START_TASK_TO_FRONT) {
+						if (state != null && state == PROCESS_STATE_TOP) {
 							currentApp = app;
 							break;
 						}
