@@ -136,7 +136,7 @@ public interface IPMSConsts {
 
     //top
     String TOP_LAYOUT_FLAG = "top_layout_flag";
-    String TOP_TITLE_TYEP = "top_title_type";
+    String TOP_TITLE_TYPE = "top_title_type";
     String TOP_TITLE_SIZE = "top_text_size";
     String TOP_TITLE_TEXT = "text";
     String TOP_TITLE_IMAGE = "image";

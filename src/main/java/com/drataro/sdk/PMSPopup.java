@@ -56,7 +56,7 @@ public class PMSPopup implements IPMSConsts, Serializable{
     private void InitSetting(Context context){
 
         mPmsPopUtil = new PMSPopupUtil();
-        mPmsPopUtil.setParmSetting(context);
+        mPmsPopUtil.setContext(context);
         mPmsPopUtil.setPackageName(mstrPackName);
 
         if(mPopupState){

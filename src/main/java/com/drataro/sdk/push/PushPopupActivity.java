@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class PushPopupActivity extends Activity implements IPMSConsts{
 
-	private LayoutInflater inflate = null;
+	private LayoutInflater inflater = null;
 
 	private Context mContext = null;
 	private String[] mStrBtnName = null;
@@ -67,7 +67,7 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 	private int pushPopupShowingTime = 10 * 1000;
 	private int mShowingTime = 0;
 
-	private PMSPopupUtil pMSPopupUtil = null;
+	private PMSPopupUtil pmsPopupUtil = null;
 
 
 
@@ -79,15 +79,15 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 
 		//잠금 화면 위에 표시한다
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		inflate = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		mContext = this;
 
-		pMSPopupUtil = new PMSPopupUtil();
-		pMSPopupUtil.setParmSetting(mContext);
-		pMSPopupUtil.mResData = pMSPopupUtil.getSaveMapData();
+		pmsPopupUtil = new PMSPopupUtil();
+		pmsPopupUtil.setContext(mContext);
+		pmsPopupUtil.mResData = pmsPopupUtil.getSaveMapData();
 
 		popupActivity = this;
-		pMSPopupUtil.setActivity(popupActivity);
+		pmsPopupUtil.setActivity(popupActivity);
 
 		int[] screenSize = PhoneState.getDeviceSize(this);
 
@@ -147,10 +147,10 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 	private static Activity popupActivity;
 
 	private void dataSetting(){
-		mnBottomTextBtnCount = pMSPopupUtil.getBottomTextBtnCount();
-		mnBottomRichBtnCount = pMSPopupUtil.getBottomRichBtnCount();
-		mnResId = pMSPopupUtil.getBottomBtnImageResource();
-		mStrBtnName = pMSPopupUtil.getBottomBtnTextName();
+		mnBottomTextBtnCount = pmsPopupUtil.getBottomTextBtnCount();
+		mnBottomRichBtnCount = pmsPopupUtil.getBottomRichBtnCount();
+		mnResId = pmsPopupUtil.getBottomBtnImageResource();
+		mStrBtnName = pmsPopupUtil.getBottomBtnTextName();
 	}
 
 	public void settingPopupUI(Intent receiveIntent){
@@ -158,16 +158,16 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 		pushMsg = new PushMsg(receiveIntent.getExtras());
 		CLog.i(pushMsg + "");
 
-		pMSPopupUtil.setMsgId(pushMsg.msgId);
+		pmsPopupUtil.setMsgId(pushMsg.msgId);
 
-		if(pMSPopupUtil.getXmlAndDefaultFlag()){
+		if(pmsPopupUtil.getXmlAndDefaultFlag()){
 			View popupView = null;
 			if("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)){
 				//rich, 
-				popupView = inflate.inflate(pMSPopupUtil.getLayoutXMLRichResId(), null);
+				popupView = inflater.inflate(pmsPopupUtil.getLayoutXMLRichResId(), null);
 				getXMLRichPopup(popupView, pushMsg.message);
 			}else{ //text, image 
-				popupView = inflate.inflate(pMSPopupUtil.getLayoutXMLTextResId(),null);
+				popupView = inflater.inflate(pmsPopupUtil.getLayoutXMLTextResId(),null);
 				getXMLTextPopup(popupView, pushMsg.notiMsg);
 
 			}
@@ -185,19 +185,17 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 			childLayout.setOrientation(LinearLayout.VERTICAL);
 
 			//팝업 배경 설정
-			if (pMSPopupUtil.mResData.containsKey("popup_background_color"))
-				childLayout.setBackgroundColor(Color.parseColor(pMSPopupUtil.getPopUpBackColor()));
-			else if (pMSPopupUtil.mResData.containsKey("popup_background_res_id"))
-				childLayout.setBackgroundResource(pMSPopupUtil.getPopupBackImgResource());
+			if (pmsPopupUtil.mResData.containsKey("popup_background_color"))
+				childLayout.setBackgroundColor(Color.parseColor(pmsPopupUtil.getPopUpBackColor()));
+			else if (pmsPopupUtil.mResData.containsKey("popup_background_res_id"))
+				childLayout.setBackgroundResource(pmsPopupUtil.getPopupBackImgResource());
 
 			if("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)){
-				View richView = null;
-				richView = getRichPopup(pushMsg.message);
+				View richView = getRichPopup(pushMsg.message);
 				childLayout.addView(richView);
 			}else{
 				//텍스트와 이미지
-				View textView = null;
-				textView = getTextPopup(pushMsg.notiMsg);
+				View textView = getTextPopup(pushMsg.notiMsg);
 				childLayout.addView(textView);
 			}
 			mRmainLayout.addView(childLayout);
@@ -229,30 +227,30 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 		topLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		topLinearLayout.setLayoutParams(mlilp);
 		topLinearLayout.setPadding(15, 15, 15, 15);
-		if (pMSPopupUtil.mResData.containsKey("top_background_color"))
-			topLinearLayout.setBackgroundColor(Color.parseColor(pMSPopupUtil.getTopBackColor()));
-		else if (pMSPopupUtil.mResData.containsKey("top_background_res_id"))
-			topLinearLayout.setBackgroundResource(pMSPopupUtil.getTopBackImgResource());
+		if (pmsPopupUtil.mResData.containsKey("top_background_color"))
+			topLinearLayout.setBackgroundColor(Color.parseColor(pmsPopupUtil.getTopBackColor()));
+		else if (pmsPopupUtil.mResData.containsKey("top_background_res_id"))
+			topLinearLayout.setBackgroundResource(pmsPopupUtil.getTopBackImgResource());
 
 		//타이틀 및 리소스 설정
 		mlilp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		mlilp.gravity = Gravity.CENTER;
 		//타이틀 - text
-		if ("text".equals(pMSPopupUtil.getTopTitleType())) {
+		if ("text".equals(pmsPopupUtil.getTopTitleType())) {
 			//TextView, text 일 경우
 			TextView fontText = new TextView(mContext);
 			fontText.setLayoutParams(mlilp);
 			fontText.setGravity(Gravity.CENTER);
-			fontText.setTextColor(Color.parseColor(pMSPopupUtil.getTopTitleTextColor()));
-			fontText.setTextSize(pMSPopupUtil.getTopTitleTextSize());
-			fontText.setText(pMSPopupUtil.getTopTitleName());
+			fontText.setTextColor(Color.parseColor(pmsPopupUtil.getTopTitleTextColor()));
+			fontText.setTextSize(pmsPopupUtil.getTopTitleTextSize());
+			fontText.setText(pmsPopupUtil.getTopTitleName());
 			topLinearLayout.addView(fontText);		
-		} else if ("image".equals(pMSPopupUtil.getTopTitleType())) {
+		} else if ("image".equals(pmsPopupUtil.getTopTitleType())) {
 			//이미지 일 경우 image
 			ImageView titleImgView = new ImageView(mContext);
 			titleImgView.setLayoutParams(mlilp);
 			titleImgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			titleImgView.setImageResource(pMSPopupUtil.getTopTitleImgResource());
+			titleImgView.setImageResource(pmsPopupUtil.getTopTitleImgResource());
 			topLinearLayout.addView(titleImgView);
 		}	
 		return topLinearLayout;
@@ -266,7 +264,7 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 	/***
 	 * 텍스트 방식 팝업 
 	 */
-	private View getTextPopup(String Msg){
+	private View getTextPopup(String msg){
 		CLog.i("getTextPopup");
 		//컨텐츠 정보
 		//상단, 내용, 하단 버튼을 받기위함
@@ -275,10 +273,10 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 		mlilp.weight = 1.0f;
 		textLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		textLinearLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-		if (pMSPopupUtil.mResData.containsKey("content_background_color"))
-			textLinearLayout.setBackgroundColor(Color.parseColor(pMSPopupUtil.getContentBackColor()));
-		else if (pMSPopupUtil.mResData.containsKey("content_background_res_id"))
-			textLinearLayout.setBackgroundResource(pMSPopupUtil.getContentBackImgResource());
+		if (pmsPopupUtil.mResData.containsKey("content_background_color"))
+			textLinearLayout.setBackgroundColor(Color.parseColor(pmsPopupUtil.getContentBackColor()));
+		else if (pmsPopupUtil.mResData.containsKey("content_background_res_id"))
+			textLinearLayout.setBackgroundResource(pmsPopupUtil.getContentBackImgResource());
 
 		// 컨텐츠는 무조건 텍스트 방식으로만 지정됨.
 		//메시지에 따른 컨텐츠 set
@@ -286,11 +284,11 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 		mlilp.setMargins(15, 15, 15, 15);
 		TextView textView = new TextView(mContext);
 		textView.setLayoutParams(mlilp);
-		textView.setTextColor(Color.parseColor(pMSPopupUtil.getContentTextColor()));
-		textView.setTextSize(pMSPopupUtil.getContentTextSize());
-		textView.setText(Msg);
+		textView.setTextColor(Color.parseColor(pmsPopupUtil.getContentTextColor()));
+		textView.setTextSize(pmsPopupUtil.getContentTextSize());
+		textView.setText(msg);
 
-		if(pMSPopupUtil.getTopLayoutFlag())
+		if(pmsPopupUtil.getTopLayoutFlag())
 			textLinearLayout.addView(getTopLayoutSetting());
 		textLinearLayout.addView(textView);
 		textLinearLayout.addView(bottomLayoutSetting());
@@ -308,9 +306,9 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 		CLog.i("getXMLTextPopup");
 		//커스터마이징 하려면 Type별로 모든 리소스를 연동해주어야함
 		//텍스트 뷰 연동
-		TextView textView = (TextView)pMSPopupUtil.getSerachView(view, 1, "ContentTextView");
+		TextView textView = (TextView)pmsPopupUtil.getSearchView(view, TEXTVIEW, "ContentTextView");
 		textView.setText(strMsg);
-		LinearLayout bottomLinearLayout = (LinearLayout)pMSPopupUtil.getSerachView(view, 2, "BottomLinearLayout");
+		LinearLayout bottomLinearLayout = (LinearLayout)pmsPopupUtil.getSearchView(view, LINEARLAYOUT, "BottomLinearLayout");
 		LinearLayout[] bottomArray = new LinearLayout[bottomLinearLayout.getChildCount()];
 		for(int count = 0; count < bottomArray.length; count ++){
 			final int index = count;
@@ -318,7 +316,7 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 			bottomArray[count].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					pMSPopupUtil.getTextBottomBtnClickListener(index).response(); //Customer Interface
+					pmsPopupUtil.getTextBottomBtnClickListener(index).response(); //Customer Interface
 				}
 			});
 		}
@@ -330,7 +328,7 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 	/***
 	 * Rich 방식 팝업
 	 */
-	private View getRichPopup(String Msg){
+	private View getRichPopup(String msg){
 		CLog.i("getRichPopup");
 		mlilp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		mlilp.weight = 1.0f;
@@ -338,10 +336,10 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 		LinearLayout topLinearLayout = new LinearLayout(mContext);
 		topLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		topLinearLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-		if (pMSPopupUtil.mResData.containsKey("content_background_color"))
-			topLinearLayout.setBackgroundColor(Color.parseColor(pMSPopupUtil.getContentBackColor()));
-		else if (pMSPopupUtil.mResData.containsKey("content_background_res_id"))
-			topLinearLayout.setBackgroundResource(pMSPopupUtil.getContentBackImgResource());
+		if (pmsPopupUtil.mResData.containsKey("content_background_color"))
+			topLinearLayout.setBackgroundColor(Color.parseColor(pmsPopupUtil.getContentBackColor()));
+		else if (pmsPopupUtil.mResData.containsKey("content_background_res_id"))
+			topLinearLayout.setBackgroundResource(pmsPopupUtil.getContentBackImgResource());
 
 		mlilp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		mlilp.weight = 1.0f;
@@ -355,9 +353,9 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 		pg.setProgress(50);
 		pg.setLayoutParams(mlilp);
 
-		webViewSetting(pg, Msg);
+		webViewSetting(pg, msg);
 
-		if(pMSPopupUtil.getTopLayoutFlag())
+		if(pmsPopupUtil.getTopLayoutFlag())
 			topLinearLayout.addView(getTopLayoutSetting());
 		topLinearLayout.addView(mWv);
 		topLinearLayout.addView(pg);
@@ -374,14 +372,14 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 	private void getXMLRichPopup(View view, String strMsg){
 		CLog.i("getXMLRichPopup");
 		//웹뷰 progressBar 생성
-		ProgressBar pg = (ProgressBar)pMSPopupUtil.getSerachView(view, 4, "ContentProgressBar");
+		ProgressBar pg = (ProgressBar)pmsPopupUtil.getSearchView(view, PROGRESSBAR, "ContentProgressBar");
 
 		//웹세팅
-		mWv = (WebView)pMSPopupUtil.getSerachView(view, 3, "ContentWebView");
+		mWv = (WebView)pmsPopupUtil.getSearchView(view, WEBVIEW, "ContentWebView");
 		webViewSetting(pg, strMsg);
 
 		//버튼 Layout connection
-		LinearLayout bottomLinearLayout = (LinearLayout)pMSPopupUtil.getSerachView(view, 2, "BottomLinearLayout");
+		LinearLayout bottomLinearLayout = (LinearLayout)pmsPopupUtil.getSearchView(view, LINEARLAYOUT, "BottomLinearLayout");
 		LinearLayout[] bottomArray = new LinearLayout[bottomLinearLayout.getChildCount()];
 		for(int count = 0; count < bottomArray.length; count ++){
 			final int index = count;
@@ -389,7 +387,7 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 			bottomArray[count].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					pMSPopupUtil.getRichBottomBtnClickListener(index).response(); //Customer Interface
+					pmsPopupUtil.getRichBottomBtnClickListener(index).response(); //Customer Interface
 				}
 			});
 		}
@@ -504,10 +502,10 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 		bottomCenterLinearLayout.setLayoutParams(mlilp);
 		bottomCenterLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		bottomCenterLinearLayout.setGravity(Gravity.CENTER);
-		if (pMSPopupUtil.mResData.containsKey("bottom_Background_color"))
-			bottomCenterLinearLayout.setBackgroundColor(Color.parseColor(pMSPopupUtil.getBottomBackColor()));
-		else if (pMSPopupUtil.mResData.containsKey("bottom_Background_res_id"))
-			bottomCenterLinearLayout.setBackgroundResource(pMSPopupUtil.getBottomBackImgResource());
+		if (pmsPopupUtil.mResData.containsKey("bottom_Background_color"))
+			bottomCenterLinearLayout.setBackgroundColor(Color.parseColor(pmsPopupUtil.getBottomBackColor()));
+		else if (pmsPopupUtil.mResData.containsKey("bottom_Background_res_id"))
+			bottomCenterLinearLayout.setBackgroundResource(pmsPopupUtil.getBottomBackImgResource());
 
 		int btnCount = 0;	// 버튼 갯수
 		if ("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)){
@@ -544,9 +542,9 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 
 		View btnView = null;
 
-		if (pMSPopupUtil.mResData.containsKey("bottom_btn_res_id")) {
+		if (pmsPopupUtil.mResData.containsKey("bottom_btn_res_id")) {
 			btnLayout.setBackgroundResource(mnResId[index]);
-			if (pMSPopupUtil.getBottomTextViewFlag())
+			if (pmsPopupUtil.getBottomTextViewFlag())
 				btnLayout.addView(bottomImageBackToText(text));
 			btnView = btnLayout;
 		} else {
@@ -559,7 +557,7 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 			btnView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					pMSPopupUtil.getRichBottomBtnClickListener(index).response(); //Custom interface
+					pmsPopupUtil.getRichBottomBtnClickListener(index).response(); //Custom interface
 				}
 			});
 		}else{
@@ -567,7 +565,7 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 			btnView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					pMSPopupUtil.getTextBottomBtnClickListener(index).response(); //Custom interface
+					pmsPopupUtil.getTextBottomBtnClickListener(index).response(); //Custom interface
 				}
 			});
 		}
@@ -582,10 +580,10 @@ public class PushPopupActivity extends Activity implements IPMSConsts{
 		TextView bottomTextView = new TextView(mContext);
 		bottomTextView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		bottomTextView.setText(text);
-		bottomTextView.setTextColor(Color.parseColor(pMSPopupUtil.getBottomBtnTextColor()));
+		bottomTextView.setTextColor(Color.parseColor(pmsPopupUtil.getBottomBtnTextColor()));
 		bottomTextView.setGravity(Gravity.CENTER);
 		bottomTextView.setPadding(10,10,10,10);
-		bottomTextView.setTextSize(pMSPopupUtil.getBottomBtnTextSize());
+		bottomTextView.setTextSize(pmsPopupUtil.getBottomBtnTextSize());
 		return bottomTextView;
 	}
 }

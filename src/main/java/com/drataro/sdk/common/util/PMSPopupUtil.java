@@ -28,7 +28,7 @@ public class PMSPopupUtil implements IPMSConsts {
     private Context mContext;
     private String mPackageName;
 
-    public void setParmSetting(Context context) {
+    public void setContext(Context context) {
         mContext = context;
     }
 
@@ -126,11 +126,11 @@ public class PMSPopupUtil implements IPMSConsts {
     }
 
     public void setTopTitleType(String type) {
-        mResData.put(TOP_TITLE_TYEP, type);
+        mResData.put(TOP_TITLE_TYPE, type);
     }
 
     public String getTopTitleType() {
-        return str(TOP_TITLE_TYEP, TOP_TITLE_TEXT);
+        return str(TOP_TITLE_TYPE, TOP_TITLE_TEXT);
     }
 
     public void setTopTitleImgResource(String resName) {
@@ -319,7 +319,7 @@ public class PMSPopupUtil implements IPMSConsts {
     }
 
     /** the view of the app layout with the id name; type is TEXTVIEW, LINEARLAYOUT, WEBVIEW or PROGRESSBAR */
-    public View getSerachView(View root, int type, String idName) {
+    public View getSearchView(View root, int type, String idName) {
         return root.findViewById(resId(idName, "id"));
     }
 }
