@@ -10,6 +10,7 @@ import com.drataro.sdk.common.util.DateUtil;
 import com.drataro.sdk.common.util.PMSPopupUtil;
 import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.sdk.common.util.Prefs;
+import com.drataro.sdk.push.PushReceiver;
 
 import java.io.Serializable;
 
@@ -32,7 +33,7 @@ public class PMSPopup implements IPMSConsts, Serializable{
         if (instance == null){
             instance = new PMSPopup(context);
         } else {
-            instance.InitSetting(context);
+            instance.initSetting(context);
         }
 
         return instance;
@@ -51,9 +52,9 @@ public class PMSPopup implements IPMSConsts, Serializable{
 
     public PMSPopup(Context context) {
 
-        InitSetting(context);
+        initSetting(context);
     }
-    private void InitSetting(Context context){
+    private void initSetting(Context context){
 
         mPmsPopUtil = new PMSPopupUtil();
         mPmsPopUtil.setContext(context);
@@ -126,8 +127,8 @@ public class PMSPopup implements IPMSConsts, Serializable{
     public void setBottomBtnImageResource(String... btnResName){
         mPmsPopUtil.setBottomBtnImageResource(btnResName);
     }
-    public void setBottomTextViewFlag(Boolean align){
-        mPmsPopUtil.setBottomTextViewFlag(align);
+    public void setBottomTextViewFlag(Boolean flag){
+        mPmsPopUtil.setBottomTextViewFlag(flag);
     }
     public void setBottomBtnTextName(String... btnName){
         mPmsPopUtil.setBottomBtnTextName(btnName);
@@ -178,13 +179,13 @@ public class PMSPopup implements IPMSConsts, Serializable{
         setBottomRichBtnCount(1); //number of rich popup buttons
         setBottomTextViewFlag(false);
         setBottomBtnTextName("닫  기", "자세히 보기"); //alert popup button text name setting
-        setTextBottomBtnClickListener(btnEvent, btnEvent1); //alert popup button click event setting
-        setRichBottomBtnClickListener(btnEvent);
+        setTextBottomBtnClickListener(closeBtnEvent, detailBtnEvent); //alert popup button click event setting
+        setRichBottomBtnClickListener(closeBtnEvent);
 
         commit(); //save the setting data
     }
 
-    private PMSPopupUtil.btnEventListener btnEvent = new PMSPopupUtil.btnEventListener() {
+    private PMSPopupUtil.btnEventListener closeBtnEvent = new PMSPopupUtil.btnEventListener() {
         private static final long serialVersionUID = 1L;
 
         @Override
@@ -194,7 +195,7 @@ public class PMSPopup implements IPMSConsts, Serializable{
         }
     };
 
-    private PMSPopupUtil.btnEventListener btnEvent1 = new PMSPopupUtil.btnEventListener() {
+    private PMSPopupUtil.btnEventListener detailBtnEvent = new PMSPopupUtil.btnEventListener() {
         private static final long serialVersionUID = 1L;
 
         @Override
@@ -255,6 +256,6 @@ public class PMSPopup implements IPMSConsts, Serializable{
 
     private void hideNotification(Context ctx) {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(2438256);
+        nm.cancel(PushReceiver.NOTIFICATION_ID);
     }
 }
