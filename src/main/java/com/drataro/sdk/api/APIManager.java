@@ -86,14 +86,14 @@ public class APIManager implements IPMSConsts {
 			}
             // Exception.
             if (!PhoneState.getWifiState(mContext) && !PhoneState.get3GState(mContext)) {
-                throw new APIException("902", "network not available");
+                throw new APIException(CODE_CONNECTION_ERROR, "network not available");
             }
             if (url == null || "".equals(url)) {
-                throw new APIException("904", "url is null");
+                throw new APIException(CODE_URL_IS_NULL, "url is null");
             }
             // Server URL
-			String SERVER_URL = PMSUtil.getServerUrl(mContext);
-            CLog.d(" SERVER_URL + url = " + SERVER_URL + url);
+			String serverUrl = PMSUtil.getServerUrl(mContext);
+            CLog.d(" SERVER_URL + url = " + serverUrl + url);
 
             // authStatus
             authStatus = PMSUtil.getDeviceCertStatus(mContext);
@@ -106,7 +106,7 @@ public class APIManager implements IPMSConsts {
                     @Override
                     public void response(String code, JSONObject resultObj) {
                         try {
-                            if ("000".equals(code)) {
+                            if (CODE_SUCCESS.equals(code)) {
                                 PMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
                                 call(url, params, apiCallback);
                             } else {
@@ -124,7 +124,7 @@ public class APIManager implements IPMSConsts {
                 return;
             }
             if (params == null || "".equals(params.toString())) {
-                throw new APIException("905", "params are null");
+                throw new APIException(CODE_PARAMS_IS_NULL, "params are null");
             }
             CLog.d(" params(json) = " + params.toString());
 
@@ -135,21 +135,21 @@ public class APIManager implements IPMSConsts {
 
 			// StringRequest 리퀘스트 설정
 			StringRequest request = new StringRequest(Request.Method.POST,
-					SERVER_URL + url, new Response.Listener<String>() {
+					serverUrl + url, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
-					proccessResult(url, response, apiCallback);
+					processResult(url, response, apiCallback);
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					try {
 						JSONObject respError = new JSONObject();
-						respError.put("code", "902");
+						respError.put("code", CODE_CONNECTION_ERROR);
 						respError.put("msg", error.getMessage());
 
-						proccessResult(url, respError.toString(), apiCallback);
+						processResult(url, respError.toString(), apiCallback);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -171,7 +171,7 @@ public class APIManager implements IPMSConsts {
 			mQueueManager.addRequestQueue(request);
 
         } catch (Exception e) {
-			String code = e instanceof APIException ? ((APIException) e).getCode() : "902";
+			String code = e instanceof APIException ? ((APIException) e).getCode() : CODE_CONNECTION_ERROR;
 			String msg = e instanceof APIException ? ((APIException) e).getMsg() : e.getMessage();
 
             JSONObject obj = new JSONObject();
@@ -194,17 +194,17 @@ public class APIManager implements IPMSConsts {
      * @param apiCallback
      * @return 처리가 성공이면 true 실패면 false
      */
-	private boolean proccessResult(final String url, final String result, final APICallback apiCallback) {
+	private boolean processResult(final String url, final String result, final APICallback apiCallback) {
         String code = null;
         String msg = null;
         JSONObject resultObj = null;
         try {
             if (result == null || "".equals(result)) {
-                throw new APIException("903", "not response");
+                throw new APIException(CODE_NOT_RESPONSE, "not response");
             }
             // decrypt.
             CLog.d(" result:" + result);
-            String respStr = decrypt(url, result.toString());
+            String respStr = decrypt(url, result);
             CLog.d(" result decrypted String:" + respStr);
 
 			if (mbApiState) {
@@ -219,8 +219,8 @@ public class APIManager implements IPMSConsts {
                 long lastTime = Long.parseLong(mPrefs.getString("pref_last_api_time"));
                 CLog.i(" diffTime:" + (nowTime - lastTime));
                 // devicecert 30 minute.
-                if ((lastTime + 1800000L) < nowTime) {
-                    throw new APIException("105", "expired session");
+                if ((lastTime + EXPIRE_RETAINED_TIME) < nowTime) {
+                    throw new APIException(CODE_WRONG_SESSION, "expired session");
                 }
             }
             mPrefs.putString("pref_last_api_time", "" + nowTime);
@@ -230,9 +230,9 @@ public class APIManager implements IPMSConsts {
             code = resultObj.getString("code");
             msg = resultObj.getString("msg");
 
-            if ("000".equals(code)) {
+            if (CODE_SUCCESS.equals(code)) {
                 CLog.i("API:success");
-            } else if ("130".equals(code)) {
+            } else if (CODE_DISUSE_ERROR.equals(code)) {
                 // delete appuserid.
                 PMSUtil.setCustId(mContext, "");
                 mPrefs.putString("logined_cust_id", "");
@@ -246,14 +246,14 @@ public class APIManager implements IPMSConsts {
             }
         } catch (Exception e) {
             CLog.e(e.getMessage());
-            if (e instanceof APIException && "105".equals(((APIException) e).getCode())) {
+            if (e instanceof APIException && CODE_WRONG_SESSION.equals(((APIException) e).getCode())) {
                 // authentication.
                 PMSUtil.setDeviceCertStatus(mContext, "devicecert_pending");
                 new DeviceCert(mContext).request(null, new APICallback() {
                     @Override
                     public void response(String code, JSONObject resultObj) {
                         try {
-                            if ("000".equals(code)) {
+                            if (CODE_SUCCESS.equals(code)) {
                                 PMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
                                 call(url, tempParams, apiCallback);
                             } else if (apiCallback != null) {
@@ -268,7 +268,7 @@ public class APIManager implements IPMSConsts {
                 // a failure before the reply's code was read (no reply, not JSON) gets its code and
                 // message, as in call()
                 if (code == null) {
-                    code = e instanceof APIException ? ((APIException) e).getCode() : "902";
+                    code = e instanceof APIException ? ((APIException) e).getCode() : CODE_CONNECTION_ERROR;
                     Map<String, String> error = new HashMap<String, String>();
                     error.put("code", code);
                     error.put("msg", e.getMessage());
@@ -302,7 +302,7 @@ public class APIManager implements IPMSConsts {
 		String custId = PMSUtil.getAppUserId(mContext);
 		String encKey = PMSUtil.getEncKey(mContext);
         if (StringUtil.isEmptyArr(new String[]{custId, encKey})) {
-            throw new APIException("901", "appUserId or encKey is null, have to call deviceCert before");
+            throw new APIException(CODE_SESSION_EXPIRED, "appUserId or encKey is null, have to call deviceCert before");
         }
 
         input.put("id", custId);

@@ -73,7 +73,7 @@ public class NewMsg extends BaseRequest {
             apiManager.call("newMsg.m", getParam(type, reqUserMsgId, msgGrpCd, page, row), new APICallback() {
                 @Override
                 public void response(String code, JSONObject result) {
-                    if("000".equals(code)) {
+                    if(CODE_SUCCESS.equals(code)) {
                         requiredResultProc(result);
                     } else {
                         isComplete = true;

@@ -78,7 +78,7 @@ public class ReadMsg extends BaseRequest {
                 public void response(String code, JSONObject result) {
                     // Local rows are marked read only on a "000" reply; the callback runs either
                     // way.
-                    if("000".equals(code)) {
+                    if(CODE_SUCCESS.equals(code)) {
                         PMSDB db = PMSDB.getInstance(mContext);
                         for (int i = 0; i < reads.length(); i++) {
                             try {

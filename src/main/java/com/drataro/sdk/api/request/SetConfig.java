@@ -32,7 +32,7 @@ public class SetConfig extends BaseRequest {
             apiManager.call("setConfig.m", getParam(msgFlag, notiFlag), new APICallback() {
                 @Override
                 public void response(String code, JSONObject result) {
-                    if("000".equals(code)) {
+                    if(CODE_SUCCESS.equals(code)) {
                         requiredResultProc(result);
                     }
                     if(cb != null) {
