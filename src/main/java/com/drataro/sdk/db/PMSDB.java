@@ -926,7 +926,7 @@ public class PMSDB extends EDBAdapter {
 	/**
 	 * 로그 데이터 삭제 (date)
 	 */
-	public void testDelectLogs(String date) {
+	public void testDeleteLogs(String date) {
 		deleteLog(date);
 	}
 

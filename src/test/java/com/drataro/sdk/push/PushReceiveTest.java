@@ -347,7 +347,7 @@ public class PushReceiveTest {
         ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class,
                 new Intent(app(), MQTTService.class).setAction("MQTT.START")).create().startCommand(0, 1);
         until(() -> "pass-1".equals(PMSUtil.getSignPass(app())) && alarm("MQTT.RECONNECT") != null);
-        assertTrue(PMSUtil.getSingKey(app()).startsWith("-----BEGIN CERTIFICATE-----"));
+        assertTrue(PMSUtil.getSignKey(app()).startsWith("-----BEGIN CERTIFICATE-----"));
         service.destroy();
     }
 

@@ -149,7 +149,7 @@ public class PMSUtil implements IPMSConsts {
         return getMetaData(context, META_DATA_MQTT_SERVER_KEEPALIVE);
     }
 
-    public static String getSingKey(Context context) {
+    public static String getSignKey(Context context) {
         return get(context, PREF_SSL_SIGN_KEY);
     }
 

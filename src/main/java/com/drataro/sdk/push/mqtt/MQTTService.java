@@ -125,7 +125,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
     /**
      * MQTT Service 의 여러 동작중 예외 메시지 (또는 연결 관련 상태 메시지) 출력을 위한 변수
      */
-    private String m_strExectionMsg = "";
+    private String m_strExceptionMsg = "";
 
     /**
      * MQTT Service 의 현재 수행 작업 Action 을 저장하는 변수
@@ -502,7 +502,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
                     // 지정된 MQTT Server URI Protocal 정보가 ssl 인 경우에 대한 처리
                     if("ssl".equals(m_strServerProtocol)) {
                         try {
-                            String signkey = PMSUtil.getSingKey(getApplicationContext());
+                            String signkey = PMSUtil.getSignKey(getApplicationContext());
                             String pass = PMSUtil.getSignPass(getApplicationContext());
                             // The socket factory is built from the stored sign key and pass. Any
                             // failure here, such as a missing key, goes to the key-refresh path
@@ -559,8 +559,8 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
                     m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_CONNECTED).commit();
 
                 } catch (MqttException e) {
-                    m_strExectionMsg = (e.getMessage() != null) ? e.getMessage() : "NULL";
-                    CLog.e(TAG, "MqttException: " + m_strExectionMsg);
+                    m_strExceptionMsg = (e.getMessage() != null) ? e.getMessage() : "NULL";
+                    CLog.e(TAG, "MqttException: " + m_strExceptionMsg);
                     // Handshake failures are detected by the exception text. They go to the
                     // sign-key refresh instead of the plain reconnect path.
                     if(e.toString().indexOf("SSLHandshake") != -1) {
@@ -927,7 +927,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
             return MQTTService.this;
         }
 
-        public void clienIsConnect() {
+        public void startIfNotConnected() {
             // This only asks for a start when the client is not connected. onStartCommand then
             // decides whether a new connection is needed.
             if (!isConnected())
