@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.pms.PmsApiServer;
 
-/** Issue 3: the SDK's settings, session and message jobs against the stand-in API server. */
+/** The SDK's settings, session and message jobs against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class PmsApiTest {
     private PmsApiServer server;

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowWebView;
 import stubs.pms.PmsApiServer;
 import stubs.pms.PushBroker;
 
-/** Issue 6: a push delivered by FCM or by the MQTT broker, its notification and tap, and the popup. */
+/** A push delivered by FCM or by the MQTT broker, its notification and tap, and the popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiveTest {
     private PmsApiServer server;
