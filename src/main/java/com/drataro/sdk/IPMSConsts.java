@@ -46,7 +46,7 @@ public interface IPMSConsts {
     String KEY_NOTI_MSG = "notiMsg";
     String CODE_NULL_PARAM = "100";
     String CODE_WRONG_PARAM = "101";
-    String CODE_DECRPYT_FAIL = "104";
+    String CODE_DECRYPT_FAIL = "104";
     String CODE_WRONG_SESSION = "105";
     String CODE_SUCCESS = "000";
     String CODE_DISUSE_ERROR = "130";
@@ -125,7 +125,7 @@ public interface IPMSConsts {
     String URL_GOOGLE_CLIENT = "https://www.google.com/accounts/ClientLogin";
     String URL_GOOGLE_SENDER = "https://android.apis.google.com/c2dm/send";
     String RECEIVE_PERMISSION = "com.google.android.c2dm.permission.SEND";
-    String GCMRECIVER_PATH = "com.drataro.sdk.push.gcm.GCMReceiver";
+    String GCMRECEIVER_PATH = "com.drataro.sdk.push.gcm.GCMReceiver";
 
     String NO_TOKEN = "noToken";
 

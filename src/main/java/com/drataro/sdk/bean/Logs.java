@@ -21,13 +21,13 @@ public class Logs {
 	 * Status values kept as strings.
 	 */
 	public static final String START = "0";
-	public static final String SUCCSESS = "1";
+	public static final String SUCCESS = "1";
 	public static final String FAIL = "2";
 	public static final String STOP = "3";
 	public static final String TYPE_A = "A";
 	public static final String TYPE_P = "P";
 
-	public static final String CREAT_LOGS = "CREATE TABLE " + TABLE_NAME + "("
+	public static final String CREATE_LOGS = "CREATE TABLE " + TABLE_NAME + "("
 			+ Logs._ID 					+ " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ Logs._DATE 					+ " TEXT, "
 			+ Logs._TIME 					+ " TEXT, "
