@@ -462,7 +462,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
             public void run() {
                 try {
                     CLog.i(TAG, "Connecting with URL: " + m_ServerFullUri.toString() + ", topic = " + m_strTopic);
-                    insertPrivateLogs("0");
+                    insertPrivateLogs(Logs.START);
 
                     m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_CONNECTING).commit();
 
@@ -549,7 +549,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
                     m_Prefs.edit().putLong(PREF_RETRY, 1).commit();
 
                     try {
-                        insertPrivateLogs("1"); // 접속로그 성공
+                        insertPrivateLogs(Logs.SUCCESS); // 접속로그 성공
                     } catch (Exception ex) { ex.printStackTrace(); }
 
                     cancelWakeUpSetting();
@@ -574,7 +574,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
                         }
                     } else {
                         m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
-                        insertPrivateLogs("2"); // 접속 실패 로그
+                        insertPrivateLogs(Logs.FAIL); // 접속 실패 로그
                         scheduleReconnect();
                         cancelWakeUpSetting();
                     }
@@ -591,7 +591,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
                         }
                     } else {
                         m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
-                        insertPrivateLogs("2"); // 접속 실패 로그
+                        insertPrivateLogs(Logs.FAIL); // 접속 실패 로그
                         scheduleReconnect();
                         cancelWakeUpSetting();
                     }
@@ -619,7 +619,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
                 // NOT_CONNECTED and schedules a normal backoff reconnect, and it cancels any
                 // pending delayed key fetch.
                 m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
-                insertPrivateLogs("2");
+                insertPrivateLogs(Logs.FAIL);
                 cancelWakeUpSetting();
                 scheduleReconnect();
 
@@ -827,7 +827,7 @@ public class MQTTService extends Service implements IPMSConsts, MqttCallback {
         // tried.
         m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
         try {
-            insertPrivateLogs("3");
+            insertPrivateLogs(Logs.STOP);
         } catch(Exception e) { e.printStackTrace(); }
 
         if (isNetworkAvailable() && getCheckConnection() == STATUS_NOT_CONNECTED) {
