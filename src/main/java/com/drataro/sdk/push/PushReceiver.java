@@ -535,7 +535,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 		boolean isShowBadge;
 		PackageManager pm = context.getPackageManager();
 		try {
-			isShowBadge = "Y".equals((String) pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
+			isShowBadge = "Y".equals(pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
 					.metaData.get("PMS_NOTI_O_BADGE"));
 		} catch (Exception e) {
 			CLog.e(e.getMessage());
