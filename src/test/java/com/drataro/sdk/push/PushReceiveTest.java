@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowWebView;
 import stubs.pms.PmsApiServer;
 import stubs.pms.PushBroker;
 
-/** Issue 6: a push delivered by FCM or by the MQTT broker, its notification and tap, and the popup. */
+/** A push delivered by FCM or by the MQTT broker, its notification and tap, and the popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiveTest {
     private PmsApiServer server;
@@ -347,7 +347,7 @@ public class PushReceiveTest {
         ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class,
                 new Intent(app(), MQTTService.class).setAction("MQTT.START")).create().startCommand(0, 1);
         until(() -> "pass-1".equals(PMSUtil.getSignPass(app())) && alarm("MQTT.RECONNECT") != null);
-        assertTrue(PMSUtil.getSingKey(app()).startsWith("-----BEGIN CERTIFICATE-----"));
+        assertTrue(PMSUtil.getSignKey(app()).startsWith("-----BEGIN CERTIFICATE-----"));
         service.destroy();
     }
 
