@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             AppIronHelper.setAppironResult(result);
             objMap.put("result", AppIronHelper.getAppironResult());
             if("0000".equals(AppIronHelper.getAppironResult())){
-                AppIronHelper.setAppironSessionId(ironGuard.getSSessionId());
+                AppIronHelper.setAppironSessionId(ironGuard.getSessionId());
                 AppIronHelper.setAppironToken(ironGuard.getToken());
             }
             objMap.put("sessionId", AppIronHelper.getAppironSessionId());

@@ -50,7 +50,7 @@ public class AppIron {
         return code[0];
     }
 
-    public String getSSessionId() {
+    public String getSessionId() {
         return result == null ? "" : result.getSessionId();
     }
 

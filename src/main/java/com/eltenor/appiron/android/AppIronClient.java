@@ -14,7 +14,7 @@ public class AppIronClient {
 
     static {
         System.loadLibrary("KeySharp_Android_Core");
-        System.loadLibrary("AppIron-jni_v" + "2.11.7");
+        System.loadLibrary("AppIron-jni_v2.11.7");
     }
 
     private static class Holder {
@@ -22,7 +22,7 @@ public class AppIronClient {
     }
 
     public static AppIronClient getInstance() {
-        return AppIronClient.Holder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     private AppIronClient() {}

@@ -35,57 +35,54 @@ class HttpClient {
     }
 
     String send(String request) throws IOException {
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
 
         InputStream is = null;
-        BufferedReader btr = null;
+        BufferedReader reader = null;
 
         String result = null;
         StringBuffer stringBuffer = null;
 
         try {
-            c = (HttpURLConnection) new URL(mServerUrl).openConnection();
-            c.setConnectTimeout(mConnectTimeout);
-            c.setReadTimeout(mReadTimeout);
-            c.setRequestMethod("POST");
-            c.setDoInput(true);
-            c.setDoOutput(true);
-            c.setRequestProperty("accept-charset", "utf-8");
-            c.setRequestProperty("content-type", "application/x-www-form-urlencoded; charset=utf-8");
+            connection = (HttpURLConnection) new URL(mServerUrl).openConnection();
+            connection.setConnectTimeout(mConnectTimeout);
+            connection.setReadTimeout(mReadTimeout);
+            connection.setRequestMethod("POST");
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("accept-charset", "utf-8");
+            connection.setRequestProperty("content-type", "application/x-www-form-urlencoded; charset=utf-8");
 
-            if (c instanceof HttpsURLConnection) {
+            if (connection instanceof HttpsURLConnection) {
                 if (mTrustManagers != null) {
                     SSLContext sc = SSLContext.getInstance("TLS");
                     sc.init(null, mTrustManagers, null);
-                    ((HttpsURLConnection) c).setSSLSocketFactory(sc.getSocketFactory());
+                    ((HttpsURLConnection) connection).setSSLSocketFactory(sc.getSocketFactory());
                 }
             }
 
             // POST 쓰기
-            StringBuffer s = new StringBuffer();
-            s.append(request);
-
-            OutputStream os = c.getOutputStream();
-            BufferedWriter ostr = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            ostr.write(s.toString());
-            ostr.flush();
-            ostr.close();
+            OutputStream os = connection.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            writer.write(request);
+            writer.flush();
+            writer.close();
             os.close();
 
-            c.connect();
+            connection.connect();
 
-            int i = c.getResponseCode();
-            if (i != HttpURLConnection.HTTP_OK) {
-                throw new IOException("[" + i + "][" + c.getResponseMessage() + "]");
+            int responseCode = connection.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                throw new IOException("[" + responseCode + "][" + connection.getResponseMessage() + "]");
             }
             // POST 읽기
-            is = c.getInputStream();
-            btr = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            is = connection.getInputStream();
+            reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
             stringBuffer = new StringBuffer();
 
             while (true) {
-                String line = btr.readLine();
+                String line = reader.readLine();
                 if (line == null) break;
 
                 stringBuffer.append(line);
@@ -97,9 +94,9 @@ class HttpClient {
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } finally {
-            if (btr != null) btr.close();
+            if (reader != null) reader.close();
             if (is != null) is.close();
-            if (c != null) c.disconnect();
+            if (connection != null) connection.disconnect();
         }
 
         return result;
