@@ -32,9 +32,9 @@ public final class SocketClient {
     /**
      * 3바이트 헤더를 읽고, 길이를 파싱하여 페이로드를 반환.
      * @return 페이로드 byte 배열 (길이 0이면 null)
-     * @throws CryptoException2 길이 초과(>65536) 또는 IO 오류
+     * @throws ConnectionException 길이 초과(>65536) 또는 IO 오류
      */
-    public byte[] readMessage() throws CryptoException2 {
+    public byte[] readMessage() throws ConnectionException {
         byte[] header = new byte[3];
 
         try {
@@ -42,27 +42,25 @@ public final class SocketClient {
             this.messageType = header[0];
             // 2바이트 길이 파싱 (big-endian)
             int length = (header[1] & 255) * 256;
-            int low = (header[2] & 255);
-            length += low;
+            length += header[2] & 255;
 
             if(length < 0 || length > 65536) {
-                throw new CryptoException2(BerCodec.decode("") + length);
+                throw new ConnectionException(BerCodec.decode("") + length);
             }
 
             if(length == 0) {
-                byte[] empty = null;
-                return empty;
+                return null;
             }
 
             byte[] payload = new byte[length];
             this.inputStream.readFully(payload);
             return payload;
         } catch(IOException e) {
-            throw new CryptoException2(SecretStore.decode(""));
+            throw new ConnectionException(SecretStore.decode(""));
         }
     }
 
-    public SocketClient(String host, int port, String fallbackHost, int fallbackPort) throws CryptoException2 {
+    public SocketClient(String host, int port, String fallbackHost, int fallbackPort) throws ConnectionException {
         // ── 주 서버 접속 시도 ──
         try {
             InetAddress address = InetAddress.getByName(host);
@@ -85,7 +83,7 @@ public final class SocketClient {
                 this.outputStream = new DataOutputStream(this.socket.getOutputStream());
                 this.inputStream = new DataInputStream(this.socket.getInputStream());
             } catch(IOException e) {
-                throw new CryptoException2(BerCodec.decode(""));
+                throw new ConnectionException(BerCodec.decode(""));
             }
         }
 
@@ -97,18 +95,18 @@ public final class SocketClient {
         }
     }
 
-    public SocketClient(String host, int port) throws CryptoException2 {
+    public SocketClient(String host, int port) throws ConnectionException {
         try {
             InetAddress address = InetAddress.getByName(host);
             this.socket = new Socket(address, port);
             this.outputStream = new DataOutputStream(this.socket.getOutputStream());
             this.inputStream = new DataInputStream(this.socket.getInputStream());
         } catch(IOException e) {
-            throw new CryptoException2(BerCodec.decode(""));
+            throw new ConnectionException(BerCodec.decode(""));
         }
     }
 
-    public void close() throws CryptoException2 {
+    public void close() throws ConnectionException {
         try {
             if(this.inputStream != null) {
                 this.inputStream.close();
@@ -123,7 +121,7 @@ public final class SocketClient {
             }
 
         } catch(IOException e) {
-            throw new CryptoException2(SecretStore.decode("") + e.getMessage());
+            throw new ConnectionException(SecretStore.decode("") + e.getMessage());
         }
     }
 
@@ -131,7 +129,7 @@ public final class SocketClient {
      * 3바이트 헤더(타입+길이)를 붙여서 소켓에 전송.
      * 페이로드 길이를 big-endian 2바이트로 헤더에 삽입.
      */
-    public void writeMessage(byte[] payload, byte type) throws CryptoException2 {
+    public void writeMessage(byte[] payload, byte type) throws ConnectionException {
         try {
             byte[] frame = new byte[payload.length + 3];
             frame[0] = type;
@@ -141,7 +139,7 @@ public final class SocketClient {
             System.arraycopy(payload, 0, frame, 3, payload.length);
             this.outputStream.write(frame);
         } catch(IOException e) {
-            throw new CryptoException2(SecretStore.decode(""));
+            throw new ConnectionException(SecretStore.decode(""));
         }
     }
 

@@ -1,18 +1,18 @@
 package com.dalleria.mvaccine.crypto;
 
-public final class CryptoException2 extends CryptoException {
+public final class ConnectionException extends CryptoException {
 
     private static final long serialVersionUID = 1L;
 
-    public CryptoException2(String message) {
+    public ConnectionException(String message) {
         super(message);
     }
 
-    public CryptoException2(int code) {
+    public ConnectionException(int code) {
         super(Integer.toString(code));
     }
 
-    public CryptoException2() {
+    public ConnectionException() {
         super();
     }
 }
