@@ -230,49 +230,49 @@ public class ByteReader extends CertificateBase {
     public String getAlgorithmName() throws CryptoException {
         BerCodec berCodec = new BerCodec();
         byte[] oid = extensions.block.oidBytes;
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_1) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_1) == 0) {
             return new String(BerCodec.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_2) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_2) == 0) {
             return new String(BigNumber.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_3) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_3) == 0) {
             return new String(BerCodec.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_4) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_4) == 0) {
             return new String(BigNumber.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_5) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_5) == 0) {
             return new String(BerCodec.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_6) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_6) == 0) {
             return new String(BigNumber.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_7) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_7) == 0) {
             return new String(BerCodec.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_8) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_8) == 0) {
             return new String(BigNumber.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_9) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_9) == 0) {
             return new String(BerCodec.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_10) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_10) == 0) {
             return new String(BigNumber.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_11) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_11) == 0) {
             return new String(BerCodec.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_12) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_12) == 0) {
             return new String(BigNumber.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_13) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_13) == 0) {
             return new String(BerCodec.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_14) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_14) == 0) {
             return new String(BigNumber.decodeString(""));
         }
-        if (berCodec.matches(oid, ObjectIds.SIGNATURE_OID_15) == 0) {
+        if (berCodec.matches(oid, ObjectIds.POLICY_OID_15) == 0) {
             return new String(BerCodec.decodeString(""));
         }
         return new String(BigNumber.decodeString(""));

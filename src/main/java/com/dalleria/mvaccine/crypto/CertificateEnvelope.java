@@ -37,7 +37,7 @@ public final class CertificateEnvelope {
       byte[] content = this.reader.encodeOctetString(data);
       int extraLength = 0;
       if (signedAttrs != null) {
-         attrsOid = ObjectIds.SIGNED_ATTRS_OID;
+         attrsOid = ObjectIds.RANDOM_NUM_ATTRIBUTE_HEADER;
          extraLength = attrsOid.length + signedAttrs.length;
       }
 

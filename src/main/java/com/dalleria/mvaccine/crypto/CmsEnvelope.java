@@ -22,13 +22,13 @@ public class CmsEnvelope {
         end += oidHeader.consumed;
 
         int dataEnd;
-        if (berCodec.compareRange(oidData, 0, ObjectIds.EMPTY_F2, 2, oidData.length) == 0) {
+        if (berCodec.compareRange(oidData, 0, ObjectIds.PBES2_OID, 2, oidData.length) == 0) {
             mode = 13;
             dataEnd = end + parseEnvelope(buf, end);
-        } else if (berCodec.compareRange(oidData, 0, ObjectIds.EMPTY_P2, 2, oidData.length) == 0) {
+        } else if (berCodec.compareRange(oidData, 0, ObjectIds.SEED_CBC_OID, 2, oidData.length) == 0) {
             mode = 4;
             dataEnd = end + parseSessionKey(buf, end);
-        } else if (berCodec.compareRange(oidData, 0, ObjectIds.EMPTY_E, 2, oidData.length) == 0) {
+        } else if (berCodec.compareRange(oidData, 0, ObjectIds.PBE_SHA1_SEED_CBC_OID, 2, oidData.length) == 0) {
             mode = 15;
             dataEnd = end + parseSessionKey(buf, end);
         } else {
@@ -43,9 +43,9 @@ public class CmsEnvelope {
         byte[] oidData = oidHeader.data;
         end += oidHeader.consumed;
 
-        if (berCodec.compareRange(oidData, 0, ObjectIds.EMPTY_P2, 2, oidData.length) == 0) {
+        if (berCodec.compareRange(oidData, 0, ObjectIds.SEED_CBC_OID, 2, oidData.length) == 0) {
             keyType = 4;
-        } else if (berCodec.compareRange(oidData, 0, ObjectIds.EMPTY_E, 2, oidData.length) == 0) {
+        } else if (berCodec.compareRange(oidData, 0, ObjectIds.PBE_SHA1_SEED_CBC_OID, 2, oidData.length) == 0) {
             keyType = 15;
         } else {
             throw new CryptoException(ErrorStrings.get(""));
@@ -81,7 +81,7 @@ public class CmsEnvelope {
         byte[] oidData = oidHeader.data;
         end += oidHeader.consumed;
 
-        if (berCodec.compareRange(oidData, 0, ObjectIds.EMPTY_E2, 2, oidData.length) == 0) {
+        if (berCodec.compareRange(oidData, 0, ObjectIds.PBKDF2_OID, 2, oidData.length) == 0) {
             version = 12;
             end += parseSessionKey(buf, end);
             return end - offset;
@@ -92,7 +92,7 @@ public class CmsEnvelope {
     // ========== Structure encoding methods ==========
 
     public byte[] encodeHeader() throws CryptoException {
-        byte[] oid = ObjectIds.EMPTY_E;
+        byte[] oid = ObjectIds.PBE_SHA1_SEED_CBC_OID;
         byte[] headerContent = generateHeader();
         byte[] combined = new byte[oid.length + headerContent.length];
         System.arraycopy(oid, 0, combined, 0, oid.length);

@@ -157,7 +157,7 @@ public class CryptoEnvelope {
     }
 
     public byte[] buildPrefixedPacket(byte[] target, byte[] inputData, byte[] dataToEncrypt) throws CryptoException {
-        byte[] prefix = ObjectIds.EMPTY_I2;
+        byte[] prefix = ObjectIds.SIGNED_DATA_OID;
         byte[] fullEnvelope = buildFullEnvelope(target, inputData, dataToEncrypt);
         byte[] wrapped = asn1Codec.wrapWithTag(fullEnvelope, (byte) 0);
         byte[] combined = new byte[prefix.length + wrapped.length];
@@ -200,7 +200,7 @@ public class CryptoEnvelope {
     }
 
     public byte[] encodeWithPrefix(byte[] targetPublicKey) {
-        byte[] prefix = ObjectIds.EMPTY_U;
+        byte[] prefix = ObjectIds.DATA_OID;
         byte[] octetString = asn1Codec.encodeOctetString(targetPublicKey);
         byte[] wrapped = asn1Codec.wrapWithTag(octetString, (byte) 0);
         byte[] combined = new byte[prefix.length + wrapped.length];
@@ -231,7 +231,7 @@ public class CryptoEnvelope {
         if (outputData == null) {
             throw new CryptoException(BerCodec.decode(""));
         }
-        byte[] algorithmIdentifier = ObjectIds.EMPTY_T2;
+        byte[] algorithmIdentifier = ObjectIds.ENVELOPED_DATA_OID;
         byte[] encodedPayload = buildKeyPacket(privateKey, outputData);
         byte[] wrappedPayload = asn1Codec.wrapWithTag(encodedPayload, (byte) 0);
         byte[] result = new byte[algorithmIdentifier.length + wrappedPayload.length];
@@ -242,11 +242,11 @@ public class CryptoEnvelope {
 
     public int skipPrefix(byte[] data, int offset) throws CryptoException {
         int startOffset = offset;
-        int matchResult = asn1Codec.compareRange(data, offset, ObjectIds.EMPTY_T2, 0, ObjectIds.EMPTY_T2.length);
+        int matchResult = asn1Codec.compareRange(data, offset, ObjectIds.ENVELOPED_DATA_OID, 0, ObjectIds.ENVELOPED_DATA_OID.length);
         if (matchResult != 0) {
             throw new CryptoException(ErrorStrings.decode(""));
         }
-        offset += ObjectIds.EMPTY_T2.length;
+        offset += ObjectIds.ENVELOPED_DATA_OID.length;
         return offset - startOffset;
     }
 
@@ -308,7 +308,7 @@ public class CryptoEnvelope {
     }
 
     public byte[] buildEncryptedPacket(byte[] data) throws CryptoException {
-        byte[] prefix = ObjectIds.EMPTY_U;
+        byte[] prefix = ObjectIds.DATA_OID;
         byte[] sessionKeyBlock = makeSessionKeyBlock();
         byte[] encryptedData = encryptPadded(data);
         byte[] result = new byte[prefix.length + sessionKeyBlock.length + encryptedData.length];
@@ -326,11 +326,11 @@ public class CryptoEnvelope {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSequence(data, offset);
         offset += firstState.consumed;
-        int matchResult = asn1Codec.compareRange(data, offset, ObjectIds.EMPTY_U, 0, ObjectIds.EMPTY_U.length);
+        int matchResult = asn1Codec.compareRange(data, offset, ObjectIds.DATA_OID, 0, ObjectIds.DATA_OID.length);
         if (matchResult != 0) {
             throw new CryptoException(ErrorStrings.decode(""));
         }
-        offset += ObjectIds.EMPTY_U.length;
+        offset += ObjectIds.DATA_OID.length;
         offset += readKeyField(data, offset);
         offset += decryptPayloadAt(data, offset);
         return offset - endOffset;
@@ -340,11 +340,11 @@ public class CryptoEnvelope {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSequence(data, offset);
         offset += firstState.consumed;
-        int matchResult = asn1Codec.compareRange(data, offset, ObjectIds.EMPTY_P2, 0, ObjectIds.EMPTY_P2.length);
+        int matchResult = asn1Codec.compareRange(data, offset, ObjectIds.SEED_CBC_OID, 0, ObjectIds.SEED_CBC_OID.length);
         if (matchResult != 0) {
             throw new CryptoException(ErrorStrings.decode(""));
         }
-        offset += ObjectIds.EMPTY_P2.length;
+        offset += ObjectIds.SEED_CBC_OID.length;
         ParseState octetState = asn1Codec.decodeOctetString(data, offset);
         offset += octetState.consumed;
         iv = new byte[octetState.length];
@@ -373,7 +373,7 @@ public class CryptoEnvelope {
     }
 
     public byte[] makeSessionKeyBlock() {
-        byte[] prefix = ObjectIds.EMPTY_P2;
+        byte[] prefix = ObjectIds.SEED_CBC_OID;
         HexStreamGenerator randomGenerator = new HexStreamGenerator();
         iv = randomGenerator.generate(16);
         byte[] sessionKey = asn1Codec.encodeOctetString(iv);

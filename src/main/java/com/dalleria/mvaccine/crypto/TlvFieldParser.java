@@ -80,16 +80,16 @@ public final class TlvFieldParser {
       ParseState attrSeq = this.reader.decodeSequence(data, offset);
       offset += attrSeq.consumed;
       int pos;
-      if (this.reader.compareRange(ObjectIds.TRAILER_OID, 0, data, offset, ObjectIds.TRAILER_OID.length) == 0) {
-         offset += ObjectIds.TRAILER_OID.length;
+      if (this.reader.compareRange(ObjectIds.COUNTRY_OID, 0, data, offset, ObjectIds.COUNTRY_OID.length) == 0) {
+         offset += ObjectIds.COUNTRY_OID.length;
          this.trailer = this.readBytes(data, offset);
          pos = offset + (this.trailer.length + 2);
-      } else if (this.reader.compareRange(ObjectIds.SIGNATURE_OID, 0, data, offset, ObjectIds.SIGNATURE_OID.length) == 0) {
-         offset += ObjectIds.SIGNATURE_OID.length;
+      } else if (this.reader.compareRange(ObjectIds.ORGANIZATION_OID, 0, data, offset, ObjectIds.ORGANIZATION_OID.length) == 0) {
+         offset += ObjectIds.ORGANIZATION_OID.length;
          this.signature = this.readBytes(data, offset);
          pos = offset + (this.signature.length + 2);
-      } else if (this.reader.compareRange(ObjectIds.ENTRY_OID, 0, data, offset, ObjectIds.ENTRY_OID.length) == 0) {
-         offset += ObjectIds.ENTRY_OID.length;
+      } else if (this.reader.compareRange(ObjectIds.ORGANIZATIONAL_UNIT_OID, 0, data, offset, ObjectIds.ORGANIZATIONAL_UNIT_OID.length) == 0) {
+         offset += ObjectIds.ORGANIZATIONAL_UNIT_OID.length;
          this.entries[this.entryCount] = this.readBytes(data, offset);
          pos = offset + (this.entries[this.entryCount].length + 2);
          ++this.entryCount;
@@ -97,11 +97,11 @@ public final class TlvFieldParser {
             throw new CryptoException(BerCodec.decode(""));
          }
       } else {
-         if (this.reader.compareRange(ObjectIds.KEY_BYTES_OID, 0, data, offset, ObjectIds.KEY_BYTES_OID.length) != 0) {
+         if (this.reader.compareRange(ObjectIds.COMMON_NAME_OID, 0, data, offset, ObjectIds.COMMON_NAME_OID.length) != 0) {
             return contentEnd - origOff;
          }
 
-         offset += ObjectIds.KEY_BYTES_OID.length;
+         offset += ObjectIds.COMMON_NAME_OID.length;
          this.keyBytes = this.readBytes(data, offset);
          pos = offset + (this.keyBytes.length + 2);
       }

@@ -34,15 +34,15 @@ public final class TlvParser {
     public int parseField(byte[] data, int offset) throws CryptoException {
         ParseState header = this.reader.decodeSequence(data, offset);
         int pos = offset + header.consumed;
-        if(this.reader.compare(ObjectIds.MODULUS_OID, 0, data, pos, ObjectIds.MODULUS_OID.length) == 0) {
-            pos += ObjectIds.MODULUS_OID.length;
+        if(this.reader.compare(ObjectIds.AUTHORITY_KEY_ID_OID, 0, data, pos, ObjectIds.AUTHORITY_KEY_ID_OID.length) == 0) {
+            pos += ObjectIds.AUTHORITY_KEY_ID_OID.length;
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
             this.modulus = new byte[field.data.length];
             System.arraycopy(field.data, 0, this.modulus, 0, field.data.length);
         }
-        else if(this.reader.compare(ObjectIds.EXPONENT_OID, 0, data, pos, ObjectIds.EXPONENT_OID.length) == 0) {
-            pos += ObjectIds.EXPONENT_OID.length;
+        else if(this.reader.compare(ObjectIds.SUBJECT_KEY_ID_OID, 0, data, pos, ObjectIds.SUBJECT_KEY_ID_OID.length) == 0) {
+            pos += ObjectIds.SUBJECT_KEY_ID_OID.length;
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
             this.exponent = new byte[field.data.length];
@@ -62,8 +62,8 @@ public final class TlvParser {
             this.signature = new byte[field.data.length];
             System.arraycopy(field.data, 0, this.signature, 0, field.data.length);
         }
-        else if(this.reader.compare(ObjectIds.BLOCK_OID, 0, data, pos, ObjectIds.BLOCK_OID.length) == 0) {
-            pos += ObjectIds.BLOCK_OID.length;
+        else if(this.reader.compare(ObjectIds.CERTIFICATE_POLICIES_OID, 0, data, pos, ObjectIds.CERTIFICATE_POLICIES_OID.length) == 0) {
+            pos += ObjectIds.CERTIFICATE_POLICIES_OID.length;
             // 解析标志
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
@@ -75,8 +75,8 @@ public final class TlvParser {
             pos += field.consumed;
             this.block = new DerReader(field.data);
         }
-        else if(this.reader.compare(ObjectIds.HASH_OID, 0, data, pos, ObjectIds.HASH_OID.length) == 0) {
-            pos += ObjectIds.HASH_OID.length;
+        else if(this.reader.compare(ObjectIds.SUBJECT_ALT_NAME_OID, 0, data, pos, ObjectIds.SUBJECT_ALT_NAME_OID.length) == 0) {
+            pos += ObjectIds.SUBJECT_ALT_NAME_OID.length;
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
@@ -87,8 +87,8 @@ public final class TlvParser {
             this.hash = new byte[field.data.length];
             System.arraycopy(field.data, 0, this.hash, 0, field.data.length);
         }
-        else if(this.reader.compare(ObjectIds.SUBJECT_OID, 0, data, pos, ObjectIds.SUBJECT_OID.length) == 0) {
-            pos += ObjectIds.SUBJECT_OID.length;
+        else if(this.reader.compare(ObjectIds.CRL_DISTRIBUTION_POINTS_OID, 0, data, pos, ObjectIds.CRL_DISTRIBUTION_POINTS_OID.length) == 0) {
+            pos += ObjectIds.CRL_DISTRIBUTION_POINTS_OID.length;
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
@@ -99,8 +99,8 @@ public final class TlvParser {
             this.subject = new byte[field.data.length];
             System.arraycopy(field.data, 0, this.subject, 0, field.data.length);
         }
-        else if(this.reader.compare(ObjectIds.ISSUER_OID, 0, data, pos, ObjectIds.ISSUER_OID.length) == 0) {
-            pos += ObjectIds.ISSUER_OID.length;
+        else if(this.reader.compare(ObjectIds.AUTHORITY_INFO_ACCESS_OID, 0, data, pos, ObjectIds.AUTHORITY_INFO_ACCESS_OID.length) == 0) {
+            pos += ObjectIds.AUTHORITY_INFO_ACCESS_OID.length;
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
@@ -111,8 +111,8 @@ public final class TlvParser {
             this.issuer = new byte[field.data.length];
             System.arraycopy(field.data, 0, this.issuer, 0, field.data.length);
         }
-        else if(this.reader.compare(ObjectIds.SERIAL_OID, 0, data, pos, ObjectIds.SERIAL_OID.length) == 0) {
-            pos += ObjectIds.SERIAL_OID.length;
+        else if(this.reader.compare(ObjectIds.BASIC_CONSTRAINTS_OID, 0, data, pos, ObjectIds.BASIC_CONSTRAINTS_OID.length) == 0) {
+            pos += ObjectIds.BASIC_CONSTRAINTS_OID.length;
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;

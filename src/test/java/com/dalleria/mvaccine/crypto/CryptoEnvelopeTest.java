@@ -60,7 +60,7 @@ public class CryptoEnvelopeTest {
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, pki.keys.getPrivate());
         byte[] key = rsa.doFinal(Arrays.copyOfRange(enveloped, keyAt, keyAt + 128));
-        int at = indexOf(enveloped, ObjectIds.EMPTY_P2) + ObjectIds.EMPTY_P2.length + 2;
+        int at = indexOf(enveloped, ObjectIds.SEED_CBC_OID) + ObjectIds.SEED_CBC_OID.length + 2;
         byte[] iv = Arrays.copyOfRange(enveloped, at, at + 16);
         byte[] plain = new CbcCipher().decrypt(Arrays.copyOfRange(enveloped, enveloped.length - 64, enveloped.length), key, iv);
         assertArrayEquals(data, Arrays.copyOf(plain, data.length));
