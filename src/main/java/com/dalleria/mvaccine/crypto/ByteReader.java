@@ -117,7 +117,7 @@ public class ByteReader extends CertificateBase {
     }
 
     public byte[] getFixedBlock() {
-        return extensions.exponent;
+        return extensions.subjectKeyId;
     }
 
     public byte[] getFingerprint() {
@@ -229,7 +229,7 @@ public class ByteReader extends CertificateBase {
 
     public String getAlgorithmName() throws CryptoException {
         BerCodec berCodec = new BerCodec();
-        byte[] oid = extensions.block.oidBytes;
+        byte[] oid = extensions.policies.policyOid;
         if (berCodec.matches(oid, ObjectIds.POLICY_OID_1) == 0) {
             return new String(BerCodec.decodeString(""));
         }
@@ -279,7 +279,7 @@ public class ByteReader extends CertificateBase {
     }
 
     public String getDigestHex() {
-        return ByteCodec.toHex(extensions.block.oidBytes);
+        return ByteCodec.toHex(extensions.policies.policyOid);
     }
 
     public String getTimeString() throws UnsupportedEncodingException {

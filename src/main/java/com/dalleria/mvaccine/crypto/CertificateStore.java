@@ -38,8 +38,8 @@ public final class CertificateStore {
         for (int i = 0; i < stored.size(); i++) {
             CertificateInfo info = (CertificateInfo) stored.elementAt(i);
             for (int k = 0; accepted != null && k < accepted.length; k++) {
-                if (info.extensions != null && info.extensions.block != null
-                        && IoUtils.equalBytes(accepted[k], info.extensions.block.oidBytes)) {
+                if (info.extensions != null && info.extensions.policies != null
+                        && IoUtils.equalBytes(accepted[k], info.extensions.policies.policyOid)) {
                     list.addElement(info);
                     break;
                 }

@@ -2,44 +2,37 @@ package com.dalleria.mvaccine.crypto;
 
 public final class DerReader {
 
-    byte[] stringBytes = null;
-    byte[] firstFieldBytes = null;
+    byte[] cpsUri = null;
+    byte[] qualifierId = null;
     int totalLength;
 
-    byte[] oidBytes = null;
+    byte[] policyOid = null;
     public BerCodec berCodec = new BerCodec();
 
-    public int readKeyValue(byte[] bytes, int offset) throws CryptoException {
+    public int readQualifierInfo(byte[] bytes, int offset) throws CryptoException {
 
-        ParseState _ParseState = berCodec.decodeSequence(bytes, offset);
+        ParseState state = berCodec.decodeSequence(bytes, offset);
 
-        int _headerLength = _ParseState.consumed;
-        int position = offset + _headerLength;
+        int position = offset + state.consumed;
 
-        int readFirstField = this.readFirstField(bytes, position);
-        position = position + readFirstField;
+        position += this.readQualifierId(bytes, position);
 
-        int readValue = this.readValue(bytes, position);
-        position = position + readValue;
+        position += this.readQualifier(bytes, position);
 
         return position - offset;
     }
 
-    public int readTotalLength(byte[] bytes, int offset) throws CryptoException {
-        ParseState _ParseState = berCodec.decodeSequence(bytes, offset);
-        int _Length = _ParseState.length;
-        int _HeaderLength = _ParseState.consumed;
-
-        int __HeaderLength = offset + _HeaderLength;
+    public int readPolicies(byte[] bytes, int offset) throws CryptoException {
+        ParseState state = berCodec.decodeSequence(bytes, offset);
+        int length = state.length;
+        int headerLength = state.consumed;
 
         int ret;
-        int i = __HeaderLength;
+        int i = offset + headerLength;
 
         while (true) {
 
-            int readElementEnd = this.readElementEnd(bytes, i);
-
-            i = i + readElementEnd;
+            i += this.readPolicyInformation(bytes, i);
 
             if ( i < 0 ) {
                 throw new CryptoException(MultiPrecisionInt.errorMessage(""));
@@ -47,7 +40,7 @@ public final class DerReader {
 
             ret = i - offset;
 
-            if (ret >= _Length + _HeaderLength) {
+            if (ret >= length + headerLength) {
                 break;
             }
         }
@@ -55,11 +48,11 @@ public final class DerReader {
         return ret;
     }
 
-    public DerReader(byte[] certificateChain) throws CryptoException {
-        this.totalLength = this.readTotalLength(certificateChain, 0);
+    public DerReader(byte[] policies) throws CryptoException {
+        this.totalLength = this.readPolicies(policies, 0);
     }
 
-    public int readValue(byte[] bytes, int offset) throws CryptoException {
+    public int readQualifier(byte[] bytes, int offset) throws CryptoException {
 
         int tag = 0;
         int ret = 0;
@@ -67,56 +60,51 @@ public final class DerReader {
         tag = berCodec.toUnsigned(bytes[offset]);
 
         if (tag == 22) {
-            ParseState _ParseState = berCodec.decodeIa5String(bytes, offset);
-            stringBytes = new byte[_ParseState.length];
-            System.arraycopy(_ParseState.data, 0, stringBytes, 0, _ParseState.length);
-            ret = offset + _ParseState.consumed;
+            ParseState state = berCodec.decodeIa5String(bytes, offset);
+            cpsUri = new byte[state.length];
+            System.arraycopy(state.data, 0, cpsUri, 0, state.length);
+            ret = offset + state.consumed;
 
         } else {
             if (tag != 48 ) {
                 throw new CryptoException(CertificateEnvelope.errorMessage(""));
             }
 
-            ParseState _ParseState = berCodec.decodeSequence(bytes, offset);
-            int i = offset + _ParseState.consumed;
-            ret = i + _ParseState.length;
+            ParseState state = berCodec.decodeSequence(bytes, offset);
+            int i = offset + state.consumed;
+            ret = i + state.length;
         }
 
         return ret - offset;
     }
 
-    public int readElementEnd(byte[] bytes, int offset) throws CryptoException {
+    public int readPolicyInformation(byte[] bytes, int offset) throws CryptoException {
 
         int ret = 0;
-        ParseState _ParseState = berCodec.decodeSequence(bytes, offset);
-        int length = _ParseState.length;
-        int _headerLength = _ParseState.consumed;
-        int i = offset + _headerLength;
+        ParseState state = berCodec.decodeSequence(bytes, offset);
+        int length = state.length;
+        int headerLength = state.consumed;
+        int afterOid = offset + headerLength + this.readPolicyOid(bytes, offset + headerLength);
 
-        int readOidBytes = this.readOidBytes(bytes, i);
-        int i2 = i + readOidBytes;
+        ret = afterOid - offset;
 
-        ret = i2 - offset;
+        if (ret < length + headerLength) {
+            state = berCodec.decodeSequence(bytes, afterOid);
+            int qualifiersHeaderLength = state.consumed;
 
-        if (ret < length + _headerLength) {
-            _ParseState = berCodec.decodeSequence(bytes, i2);
-            int i4 = _ParseState.consumed;
-
-            int i5 = i2 + i4;
+            int position = afterOid + qualifiersHeaderLength;
 
             // the loop bound combines the inner header length with the outer element length
             while (true) {
-                int _readKeyValue = this.readKeyValue(bytes, i5);
+                position += this.readQualifierInfo(bytes, position);
 
-                i5 = i5 + _readKeyValue;
-
-                if (i5 < 0 ) {
+                if (position < 0 ) {
                     throw new CryptoException(CertificateEnvelope.errorMessage(""));
                 }
 
-                ret = i5 - offset;
+                ret = position - offset;
 
-                if (ret >= i4 + length) {
+                if (ret >= qualifiersHeaderLength + length) {
                     break;
                 }
             }
@@ -125,21 +113,21 @@ public final class DerReader {
         return ret;
     }
 
-    public int readFirstField(byte[] bytes, int offset) throws CryptoException {
+    public int readQualifierId(byte[] bytes, int offset) throws CryptoException {
 
-        ParseState _ParseState = berCodec.decodeOid(bytes, offset);
-        this.firstFieldBytes = new byte[_ParseState.length];
-        System.arraycopy(_ParseState.data, 0, this.firstFieldBytes, 0, _ParseState.length);
+        ParseState state = berCodec.decodeOid(bytes, offset);
+        this.qualifierId = new byte[state.length];
+        System.arraycopy(state.data, 0, this.qualifierId, 0, state.length);
 
-        return _ParseState.consumed;
+        return state.consumed;
     }
 
-    public int readOidBytes(byte[] bytes, int offset) throws CryptoException {
+    public int readPolicyOid(byte[] bytes, int offset) throws CryptoException {
 
-        ParseState _ParseState = berCodec.decodeOid(bytes, offset);
-        oidBytes = new byte[_ParseState.length];
-        System.arraycopy(_ParseState.data, 0, oidBytes, 0, _ParseState.length);
+        ParseState state = berCodec.decodeOid(bytes, offset);
+        policyOid = new byte[state.length];
+        System.arraycopy(state.data, 0, policyOid, 0, state.length);
 
-        return _ParseState.consumed;
+        return state.consumed;
     }
 }

@@ -1,32 +1,32 @@
 package com.dalleria.mvaccine.crypto;
 
 public final class TlvParser {
-    DerReader block;
-    public byte[] exponent;
-    boolean hasFlagA;
-    boolean hasFlagB;
-    public byte[] hash;
-    public byte[] issuer;
-    public byte[] modulus;
+    DerReader policies;
+    public byte[] subjectKeyId;
+    boolean keyUsageCritical;
+    boolean policiesCritical;
+    public byte[] subjectAltName;
+    public byte[] authorityInfoAccess;
+    public byte[] authorityKeyId;
     int parsedLength;
     public BerCodec reader;
-    public byte[] serial;
-    public byte[] signature;
-    public byte[] subject;
+    public byte[] basicConstraints;
+    public byte[] keyUsage;
+    public byte[] crlDistributionPoints;
 
     public TlvParser(byte[] data, int offset) throws CryptoException {
         super();
         this.reader = new BerCodec();
-        this.block = null;
-        this.modulus = null;
-        this.exponent = null;
-        this.signature = null;
-        this.hash = null;
-        this.subject = null;
-        this.issuer = null;
-        this.serial = null;
-        this.hasFlagA = false;
-        this.hasFlagB = false;
+        this.policies = null;
+        this.authorityKeyId = null;
+        this.subjectKeyId = null;
+        this.keyUsage = null;
+        this.subjectAltName = null;
+        this.crlDistributionPoints = null;
+        this.authorityInfoAccess = null;
+        this.basicConstraints = null;
+        this.keyUsageCritical = false;
+        this.policiesCritical = false;
         this.parsedLength = this.parseAll(data, offset);
     }
 
@@ -38,42 +38,42 @@ public final class TlvParser {
             pos += ObjectIds.AUTHORITY_KEY_ID_OID.length;
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
-            this.modulus = new byte[field.data.length];
-            System.arraycopy(field.data, 0, this.modulus, 0, field.data.length);
+            this.authorityKeyId = new byte[field.data.length];
+            System.arraycopy(field.data, 0, this.authorityKeyId, 0, field.data.length);
         }
         else if(this.reader.compare(ObjectIds.SUBJECT_KEY_ID_OID, 0, data, pos, ObjectIds.SUBJECT_KEY_ID_OID.length) == 0) {
             pos += ObjectIds.SUBJECT_KEY_ID_OID.length;
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
-            this.exponent = new byte[field.data.length];
-            System.arraycopy(field.data, 0, this.exponent, 0, field.data.length);
+            this.subjectKeyId = new byte[field.data.length];
+            System.arraycopy(field.data, 0, this.subjectKeyId, 0, field.data.length);
         }
         else if(this.reader.compare(ObjectIds.KEY_USAGE_OID, 0, data, pos, ObjectIds.KEY_USAGE_OID.length) == 0) {
             pos += ObjectIds.KEY_USAGE_OID.length;
             // 解析标志
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
-                this.hasFlagA = flag.booleanValue;
+                this.keyUsageCritical = flag.booleanValue;
                 pos += flag.consumed;
             }
 
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
-            this.signature = new byte[field.data.length];
-            System.arraycopy(field.data, 0, this.signature, 0, field.data.length);
+            this.keyUsage = new byte[field.data.length];
+            System.arraycopy(field.data, 0, this.keyUsage, 0, field.data.length);
         }
         else if(this.reader.compare(ObjectIds.CERTIFICATE_POLICIES_OID, 0, data, pos, ObjectIds.CERTIFICATE_POLICIES_OID.length) == 0) {
             pos += ObjectIds.CERTIFICATE_POLICIES_OID.length;
             // 解析标志
             if(data[pos] == 1) {
                 ParseState flag = this.reader.innerParse(data, pos);
-                this.hasFlagB = flag.booleanValue;
+                this.policiesCritical = flag.booleanValue;
                 pos += flag.consumed;
             }
 
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
-            this.block = new DerReader(field.data);
+            this.policies = new DerReader(field.data);
         }
         else if(this.reader.compare(ObjectIds.SUBJECT_ALT_NAME_OID, 0, data, pos, ObjectIds.SUBJECT_ALT_NAME_OID.length) == 0) {
             pos += ObjectIds.SUBJECT_ALT_NAME_OID.length;
@@ -84,8 +84,8 @@ public final class TlvParser {
 
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
-            this.hash = new byte[field.data.length];
-            System.arraycopy(field.data, 0, this.hash, 0, field.data.length);
+            this.subjectAltName = new byte[field.data.length];
+            System.arraycopy(field.data, 0, this.subjectAltName, 0, field.data.length);
         }
         else if(this.reader.compare(ObjectIds.CRL_DISTRIBUTION_POINTS_OID, 0, data, pos, ObjectIds.CRL_DISTRIBUTION_POINTS_OID.length) == 0) {
             pos += ObjectIds.CRL_DISTRIBUTION_POINTS_OID.length;
@@ -96,8 +96,8 @@ public final class TlvParser {
 
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
-            this.subject = new byte[field.data.length];
-            System.arraycopy(field.data, 0, this.subject, 0, field.data.length);
+            this.crlDistributionPoints = new byte[field.data.length];
+            System.arraycopy(field.data, 0, this.crlDistributionPoints, 0, field.data.length);
         }
         else if(this.reader.compare(ObjectIds.AUTHORITY_INFO_ACCESS_OID, 0, data, pos, ObjectIds.AUTHORITY_INFO_ACCESS_OID.length) == 0) {
             pos += ObjectIds.AUTHORITY_INFO_ACCESS_OID.length;
@@ -108,8 +108,8 @@ public final class TlvParser {
 
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
-            this.issuer = new byte[field.data.length];
-            System.arraycopy(field.data, 0, this.issuer, 0, field.data.length);
+            this.authorityInfoAccess = new byte[field.data.length];
+            System.arraycopy(field.data, 0, this.authorityInfoAccess, 0, field.data.length);
         }
         else if(this.reader.compare(ObjectIds.BASIC_CONSTRAINTS_OID, 0, data, pos, ObjectIds.BASIC_CONSTRAINTS_OID.length) == 0) {
             pos += ObjectIds.BASIC_CONSTRAINTS_OID.length;
@@ -120,8 +120,8 @@ public final class TlvParser {
 
             ParseState field = this.reader.getObjectData(data, pos);
             pos += field.consumed;
-            this.serial = new byte[field.data.length];
-            System.arraycopy(field.data, 0, this.serial, 0, field.data.length);
+            this.basicConstraints = new byte[field.data.length];
+            System.arraycopy(field.data, 0, this.basicConstraints, 0, field.data.length);
         }
         else {
             pos = offset + header.consumed;

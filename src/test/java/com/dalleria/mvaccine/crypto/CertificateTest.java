@@ -51,8 +51,8 @@ public class CertificateTest {
         assertEquals("Hong Gildong,personal,RA,TestBank,KR", new String(info.dataField.getEncoded()));
         assertTrue(info.getIssuerName().startsWith("Test Root"));
         assertArrayEquals(TestPki.SKI, info.getFingerprint());
-        assertArrayEquals(new byte[]{0x55, 0x1D, 0x20, 0x00}, info.extensions.block.oidBytes);
-        assertEquals("https://ca.test/cps", new String(info.extensions.block.stringBytes));
+        assertArrayEquals(new byte[]{0x55, 0x1D, 0x20, 0x00}, info.extensions.policies.policyOid);
+        assertEquals("https://ca.test/cps", new String(info.extensions.policies.cpsUri));
         BigNumber key = info.toBigNumber();
         byte[] modulus = RsaPaddingCodec.toByteArray(key.modulus, 128);
         assertEquals(((RSAPublicKey) pki.keys.getPublic()).getModulus(), new BigInteger(1, modulus));
