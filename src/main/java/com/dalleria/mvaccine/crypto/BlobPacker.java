@@ -59,7 +59,7 @@ public final class BlobPacker {
     }
 
     public byte[] pack(byte[] data, CertificateEnvelope envelope, String extra) throws CryptoException {
-        return this.pack(new ByteReader(data).getRawBytes(), envelope.getSignature(), extra);
+        return this.pack(new ByteReader(data).getEncodedSerial(), envelope.getSignature(), extra);
     }
 
     public byte[] pack(byte[] data, CertificateEnvelope envelope) throws CryptoException {
@@ -67,6 +67,6 @@ public final class BlobPacker {
     }
 
     public byte[] pack(ByteReader reader, byte[] second, String extra) throws CryptoException {
-        return this.pack(reader.getRawBytes(), second, extra);
+        return this.pack(reader.getEncodedSerial(), second, extra);
     }
 }

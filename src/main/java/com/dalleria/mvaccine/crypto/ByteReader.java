@@ -11,46 +11,46 @@ public class ByteReader extends CertificateBase {
         super(encoded);
     }
 
-    public String formatKeyEntries() throws UnsupportedEncodingException {
-        return formatKeyEntries(dataField, separator, BerCodec.decodeString(""));
+    public String formatSubjectName() throws UnsupportedEncodingException {
+        return formatName(subject, separator, BerCodec.decodeString(""));
     }
 
-    public String formatKeyEntries(TlvFieldParser field, String name, String delimiter) throws UnsupportedEncodingException {
+    public String formatName(TlvFieldParser field, String name, String delimiter) throws UnsupportedEncodingException {
         String stringBuffer;
         String empty = new String();
-        String keyPart = new StringBuilder(BerCodec.decodeString("")).append(keyStringOf(field, name)).append(delimiter).toString();
-        stringBuffer = new StringBuilder(String.valueOf(empty)).append(keyPart).toString();
-        for (int i = field.entryCount - 1; i >= 0; i--) {
+        String commonNamePart = new StringBuilder(BerCodec.decodeString("")).append(commonNameOf(field, name)).append(delimiter).toString();
+        stringBuffer = new StringBuilder(String.valueOf(empty)).append(commonNamePart).toString();
+        for (int i = field.unitCount - 1; i >= 0; i--) {
             stringBuffer = new StringBuilder(String.valueOf(stringBuffer))
                     .append(new StringBuilder(BigNumber.decodeString(""))
-                            .append(new String(field.entries[i]))
+                            .append(new String(field.organizationalUnits[i]))
                             .append(delimiter).toString())
                     .toString();
         }
         return new StringBuilder(String.valueOf(stringBuffer))
-                .append(new StringBuilder(BerCodec.decodeString("")).append(new String(field.signature)).append(delimiter).toString())
-                .append(new StringBuilder(BigNumber.decodeString("")).append(new String(field.trailer)).toString())
+                .append(new StringBuilder(BerCodec.decodeString("")).append(new String(field.organization)).append(delimiter).toString())
+                .append(new StringBuilder(BigNumber.decodeString("")).append(new String(field.country)).toString())
                 .toString();
     }
 
-    public String formatTimeEntries(String name) throws UnsupportedEncodingException {
-        return formatKeyEntries(timeField, name, BigNumber.decodeString(""));
+    public String formatIssuerName(String name) throws UnsupportedEncodingException {
+        return formatName(issuer, name, BigNumber.decodeString(""));
     }
 
-    public String formatKeyEntries(String name, String delimiter) throws UnsupportedEncodingException {
-        return formatKeyEntries(dataField, name, delimiter);
+    public String formatSubjectName(String name, String delimiter) throws UnsupportedEncodingException {
+        return formatName(subject, name, delimiter);
     }
 
-    public String formatKeyEntriesWithPrefix(String name) throws UnsupportedEncodingException {
-        return formatKeyEntries(dataField, name, BerCodec.decodeString(""));
+    public String formatSubjectNameWithPrefix(String name) throws UnsupportedEncodingException {
+        return formatName(subject, name, BerCodec.decodeString(""));
     }
 
-    public String formatTimeEntries(String delimiter, String name) throws UnsupportedEncodingException {
-        return formatKeyEntries(timeField, name, delimiter);
+    public String formatIssuerName(String delimiter, String name) throws UnsupportedEncodingException {
+        return formatName(issuer, name, delimiter);
     }
 
-    public String formatTimeEntries() throws UnsupportedEncodingException {
-        return formatKeyEntries(timeField, separator, BigNumber.decodeString(""));
+    public String formatIssuerName() throws UnsupportedEncodingException {
+        return formatName(issuer, separator, BigNumber.decodeString(""));
     }
 
     public String formatGeneralizedTime(String time, String mode) {
@@ -96,12 +96,12 @@ public class ByteReader extends CertificateBase {
         return result;
     }
 
-    public String joinKeyEntries(String name) throws UnsupportedEncodingException {
-        return joinEntries(dataField, name, BigNumber.decodeString(""));
+    public String joinSubjectUnits(String name) throws UnsupportedEncodingException {
+        return joinUnits(subject, name, BigNumber.decodeString(""));
     }
 
-    public String signatureString(TlvFieldParser field) throws UnsupportedEncodingException {
-        return new String(field.signature);
+    public String organizationOf(TlvFieldParser field) throws UnsupportedEncodingException {
+        return new String(field.organization);
     }
 
     public int compareWithValidTo() {
@@ -116,27 +116,27 @@ public class ByteReader extends CertificateBase {
         return new BigNumber(publicKey);
     }
 
-    public byte[] getFixedBlock() {
+    public byte[] getSubjectKeyId() {
         return extensions.subjectKeyId;
     }
 
     public byte[] getFingerprint() {
-        byte[] fixedBlock = getFixedBlock();
+        byte[] subjectKeyId = getSubjectKeyId();
         byte[] fingerprint = new byte[20];
-        System.arraycopy(fixedBlock, fixedBlock.length - 20, fingerprint, 0, 20);
+        System.arraycopy(subjectKeyId, subjectKeyId.length - 20, fingerprint, 0, 20);
         return fingerprint;
     }
 
-    public byte[] getDataBytes() {
-        return dataBytes;
+    public byte[] getSubjectBytes() {
+        return subjectBytes;
     }
 
-    public byte[] getTimeBytes() {
-        return timeBytes;
+    public byte[] getIssuerBytes() {
+        return issuerBytes;
     }
 
-    public byte[] getRawBytes() {
-        return rawBytes;
+    public byte[] getEncodedSerial() {
+        return encodedSerial;
     }
 
     public String getValidFromString(int format) {
@@ -165,8 +165,8 @@ public class ByteReader extends CertificateBase {
         this.separator = separator;
     }
 
-    public byte[] getKeyBytes(TlvFieldParser field) throws UnsupportedEncodingException {
-        return field.keyBytes;
+    public byte[] getCommonNameBytes(TlvFieldParser field) throws UnsupportedEncodingException {
+        return field.commonName;
     }
 
     public String getSeparator() {
@@ -183,20 +183,20 @@ public class ByteReader extends CertificateBase {
         return new StringBuilder(BigNumber.decodeString("")).append(validFromString.substring(0, 2)).append(BerCodec.decodeString("")).append(validFromString.substring(2, 4)).append(BigNumber.decodeString("")).append(validFromString.substring(4, 6)).append(BerCodec.decodeString("")).toString();
     }
 
-    public String getKeyString(String name) throws UnsupportedEncodingException {
-        return keyStringOf(dataField, name);
+    public String getCommonName(String name) throws UnsupportedEncodingException {
+        return commonNameOf(subject, name);
     }
 
-    public String getKeySignature() throws UnsupportedEncodingException {
-        return signatureString(dataField);
+    public String getOrganization() throws UnsupportedEncodingException {
+        return organizationOf(subject);
     }
 
-    public String getKeyString() throws UnsupportedEncodingException {
-        return keyStringOf(dataField, separator);
+    public String getCommonName() throws UnsupportedEncodingException {
+        return commonNameOf(subject, separator);
     }
 
-    public String keyStringOf(TlvFieldParser field, String name) throws UnsupportedEncodingException {
-        return new String(field.keyBytes);
+    public String commonNameOf(TlvFieldParser field, String name) throws UnsupportedEncodingException {
+        return new String(field.commonName);
     }
 
     public String getValidFrom(int format) {
@@ -219,15 +219,15 @@ public class ByteReader extends CertificateBase {
         return new String(new StringBuilder(BigNumber.decodeString("")).append(version).toString());
     }
 
-    public String getTagOffsetString() {
-        return new String("" + tagOffset);
+    public String getSerialValueString() {
+        return new String("" + serialValue);
     }
 
-    public String getInfo() {
-        return info;
+    public String getSignatureAlgorithm() {
+        return signatureAlgorithm;
     }
 
-    public String getAlgorithmName() throws CryptoException {
+    public String readPolicyName() throws CryptoException {
         BerCodec berCodec = new BerCodec();
         byte[] oid = extensions.policies.policyOid;
         if (berCodec.matches(oid, ObjectIds.POLICY_OID_1) == 0) {
@@ -278,38 +278,38 @@ public class ByteReader extends CertificateBase {
         return new String(BigNumber.decodeString(""));
     }
 
-    public String getDigestHex() {
+    public String getPolicyOidHex() {
         return ByteCodec.toHex(extensions.policies.policyOid);
     }
 
-    public String getTimeString() throws UnsupportedEncodingException {
-        return signatureString(timeField);
+    public String getIssuerOrganization() throws UnsupportedEncodingException {
+        return organizationOf(issuer);
     }
 
-    public String joinEntries(String name, String delimiter) throws UnsupportedEncodingException {
-        return joinEntries(dataField, name, delimiter);
+    public String joinUnits(String name, String delimiter) throws UnsupportedEncodingException {
+        return joinUnits(subject, name, delimiter);
     }
 
-    public String joinEntries(TlvFieldParser field, String name, String delimiter) throws UnsupportedEncodingException {
+    public String joinUnits(TlvFieldParser field, String name, String delimiter) throws UnsupportedEncodingException {
         StringBuffer buffer = new StringBuffer();
-        for (int i = field.entryCount - 1; i >= 0; i--) {
-            buffer.append(new StringBuilder(BerCodec.decodeString("")).append(new String(field.entries[i])).append(delimiter).toString());
+        for (int i = field.unitCount - 1; i >= 0; i--) {
+            buffer.append(new StringBuilder(BerCodec.decodeString("")).append(new String(field.organizationalUnits[i])).append(delimiter).toString());
         }
         return buffer.toString();
     }
 
-    public String joinKeyEntriesTrimmed() throws UnsupportedEncodingException {
-        String joined = joinEntries(dataField, separator, BerCodec.decodeString(""));
+    public String joinSubjectUnitsTrimmed() throws UnsupportedEncodingException {
+        String joined = joinUnits(subject, separator, BerCodec.decodeString(""));
         // drop the trailing delimiter
         return joined.substring(0, joined.length() - 1);
     }
 
-    public String getKeyNameTrimmed() throws UnsupportedEncodingException {
-        byte[] keyBytes = getKeyBytes(dataField);
-        char[] bytesToChars = IoUtils.decodeUtf8(keyBytes, keyBytes.length);
-        String keyName = new String(bytesToChars);
-        int indexOf = keyName.indexOf(BigNumber.decodeString(""));
-        return indexOf < 0 ? keyName.substring(0) : keyName.substring(0, indexOf);
+    public String getCommonNameTrimmed() throws UnsupportedEncodingException {
+        byte[] nameBytes = getCommonNameBytes(subject);
+        char[] chars = IoUtils.decodeUtf8(nameBytes, nameBytes.length);
+        String commonName = new String(chars);
+        int indexOf = commonName.indexOf(BigNumber.decodeString(""));
+        return indexOf < 0 ? commonName.substring(0) : commonName.substring(0, indexOf);
     }
 
     public byte[] readPayload() {
@@ -318,7 +318,7 @@ public class ByteReader extends CertificateBase {
 
     public String readSubjectName() {
         try {
-            return formatKeyEntries();
+            return formatSubjectName();
         } catch (UnsupportedEncodingException e) {
             return null;
         }

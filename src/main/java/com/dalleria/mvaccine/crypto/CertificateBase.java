@@ -6,57 +6,57 @@ public class CertificateBase {
     public static final String EMPTY_TEXT = "";
     public static final String BLANK_TEXT = "";
     public static final String NO_TEXT = "";
-    public byte[] attrBytes;
+    public byte[] issuerUniqueId;
     public BerCodec codec;
-    byte[] dataBytes;
-    TlvFieldParser dataField;
+    byte[] subjectBytes;
+    TlvFieldParser subject;
     TlvParser extensions;
-    public String info;
-    public byte[] keyFieldBytes;
-    byte[] optionalBytes;
+    public String signatureAlgorithm;
+    public byte[] subjectUniqueId;
+    byte[] signatureValue;
     public byte[] publicKey;
-    public byte[] rawBytes;
+    public byte[] encodedSerial;
     public byte[] serialBytes;
-    public int tagOffset;
-    byte[] timeBytes;
-    TlvFieldParser timeField;
+    public int serialValue;
+    byte[] issuerBytes;
+    TlvFieldParser issuer;
     public int version;
     public byte[] validFrom;
     public byte[] validTo;
 
     public CertificateBase() {
         this.serialBytes = null;
-        this.rawBytes = null;
-        this.info = "";
-        this.timeField = null;
-        this.dataField = null;
-        this.timeBytes = null;
-        this.dataBytes = null;
+        this.encodedSerial = null;
+        this.signatureAlgorithm = "";
+        this.issuer = null;
+        this.subject = null;
+        this.issuerBytes = null;
+        this.subjectBytes = null;
         this.validFrom = null;
         this.validTo = null;
         this.publicKey = null;
-        this.attrBytes = null;
-        this.keyFieldBytes = null;
+        this.issuerUniqueId = null;
+        this.subjectUniqueId = null;
         this.extensions = null;
-        this.optionalBytes = null;
+        this.signatureValue = null;
         this.codec = new BerCodec();
     }
 
     public CertificateBase(byte[] encoded) throws CryptoException {
         this.serialBytes = null;
-        this.rawBytes = null;
-        this.info = "";
-        this.timeField = null;
-        this.dataField = null;
-        this.timeBytes = null;
-        this.dataBytes = null;
+        this.encodedSerial = null;
+        this.signatureAlgorithm = "";
+        this.issuer = null;
+        this.subject = null;
+        this.issuerBytes = null;
+        this.subjectBytes = null;
         this.validFrom = null;
         this.validTo = null;
         this.publicKey = null;
-        this.attrBytes = null;
-        this.keyFieldBytes = null;
+        this.issuerUniqueId = null;
+        this.subjectUniqueId = null;
         this.extensions = null;
-        this.optionalBytes = null;
+        this.signatureValue = null;
         this.codec = new BerCodec();
         parse(encoded);
     }
@@ -147,22 +147,22 @@ public class CertificateBase {
     public void parse(byte[] encoded) throws CryptoException {
         int offset = codec.decodeSequence(encoded, 0).consumed + 0;
         int next = offset + parseTbsCertificate(encoded, offset);
-        parseOptionalField(encoded, next + skipOptionalAlgorithm(encoded, next));
+        parseSignatureValue(encoded, next + skipSignatureAlgorithm(encoded, next));
     }
 
-    public int readTagValue(byte[] encoded, int offset) throws CryptoException {
+    public int readIssuerUniqueId(byte[] encoded, int offset) throws CryptoException {
         ParseState state = this.codec.decodeOctetString(encoded, offset);
-        this.attrBytes = new byte[state.length];
-        System.arraycopy(state.data, 0, this.attrBytes, 0, state.length);
+        this.issuerUniqueId = new byte[state.length];
+        System.arraycopy(state.data, 0, this.issuerUniqueId, 0, state.length);
         return (state.consumed + offset) - offset;
     }
 
-    public int parseDataField(byte[] encoded, int offset) throws CryptoException {
-        this.dataField = new TlvFieldParser(encoded, offset);
-        int length = this.dataField.getVersion();
-        this.dataBytes = new byte[length];
-        System.arraycopy(encoded, offset, this.dataBytes, 0, length);
-        return this.dataField.getVersion();
+    public int parseSubject(byte[] encoded, int offset) throws CryptoException {
+        this.subject = new TlvFieldParser(encoded, offset);
+        int length = this.subject.getEncodedLength();
+        this.subjectBytes = new byte[length];
+        System.arraycopy(encoded, offset, this.subjectBytes, 0, length);
+        return this.subject.getEncodedLength();
     }
 
     public int parseExtensions(byte[] encoded, int offset) throws CryptoException {
@@ -170,9 +170,9 @@ public class CertificateBase {
         int next = decodeContextTag.consumed + offset;
         int end;
         if (decodeContextTag.mode == 1) {
-            end = next + readTagValue(encoded, next);
+            end = next + readIssuerUniqueId(encoded, next);
         } else if (decodeContextTag.mode == 2) {
-            end = next + readKeyField(encoded, next);
+            end = next + readSubjectUniqueId(encoded, next);
         } else {
             if (decodeContextTag.mode != 3) {
                 throw new CryptoException(MultiPrecisionInt.decodeString(""));
@@ -183,17 +183,17 @@ public class CertificateBase {
         return end - offset;
     }
 
-    public int readKeyField(byte[] encoded, int offset) throws CryptoException {
+    public int readSubjectUniqueId(byte[] encoded, int offset) throws CryptoException {
         ParseState state = this.codec.decodeOctetString(encoded, offset);
-        this.keyFieldBytes = new byte[state.length];
-        System.arraycopy(state.data, 0, this.keyFieldBytes, 0, state.length);
+        this.subjectUniqueId = new byte[state.length];
+        System.arraycopy(state.data, 0, this.subjectUniqueId, 0, state.length);
         return (state.consumed + offset) - offset;
     }
 
-    public int parseOptionalField(byte[] encoded, int offset) throws CryptoException {
+    public int parseSignatureValue(byte[] encoded, int offset) throws CryptoException {
         ParseState state = this.codec.decodeBitString(encoded, offset);
-        this.optionalBytes = new byte[state.length];
-        System.arraycopy(state.data, 0, this.optionalBytes, 0, state.length);
+        this.signatureValue = new byte[state.length];
+        System.arraycopy(state.data, 0, this.signatureValue, 0, state.length);
         return (state.consumed + offset) - offset;
     }
 
@@ -212,10 +212,10 @@ public class CertificateBase {
     public int parseSerialField(byte[] encoded, int offset) throws CryptoException {
         ParseState decodeInteger = this.codec.decodeInteger(encoded, offset);
         this.serialBytes = decodeInteger.data;
-        this.tagOffset = decodeInteger.offset;
+        this.serialValue = decodeInteger.offset;
         int length = (decodeInteger.consumed + offset) - offset;
-        this.rawBytes = new byte[length];
-        System.arraycopy(encoded, offset, this.rawBytes, 0, length);
+        this.encodedSerial = new byte[length];
+        System.arraycopy(encoded, offset, this.encodedSerial, 0, length);
         return length;
     }
 
@@ -226,9 +226,9 @@ public class CertificateBase {
         position += parseVersionField(encoded, position);
         position += parseSerialField(encoded, position);
         position += skipAlgorithmId(encoded, position);
-        position += parseTimeField(encoded, position);
+        position += parseIssuer(encoded, position);
         position += parseValidity(encoded, position);
-        position += parseDataField(encoded, position);
+        position += parseSubject(encoded, position);
         position += parsePublicKeyField(encoded, position);
         if ((position - offset) < length) {
             position += parseExtensions(encoded, position);
@@ -242,12 +242,12 @@ public class CertificateBase {
         return position - offset;
     }
 
-    public int parseTimeField(byte[] encoded, int offset) throws CryptoException {
-        this.timeField = new TlvFieldParser(encoded, offset);
-        int length = this.timeField.getVersion();
-        this.timeBytes = new byte[length];
-        System.arraycopy(encoded, offset, this.timeBytes, 0, length);
-        return this.timeField.getVersion();
+    public int parseIssuer(byte[] encoded, int offset) throws CryptoException {
+        this.issuer = new TlvFieldParser(encoded, offset);
+        int length = this.issuer.getEncodedLength();
+        this.issuerBytes = new byte[length];
+        System.arraycopy(encoded, offset, this.issuerBytes, 0, length);
+        return this.issuer.getEncodedLength();
     }
 
     public int parseValidity(byte[] encoded, int offset) throws CryptoException {
@@ -260,16 +260,16 @@ public class CertificateBase {
 
     public int skipAlgorithmId(byte[] encoded, int offset) throws CryptoException {
         if (this.codec.compareRange(ObjectIds.SHA1_WITH_RSA_ALG, 0, encoded, offset, ObjectIds.SHA1_WITH_RSA_ALG.length) == 0) {
-            this.info = "";
+            this.signatureAlgorithm = "";
             return ObjectIds.SHA1_WITH_RSA_ALG.length;
         } else if (this.codec.compareRange(ObjectIds.SHA256_WITH_RSA_ALG, 0, encoded, offset, ObjectIds.SHA256_WITH_RSA_ALG.length) == 0) {
-            this.info = "";
+            this.signatureAlgorithm = "";
             return ObjectIds.SHA256_WITH_RSA_ALG.length;
         } else if (this.codec.compareRange(ObjectIds.MD5_WITH_RSA_ALG, 0, encoded, offset, ObjectIds.MD5_WITH_RSA_ALG.length) == 0) {
-            this.info = "";
+            this.signatureAlgorithm = "";
             return ObjectIds.MD5_WITH_RSA_ALG.length;
         } else {
-            this.info = "";
+            this.signatureAlgorithm = "";
             ParseState decodeSequence = this.codec.decodeSequence(encoded, offset);
             return decodeSequence.consumed + decodeSequence.length;
         }
@@ -286,7 +286,7 @@ public class CertificateBase {
         return next + decodeInteger.consumed - offset;
     }
 
-    public int skipOptionalAlgorithm(byte[] encoded, int offset) throws CryptoException {
+    public int skipSignatureAlgorithm(byte[] encoded, int offset) throws CryptoException {
         if (this.codec.compareRange(ObjectIds.SHA1_WITH_RSA_ALG, 0, encoded, offset, ObjectIds.SHA1_WITH_RSA_ALG.length) == 0) {
             return ObjectIds.SHA1_WITH_RSA_ALG.length;
         }

@@ -5,7 +5,7 @@ import java.util.GregorianCalendar;
 
 public final class CertificateInfo extends ByteReader {
 
-    private String certValue;
+    private String policyName;
     private String issuerName;
     private String serialNumber;
     private String label;
@@ -64,26 +64,22 @@ public final class CertificateInfo extends ByteReader {
     }
 
     public String getSerialNumber() throws UnsupportedEncodingException {
-        String value = super.getSerialString();
-        this.serialNumber = value;
+        this.serialNumber = super.getSerialString();
         return this.serialNumber;
     }
 
     public String getSubjectName() {
-        String value = super.readSubjectName();
-        this.subjectName = value;
+        this.subjectName = super.readSubjectName();
         return this.subjectName;
     }
 
-    public String getCertValue() throws CryptoException {
-        String value = super.getAlgorithmName();
-        this.certValue = value;
-        return this.certValue;
+    public String getPolicyName() throws CryptoException {
+        this.policyName = super.readPolicyName();
+        return this.policyName;
     }
 
     public String getIssuerName() throws UnsupportedEncodingException {
-        String value = super.formatTimeEntries();
-        this.issuerName = value;
+        this.issuerName = super.formatIssuerName();
         return this.issuerName;
     }
 

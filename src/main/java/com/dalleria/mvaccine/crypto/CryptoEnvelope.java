@@ -278,8 +278,8 @@ public class CryptoEnvelope {
 
     public byte[] joinParts(byte[] privateKeyBytes) throws CryptoException {
         ByteReader binaryReader = new ByteReader(privateKeyBytes);
-        byte[] firstPart = binaryReader.getTimeBytes();
-        byte[] secondPart = binaryReader.getRawBytes();
+        byte[] firstPart = binaryReader.getIssuerBytes();
+        byte[] secondPart = binaryReader.getEncodedSerial();
         byte[] combined = new byte[firstPart.length + secondPart.length];
         System.arraycopy(firstPart, 0, combined, 0, firstPart.length);
         System.arraycopy(secondPart, 0, combined, firstPart.length, secondPart.length);

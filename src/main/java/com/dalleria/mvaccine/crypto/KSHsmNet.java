@@ -479,7 +479,7 @@ public final class KSHsmNet
     try
     {
       ByteReader reader = new ByteReader(primary);
-      String issuerName = reader.getTimeString();
+      String issuerName = reader.getIssuerOrganization();
       String baseDir;
       if (issuerName.equals("")) {
         baseDir = EMPTY_STRING;
@@ -508,7 +508,7 @@ public final class KSHsmNet
         }
       }
       CertificateStore.refresh();
-      String directoryName = reader.formatKeyEntries();
+      String directoryName = reader.formatSubjectName();
       if (!isSinglePathComponent(directoryName)) {
         return false;
       }

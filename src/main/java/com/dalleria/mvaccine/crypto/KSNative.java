@@ -12,11 +12,11 @@ public final class KSNative
   {
     ByteReader reader = new ByteReader(certificate);
     int hashType = 0;
-    if (reader.info.equals(""))
+    if (reader.signatureAlgorithm.equals(""))
     {
       hashType = 8;
     }
-    else if (reader.info.equals(""))
+    else if (reader.signatureAlgorithm.equals(""))
     {
       hashType = 9;
     }

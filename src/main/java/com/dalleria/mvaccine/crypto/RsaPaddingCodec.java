@@ -181,8 +181,8 @@ public final class RsaPaddingCodec {
       ByteReader reader = new ByteReader(keyInfo);
       byte[] keyBytes = reader.getPublicKey();
       int hashType = 2;
-      if (!reader.info.equals("")) {
-         if (reader.info.equals("")) {
+      if (!reader.signatureAlgorithm.equals("")) {
+         if (reader.signatureAlgorithm.equals("")) {
             hashType = 20;
          } else {
             hashType = 0;

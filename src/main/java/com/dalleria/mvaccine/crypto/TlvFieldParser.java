@@ -1,51 +1,51 @@
 package com.dalleria.mvaccine.crypto;
 
 public final class TlvFieldParser {
-   public static final int MAX_ENTRIES = 10;
-   int version;
+   public static final int MAX_UNITS = 10;
+   int encodedLength;
    BerCodec reader;
    byte[] encoded;
-   byte[] keyBytes;
-   byte[][] entries;
-   byte[] signature;
-   byte[] trailer;
-   int entryCount;
+   byte[] commonName;
+   byte[][] organizationalUnits;
+   byte[] organization;
+   byte[] country;
+   int unitCount;
 
    public void encode() throws CryptoException {
       StringBuffer parts = new StringBuffer();
       parts.append(CertificateEnvelope.decode(""));
-      parts.append(this.keyBytes == null ? null : new String(this.keyBytes));
+      parts.append(this.commonName == null ? null : new String(this.commonName));
       parts.append(',');
       int index = 0;
 
-      while(index < this.entryCount) {
+      while(index < this.unitCount) {
          parts.append(BerCodec.decode(""));
-         parts.append(new String(this.entries[index]));
+         parts.append(new String(this.organizationalUnits[index]));
          ++index;
          parts.append(',');
       }
 
       parts.append(CertificateEnvelope.decode(""));
-      parts.append(this.signature == null ? null : new String(this.signature));
+      parts.append(this.organization == null ? null : new String(this.organization));
       parts.append(',');
       parts.append(BerCodec.decode(""));
-      parts.append(this.trailer == null ? null : new String(this.trailer));
+      parts.append(this.country == null ? null : new String(this.country));
       this.encoded = parts.toString().getBytes();
    }
 
    public TlvFieldParser(byte[] data, int offset) throws CryptoException {
       this.reader = new BerCodec();
       this.encoded = null;
-      this.keyBytes = null;
-      this.entries = new byte[10][];
-      this.signature = null;
-      this.trailer = null;
-      this.entryCount = 0;
+      this.commonName = null;
+      this.organizationalUnits = new byte[10][];
+      this.organization = null;
+      this.country = null;
+      this.unitCount = 0;
       ParseState seq = this.reader.decodeSequence(data, offset);
       int seqLen = seq.length;
       int contentOffset = offset + seq.consumed;
       int consumed = contentOffset + this.parseFields(data, contentOffset, seqLen) - offset;
-      this.setVersion(consumed);
+      this.setEncodedLength(consumed);
       this.encode();
    }
 
@@ -82,18 +82,18 @@ public final class TlvFieldParser {
       int pos;
       if (this.reader.compareRange(ObjectIds.COUNTRY_OID, 0, data, offset, ObjectIds.COUNTRY_OID.length) == 0) {
          offset += ObjectIds.COUNTRY_OID.length;
-         this.trailer = this.readBytes(data, offset);
-         pos = offset + (this.trailer.length + 2);
+         this.country = this.readBytes(data, offset);
+         pos = offset + (this.country.length + 2);
       } else if (this.reader.compareRange(ObjectIds.ORGANIZATION_OID, 0, data, offset, ObjectIds.ORGANIZATION_OID.length) == 0) {
          offset += ObjectIds.ORGANIZATION_OID.length;
-         this.signature = this.readBytes(data, offset);
-         pos = offset + (this.signature.length + 2);
+         this.organization = this.readBytes(data, offset);
+         pos = offset + (this.organization.length + 2);
       } else if (this.reader.compareRange(ObjectIds.ORGANIZATIONAL_UNIT_OID, 0, data, offset, ObjectIds.ORGANIZATIONAL_UNIT_OID.length) == 0) {
          offset += ObjectIds.ORGANIZATIONAL_UNIT_OID.length;
-         this.entries[this.entryCount] = this.readBytes(data, offset);
-         pos = offset + (this.entries[this.entryCount].length + 2);
-         ++this.entryCount;
-         if (this.entryCount >= MAX_ENTRIES) {
+         this.organizationalUnits[this.unitCount] = this.readBytes(data, offset);
+         pos = offset + (this.organizationalUnits[this.unitCount].length + 2);
+         ++this.unitCount;
+         if (this.unitCount >= MAX_UNITS) {
             throw new CryptoException(BerCodec.decode(""));
          }
       } else {
@@ -102,35 +102,35 @@ public final class TlvFieldParser {
          }
 
          offset += ObjectIds.COMMON_NAME_OID.length;
-         this.keyBytes = this.readBytes(data, offset);
-         pos = offset + (this.keyBytes.length + 2);
+         this.commonName = this.readBytes(data, offset);
+         pos = offset + (this.commonName.length + 2);
       }
 
       return pos - origOff;
    }
 
-   public byte[][] getEntries() {
-      return this.entries;
+   public byte[][] getOrganizationalUnits() {
+      return this.organizationalUnits;
    }
 
-   public void setVersion(int version) {
-      this.version = version;
+   public void setEncodedLength(int encodedLength) {
+      this.encodedLength = encodedLength;
    }
 
    public byte[] getEncoded() {
       return this.encoded;
    }
 
-   public byte[] getTrailer() {
-      return this.trailer;
+   public byte[] getCountry() {
+      return this.country;
    }
 
-   public byte[] getKeyBytes() {
-      return this.keyBytes;
+   public byte[] getCommonName() {
+      return this.commonName;
    }
 
-   public int getVersion() {
-      return this.version;
+   public int getEncodedLength() {
+      return this.encodedLength;
    }
 
    public int parseFields(byte[] data, int offset, int totalLength) throws CryptoException {
@@ -148,7 +148,7 @@ public final class TlvFieldParser {
       }
    }
 
-   public byte[] getSignature() {
-      return this.signature;
+   public byte[] getOrganization() {
+      return this.organization;
    }
 }

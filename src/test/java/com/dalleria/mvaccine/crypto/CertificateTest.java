@@ -44,11 +44,11 @@ public class CertificateTest {
 
         assertEquals(3, info.version);
         assertEquals("1234ab", info.getSerialNumber());
-        assertEquals("Hong Gildong", info.getKeyString());
-        assertEquals("TestBank", info.getKeySignature());
-        assertEquals("TestCA", info.getTimeString());
-        assertEquals("RA,personal,", info.joinEntries("", ","));
-        assertEquals("Hong Gildong,personal,RA,TestBank,KR", new String(info.dataField.getEncoded()));
+        assertEquals("Hong Gildong", info.getCommonName());
+        assertEquals("TestBank", info.getOrganization());
+        assertEquals("TestCA", info.getIssuerOrganization());
+        assertEquals("RA,personal,", info.joinUnits("", ","));
+        assertEquals("Hong Gildong,personal,RA,TestBank,KR", new String(info.subject.getEncoded()));
         assertTrue(info.getIssuerName().startsWith("Test Root"));
         assertArrayEquals(TestPki.SKI, info.getFingerprint());
         assertArrayEquals(new byte[]{0x55, 0x1D, 0x20, 0x00}, info.extensions.policies.policyOid);
