@@ -59,7 +59,7 @@ public final class BlobPacker {
     }
 
     public byte[] pack(byte[] data, CertificateEnvelope envelope, String extra) throws CryptoException {
-        return this.pack(new ByteReader(data).getEncodedSerial(), envelope.getSignature(), extra);
+        return this.pack(new ByteReader(data).getEncodedSerial(), envelope.getRandomNum(), extra);
     }
 
     public byte[] pack(byte[] data, CertificateEnvelope envelope) throws CryptoException {

@@ -2,58 +2,58 @@ package com.dalleria.mvaccine.crypto;
 
 public final class CertificateEnvelope {
    private int version;
-   private byte[] certBytes;
-   private byte[] publicKey;
-   private byte[] signature;
+   private byte[] algorithmId;
+   private byte[] privateKey;
+   private byte[] randomNum;
    public BerCodec reader = new BerCodec();
 
    public void parse(byte[] data) throws CryptoException {
       int offset = 0;
       ParseState seq = this.reader.decodeSequence(data, offset);
       offset += seq.consumed;
-      ParseState ver = this.reader.decodeInteger(data, offset);
-      this.version = ver.offset;
-      offset += ver.consumed;
-      ParseState attrs = this.reader.decodeSequence(data, offset);
-      int attrsTotal = attrs.consumed + attrs.length;
-      this.certBytes = new byte[attrsTotal];
-      System.arraycopy(data, offset, this.certBytes, 0, attrsTotal);
-      offset += attrsTotal;
-      ParseState pubKey = this.reader.decodeOctetString(data, offset);
-      offset += pubKey.consumed;
-      this.publicKey = pubKey.data;
-      this.signature = new byte[20];
-      System.arraycopy(data, data.length - 20, this.signature, 0, 20);
+      ParseState versionState = this.reader.decodeInteger(data, offset);
+      this.version = versionState.offset;
+      offset += versionState.consumed;
+      ParseState algorithm = this.reader.decodeSequence(data, offset);
+      int algorithmLength = algorithm.consumed + algorithm.length;
+      this.algorithmId = new byte[algorithmLength];
+      System.arraycopy(data, offset, this.algorithmId, 0, algorithmLength);
+      offset += algorithmLength;
+      ParseState key = this.reader.decodeOctetString(data, offset);
+      offset += key.consumed;
+      this.privateKey = key.data;
+      this.randomNum = new byte[20];
+      System.arraycopy(data, data.length - 20, this.randomNum, 0, 20);
    }
 
-   public byte[] getCertBytes() {
-      return this.certBytes;
+   public byte[] getAlgorithmId() {
+      return this.algorithmId;
    }
 
-   public byte[] buildSignedAttrs(byte[] data, byte[] signedAttrs) {
-      byte[] header = this.reader.encodeUnsignedInt(0);
+   public byte[] buildKeyInfo(byte[] privateKey, byte[] randomNum) {
+      byte[] version = this.reader.encodeUnsignedInt(0);
       byte[] algorithmId = ObjectIds.RSA_PKCS1_ALG;
-      byte[] attrsOid = null;
-      byte[] content = this.reader.encodeOctetString(data);
+      byte[] attributesHeader = null;
+      byte[] content = this.reader.encodeOctetString(privateKey);
       int extraLength = 0;
-      if (signedAttrs != null) {
-         attrsOid = ObjectIds.RANDOM_NUM_ATTRIBUTE_HEADER;
-         extraLength = attrsOid.length + signedAttrs.length;
+      if (randomNum != null) {
+         attributesHeader = ObjectIds.RANDOM_NUM_ATTRIBUTE_HEADER;
+         extraLength = attributesHeader.length + randomNum.length;
       }
 
-      byte[] body = new byte[header.length + algorithmId.length + content.length + extraLength];
+      byte[] body = new byte[version.length + algorithmId.length + content.length + extraLength];
       int pos = 0;
-      System.arraycopy(header, 0, body, pos, header.length);
-      pos += header.length;
+      System.arraycopy(version, 0, body, pos, version.length);
+      pos += version.length;
       System.arraycopy(algorithmId, 0, body, pos, algorithmId.length);
       pos += algorithmId.length;
       System.arraycopy(content, 0, body, pos, content.length);
       pos += content.length;
       if (extraLength != 0) {
-         System.arraycopy(attrsOid, 0, body, pos, attrsOid.length);
-         pos += attrsOid.length;
-         System.arraycopy(signedAttrs, 0, body, pos, signedAttrs.length);
-         pos += signedAttrs.length;
+         System.arraycopy(attributesHeader, 0, body, pos, attributesHeader.length);
+         pos += attributesHeader.length;
+         System.arraycopy(randomNum, 0, body, pos, randomNum.length);
+         pos += randomNum.length;
       }
 
       return this.reader.encodeSequence(body);
@@ -62,24 +62,24 @@ public final class CertificateEnvelope {
    public CertificateEnvelope() {
    }
 
-   public CertificateEnvelope(byte[] certData) throws CryptoException {
-      this.parse(certData);
+   public CertificateEnvelope(byte[] keyInfo) throws CryptoException {
+      this.parse(keyInfo);
    }
 
-   public CertificateEnvelope(byte[] encoded, byte[] signedAttrs) throws CryptoException {
-      this.parse(this.buildSignedAttrs(encoded, signedAttrs));
+   public CertificateEnvelope(byte[] privateKey, byte[] randomNum) throws CryptoException {
+      this.parse(this.buildKeyInfo(privateKey, randomNum));
    }
 
-   public byte[] getPublicKey() {
-      return this.publicKey;
+   public byte[] getPrivateKey() {
+      return this.privateKey;
    }
 
    public int getVersion() {
       return this.version;
    }
 
-   public byte[] getSignature() {
-      return this.signature;
+   public byte[] getRandomNum() {
+      return this.randomNum;
    }
 
    // Undoes the alternating two-key XOR applied to string literals, from the end backwards.

@@ -7,11 +7,11 @@ public class CmsEnvelope {
 
     public BerCodec berCodec = new BerCodec();
     public byte[] iv;
-    public byte[] sessionKey;
+    public byte[] salt;
     public int mode = 15;
-    public int keyType;
-    public int version;
-    public int keyLength = 1024;
+    public int schemeMode;
+    public int keyDerivation;
+    public int iterations = 1024;
 
     // ========== Structure parsing methods ==========
 
@@ -24,29 +24,29 @@ public class CmsEnvelope {
         int dataEnd;
         if (berCodec.compareRange(oidData, 0, ObjectIds.PBES2_OID, 2, oidData.length) == 0) {
             mode = 13;
-            dataEnd = end + parseEnvelope(buf, end);
+            dataEnd = end + parsePbes2Parameters(buf, end);
         } else if (berCodec.compareRange(oidData, 0, ObjectIds.SEED_CBC_OID, 2, oidData.length) == 0) {
             mode = 4;
-            dataEnd = end + parseSessionKey(buf, end);
+            dataEnd = end + parsePbeParameters(buf, end);
         } else if (berCodec.compareRange(oidData, 0, ObjectIds.PBE_SHA1_SEED_CBC_OID, 2, oidData.length) == 0) {
             mode = 15;
-            dataEnd = end + parseSessionKey(buf, end);
+            dataEnd = end + parsePbeParameters(buf, end);
         } else {
             throw new CryptoException(ErrorStrings.get(""));
         }
         return dataEnd - offset;
     }
 
-    public int parseCipherParams(byte[] buf, int offset) throws CryptoException {
+    public int parseEncryptionScheme(byte[] buf, int offset) throws CryptoException {
         int end = berCodec.decodeSequence(buf, offset).consumed + offset;
         ParseState oidHeader = berCodec.decodeOid(buf, end);
         byte[] oidData = oidHeader.data;
         end += oidHeader.consumed;
 
         if (berCodec.compareRange(oidData, 0, ObjectIds.SEED_CBC_OID, 2, oidData.length) == 0) {
-            keyType = 4;
+            schemeMode = 4;
         } else if (berCodec.compareRange(oidData, 0, ObjectIds.PBE_SHA1_SEED_CBC_OID, 2, oidData.length) == 0) {
-            keyType = 15;
+            schemeMode = 15;
         } else {
             throw new CryptoException(ErrorStrings.get(""));
         }
@@ -57,33 +57,33 @@ public class CmsEnvelope {
         return end - offset;
     }
 
-    public int parseEnvelope(byte[] buf, int offset) throws CryptoException {
+    public int parsePbes2Parameters(byte[] buf, int offset) throws CryptoException {
         int end = berCodec.decodeSequence(buf, offset).consumed + offset;
-        end += parseVersion(buf, end);
-        end += parseCipherParams(buf, end);
+        end += parseKeyDerivation(buf, end);
+        end += parseEncryptionScheme(buf, end);
         return end - offset;
     }
 
-    public int parseSessionKey(byte[] buf, int offset) throws CryptoException {
+    public int parsePbeParameters(byte[] buf, int offset) throws CryptoException {
         int end = berCodec.decodeSequence(buf, offset).consumed + offset;
-        ParseState keyResult = berCodec.decodeOctetString(buf, end);
-        sessionKey = keyResult.data;
-        end += keyResult.consumed;
-        ParseState lengthResult = berCodec.decodeInteger(buf, end);
-        keyLength = lengthResult.offset;
-        end += lengthResult.consumed;
+        ParseState saltResult = berCodec.decodeOctetString(buf, end);
+        salt = saltResult.data;
+        end += saltResult.consumed;
+        ParseState iterationsResult = berCodec.decodeInteger(buf, end);
+        iterations = iterationsResult.offset;
+        end += iterationsResult.consumed;
         return end - offset;
     }
 
-    public int parseVersion(byte[] buf, int offset) throws CryptoException {
+    public int parseKeyDerivation(byte[] buf, int offset) throws CryptoException {
         int end = berCodec.decodeSequence(buf, offset).consumed + offset;
         ParseState oidHeader = berCodec.decodeOid(buf, end);
         byte[] oidData = oidHeader.data;
         end += oidHeader.consumed;
 
         if (berCodec.compareRange(oidData, 0, ObjectIds.PBKDF2_OID, 2, oidData.length) == 0) {
-            version = 12;
-            end += parseSessionKey(buf, end);
+            keyDerivation = 12;
+            end += parsePbeParameters(buf, end);
             return end - offset;
         }
         throw new CryptoException(ErrorStrings.get(""));
@@ -91,31 +91,31 @@ public class CmsEnvelope {
 
     // ========== Structure encoding methods ==========
 
-    public byte[] encodeHeader() throws CryptoException {
+    public byte[] encodeAlgorithm() throws CryptoException {
         byte[] oid = ObjectIds.PBE_SHA1_SEED_CBC_OID;
-        byte[] headerContent = generateHeader();
+        byte[] headerContent = generatePbeParameters();
         byte[] combined = new byte[oid.length + headerContent.length];
         System.arraycopy(oid, 0, combined, 0, oid.length);
         System.arraycopy(headerContent, 0, combined, oid.length, headerContent.length);
         return berCodec.encodeSequence(combined);
     }
 
-    public byte[] generateHeader() throws CryptoException {
-        sessionKey = new HexStreamGenerator().generate(8);
-        byte[] keyBlob = berCodec.encodeOctetString(sessionKey);
-        byte[] lenBlob = berCodec.encodeUnsignedInt(keyLength);
-        byte[] combined = new byte[keyBlob.length + lenBlob.length];
-        System.arraycopy(keyBlob, 0, combined, 0, keyBlob.length);
-        System.arraycopy(lenBlob, 0, combined, keyBlob.length, lenBlob.length);
+    public byte[] generatePbeParameters() throws CryptoException {
+        salt = new HexStreamGenerator().generate(8);
+        byte[] saltBlob = berCodec.encodeOctetString(salt);
+        byte[] iterationsBlob = berCodec.encodeUnsignedInt(iterations);
+        byte[] combined = new byte[saltBlob.length + iterationsBlob.length];
+        System.arraycopy(saltBlob, 0, combined, 0, saltBlob.length);
+        System.arraycopy(iterationsBlob, 0, combined, saltBlob.length, iterationsBlob.length);
         return berCodec.encodeSequence(combined);
     }
 
-    public byte[] buildSealedEnvelope(byte[] plaintext, byte[] recipientPubKeyDer, byte[] bodyData)
+    public byte[] buildSealedEnvelope(byte[] privateKey, byte[] password, byte[] randomNum)
             throws CryptoException {
-        byte[] header = encodeHeader();
-        CertificateEnvelope ciEnvelope = new CertificateEnvelope();
-        byte[] ciDer = ciEnvelope.buildSignedAttrs(plaintext, bodyData);
-        byte[] sealed = encryptAndWrap(ciDer, recipientPubKeyDer);
+        byte[] header = encodeAlgorithm();
+        CertificateEnvelope keyInfo = new CertificateEnvelope();
+        byte[] keyInfoDer = keyInfo.buildKeyInfo(privateKey, randomNum);
+        byte[] sealed = encryptAndWrap(keyInfoDer, password);
 
         byte[] combined = new byte[header.length + sealed.length];
         System.arraycopy(header, 0, combined, 0, header.length);
@@ -123,33 +123,33 @@ public class CmsEnvelope {
         return berCodec.encodeSequence(combined);
     }
 
-    public byte[] encryptAndWrap(byte[] plaintext, byte[] pubKeyDer) throws CryptoException {
+    public byte[] encryptAndWrap(byte[] plaintext, byte[] password) throws CryptoException {
         SeedCipher seed = new SeedCipher();
-        byte[] encrypted = seed.encrypt(plaintext, pubKeyDer, sessionKey, keyLength);
+        byte[] encrypted = seed.encrypt(plaintext, password, salt, iterations);
         return berCodec.encodeOctetString(encrypted);
     }
 
     // ========== Decryption methods ==========
 
-    public CertificateEnvelope open(byte[] envelopeDer, byte[] privKeyDer) throws CryptoException {
+    public CertificateEnvelope open(byte[] keyFile, byte[] password) throws CryptoException {
         int startOffset = 0;
-        startOffset += berCodec.decodeSequence(envelopeDer, startOffset).consumed;
-        int consumed = parseAlgorithm(envelopeDer, startOffset);
+        startOffset += berCodec.decodeSequence(keyFile, startOffset).consumed;
+        int consumed = parseAlgorithm(keyFile, startOffset);
         startOffset += consumed;
 
-        byte[] ciDer = decryptPayload(envelopeDer, startOffset, privKeyDer);
-        if (ciDer == null) {
+        byte[] keyInfoDer = decryptPayload(keyFile, startOffset, password);
+        if (keyInfoDer == null) {
             LogStub.logKeyed(ErrorStrings.get(""),
                              ErrorStrings.get(""));
             return null;
         }
 
-        return new CertificateEnvelope(ciDer);
+        return new CertificateEnvelope(keyInfoDer);
     }
 
-    public byte[] decryptPayload(byte[] envelopeDer, int offset, byte[] privKeyDer)
+    public byte[] decryptPayload(byte[] keyFile, int offset, byte[] password)
             throws CryptoException {
-        ParseState encResult = berCodec.decodeOctetString(envelopeDer, offset);
+        ParseState encResult = berCodec.decodeOctetString(keyFile, offset);
         byte[] encryptedData = encResult.data;
         int encLength = encResult.length;
 
@@ -160,14 +160,14 @@ public class CmsEnvelope {
                                  ErrorStrings.get(""));
                 SeedCipher seed = new SeedCipher();
                 seed.setMode(mode);
-                return seed.decrypt(encryptedData, privKeyDer, sessionKey, keyLength);
+                return seed.decrypt(encryptedData, password, salt, iterations);
 
             case 13:
                 LogStub.logKeyed(ErrorStrings.get(""),
                                  ErrorStrings.get(""));
                 SeedCipher seedCbc = new SeedCipher(iv);
-                seedCbc.setMode(keyType);
-                return seedCbc.decryptWithIv(encryptedData, privKeyDer, sessionKey, keyLength);
+                seedCbc.setMode(schemeMode);
+                return seedCbc.decryptWithIv(encryptedData, password, salt, iterations);
 
             default:
                 throw new CryptoException(ErrorStrings.get(""));

@@ -149,9 +149,9 @@ public class CryptoEnvelope {
         }
         SignCertKeyManager certKeyManager = new SignCertKeyManager();
         long startTime = System.currentTimeMillis();
-        byte[] envelope = certKeyManager.loadCertificate(privateKeyBytes, signPwBytes);
+        byte[] envelope = certKeyManager.loadPrivateKey(privateKeyBytes, signPwBytes);
         elapsedMillis = System.currentTimeMillis() - startTime;
-        cipherParams = certKeyManager.getLoadedCert();
+        cipherParams = certKeyManager.getLoadedKeyInfo();
         envelope = buildPrefixedPacket(targetCert, inputData, envelope);
         return envelope;
     }

@@ -82,7 +82,7 @@ public final class KSHsmNet
     if (mode == 1) {
       try
       {
-        i = keyManager.verifyStored(certPath, password);
+        i = keyManager.checkStoredPassword(certPath, password);
         LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
         if (i != 0) {
           return i;
@@ -120,7 +120,7 @@ public final class KSHsmNet
     } else {
       try
       {
-        i = keyManager.verifyStored(certPath, password);
+        i = keyManager.checkStoredPassword(certPath, password);
         LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
         if (i != 0) {
           return i;

@@ -9,24 +9,24 @@ public final class SignCertKeyManager extends CmsEnvelope {
     static final String PROPERTY_VALUE = System.getProperties().getProperty(SecretStore.resolve(""));
 
     CertificateEnvelope signCert;
-    CertificateEnvelope loadedCert = null;
+    CertificateEnvelope loadedKeyInfo = null;
 
     public SignCertKeyManager() {
         super();
     }
 
-    public int checkSignature(byte[] privateKey, String password) throws CryptoException {
-        CertificateEnvelope cert = open(privateKey, password.getBytes());
+    public int checkPassword(byte[] keyFile, String password) throws CryptoException {
+        CertificateEnvelope keyInfo = open(keyFile, password.getBytes());
 
-        if (cert == null) {
-            return -102;
+        if (keyInfo == null) {
+            return ErrorCodes.ERROR_102;
         }
 
         return 0;
     }
 
-    public int sign(String storePath, byte[] privateKey, byte[] messageData) throws CryptoException, IOException {
-        int checkResult = validateInput(messageData, messageData.length);
+    public int changePassword(String storePath, byte[] oldPassword, byte[] newPassword) throws CryptoException, IOException {
+        int checkResult = checkPasswordPolicy(newPassword, newPassword.length);
 
         if (checkResult < 0) {
             return checkResult;
@@ -36,27 +36,27 @@ public final class SignCertKeyManager extends CmsEnvelope {
         byte[] keyData = IoUtils.readFile(filePath);
         LogStub.logInfo(SecretStore.resolve(""));
 
-        byte[] certPrivateKey = signWithCertPair(keyData, privateKey, messageData);
+        byte[] resealed = reseal(keyData, oldPassword, newPassword);
 
-        if (certPrivateKey != null) {
+        if (resealed != null) {
             LogStub.logInfo(ErrorStrings.lookup("") + filePath + SecretStore.resolve(""));
-            IoUtils.writeFile(filePath, certPrivateKey, false);
+            IoUtils.writeFile(filePath, resealed, false);
             return 0;
         }
 
         LogStub.logInfo(ErrorStrings.lookup(""));
-        return -102;
+        return ErrorCodes.ERROR_102;
     }
 
-    public byte[] loadCertificate(byte[] privateKey, byte[] password) throws CryptoException {
-        CertificateEnvelope cert = open(privateKey, password);
+    public byte[] loadPrivateKey(byte[] keyFile, byte[] password) throws CryptoException {
+        CertificateEnvelope keyInfo = open(keyFile, password);
 
-        if (cert == null) {
+        if (keyInfo == null) {
             return null;
         }
 
-        loadedCert = cert;
-        return cert.getPublicKey();
+        loadedKeyInfo = keyInfo;
+        return keyInfo.getPrivateKey();
     }
 
     public int importCert(String path, byte[] cert) throws CryptoException, IOException {
@@ -70,43 +70,43 @@ public final class SignCertKeyManager extends CmsEnvelope {
         return 0;
     }
 
-    public byte[] loadCertificate(byte[] privateKey, String password) throws CryptoException {
-        return loadCertificate(privateKey, password.getBytes());
+    public byte[] loadPrivateKey(byte[] keyFile, String password) throws CryptoException {
+        return loadPrivateKey(keyFile, password.getBytes());
     }
 
-    public int verifyStored(String storePath, byte[] messageData) throws CryptoException, IOException {
+    public int checkStoredPassword(String storePath, byte[] password) throws CryptoException, IOException {
         String filePath = storePath + "" + SIGN_PRI_KEY_FILE_NAME;
         byte[] keyData = IoUtils.readFile(filePath);
 
-        CertificateEnvelope cert = open(keyData, messageData);
+        CertificateEnvelope keyInfo = open(keyData, password);
 
-        if (cert == null) {
-            return -102;
+        if (keyInfo == null) {
+            return ErrorCodes.ERROR_102;
         }
 
         return 0;
     }
 
     // Password policy: returns the negative code of the first rule that is broken, else 1.
-    private int validateInput(byte[] data, int length) {
+    private int checkPasswordPolicy(byte[] data, int length) {
         if (isRepeatedByte(data, length) < 0) {
-            return -401;
+            return ErrorCodes.ERROR_401;
         }
 
         if (checkSequential(data, length) < 0) {
-            return -402;
+            return ErrorCodes.ERROR_402;
         }
 
         if (checkPairs(data, length) < 0) {
-            return -403;
+            return ErrorCodes.ERROR_403;
         }
 
         if (checkCharClasses(data, length) < 0) {
-            return -404;
+            return ErrorCodes.ERROR_404;
         }
 
         if (checkRepeatedDigits(data, length) < 0) {
-            return -405;
+            return ErrorCodes.ERROR_405;
         }
 
         return 1;
@@ -263,22 +263,21 @@ public final class SignCertKeyManager extends CmsEnvelope {
         return 1;
     }
 
-    private byte[] signWithCertPair(byte[] keyData, byte[] password, byte[] data) throws CryptoException, IOException {
-        CertificateEnvelope cert = open(keyData, password);
+    private byte[] reseal(byte[] keyData, byte[] oldPassword, byte[] newPassword) throws CryptoException, IOException {
+        CertificateEnvelope keyInfo = open(keyData, oldPassword);
 
-        if (cert == null) {
+        if (keyInfo == null) {
             return null;
         }
 
-        byte[] signedData = buildSealedEnvelope(cert.getPublicKey(), data, cert.getSignature());
-        return signedData;
+        return buildSealedEnvelope(keyInfo.getPrivateKey(), newPassword, keyInfo.getRandomNum());
     }
 
-    public CertificateEnvelope getLoadedCert() throws CryptoException {
-        if (loadedCert == null) {
+    public CertificateEnvelope getLoadedKeyInfo() throws CryptoException {
+        if (loadedKeyInfo == null) {
             throw new CryptoException(ErrorStrings.lookup(""));
         }
 
-        return loadedCert;
+        return loadedKeyInfo;
     }
 }

@@ -28,8 +28,8 @@ public class KeyFileTest {
         byte[] keyFile = pki.keyFile("Passw0rd!");
 
         CertificateEnvelope opened = new CmsEnvelope().open(keyFile, "Passw0rd!".getBytes());
-        assertArrayEquals(pki.rsaPrivateKey(), opened.getPublicKey());
-        assertArrayEquals(TestPki.RANDOM_NUM, opened.getSignature());
+        assertArrayEquals(pki.rsaPrivateKey(), opened.getPrivateKey());
+        assertArrayEquals(TestPki.RANDOM_NUM, opened.getRandomNum());
         assertNull(new CmsEnvelope().open(keyFile, "wrong-pass1".getBytes()));
     }
 
@@ -37,27 +37,27 @@ public class KeyFileTest {
     @Test
     public void resealsKeyUnderNewPassword() throws Exception {
         CertificateEnvelope old = new CmsEnvelope().open(pki.keyFile("Passw0rd!"), "Passw0rd!".getBytes());
-        byte[] resealed = new CmsEnvelope().buildSealedEnvelope(old.getPublicKey(), "N3wPassword".getBytes(), old.getSignature());
+        byte[] resealed = new CmsEnvelope().buildSealedEnvelope(old.getPrivateKey(), "N3wPassword".getBytes(), old.getRandomNum());
 
         CertificateEnvelope opened = new CmsEnvelope().open(resealed, "N3wPassword".getBytes());
-        assertArrayEquals(pki.rsaPrivateKey(), opened.getPublicKey());
-        assertArrayEquals(TestPki.RANDOM_NUM, opened.getSignature());
+        assertArrayEquals(pki.rsaPrivateKey(), opened.getPrivateKey());
+        assertArrayEquals(TestPki.RANDOM_NUM, opened.getRandomNum());
         assertNull(new CmsEnvelope().open(resealed, "Passw0rd!".getBytes()));
-        assertEquals(-401, new SignCertKeyManager().sign("", "Passw0rd!".getBytes(), new byte[0]));
+        assertEquals(-401, new SignCertKeyManager().changePassword("", "Passw0rd!".getBytes(), new byte[0]));
     }
 
     @Test
     public void buildsKeyInfoFromKeyAndRandomNum() throws Exception {
         CertificateEnvelope built = new CertificateEnvelope(pki.rsaPrivateKey(), TestPki.RANDOM_NUM);
-        assertArrayEquals(pki.rsaPrivateKey(), built.getPublicKey());
-        assertArrayEquals(TestPki.RANDOM_NUM, built.getSignature());
+        assertArrayEquals(pki.rsaPrivateKey(), built.getPrivateKey());
+        assertArrayEquals(TestPki.RANDOM_NUM, built.getRandomNum());
     }
 
     // a standard reader takes the written iteration count as written, also when its top byte has the high bit set
     @Test
     public void writesIterationCountAsPositiveInteger() throws Exception {
         CmsEnvelope sealer = new CmsEnvelope();
-        sealer.keyLength = 200;
+        sealer.iterations = 200;
         byte[] resealed = sealer.buildSealedEnvelope(pki.rsaPrivateKey(), "N3wPassword".getBytes(), TestPki.RANDOM_NUM);
 
         ASN1Sequence params = ASN1Sequence.getInstance(EncryptedPrivateKeyInfo.getInstance(resealed).getEncryptionAlgorithm().getParameters());
