@@ -1,26 +1,26 @@
 package com.dalleria.mvaccine.crypto;
 
 public class CryptoEnvelope {
-    private BigIntState cachedKey;
-    private byte[] key = null;
+    private BigIntState recipientKey;
+    private byte[] contentKey = null;
     private byte[] iv = null;
     public byte[] plainData;
     public long elapsedMillis = 0;
     public BerCodec asn1Codec = new BerCodec();
-    CertificateEnvelope cipherParams;
-    int headerEnabled = 1;
+    CertificateEnvelope keyInfo;
+    int certificateIncluded = 1;
 
-    public byte[] buildEnvelope(byte[] inputData) throws CryptoException {
+    public byte[] buildRecipientInfo(byte[] certificate) throws CryptoException {
         byte[] version = makeVersionBytes(0);
-        byte[] payload = joinParts(inputData);
+        byte[] issuerAndSerial = issuerAndSerialNumber(certificate);
         byte[] algorithmId = ObjectIds.RSA_PKCS1_ALG;
-        byte[] encryptedKey = wrapSessionKey(inputData);
-        byte[] combined = new byte[version.length + payload.length + algorithmId.length + encryptedKey.length];
+        byte[] encryptedKey = encryptContentKey(certificate);
+        byte[] combined = new byte[version.length + issuerAndSerial.length + algorithmId.length + encryptedKey.length];
         int offset = 0;
         System.arraycopy(version, 0, combined, 0, version.length);
         offset += version.length;
-        System.arraycopy(payload, 0, combined, offset, payload.length);
-        offset += payload.length;
+        System.arraycopy(issuerAndSerial, 0, combined, offset, issuerAndSerial.length);
+        offset += issuerAndSerial.length;
         System.arraycopy(algorithmId, 0, combined, offset, algorithmId.length);
         offset += algorithmId.length;
         System.arraycopy(encryptedKey, 0, combined, offset, encryptedKey.length);
@@ -28,18 +28,18 @@ public class CryptoEnvelope {
         return asn1Codec.encodeSequence(combined);
     }
 
-    public byte[] buildSignedEnvelope(byte[] privateKeyBytes, byte[] inputData, byte[] outputData) throws CryptoException {
+    public byte[] buildSignerInfo(byte[] content, byte[] certificate, byte[] privateKey) throws CryptoException {
         byte[] version = makeVersionHeader();
-        byte[] payload = joinParts(inputData);
+        byte[] issuerAndSerial = issuerAndSerialNumber(certificate);
         byte[] hashAlg = ObjectIds.SHA1_ALG;
         byte[] signAlg = ObjectIds.RSA_PKCS1_ALG;
-        byte[] signature = encryptWithKey(privateKeyBytes, outputData);
-        byte[] combined = new byte[version.length + payload.length + hashAlg.length + signAlg.length + signature.length];
+        byte[] signature = signContent(content, privateKey);
+        byte[] combined = new byte[version.length + issuerAndSerial.length + hashAlg.length + signAlg.length + signature.length];
         int offset = 0;
         System.arraycopy(version, 0, combined, 0, version.length);
         offset += version.length;
-        System.arraycopy(payload, 0, combined, offset, payload.length);
-        offset += payload.length;
+        System.arraycopy(issuerAndSerial, 0, combined, offset, issuerAndSerial.length);
+        offset += issuerAndSerial.length;
         System.arraycopy(hashAlg, 0, combined, offset, hashAlg.length);
         offset += hashAlg.length;
         System.arraycopy(signAlg, 0, combined, offset, signAlg.length);
@@ -49,159 +49,158 @@ public class CryptoEnvelope {
         return asn1Codec.encodeSequence(combined);
     }
 
-    public byte[] buildFullEnvelope(byte[] privateKeyBytes, byte[] inputData, byte[] outputData) throws CryptoException {
+    public byte[] buildSignedData(byte[] content, byte[] certificate, byte[] privateKey) throws CryptoException {
         byte[] versionHeader = makeVersionHeader();
-        byte[] tag = makeTagHeader();
-        byte[] prefixed = encodeWithPrefix(privateKeyBytes);
-        byte[] signedData = null;
-        int signedLen = 0;
-        if (headerEnabled != 0) {
-            signedData = asn1Codec.wrapWithTag(inputData, (byte) 0);
-            signedLen = signedData.length;
+        byte[] digestAlgorithms = makeDigestAlgorithms();
+        byte[] contentInfo = encodeDataContentInfo(content);
+        byte[] certificates = null;
+        int certificatesLength = 0;
+        if (certificateIncluded != 0) {
+            certificates = asn1Codec.wrapWithTag(certificate, (byte) 0);
+            certificatesLength = certificates.length;
         }
-        byte[] envelope = encryptAndEncode(privateKeyBytes, inputData, outputData);
-        byte[] combined = new byte[versionHeader.length + tag.length + prefixed.length + signedLen + envelope.length];
+        byte[] signerInfos = buildSignerInfos(content, certificate, privateKey);
+        byte[] combined = new byte[versionHeader.length + digestAlgorithms.length + contentInfo.length + certificatesLength + signerInfos.length];
         int offset = 0;
         System.arraycopy(versionHeader, 0, combined, 0, versionHeader.length);
         offset += versionHeader.length;
-        System.arraycopy(tag, 0, combined, offset, tag.length);
-        offset += tag.length;
-        System.arraycopy(prefixed, 0, combined, offset, prefixed.length);
-        offset += prefixed.length;
-        if (signedLen != 0) {
-            System.arraycopy(signedData, 0, combined, offset, signedData.length);
-            offset += signedLen;
+        System.arraycopy(digestAlgorithms, 0, combined, offset, digestAlgorithms.length);
+        offset += digestAlgorithms.length;
+        System.arraycopy(contentInfo, 0, combined, offset, contentInfo.length);
+        offset += contentInfo.length;
+        if (certificatesLength != 0) {
+            System.arraycopy(certificates, 0, combined, offset, certificates.length);
+            offset += certificatesLength;
         }
-        System.arraycopy(envelope, 0, combined, offset, envelope.length);
-        offset += envelope.length;
+        System.arraycopy(signerInfos, 0, combined, offset, signerInfos.length);
+        offset += signerInfos.length;
         return asn1Codec.encodeSequence(combined);
     }
 
-    public byte[] encryptWithKey(byte[] inputData, byte[] privateKeyBytes) throws CryptoException {
+    public byte[] signContent(byte[] content, byte[] privateKeyBytes) throws CryptoException {
         BigIntState privateKey = new BigIntState(privateKeyBytes);
         RsaPaddingCodec rsaCodec = new RsaPaddingCodec();
-        byte[] paddedData = rsaCodec.signBytes(privateKey, inputData);
-        return asn1Codec.encodeOctetString(paddedData);
+        byte[] signature = rsaCodec.signBytes(privateKey, content);
+        return asn1Codec.encodeOctetString(signature);
     }
 
-    public int measureEnvelope(byte[] certBytes, int offset) throws CryptoException {
+    public int parseRecipientInfo(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
-        ParseState firstState = asn1Codec.decodeSequence(certBytes, offset);
+        ParseState firstState = asn1Codec.decodeSequence(data, offset);
         int pos = offset + firstState.consumed;
-        pos += readTagChecked(certBytes, pos, 0);
-        pos += readTlvLength(certBytes, pos);
-        int versionBytesMatch = asn1Codec.compareRange(certBytes, pos,
+        pos += checkVersion(data, pos, 0);
+        pos += skipSequence(data, pos);
+        int algorithmMatch = asn1Codec.compareRange(data, pos,
                 ObjectIds.RSA_PKCS1_ALG, 0, ObjectIds.RSA_PKCS1_ALG.length);
-        if (versionBytesMatch != 0) {
+        if (algorithmMatch != 0) {
             throw new CryptoException(ErrorStrings.decode(""));
         }
         pos += ObjectIds.RSA_PKCS1_ALG.length;
-        pos += unwrapKeyAt(certBytes, pos);
+        pos += decryptContentKey(data, pos);
         return pos - endOffset;
     }
 
     public byte[] makeVersionBytes(int versionNumber) {
-        byte[] encoded_version = new byte[3];
-        encoded_version[0] = 2; // Version Identifier: INTEGER
-        encoded_version[1] = 1; // Version Length: 1
-        encoded_version[2] = (byte) versionNumber; // Version Value
-        return encoded_version;
+        byte[] encodedVersion = new byte[3];
+        encodedVersion[0] = 2; // Version Identifier: INTEGER
+        encodedVersion[1] = 1; // Version Length: 1
+        encodedVersion[2] = (byte) versionNumber; // Version Value
+        return encodedVersion;
     }
 
-    public byte[] buildKeyPacket(byte[] PrivateKey, byte[] inputData) throws CryptoException {
-        byte[] tag = makeVersionBytes(0);
-        byte[] payload = wrapPayload(inputData);
-        byte[] key = buildEncryptedPacket(PrivateKey);
-        byte[] combined = new byte[tag.length + payload.length + key.length];
-        System.arraycopy(tag, 0, combined, 0, tag.length);
-        System.arraycopy(payload, 0, combined, 0 + tag.length, payload.length);
-        System.arraycopy(key, 0, combined, tag.length + payload.length, key.length);
+    public byte[] buildEnvelopedData(byte[] content, byte[] certificate) throws CryptoException {
+        byte[] version = makeVersionBytes(0);
+        byte[] recipientInfos = buildRecipientInfos(certificate);
+        byte[] encryptedContentInfo = buildEncryptedContentInfo(content);
+        byte[] combined = new byte[version.length + recipientInfos.length + encryptedContentInfo.length];
+        System.arraycopy(version, 0, combined, 0, version.length);
+        System.arraycopy(recipientInfos, 0, combined, 0 + version.length, recipientInfos.length);
+        System.arraycopy(encryptedContentInfo, 0, combined, version.length + recipientInfos.length, encryptedContentInfo.length);
         return asn1Codec.encodeSequence(combined);
     }
 
-    public int readBlockLength(byte[] data, int offset) throws CryptoException {
+    public int skipInteger(byte[] data, int offset) throws CryptoException {
         int startOffset = offset;
         ParseState state = asn1Codec.decodeInteger(data, offset);
         offset += state.consumed;
         return offset - startOffset;
     }
 
-    public int readTagChecked(byte[] data, int offset, int expectedTag) throws CryptoException {
+    public int checkVersion(byte[] data, int offset, int expectedVersion) throws CryptoException {
         int startOffset = offset;
         ParseState state = asn1Codec.decodeInteger(data, offset);
-        if (state.offset != expectedTag) {
+        if (state.offset != expectedVersion) {
             throw new CryptoException(BerCodec.decode(""));
         }
         offset += state.consumed;
         return offset - startOffset;
     }
 
-    public byte[] sealForRecipient(byte[] targetCert, byte[] inputData, byte[] privateKeyBytes, String signPassword) throws CryptoException {
-        byte[] signPwBytes = signPassword.getBytes();
-        if (targetCert == null) {
+    public byte[] signWithKeyFile(byte[] content, byte[] certificate, byte[] keyFile, String password) throws CryptoException {
+        byte[] passwordBytes = password.getBytes();
+        if (content == null) {
             throw new CryptoException(BerCodec.decode(""));
         }
-        if (inputData == null) {
+        if (certificate == null) {
             throw new CryptoException(ErrorStrings.decode(""));
         }
-        if (privateKeyBytes == null) {
+        if (keyFile == null) {
             throw new CryptoException(BerCodec.decode(""));
         }
         SignCertKeyManager certKeyManager = new SignCertKeyManager();
         long startTime = System.currentTimeMillis();
-        byte[] envelope = certKeyManager.loadPrivateKey(privateKeyBytes, signPwBytes);
+        byte[] privateKey = certKeyManager.loadPrivateKey(keyFile, passwordBytes);
         elapsedMillis = System.currentTimeMillis() - startTime;
-        cipherParams = certKeyManager.getLoadedKeyInfo();
-        envelope = buildPrefixedPacket(targetCert, inputData, envelope);
-        return envelope;
+        keyInfo = certKeyManager.getLoadedKeyInfo();
+        return buildSignedContentInfo(content, certificate, privateKey);
     }
 
-    public byte[] buildPrefixedPacket(byte[] target, byte[] inputData, byte[] dataToEncrypt) throws CryptoException {
+    public byte[] buildSignedContentInfo(byte[] content, byte[] certificate, byte[] privateKey) throws CryptoException {
         byte[] prefix = ObjectIds.SIGNED_DATA_OID;
-        byte[] fullEnvelope = buildFullEnvelope(target, inputData, dataToEncrypt);
-        byte[] wrapped = asn1Codec.wrapWithTag(fullEnvelope, (byte) 0);
+        byte[] signedData = buildSignedData(content, certificate, privateKey);
+        byte[] wrapped = asn1Codec.wrapWithTag(signedData, (byte) 0);
         byte[] combined = new byte[prefix.length + wrapped.length];
         System.arraycopy(prefix, 0, combined, 0, prefix.length);
         System.arraycopy(wrapped, 0, combined, prefix.length, wrapped.length);
         return asn1Codec.encodeSequence(combined);
     }
 
-    public byte[] unwrapPayload(byte[] certBytes) throws CryptoException {
+    public byte[] unwrapPayload(byte[] envelope) throws CryptoException {
         int offset = 0;
-        ParseState firstState = asn1Codec.decodeSequence(certBytes, offset);
+        ParseState firstState = asn1Codec.decodeSequence(envelope, offset);
         offset += firstState.consumed;
-        offset += skipPrefix(certBytes, offset);
-        ParseState contentState = asn1Codec.decodeContextTag(certBytes, offset);
+        offset += skipEnvelopedDataType(envelope, offset);
+        ParseState contentState = asn1Codec.decodeContextTag(envelope, offset);
         if (contentState.mode != 0) {
             throw new CryptoException(BerCodec.decode(""));
         }
         offset += contentState.consumed;
-        measurePayload(certBytes, offset);
+        parseEnvelopedData(envelope, offset);
         return plainData;
     }
 
-    public int measurePayload(byte[] certBytes, int offset) throws CryptoException {
+    public int parseEnvelopedData(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
-        ParseState firstState = asn1Codec.decodeSequence(certBytes, offset);
+        ParseState firstState = asn1Codec.decodeSequence(data, offset);
         offset += firstState.consumed;
-        offset += readTagChecked(certBytes, offset, 0);
-        offset += skipHeader(certBytes, offset);
-        offset += skipVersionTag(certBytes, offset);
+        offset += checkVersion(data, offset, 0);
+        offset += parseRecipientInfos(data, offset);
+        offset += parseEncryptedContentInfo(data, offset);
         return offset - endOffset;
     }
 
-    public byte[] wrapSessionKey(byte[] encodedPublicKey) throws CryptoException {
-        key = new HexStreamGenerator().generate(16);
-        ByteReader asn1Parser = new ByteReader(encodedPublicKey);
+    public byte[] encryptContentKey(byte[] certificate) throws CryptoException {
+        contentKey = new HexStreamGenerator().generate(16);
+        ByteReader asn1Parser = new ByteReader(certificate);
         BigNumber publicKey = asn1Parser.toBigNumber();
         RsaPaddingCodec rsaEncoder = new RsaPaddingCodec();
-        byte[] paddedKey = rsaEncoder.publicOpPadded(publicKey, key);
-        return asn1Codec.encodeOctetString(paddedKey);
+        byte[] encryptedKey = rsaEncoder.publicOpPadded(publicKey, contentKey);
+        return asn1Codec.encodeOctetString(encryptedKey);
     }
 
-    public byte[] encodeWithPrefix(byte[] targetPublicKey) {
+    public byte[] encodeDataContentInfo(byte[] content) {
         byte[] prefix = ObjectIds.DATA_OID;
-        byte[] octetString = asn1Codec.encodeOctetString(targetPublicKey);
+        byte[] octetString = asn1Codec.encodeOctetString(content);
         byte[] wrapped = asn1Codec.wrapWithTag(octetString, (byte) 0);
         byte[] combined = new byte[prefix.length + wrapped.length];
         System.arraycopy(prefix, 0, combined, 0, prefix.length);
@@ -213,9 +212,9 @@ public class CryptoEnvelope {
         return makeVersionBytes(1);
     }
 
-    public byte[] makeTagHeader() {
+    public byte[] makeDigestAlgorithms() {
         byte[] tagValue = ObjectIds.SHA1_ALG;
-        byte tagIdentifier = 0x31;
+        byte tagIdentifier = BerCodec.TAG_SET;
         byte tagLength = 0x0B;
         byte[] tag = new byte[2 + tagValue.length];
         tag[0] = tagIdentifier;
@@ -224,23 +223,23 @@ public class CryptoEnvelope {
         return tag;
     }
 
-    public byte[] encryptAndWrap(byte[] privateKey, byte[] outputData) throws CryptoException {
-        if (privateKey == null) {
+    public byte[] encryptAndWrap(byte[] content, byte[] certificate) throws CryptoException {
+        if (content == null) {
             throw new CryptoException(ErrorStrings.decode(""));
         }
-        if (outputData == null) {
+        if (certificate == null) {
             throw new CryptoException(BerCodec.decode(""));
         }
-        byte[] algorithmIdentifier = ObjectIds.ENVELOPED_DATA_OID;
-        byte[] encodedPayload = buildKeyPacket(privateKey, outputData);
-        byte[] wrappedPayload = asn1Codec.wrapWithTag(encodedPayload, (byte) 0);
-        byte[] result = new byte[algorithmIdentifier.length + wrappedPayload.length];
-        System.arraycopy(algorithmIdentifier, 0, result, 0, algorithmIdentifier.length);
-        System.arraycopy(wrappedPayload, 0, result, algorithmIdentifier.length, wrappedPayload.length);
+        byte[] contentType = ObjectIds.ENVELOPED_DATA_OID;
+        byte[] envelopedData = buildEnvelopedData(content, certificate);
+        byte[] wrappedPayload = asn1Codec.wrapWithTag(envelopedData, (byte) 0);
+        byte[] result = new byte[contentType.length + wrappedPayload.length];
+        System.arraycopy(contentType, 0, result, 0, contentType.length);
+        System.arraycopy(wrappedPayload, 0, result, contentType.length, wrappedPayload.length);
         return asn1Codec.encodeSequence(result);
     }
 
-    public int skipPrefix(byte[] data, int offset) throws CryptoException {
+    public int skipEnvelopedDataType(byte[] data, int offset) throws CryptoException {
         int startOffset = offset;
         int matchResult = asn1Codec.compareRange(data, offset, ObjectIds.ENVELOPED_DATA_OID, 0, ObjectIds.ENVELOPED_DATA_OID.length);
         if (matchResult != 0) {
@@ -250,7 +249,7 @@ public class CryptoEnvelope {
         return offset - startOffset;
     }
 
-    public int readTlvLength(byte[] data, int offset) throws CryptoException {
+    public int skipSequence(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSequence(data, offset);
         offset += firstState.consumed;
@@ -258,71 +257,71 @@ public class CryptoEnvelope {
         return offset - endOffset;
     }
 
-    public byte[] wrapPayload(byte[] inputData) throws CryptoException {
-        byte[] encrypted = buildEnvelope(inputData);
-        return asn1Codec.encodeSet(encrypted);
+    public byte[] buildRecipientInfos(byte[] certificate) throws CryptoException {
+        byte[] recipientInfo = buildRecipientInfo(certificate);
+        return asn1Codec.encodeSet(recipientInfo);
     }
 
-    public int unwrapKeyAt(byte[] certBytes, int offset) throws CryptoException {
+    public int decryptContentKey(byte[] data, int offset) throws CryptoException {
         int startOffset = offset;
-        ParseState firstState = asn1Codec.decodeOctetString(certBytes, offset);
+        ParseState firstState = asn1Codec.decodeOctetString(data, offset);
         offset += firstState.consumed;
         RsaPaddingCodec rsaDecoder = new RsaPaddingCodec();
-        if (cachedKey == null) {
+        if (recipientKey == null) {
             throw new CryptoException(BerCodec.decode(""));
         }
-        byte[] decrypted = rsaDecoder.privateOpBytes(cachedKey, firstState.data);
-        key = decrypted;
+        byte[] decrypted = rsaDecoder.privateOpBytes(recipientKey, firstState.data);
+        contentKey = decrypted;
         return offset - startOffset;
     }
 
-    public byte[] joinParts(byte[] privateKeyBytes) throws CryptoException {
-        ByteReader binaryReader = new ByteReader(privateKeyBytes);
-        byte[] firstPart = binaryReader.getIssuerBytes();
-        byte[] secondPart = binaryReader.getEncodedSerial();
-        byte[] combined = new byte[firstPart.length + secondPart.length];
-        System.arraycopy(firstPart, 0, combined, 0, firstPart.length);
-        System.arraycopy(secondPart, 0, combined, firstPart.length, secondPart.length);
+    public byte[] issuerAndSerialNumber(byte[] certificate) throws CryptoException {
+        ByteReader binaryReader = new ByteReader(certificate);
+        byte[] issuer = binaryReader.getIssuerBytes();
+        byte[] serial = binaryReader.getEncodedSerial();
+        byte[] combined = new byte[issuer.length + serial.length];
+        System.arraycopy(issuer, 0, combined, 0, issuer.length);
+        System.arraycopy(serial, 0, combined, issuer.length, serial.length);
         return asn1Codec.encodeSequence(combined);
     }
 
-    public int readTagValue(byte[] data, int offset) throws CryptoException {
+    public int readInteger(byte[] data, int offset) throws CryptoException {
         ParseState firstState = asn1Codec.decodeInteger(data, offset);
         return firstState.offset;
     }
 
     public void setPrivateKey(byte[] privateKeyBytes) throws CryptoException {
-        cachedKey = new BigIntState(privateKeyBytes);
+        recipientKey = new BigIntState(privateKeyBytes);
     }
 
-    public int skipHeader(byte[] data, int offset) throws CryptoException {
+    public int parseRecipientInfos(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSet(data, offset);
         offset += firstState.consumed;
-        offset += measureEnvelope(data, offset);
+        offset += parseRecipientInfo(data, offset);
         return offset - endOffset;
     }
 
-    public byte[] encryptAndEncode(byte[] privateKey, byte[] outputData, byte[] signData) throws CryptoException {
-        return asn1Codec.encodeSet(buildSignedEnvelope(privateKey, outputData, signData));
+    public byte[] buildSignerInfos(byte[] content, byte[] certificate, byte[] privateKey) throws CryptoException {
+        return asn1Codec.encodeSet(buildSignerInfo(content, certificate, privateKey));
     }
 
-    public byte[] buildEncryptedPacket(byte[] data) throws CryptoException {
+    public byte[] buildEncryptedContentInfo(byte[] content) throws CryptoException {
         byte[] prefix = ObjectIds.DATA_OID;
-        byte[] sessionKeyBlock = makeSessionKeyBlock();
-        byte[] encryptedData = encryptPadded(data);
-        byte[] result = new byte[prefix.length + sessionKeyBlock.length + encryptedData.length];
+        byte[] encryptionAlgorithm = makeContentEncryptionAlgorithm();
+        byte[] encryptedData = encryptPadded(content);
+        byte[] result = new byte[prefix.length + encryptionAlgorithm.length + encryptedData.length];
         int offset = 0;
         System.arraycopy(prefix, 0, result, 0, prefix.length);
         offset += prefix.length;
-        System.arraycopy(sessionKeyBlock, 0, result, offset, sessionKeyBlock.length);
-        offset += sessionKeyBlock.length;
+        System.arraycopy(encryptionAlgorithm, 0, result, offset, encryptionAlgorithm.length);
+        offset += encryptionAlgorithm.length;
         System.arraycopy(encryptedData, 0, result, offset, encryptedData.length);
         offset += encryptedData.length;
         return asn1Codec.encodeSequence(result);
     }
 
-    public int skipVersionTag(byte[] data, int offset) throws CryptoException {
+    public int parseEncryptedContentInfo(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSequence(data, offset);
         offset += firstState.consumed;
@@ -331,12 +330,12 @@ public class CryptoEnvelope {
             throw new CryptoException(ErrorStrings.decode(""));
         }
         offset += ObjectIds.DATA_OID.length;
-        offset += readKeyField(data, offset);
-        offset += decryptPayloadAt(data, offset);
+        offset += parseContentEncryptionAlgorithm(data, offset);
+        offset += decryptContent(data, offset);
         return offset - endOffset;
     }
 
-    public int readKeyField(byte[] data, int offset) throws CryptoException {
+    public int parseContentEncryptionAlgorithm(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeSequence(data, offset);
         offset += firstState.consumed;
@@ -352,14 +351,14 @@ public class CryptoEnvelope {
         return offset - endOffset;
     }
 
-    public int decryptPayloadAt(byte[] data, int offset) throws CryptoException {
+    public int decryptContent(byte[] data, int offset) throws CryptoException {
         int endOffset = offset;
         ParseState firstState = asn1Codec.decodeContextTag(data, offset);
         offset += firstState.consumed;
-        CbcCipher emsaEncoder = new CbcCipher();
+        CbcCipher cipher = new CbcCipher();
         byte[] ciphertext = new byte[firstState.length];
         System.arraycopy(data, offset, ciphertext, 0, firstState.length);
-        byte[] decrypted = emsaEncoder.decrypt(ciphertext, key, iv);
+        byte[] decrypted = cipher.decrypt(ciphertext, contentKey, iv);
 
         // the last byte holds the block padding length
         int lastByte = decrypted[decrypted.length - 1] & 0x00FF;
@@ -372,17 +371,17 @@ public class CryptoEnvelope {
         return offset - endOffset;
     }
 
-    public byte[] makeSessionKeyBlock() {
+    public byte[] makeContentEncryptionAlgorithm() {
         byte[] prefix = ObjectIds.SEED_CBC_OID;
         HexStreamGenerator randomGenerator = new HexStreamGenerator();
         iv = randomGenerator.generate(16);
-        byte[] sessionKey = asn1Codec.encodeOctetString(iv);
-        byte[] combined = new byte[prefix.length + sessionKey.length];
+        byte[] encodedIv = asn1Codec.encodeOctetString(iv);
+        byte[] combined = new byte[prefix.length + encodedIv.length];
         int offset = 0;
         System.arraycopy(prefix, 0, combined, offset, prefix.length);
         offset += prefix.length;
-        System.arraycopy(sessionKey, 0, combined, offset, sessionKey.length);
-        offset += sessionKey.length;
+        System.arraycopy(encodedIv, 0, combined, offset, encodedIv.length);
+        offset += encodedIv.length;
         return asn1Codec.encodeSequence(combined);
     }
 
@@ -395,24 +394,24 @@ public class CryptoEnvelope {
         for (int i = inputData.length; i < paddedData.length; i++) {
             paddedData[i] = (byte) paddingLength;
         }
-        CbcCipher rsaCodec = new CbcCipher();
-        byte[] encryptedData = rsaCodec.encrypt(paddedData, key, iv);
+        CbcCipher cipher = new CbcCipher();
+        byte[] encryptedData = cipher.encrypt(paddedData, contentKey, iv);
         return asn1Codec.wrapWithTag(encryptedData, (byte) 0);
     }
 
-    public void disableHeader() {
-        headerEnabled = 0;
+    public void excludeCertificate() {
+        certificateIncluded = 0;
     }
 
-    public CertificateEnvelope getCipherParams() throws CryptoException {
-        if (cipherParams != null) {
-            return cipherParams;
+    public CertificateEnvelope getKeyInfo() throws CryptoException {
+        if (keyInfo != null) {
+            return keyInfo;
         } else {
             throw new CryptoException(ErrorStrings.decode(""));
         }
     }
 
-    public void enableHeader() {
-        headerEnabled = 1;
+    public void includeCertificate() {
+        certificateIncluded = 1;
     }
 }

@@ -124,7 +124,7 @@ public class HsmBase {
     byte[] signBytes(String certPath, byte[] password) {
         byte[] source = mode == 2 ? payload : (flag == 3 || flag == 4 || flag == 19 || flag == 20) ? tail : joinBlocks();
         try {
-            return new CryptoEnvelope().sealForRecipient(source, IoUtils.readFile(certPath + SignCertKeyManager.SIGN_CERT_FILE_NAME),
+            return new CryptoEnvelope().signWithKeyFile(source, IoUtils.readFile(certPath + SignCertKeyManager.SIGN_CERT_FILE_NAME),
                     IoUtils.readFile(certPath + SignCertKeyManager.SIGN_PRI_KEY_FILE_NAME), new String(password));
         } catch (CryptoException e) {
             errorCode = -1;

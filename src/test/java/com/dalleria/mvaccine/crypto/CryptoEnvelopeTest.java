@@ -27,11 +27,11 @@ public class CryptoEnvelopeTest {
         pki = new TestPki("Lee Younghee", 4096);
     }
 
-    // the SignedData that sealForRecipient builds once the key file is open
+    // the SignedData that signWithKeyFile builds once the key file is open
     @Test
     public void signsContentAsPkcs7SignedData() throws Exception {
         byte[] content = "text to sign for the relay".getBytes();
-        byte[] der = new CryptoEnvelope().buildPrefixedPacket(content, pki.cert, pki.rsaPrivateKey());
+        byte[] der = new CryptoEnvelope().buildSignedContentInfo(content, pki.cert, pki.rsaPrivateKey());
 
         ContentInfo info = ContentInfo.getInstance(der);
         assertEquals(PKCSObjectIdentifiers.signedData, info.getContentType());
