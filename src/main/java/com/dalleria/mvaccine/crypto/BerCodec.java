@@ -96,7 +96,7 @@ public final class BerCodec {
             }
             this.checkBounds(buffer, position, state.length);
             // 첫 바이트는 사용하지 않는 비트 수
-            state.flags = buffer[position];
+            state.unusedBits = buffer[position];
             ++position;
             --state.length;
             state.data = new byte[state.length];
@@ -115,49 +115,43 @@ public final class BerCodec {
         }
 
         // primitive(0x80) / constructed(0xA0) 기준으로 태그 번호 계산
-        int mode;
+        int tagNumber;
         if((tag >>> 5) == 4) {
-            mode = tag - 128;
+            tagNumber = tag - 128;
         } else {
-            mode = tag - 160;
+            tagNumber = tag - 160;
         }
 
         ParseState state = this.decodeLength(buffer, offset);
         ++state.consumed;
-        state.mode = mode;
+        state.tagNumber = tagNumber;
         return state;
     }
 
     public byte[] encodeContext(byte[] content, byte tagNumber) {
-        byte[] encoded = encodeTlv((byte)(tagNumber + 128), content);
-        return encoded;
+        return encodeTlv((byte)(tagNumber + 128), content);
     }
 
     public byte[] encodeOctetString(byte[] content) {
-        byte[] encoded = encodeTlv(TAG_OCTET_STRING, content);
-        return encoded;
+        return encodeTlv(TAG_OCTET_STRING, content);
     }
 
     public byte[] encodeSequence(byte[] content) {
-        byte[] encoded = encodeTlv(TAG_SEQUENCE, content);
-        return encoded;
+        return encodeTlv(TAG_SEQUENCE, content);
     }
 
     public byte[] encodeSet(byte[] content) {
-        byte[] encoded = encodeTlv(TAG_SET, content);
-        return encoded;
+        return encodeTlv(TAG_SET, content);
     }
 
     public byte[] encodeTlv(byte tag, byte[] content) {
-        byte[] encoded = encodeTlvWithLength(tag, content, content.length);
-        return encoded;
+        return encodeTlvWithLength(tag, content, content.length);
     }
 
     public byte[] encodeUnsignedInt(int value) {
         byte[] valueBytes = IoUtils.toBytes(value);
         if(value == 0) {
-            byte[] empty = {TAG_INTEGER, 1, 0};
-            return empty;
+            return new byte[]{TAG_INTEGER, 1, 0};
         } else {
             int leadingZeros = 0;
 
@@ -213,7 +207,7 @@ public final class BerCodec {
             System.arraycopy(buffer, position, state.data, 0, state.length);
 
             for(int index = 1; index <= state.length; ++position) {
-                state.offset += (buffer[position] & 255) << (state.length - index) * 8;
+                state.intValue += (buffer[position] & 255) << (state.length - index) * 8;
                 ++index;
             }
 
@@ -352,8 +346,7 @@ public final class BerCodec {
     }
 
     public byte[] wrapWithTag(byte[] content, byte tagNumber) {
-        byte[] encoded = encodeTlv((byte)(tagNumber - 96), content);
-        return encoded;
+        return encodeTlv((byte)(tagNumber - 96), content);
     }
 
     public static String decode(String encoded) {

@@ -169,12 +169,12 @@ public class CertificateBase {
         ParseState decodeContextTag = this.codec.decodeContextTag(encoded, offset);
         int next = decodeContextTag.consumed + offset;
         int end;
-        if (decodeContextTag.mode == 1) {
+        if (decodeContextTag.tagNumber == 1) {
             end = next + readIssuerUniqueId(encoded, next);
-        } else if (decodeContextTag.mode == 2) {
+        } else if (decodeContextTag.tagNumber == 2) {
             end = next + readSubjectUniqueId(encoded, next);
         } else {
-            if (decodeContextTag.mode != 3) {
+            if (decodeContextTag.tagNumber != 3) {
                 throw new CryptoException(MultiPrecisionInt.decodeString(""));
             }
             this.extensions = new TlvParser(encoded, next);
@@ -212,7 +212,7 @@ public class CertificateBase {
     public int parseSerialField(byte[] encoded, int offset) throws CryptoException {
         ParseState decodeInteger = this.codec.decodeInteger(encoded, offset);
         this.serialBytes = decodeInteger.data;
-        this.serialValue = decodeInteger.offset;
+        this.serialValue = decodeInteger.intValue;
         int length = (decodeInteger.consumed + offset) - offset;
         this.encodedSerial = new byte[length];
         System.arraycopy(encoded, offset, this.encodedSerial, 0, length);
@@ -277,12 +277,12 @@ public class CertificateBase {
 
     public int parseVersionField(byte[] encoded, int offset) throws CryptoException {
         ParseState decodeContextTag = this.codec.decodeContextTag(encoded, offset);
-        if (decodeContextTag.mode != 0) {
+        if (decodeContextTag.tagNumber != 0) {
             throw new CryptoException(MultiPrecisionInt.decodeString(""));
         }
         int next = decodeContextTag.consumed + offset;
         ParseState decodeInteger = this.codec.decodeInteger(encoded, next);
-        this.version = decodeInteger.offset + 1;
+        this.version = decodeInteger.intValue + 1;
         return next + decodeInteger.consumed - offset;
     }
 

@@ -12,7 +12,7 @@ public final class CertificateEnvelope {
       ParseState seq = this.reader.decodeSequence(data, offset);
       offset += seq.consumed;
       ParseState versionState = this.reader.decodeInteger(data, offset);
-      this.version = versionState.offset;
+      this.version = versionState.intValue;
       offset += versionState.consumed;
       ParseState algorithm = this.reader.decodeSequence(data, offset);
       int algorithmLength = algorithm.consumed + algorithm.length;

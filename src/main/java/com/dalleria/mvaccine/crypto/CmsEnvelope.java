@@ -70,7 +70,7 @@ public class CmsEnvelope {
         salt = saltResult.data;
         end += saltResult.consumed;
         ParseState iterationsResult = berCodec.decodeInteger(buf, end);
-        iterations = iterationsResult.offset;
+        iterations = iterationsResult.intValue;
         end += iterationsResult.consumed;
         return end - offset;
     }

@@ -129,7 +129,7 @@ public class CryptoEnvelope {
     public int checkVersion(byte[] data, int offset, int expectedVersion) throws CryptoException {
         int startOffset = offset;
         ParseState state = asn1Codec.decodeInteger(data, offset);
-        if (state.offset != expectedVersion) {
+        if (state.intValue != expectedVersion) {
             throw new CryptoException(BerCodec.decode(""));
         }
         offset += state.consumed;
@@ -171,7 +171,7 @@ public class CryptoEnvelope {
         offset += firstState.consumed;
         offset += skipEnvelopedDataType(envelope, offset);
         ParseState contentState = asn1Codec.decodeContextTag(envelope, offset);
-        if (contentState.mode != 0) {
+        if (contentState.tagNumber != 0) {
             throw new CryptoException(BerCodec.decode(""));
         }
         offset += contentState.consumed;
@@ -287,7 +287,7 @@ public class CryptoEnvelope {
 
     public int readInteger(byte[] data, int offset) throws CryptoException {
         ParseState firstState = asn1Codec.decodeInteger(data, offset);
-        return firstState.offset;
+        return firstState.intValue;
     }
 
     public void setPrivateKey(byte[] privateKeyBytes) throws CryptoException {
