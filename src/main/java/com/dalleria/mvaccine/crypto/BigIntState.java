@@ -88,7 +88,7 @@ public final class BigIntState {
         }
 
         this.limbs = (field.length - zeros + 3) / 4;
-        if(this.limbs > 64) {
+        if(this.limbs > MAX_LIMBS) {
             throw new CryptoException(MultiPrecisionInt.unscramble("") + this.limbs);
         }
         else {

@@ -4,9 +4,9 @@ public final class BigNumber {
     public static final int MAX_WORDS = 64;
     public int[] modulus;
     public int[] exponent;
-    public int magLength;
-    public int signLength;
-    int headerLength;
+    public int exponentWords;
+    public int modulusWords;
+    int encodedLength;
     int wordCount;
 
     public BigNumber() {
@@ -33,29 +33,29 @@ public final class BigNumber {
         }
 
         modulus = parseWords(encodedPublicKey, offset);
-        signLength = wordCount;
+        modulusWords = wordCount;
 
-        exponent = parseWords(encodedPublicKey, offset + headerLength);
-        magLength = wordCount;
+        exponent = parseWords(encodedPublicKey, offset + encodedLength);
+        exponentWords = wordCount;
     }
 
     public int[] parseWords(byte[] encodedPublicKey, int offset) throws CryptoException {
         BerCodec decoder = new BerCodec();
         ParseState integerField = decoder.decodeInteger(encodedPublicKey, offset);
-        int msb = 0;
+        int zeros = 0;
 
-        while (integerField.data[msb] == 0) {
-            msb++;
+        while (integerField.data[zeros] == 0) {
+            zeros++;
         }
 
-        wordCount = (integerField.length - msb + 3) / 4;
+        wordCount = (integerField.length - zeros + 3) / 4;
 
         if (wordCount > MAX_WORDS) {
             throw new CryptoException(MultiPrecisionInt.decode("") + wordCount);
         }
 
-        headerLength = integerField.consumed;
-        return RsaPaddingCodec.toIntArrayFrom(integerField.data, msb);
+        encodedLength = integerField.consumed;
+        return RsaPaddingCodec.toIntArrayFrom(integerField.data, zeros);
     }
 
     public static String decode(String encoded) {

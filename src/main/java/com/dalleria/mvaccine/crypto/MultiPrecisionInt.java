@@ -377,7 +377,7 @@ public final class MultiPrecisionInt {
       return this.remainder(dividend, dividend.length, divisor, divisor.length);
    }
 
-   public int[] compareArrays(int[] first, int[] second) {
+   public int[] multiplyAll(int[] first, int[] second) {
       return this.multiply(first, first.length, second, second.length);
    }
 
@@ -385,7 +385,7 @@ public final class MultiPrecisionInt {
       return this.subtract(x, x.length, y, y.length);
    }
 
-   public int multiplyAll(int[] x, int[] y) {
+   public int addAll(int[] x, int[] y) {
       return this.add(x, x.length, y, y.length);
    }
 
@@ -422,17 +422,17 @@ public final class MultiPrecisionInt {
       this.loWord = this.sum = this.carry = this.highWord = this.result = 0;
    }
 
-   public static int bitLength(int[] buff, int buff_off) {
+   public static int byteLength(int[] words, int length) {
       int top;
-      for(top = buff_off - 1; buff[buff_off - 1] == 0 && buff_off - 1 >= 0; top = --buff_off - 1) {
+      for(top = length - 1; words[length - 1] == 0 && length - 1 >= 0; top = --length - 1) {
       }
 
-      if ((buff[top] & -16777216) != 0) {
-         return buff_off << 2;
-      } else if ((buff[top] & 16711680) != 0) {
-         return (buff_off << 2) - 1;
+      if ((words[top] & -16777216) != 0) {
+         return length << 2;
+      } else if ((words[top] & 16711680) != 0) {
+         return (length << 2) - 1;
       } else {
-         return (buff[top] & '\uff00') != 0 ? (buff_off << 2) - 2 : (buff_off << 2) - 3;
+         return (words[top] & '\uff00') != 0 ? (length << 2) - 2 : (length << 2) - 3;
       }
    }
 

@@ -62,7 +62,7 @@ public final class RsaPaddingCodec {
 
    public int[] privateOp(BigIntState key, int[] input) throws CryptoException {
       MultiPrecisionInt ops = new MultiPrecisionInt();
-      if (input.length > key.MAX_LIMBS) {
+      if (input.length > BigIntState.MAX_LIMBS) {
          throw new CryptoException(BerCodec.decode("") + input.length);
       } else if (key.exponent1Limbs != 0 && key.exponent2Limbs != 0 && key.coefficientLimbs != 0) {
          // One exponentiation per modulus, then the results are recombined.
@@ -119,7 +119,7 @@ public final class RsaPaddingCodec {
    }
 
    public int verifyPublic(BigNumber key, byte[] data, byte[] signature) throws CryptoException {
-      int keyLen = MultiPrecisionInt.bitLength(key.modulus, key.signLength);
+      int keyLen = MultiPrecisionInt.byteLength(key.modulus, key.modulusWords);
       if (signature.length != keyLen) {
          throw new CryptoException(ErrorStrings.decode(""));
       } else {
@@ -132,16 +132,15 @@ public final class RsaPaddingCodec {
 
    public int[] publicOp(BigNumber key, int[] input) throws CryptoException {
       MultiPrecisionInt ops = new MultiPrecisionInt();
-      if (input.length > key.signLength) {
-         throw new CryptoException(BerCodec.decode("") + input.length + ErrorStrings.decode("") + key.signLength);
+      if (input.length > key.modulusWords) {
+         throw new CryptoException(BerCodec.decode("") + input.length + ErrorStrings.decode("") + key.modulusWords);
       } else {
-         int[] result = ops.modExpStep(input, input.length, key.exponent, key.exponent.length, key.modulus, key.modulus.length);
-         return result;
+         return ops.modExpStep(input, input.length, key.exponent, key.exponent.length, key.modulus, key.modulus.length);
       }
    }
 
    public byte[] privateOpBytes(BigIntState key, byte[] data) throws CryptoException {
-      int keyLen = MultiPrecisionInt.bitLength(key.modulus, key.modulusLimbs);
+      int keyLen = MultiPrecisionInt.byteLength(key.modulus, key.modulusLimbs);
       if (keyLen != data.length) {
          throw new CryptoException(BerCodec.decode(""));
       } else {
@@ -152,21 +151,21 @@ public final class RsaPaddingCodec {
    }
 
    public byte[] publicOpPadded(BigNumber key, byte[] data) throws CryptoException {
-      int keyLen = MultiPrecisionInt.bitLength(key.modulus, key.signLength);
+      int keyLen = MultiPrecisionInt.byteLength(key.modulus, key.modulusWords);
       byte[] padded = this.padRandom(data, keyLen - 1);
       int[] result = this.publicOp(key, toIntArray(padded));
       return toByteArray(result, keyLen);
    }
 
    public byte[] signBytes(BigIntState key, byte[] digest) throws CryptoException {
-      int keyLen = MultiPrecisionInt.bitLength(key.modulus, key.modulusLimbs);
+      int keyLen = MultiPrecisionInt.byteLength(key.modulus, key.modulusLimbs);
       byte[] encoded = this.encodeDigestBlock(digest, keyLen - 1);
       int[] result = this.checkedPrivateOp(key, toIntArray(encoded));
       return toByteArray(result, keyLen);
    }
 
    public int[] checkedPrivateOp(BigIntState key, int[] input) throws CryptoException {
-      if (input.length > key.MAX_LIMBS) {
+      if (input.length > BigIntState.MAX_LIMBS) {
          throw new CryptoException(BerCodec.decode("") + input.length);
       } else {
          return this.privateOp(key, input);
@@ -203,15 +202,14 @@ public final class RsaPaddingCodec {
 
       for(int offset = 0; offset < byteCount; ++offset) {
          int idx = byteCount - offset - 1;
-         byte b = (byte)(words[offset >>> 2] >>> ((offset & 3) << 3) & 255);
-         result[idx] = b;
+         result[idx] = (byte)(words[offset >>> 2] >>> ((offset & 3) << 3) & 255);
       }
 
       return result;
    }
 
    public int[] checkedPublicOp(BigNumber key, int[] input) throws CryptoException {
-      if (input.length > key.signLength) {
+      if (input.length > key.modulusWords) {
          throw new CryptoException(ErrorStrings.decode(""));
       } else {
          return this.publicOp(key, input);

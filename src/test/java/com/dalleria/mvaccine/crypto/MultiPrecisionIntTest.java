@@ -38,9 +38,9 @@ public class MultiPrecisionIntTest {
 
         BigInteger x = new BigInteger("fedcba9876543210fedcba98", 16);
         BigInteger y = new BigInteger("89abcdef01234567", 16);
-        assertEquals(x.multiply(y), value(new MultiPrecisionInt().compareArrays(words(x), words(y))));
+        assertEquals(x.multiply(y), value(new MultiPrecisionInt().multiplyAll(words(x), words(y))));
         MultiPrecisionInt ops = new MultiPrecisionInt();
-        assertEquals(x.add(y), value(Arrays.copyOf(ops.tempBuf, ops.multiplyAll(words(x), words(y)))));
+        assertEquals(x.add(y), value(Arrays.copyOf(ops.tempBuf, ops.addAll(words(x), words(y)))));
     }
 
     private static int[] words(BigInteger value) {
