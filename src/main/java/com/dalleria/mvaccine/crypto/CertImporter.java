@@ -19,15 +19,15 @@ public final class CertImporter {
         File file = new File(path);
         String[] list = file.list();
         if (list == null) {
-            return -301;
+            return ErrorCodes.ERROR_301;
         }
         for (int i = 0; i < list.length; i++) {
             if (!new File(new StringBuilder(String.valueOf(path)).append("").append(list[i]).toString()).delete()) {
-                return -300;
+                return ErrorCodes.ERROR_300;
             }
         }
         if (!file.delete()) {
-            return -301;
+            return ErrorCodes.ERROR_301;
         }
         return 0;
     }

@@ -127,7 +127,7 @@ public class HsmBase {
             return new CryptoEnvelope().signWithKeyFile(source, IoUtils.readFile(certPath + SignCertKeyManager.SIGN_CERT_FILE_NAME),
                     IoUtils.readFile(certPath + SignCertKeyManager.SIGN_PRI_KEY_FILE_NAME), new String(password));
         } catch (CryptoException e) {
-            errorCode = -1;
+            errorCode = ErrorCodes.ERROR_GENERIC;
             return null;
         }
     }
@@ -175,7 +175,7 @@ public class HsmBase {
     int parseCertificateResponse(byte[] reply) {
         byte[][] parts = split(reply, 2);
         if (parts.length < 2) {
-            return -1;
+            return ErrorCodes.ERROR_GENERIC;
         }
         primary = parts[0];
         secondary = parts[1];

@@ -105,17 +105,17 @@ public final class KSHsmNet
       catch (CryptoException e)
       {
         LogStub.logInfo(e.toString());
-        return -1;
+        return ErrorCodes.ERROR_GENERIC;
       }
       catch (IOException e)
       {
         LogStub.logInfo(e.toString());
-        return -101;
+        return ErrorCodes.ERROR_101;
       }
       catch (Exception e)
       {
         LogStub.logInfo(e.toString());
-        return -1;
+        return ErrorCodes.ERROR_GENERIC;
       }
     } else {
       try
@@ -140,17 +140,17 @@ public final class KSHsmNet
       catch (CryptoException e)
       {
         LogStub.logInfo(e.toString());
-        return -1;
+        return ErrorCodes.ERROR_GENERIC;
       }
       catch (IOException e)
       {
         LogStub.logInfo(e.toString());
-        return -101;
+        return ErrorCodes.ERROR_101;
       }
       catch (Exception e)
       {
         LogStub.logInfo(e.toString());
-        return -1;
+        return ErrorCodes.ERROR_GENERIC;
       }
     }
     if (i != 0)
@@ -200,18 +200,18 @@ public final class KSHsmNet
     catch (CryptoException e)
     {
       LogStub.logInfo(e.toString());
-      return -1;
+      return ErrorCodes.ERROR_GENERIC;
     }
     catch (IOException e)
     {
       LogStub.logInfo(e.toString());
-      return -101;
+      return ErrorCodes.ERROR_101;
     }
     catch (Exception e)
     {
       LogStub.logInfo(e.toString());
     }
-    return -1;
+    return ErrorCodes.ERROR_GENERIC;
   }
   
   public final byte[] putMsgToBill(byte[] message)
@@ -346,18 +346,18 @@ public final class KSHsmNet
     catch (CryptoException e)
     {
       LogStub.logInfo(e.toString());
-      return -1;
+      return ErrorCodes.ERROR_GENERIC;
     }
     catch (IOException e)
     {
       LogStub.logInfo(e.toString());
-      return -101;
+      return ErrorCodes.ERROR_101;
     }
     catch (Exception e)
     {
       LogStub.logInfo(e.toString());
     }
-    return -1;
+    return ErrorCodes.ERROR_GENERIC;
   }
   
   public final CertificateInfo getRelayCertificate()
@@ -393,18 +393,18 @@ public final class KSHsmNet
     catch (CryptoException e)
     {
       LogStub.logInfo(e.toString());
-      return -1;
+      return ErrorCodes.ERROR_GENERIC;
     }
     catch (IOException e)
     {
       LogStub.logInfo(e.toString());
-      return -101;
+      return ErrorCodes.ERROR_101;
     }
     catch (Exception e)
     {
       LogStub.logInfo(e.toString());
     }
-    return -1;
+    return ErrorCodes.ERROR_GENERIC;
   }
   
   public final void closeHsmSocket()
@@ -430,7 +430,7 @@ public final class KSHsmNet
     LogStub.logTagged(StringTable.decodeText(""), frame);
     int i = parseCertificateResponse(frame);
     if (!saveKeystore()) {
-      return -100;
+      return ErrorCodes.ERROR_100;
     }
     return i;
   }
@@ -450,7 +450,7 @@ public final class KSHsmNet
   {
     byte[] request = requestExchange();
     if (request == null) {
-      return -101;
+      return ErrorCodes.ERROR_101;
     }
     writeFrame(request, 1);
     byte[] response = readFrame();
@@ -556,31 +556,31 @@ public final class KSHsmNet
     byte[] requestFrame = encodeSignRequest(request);
     LogStub.logTagged(BerCodec.decodeText(""), requestFrame);
     if (requestFrame == null) {
-      return -1;
+      return ErrorCodes.ERROR_GENERIC;
     }
     writeFrame(requestFrame, 111);
     byte[] response = readFrame();
     LogStub.logTagged(StringTable.decodeText(""), response);
     if (response.length == 0) {
-      return -200;
+      return ErrorCodes.ERROR_200;
     }
     int i = checkSignResult(response);
     if (i != 0)
     {
       switch (i)
       {
-      case -507: 
-        return -507;
-      case -506: 
-        return -506;
-      case -505: 
-        return -505;
-      case -504: 
-        return -504;
-      case -502: 
-        return -502;
-      case -501: 
-        return -501;
+      case ErrorCodes.ERROR_507: 
+        return ErrorCodes.ERROR_507;
+      case ErrorCodes.ERROR_506: 
+        return ErrorCodes.ERROR_506;
+      case ErrorCodes.ERROR_505: 
+        return ErrorCodes.ERROR_505;
+      case ErrorCodes.ERROR_504: 
+        return ErrorCodes.ERROR_504;
+      case ErrorCodes.ERROR_502: 
+        return ErrorCodes.ERROR_502;
+      case ErrorCodes.ERROR_501: 
+        return ErrorCodes.ERROR_501;
       }
     }
     return 0;
@@ -629,13 +629,13 @@ public final class KSHsmNet
     byte[] request = requestPayload();
     LogStub.logTagged(StringTable.decodeText(""), request);
     if (request == null) {
-      return -1;
+      return ErrorCodes.ERROR_GENERIC;
     }
     writeFrame(request, 101);
     byte[] response = readFrame();
     LogStub.logTagged(BerCodec.decodeText(""), response);
     if (response.length == 0) {
-      return -200;
+      return ErrorCodes.ERROR_200;
     }
     parseAcceptableList(response);
     return 0;
