@@ -18,10 +18,10 @@ public class HsmBase {
     protected byte[] tail;
     protected byte[] payload;
     protected int errorCode;
-    protected byte[][] keys;
+    protected byte[][] acceptablePolicies;
     protected int policyCount;
-    protected byte[] primary;
-    protected byte[] secondary;
+    protected byte[] certificate;
+    protected byte[] keyFile;
 
     public HsmBase(Context context) {
         this("", context);
@@ -70,13 +70,13 @@ public class HsmBase {
     }
 
     // acceptable certificate policies (frame 101): the reply lists the policy OIDs
-    byte[] requestPayload() {
+    byte[] requestAcceptableList() {
         return fields();
     }
 
     void parseAcceptableList(byte[] reply) {
-        keys = split(reply, 0);
-        policyCount = keys.length;
+        acceptablePolicies = split(reply, 0);
+        policyCount = acceptablePolicies.length;
     }
 
     // a signing request by its code (frame 111)
@@ -93,7 +93,7 @@ public class HsmBase {
         return fields();
     }
 
-    void processResponse(byte[] reply) {
+    void parseSource(byte[] reply) {
         byte[][] parts = split(reply, 0);
         flag = parts[0][0];
         blocks = new byte[parts.length - 1][];
@@ -112,7 +112,7 @@ public class HsmBase {
     }
 
     // mode 2 (frame 12): the signer's certificate goes first, the reply is the text to sign
-    byte[] encodeDigestBlock(String certPath) {
+    byte[] encodeCertificate(String certPath) {
         return IoUtils.readFile(certPath + SignCertKeyManager.SIGN_CERT_FILE_NAME);
     }
 
@@ -140,7 +140,7 @@ public class HsmBase {
         return out.toByteArray();
     }
 
-    int exchangeKeysResult(byte[] reply) {
+    int parseSignatureResult(byte[] reply) {
         return status(reply);
     }
 
@@ -163,7 +163,7 @@ public class HsmBase {
     }
 
     // frame 2: the reply is status, then the purpose byte
-    byte[] requestKeyMaterial() {
+    byte[] requestPurpose() {
         return fields();
     }
 
@@ -177,8 +177,8 @@ public class HsmBase {
         if (parts.length < 2) {
             return ErrorCodes.ERROR_GENERIC;
         }
-        primary = parts[0];
-        secondary = parts[1];
+        certificate = parts[0];
+        keyFile = parts[1];
         return status(reply);
     }
 }

@@ -37,7 +37,7 @@ public final class KSHsmNet
       writeFrame(frame, 103);
       frame = readFrame();
       LogStub.logKeyed("", StringTable.decodeText("") + frame);
-      processResponse(frame);
+      parseSource(frame);
       LogStub.logKeyed("", BerCodec.decodeText("") + flag);
       switch (flag)
       {
@@ -99,7 +99,7 @@ public final class KSHsmNet
         }
         writeFrame(signed, 105);
         byte[] response = readFrame();
-        i = exchangeKeysResult(response);
+        i = parseSignatureResult(response);
         LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
       }
       catch (CryptoException e)
@@ -125,7 +125,7 @@ public final class KSHsmNet
         if (i != 0) {
           return i;
         }
-        byte[] frame = encodeDigestBlock(certPath);
+        byte[] frame = encodeCertificate(certPath);
         writeFrame(frame, 12);
         frame = readFrame();
         handleSignResponse(frame);
@@ -135,7 +135,7 @@ public final class KSHsmNet
         }
         writeFrame(frame, 105);
         frame = readFrame();
-        i = exchangeKeysResult(frame);
+        i = parseSignatureResult(frame);
       }
       catch (CryptoException e)
       {
@@ -312,7 +312,7 @@ public final class KSHsmNet
     } else {
       LogStub.logInfo(StringTable.decodeText(""));
     }
-    byte[] request = requestKeyMaterial();
+    byte[] request = requestPurpose();
     LogStub.logTagged(BerCodec.decodeText(""), request);
     writeFrame(request, 2);
     byte[] response = readFrame();
@@ -374,7 +374,7 @@ public final class KSHsmNet
   {
     try
     {
-      int result = sendRequest();
+      int result = sendAcceptableListRequest();
       if (result != 0) {
         return result;
       }
@@ -470,7 +470,7 @@ public final class KSHsmNet
   
   public final byte[][] getAcceptablelist()
   {
-    return keys;
+    return acceptablePolicies;
   }
   
   private boolean saveKeystore()
@@ -478,7 +478,7 @@ public final class KSHsmNet
   {
     try
     {
-      ByteReader reader = new ByteReader(primary);
+      ByteReader reader = new ByteReader(certificate);
       String issuerName = reader.getIssuerOrganization();
       String baseDir;
       if (issuerName.equals("")) {
@@ -514,23 +514,23 @@ public final class KSHsmNet
       }
       String keyDir = baseDir + "" + directoryName;
       new File(keyDir).mkdir();
-      LogStub.logTagged(BerCodec.decodeText(""), primary);
-      LogStub.logTagged(StringTable.decodeText(""), secondary);
-      IoUtils.writeFile(keyDir + BerCodec.decodeText(""), primary, false);
-      IoUtils.writeFile(keyDir + StringTable.decodeText(""), secondary, false);
+      LogStub.logTagged(BerCodec.decodeText(""), certificate);
+      LogStub.logTagged(StringTable.decodeText(""), keyFile);
+      IoUtils.writeFile(keyDir + BerCodec.decodeText(""), certificate, false);
+      IoUtils.writeFile(keyDir + StringTable.decodeText(""), keyFile, false);
       // wipe the key material once it is written out
-      int length = primary.length;
+      int length = certificate.length;
       for (int j = 0; j < length; j++) {
-        primary[j] = 0;
+        certificate[j] = 0;
       }
-      LogStub.logTagged(BerCodec.decodeText(""), primary);
-      primary = null;
-      length = secondary.length;
+      LogStub.logTagged(BerCodec.decodeText(""), certificate);
+      certificate = null;
+      length = keyFile.length;
       for (int j = 0; j < length; j++) {
-        secondary[j] = 0;
+        keyFile[j] = 0;
       }
-      LogStub.logTagged(StringTable.decodeText(""), secondary);
-      secondary = null;
+      LogStub.logTagged(StringTable.decodeText(""), keyFile);
+      keyFile = null;
       return true;
     }
     catch (Exception e)
@@ -622,11 +622,11 @@ public final class KSHsmNet
     return frame;
   }
   
-  private int sendRequest()
+  private int sendAcceptableListRequest()
     throws IOException, Exception, CryptoException
   {
     initialize();
-    byte[] request = requestPayload();
+    byte[] request = requestAcceptableList();
     LogStub.logTagged(StringTable.decodeText(""), request);
     if (request == null) {
       return ErrorCodes.ERROR_GENERIC;
