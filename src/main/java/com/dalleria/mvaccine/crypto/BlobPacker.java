@@ -16,8 +16,7 @@ public final class BlobPacker {
         int len = first.length;
         System.arraycopy(first, 0, out, pos + 1, len);
         pos += len + 1;
-        byte lenByte = (byte)second.length;
-        out[pos] = lenByte;
+        out[pos] = (byte)second.length;
         ++pos;
         len = second.length;
         System.arraycopy(second, 0, out, pos, len);
@@ -37,7 +36,7 @@ public final class BlobPacker {
 
     // 循环异或掩码
     public byte[] mask(byte[] input) {
-        // 16 字节异或密钥（占位值）
+        // 16 字节异或密钥
         byte[] key = new byte[16];
         byte[] output = new byte[input.length];
         int keyIndex = 0;

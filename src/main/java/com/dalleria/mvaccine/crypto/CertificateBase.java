@@ -138,9 +138,9 @@ public class CertificateBase {
         int toMonth = (validTo[2] - 48) * 10 + validTo[3] - 48;
         int toDay = (validTo[4] - 48) * 10 + validTo[5] - 48;
         Calendar instance = Calendar.getInstance();
-        int year = instance.get(1);
-        int month = instance.get(2) + 1;
-        int day = instance.get(5);
+        int year = instance.get(Calendar.YEAR);
+        int month = instance.get(Calendar.MONTH) + 1;
+        int day = instance.get(Calendar.DAY_OF_MONTH);
         return ((year > fromYear || (year == fromYear && (month > fromMonth || (month == fromMonth && day >= fromDay)))) && (year < toYear || (year == toYear && (month < toMonth || (month == toMonth && day <= toDay))))) ? 1 : 0;
     }
 

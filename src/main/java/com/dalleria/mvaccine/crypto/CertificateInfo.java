@@ -1,6 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public final class CertificateInfo extends ByteReader {
@@ -23,9 +24,9 @@ public final class CertificateInfo extends ByteReader {
         int minute = Integer.parseInt(text.substring(8, 10));
         int second = Integer.parseInt(text.substring(10, 12));
         GregorianCalendar calendar = new GregorianCalendar(year, month, day);
-        calendar.set(11, hour);
-        calendar.set(12, minute);
-        calendar.set(13, second);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
         long remaining = calendar.getTimeInMillis() - new GregorianCalendar().getTimeInMillis();
 
         if(remaining >= 0L) {
@@ -51,9 +52,9 @@ public final class CertificateInfo extends ByteReader {
         int minute = Integer.parseInt(text.substring(8, 10));
         int second = Integer.parseInt(text.substring(10, 12));
         GregorianCalendar calendar = new GregorianCalendar(year, month, day);
-        calendar.set(11, hour);
-        calendar.set(12, minute);
-        calendar.set(13, second);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
         this.valid = calendar.after(new GregorianCalendar());
         return this.valid;
     }

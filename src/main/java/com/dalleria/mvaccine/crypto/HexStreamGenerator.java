@@ -58,26 +58,26 @@ public final class HexStreamGenerator {
 
     // Digests the counter as four hex characters, a fixed tail and extraData into buffer.
     void fillBuffer() {
-        byte[] step1 = new byte[10];
+        byte[] block = new byte[10];
 
-        step1[0] = (byte) ((counter >> 12) & 0xF);
-        step1[1] = (byte) ((counter >> 8) & 0xF);
-        step1[2] = (byte) ((counter >> 4) & 0xF);
-        step1[3] = (byte) (counter & 0xF);
+        block[0] = (byte) ((counter >> 12) & 0xF);
+        block[1] = (byte) ((counter >> 8) & 0xF);
+        block[2] = (byte) ((counter >> 4) & 0xF);
+        block[3] = (byte) (counter & 0xF);
 
         for (int i = 0; i < 4; i++) {
-            step1[i] += (step1[i] < 0xA ? '0' : '7');
+            block[i] += (block[i] < 0xA ? '0' : '7');
         }
 
-        step1[4] = 0xE;
-        step1[5] = 0x2;
-        step1[6] = 0x5;
-        step1[7] = 0xA;
-        step1[8] = 0xC;
-        step1[9] = 0xD;
+        block[4] = 0xE;
+        block[5] = 0x2;
+        block[6] = 0x5;
+        block[7] = 0xA;
+        block[8] = 0xC;
+        block[9] = 0xD;
 
         Sha1Digest digest = new Sha1Digest();
-        digest.update(step1, 0, step1.length);
+        digest.update(block, 0, block.length);
         digest.update(extraData, 0, extraData.length);
         digest.digestInto(buffer, 0);
         counter++;

@@ -86,12 +86,10 @@ public final class PhoneInfo {
     }
 
     public static int getStatusCode() {
-        int status = 0;
-        return status;
+        return 0;
     }
 
     public static byte getDefaultCarrierCode() {
-        byte code = (byte)75;
-        return code;
+        return (byte)75;
     }
 }
