@@ -187,27 +187,27 @@ public final class MultiPrecisionInt {
       return maxLength;
    }
 
-   public int[] modPowBinary(int[] modulus, int modulusLength, int[] base, int baseLength, int[] exponent, int exponentLength) {
+   public int[] modPowBinary(int[] base, int baseLength, int[] exponent, int exponentLength, int[] modulus, int modulusLength) {
       int[] accumulator = new int[66];
-      int montInv = this.modInverse(exponent, exponentLength);
-      int[] power = this.montgomeryReduce(this.multiply(modulus, modulusLength, this.remainderBuf, exponentLength), exponent, montInv, exponentLength);
-      System.arraycopy(power, 0, accumulator, 0, exponentLength);
+      int montInv = this.modInverse(modulus, modulusLength);
+      int[] power = this.montgomeryReduce(this.multiply(base, baseLength, this.remainderBuf, modulusLength), modulus, montInv, modulusLength);
+      System.arraycopy(power, 0, accumulator, 0, modulusLength);
 
-      while(base[baseLength - 1] == 0) {
-         --baseLength;
+      while(exponent[exponentLength - 1] == 0) {
+         --exponentLength;
       }
 
       int bitPos;
-      for(bitPos = 31; (base[baseLength - 1] & 1L << bitPos) == 0L; --bitPos) {
+      for(bitPos = 31; (exponent[exponentLength - 1] & 1L << bitPos) == 0L; --bitPos) {
       }
 
-      for(int word = baseLength - 1; word >= 0; bitPos = 32) {
+      for(int word = exponentLength - 1; word >= 0; bitPos = 32) {
          --bitPos;
 
          while(bitPos >= 0) {
-            accumulator = this.montgomeryReduce(this.multiply(accumulator, exponentLength, accumulator, exponentLength), exponent, montInv, exponentLength);
-            if ((base[word] & 1L << bitPos) != 0L) {
-               accumulator = this.montgomeryReduce(this.multiply(accumulator, exponentLength, power, exponentLength), exponent, montInv, exponentLength);
+            accumulator = this.montgomeryReduce(this.multiply(accumulator, modulusLength, accumulator, modulusLength), modulus, montInv, modulusLength);
+            if ((exponent[word] & 1L << bitPos) != 0L) {
+               accumulator = this.montgomeryReduce(this.multiply(accumulator, modulusLength, power, modulusLength), modulus, montInv, modulusLength);
             }
 
             --bitPos;
@@ -220,8 +220,8 @@ public final class MultiPrecisionInt {
          this.workBuf[i] = 0;
       }
 
-      System.arraycopy(accumulator, 0, this.workBuf, 0, exponentLength);
-      return this.montgomeryReduce(this.workBuf, exponent, montInv, exponentLength);
+      System.arraycopy(accumulator, 0, this.workBuf, 0, modulusLength);
+      return this.montgomeryReduce(this.workBuf, modulus, montInv, modulusLength);
    }
 
    public int subtract(int[] firstOperand, int firstOperandLength, int[] secondOperand, int secondOperandLength) {
@@ -270,7 +270,7 @@ public final class MultiPrecisionInt {
          System.arraycopy(dividend, 0, remainder, 0, dividendLength);
          return remainder;
       } else {
-         this.multiplyArrays(dividend, divisor);
+         this.divideArrays(dividend, divisor);
          int[] remainder = new int[divisorLength];
          System.arraycopy(this.remainderBuf, 0, remainder, 0, divisorLength);
          return remainder;
@@ -329,8 +329,8 @@ public final class MultiPrecisionInt {
       return product;
    }
 
-   public int[] multiplyArrays(int[] multiplicand, int[] multiplicand1) {
-      return this.divide(java.util.Arrays.copyOf(multiplicand, multiplicand.length + 2), multiplicand.length, multiplicand1, multiplicand1.length);
+   public int[] divideArrays(int[] dividend, int[] divisor) {
+      return this.divide(java.util.Arrays.copyOf(dividend, dividend.length + 2), dividend.length, divisor, divisor.length);
    }
 
    public void multiplyWithCarry(int multiplicand, int multiplier, int addend) {
@@ -352,18 +352,18 @@ public final class MultiPrecisionInt {
       this.reset();
 
       for(int i = 0; i < firstOperandLength; ++i) {
-         int offset = 0;
+         int carryOut = 0;
 
          for(int j = 0; j < secondOperandLength; ++j) {
             this.multiplyWithCarry(firstOperand[i], secondOperand[j], result[i + j]);
             int lowResult = this.loWord;
             int highResult = this.highWord;
-            this.addWithCarry(lowResult, offset);
+            this.addWithCarry(lowResult, carryOut);
             result[i + j] = this.result;
-            offset = this.carry + highResult;
+            carryOut = this.carry + highResult;
          }
 
-         result[i + secondOperandLength] = offset;
+         result[i + secondOperandLength] = carryOut;
       }
 
       return result;
@@ -470,7 +470,7 @@ public final class MultiPrecisionInt {
       return inverseAdditive;
    }
 
-   public int[] modExp(int[] a, int[] y, int b, int c) {
+   public int[] montgomerySquare(int[] a, int[] m, int mInverse, int length) {
       int[] p = new int[(a.length << 1) + 1];
       long t = 0L;
       int i;
@@ -509,13 +509,13 @@ public final class MultiPrecisionInt {
       }
 
       // Montgomery reduction of the square
-      for(i = 0; i < c; ++i) {
-         long l = ((long)p[0] & 4294967295L) * ((long)b & 4294967295L) & 4294967295L;
-         long h = ((long)y[0] & 4294967295L) * l + ((long)p[0] & 4294967295L) >>> 32;
+      for(i = 0; i < length; ++i) {
+         long l = ((long)p[0] & 4294967295L) * ((long)mInverse & 4294967295L) & 4294967295L;
+         long h = ((long)m[0] & 4294967295L) * l + ((long)p[0] & 4294967295L) >>> 32;
 
          int j;
-         for(j = 1; j < c; h = h >>> 32) {
-            h += ((long)y[j] & 4294967295L) * l + ((long)p[j] & 4294967295L);
+         for(j = 1; j < length; h = h >>> 32) {
+            h += ((long)m[j] & 4294967295L) * l + ((long)p[j] & 4294967295L);
             p[j - 1] = (int)(h & 4294967295L);
             ++j;
          }
@@ -531,12 +531,12 @@ public final class MultiPrecisionInt {
          p[j] = (int)(h & 4294967295L);
       }
 
-      for(i = c + 1; p[i - 1] == 0 && i > 1; --i) {
+      for(i = length + 1; p[i - 1] == 0 && i > 1; --i) {
       }
 
       int[] w;
-      if (this.compareTo(p, i, y, c) >= 0) {
-         i = this.subtract(p, i, y, c);
+      if (this.compareTo(p, i, m, length) >= 0) {
+         i = this.subtract(p, i, m, length);
          w = new int[i];
          System.arraycopy(this.resultBuf, 0, w, 0, i);
       } else {
@@ -608,15 +608,15 @@ public final class MultiPrecisionInt {
       }
    }
 
-   public int[] modPowWindow(int[] modulus, int modulusLength, int[] base, int baseLength, int[] exponent, int exponentLength) {
+   public int[] modPowWindow(int[] base, int baseLength, int[] exponent, int exponentLength, int[] modulus, int modulusLength) {
       int[] result = new int[0];
       int[][] table = new int[64][];
-      byte[] bucket = new byte[baseLength * 32];
+      byte[] bucket = new byte[exponentLength * 32];
       int bits = 0;
 
-      for(int word = baseLength - 1; word >= 0; --word) {
+      for(int word = exponentLength - 1; word >= 0; --word) {
          for(int bit = 31; bit >= 0; --bit) {
-            if ((base[word] & 1 << bit) != 0) {
+            if ((exponent[word] & 1 << bit) != 0) {
                ++bits;
                bucket[word * 32 + bit] = 1;
             }
@@ -624,7 +624,7 @@ public final class MultiPrecisionInt {
       }
 
       int i;
-      for(i = base.length * 32 - 1; bucket[i] == 0 && i > 0; --i) {
+      for(i = exponent.length * 32 - 1; bucket[i] == 0 && i > 0; --i) {
       }
 
       int windowSize;
@@ -634,7 +634,7 @@ public final class MultiPrecisionInt {
          windowSize = 4;
       }
 
-      int mInverse = this.modInverse(exponent, exponentLength);
+      int mInverse = this.modInverse(modulus, modulusLength);
 
       int length;
       for(length = this.remainderBuf.length; this.remainderBuf[length - 1] == 0 && length > 1; --length) {
@@ -642,18 +642,18 @@ public final class MultiPrecisionInt {
 
       int[] rSquared = new int[length];
       System.arraycopy(this.remainderBuf, 0, rSquared, 0, length);
-      if (this.compareLength(modulus, exponent) > 0) {
-         table[0] = this.montgomeryMultiply(this.montgomeryMultiply(this.montgomeryReduce(modulus, exponent, mInverse, exponentLength), rSquared, exponent, mInverse, exponentLength), rSquared, exponent, mInverse, exponentLength);
+      if (this.compareLength(base, modulus) > 0) {
+         table[0] = this.montgomeryMultiply(this.montgomeryMultiply(this.montgomeryReduce(base, modulus, mInverse, modulusLength), rSquared, modulus, mInverse, modulusLength), rSquared, modulus, mInverse, modulusLength);
       } else {
-         table[0] = this.montgomeryMultiply(modulus, rSquared, exponent, mInverse, exponentLength);
+         table[0] = this.montgomeryMultiply(base, rSquared, modulus, mInverse, modulusLength);
       }
 
-      int[] squared = this.modExp(table[0], exponent, mInverse, exponentLength);
-      int[] accumulator = this.montgomeryReduce(this.remainderBuf, exponent, mInverse, exponentLength);
+      int[] squared = this.montgomerySquare(table[0], modulus, mInverse, modulusLength);
+      int[] accumulator = this.montgomeryReduce(this.remainderBuf, modulus, mInverse, modulusLength);
       int g = 1;
 
       while(g < 1 << windowSize - 1) {
-         table[g] = this.montgomeryMultiply(table[g - 1], squared, exponent, mInverse, exponentLength);
+         table[g] = this.montgomeryMultiply(table[g - 1], squared, modulus, mInverse, modulusLength);
          ++g;
       }
 
@@ -679,18 +679,18 @@ public final class MultiPrecisionInt {
             }
 
             for(int k = 0; k < span; ++k) {
-               accumulator = this.modExp(accumulator, exponent, mInverse, exponentLength);
+               accumulator = this.montgomerySquare(accumulator, modulus, mInverse, modulusLength);
             }
 
-            accumulator = this.montgomeryMultiply(accumulator, table[windowBits >>> 1], exponent, mInverse, exponentLength);
+            accumulator = this.montgomeryMultiply(accumulator, table[windowBits >>> 1], modulus, mInverse, modulusLength);
             i -= span;
          } else {
             --i;
-            accumulator = this.modExp(accumulator, exponent, mInverse, exponentLength);
+            accumulator = this.montgomerySquare(accumulator, modulus, mInverse, modulusLength);
          }
       }
 
-      return this.montgomeryReduce(accumulator, exponent, mInverse, exponentLength);
+      return this.montgomeryReduce(accumulator, modulus, mInverse, modulusLength);
    }
 
    public int[] modPowArrays(int[] base, int[] exponent, int[] param) {
