@@ -37,7 +37,7 @@ public final class ByteCodec {
         byte[] encoded;
         int remainder = data.length % 3;
         int triplets;
-        int offset;
+        int head;
 
         if (remainder == 0) {
             encoded = new byte[data.length * 4 / 3];
@@ -65,17 +65,17 @@ public final class ByteCodec {
 
         switch (remainder) {
             case 1:
-                offset = data[data.length - 1] & 0xFF;
-                encoded[encoded.length - 4] = encodeTable[offset >>> 2 & 0x3F];
-                encoded[encoded.length - 3] = encodeTable[offset << 4 & 0x3F];
+                head = data[data.length - 1] & 0xFF;
+                encoded[encoded.length - 4] = encodeTable[head >>> 2 & 0x3F];
+                encoded[encoded.length - 3] = encodeTable[head << 4 & 0x3F];
                 encoded[encoded.length - 2] = '=';
                 encoded[encoded.length - 1] = '=';
                 break;
             case 2:
-                offset = data[data.length - 2] & 0xFF;
+                head = data[data.length - 2] & 0xFF;
                 int tail = data[data.length - 1] & 0xFF;
-                encoded[encoded.length - 4] = encodeTable[offset >>> 2 & 0x3F];
-                encoded[encoded.length - 3] = encodeTable[(offset << 4 | tail >>> 4) & 0x3F];
+                encoded[encoded.length - 4] = encodeTable[head >>> 2 & 0x3F];
+                encoded[encoded.length - 3] = encodeTable[(head << 4 | tail >>> 4) & 0x3F];
                 encoded[encoded.length - 2] = encodeTable[tail << 2 & 0x3F];
                 encoded[encoded.length - 1] = '=';
                 break;

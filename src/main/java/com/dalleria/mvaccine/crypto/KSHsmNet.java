@@ -78,14 +78,14 @@ public final class KSHsmNet
   public final int putSignature(String certPath, byte[] password)
   {
     SignCertKeyManager keyManager = new SignCertKeyManager();
-    int i;
+    int result;
     if (mode == 1) {
       try
       {
-        i = keyManager.checkStoredPassword(certPath, password);
-        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
-        if (i != 0) {
-          return i;
+        result = keyManager.checkStoredPassword(certPath, password);
+        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + result);
+        if (result != 0) {
+          return result;
         }
         signatureCertPath = certPath;
         byte[] signed = signBytes(certPath, password);
@@ -99,8 +99,8 @@ public final class KSHsmNet
         }
         writeFrame(signed, 105);
         byte[] response = readFrame();
-        i = parseSignatureResult(response);
-        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
+        result = parseSignatureResult(response);
+        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + result);
       }
       catch (CryptoException e)
       {
@@ -120,10 +120,10 @@ public final class KSHsmNet
     } else {
       try
       {
-        i = keyManager.checkStoredPassword(certPath, password);
-        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
-        if (i != 0) {
-          return i;
+        result = keyManager.checkStoredPassword(certPath, password);
+        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + result);
+        if (result != 0) {
+          return result;
         }
         byte[] frame = encodeCertificate(certPath);
         writeFrame(frame, 12);
@@ -135,7 +135,7 @@ public final class KSHsmNet
         }
         writeFrame(frame, 105);
         frame = readFrame();
-        i = parseSignatureResult(frame);
+        result = parseSignatureResult(frame);
       }
       catch (CryptoException e)
       {
@@ -153,10 +153,10 @@ public final class KSHsmNet
         return ErrorCodes.ERROR_GENERIC;
       }
     }
-    if (i != 0)
+    if (result != 0)
     {
-      LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
-      return i;
+      LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + result);
+      return result;
     }
     return 0;
   }
@@ -172,13 +172,13 @@ public final class KSHsmNet
     if (!initialized)
     {
       LogStub.logInfo(BerCodec.decodeText(""));
-      int i = exchangeKeys();
-      LogStub.logInfo(StringTable.decodeText("") + i);
+      int result = exchangeKeys();
+      LogStub.logInfo(StringTable.decodeText("") + result);
       LogStub.logInfo(BerCodec.decodeText(""));
-      i = exchangeKeys();
-      LogStub.logInfo(StringTable.decodeText("") + i);
-      if (i != 0) {
-        throw new IOException("key exchange failed: " + i);
+      result = exchangeKeys();
+      LogStub.logInfo(StringTable.decodeText("") + result);
+      if (result != 0) {
+        throw new IOException("key exchange failed: " + result);
       }
     }
     else
@@ -428,11 +428,11 @@ public final class KSHsmNet
     writeFrame(frame, 102);
     frame = readFrame();
     LogStub.logTagged(StringTable.decodeText(""), frame);
-    int i = parseCertificateResponse(frame);
+    int result = parseCertificateResponse(frame);
     if (!saveKeystore()) {
       return ErrorCodes.ERROR_100;
     }
-    return i;
+    return result;
   }
   
   public final boolean shouldDoRelay()
@@ -564,10 +564,10 @@ public final class KSHsmNet
     if (response.length == 0) {
       return ErrorCodes.ERROR_200;
     }
-    int i = checkSignResult(response);
-    if (i != 0)
+    int result = checkSignResult(response);
+    if (result != 0)
     {
-      switch (i)
+      switch (result)
       {
       case ErrorCodes.ERROR_507: 
         return ErrorCodes.ERROR_507;
@@ -591,10 +591,10 @@ public final class KSHsmNet
     throws IOException, CryptoException
   {
     byte[] frame = new byte[data.length + 3];
-    int i = data.length;
+    int length = data.length;
     frame[0] = ((byte)type);
-    frame[1] = ((byte)(i >>> 8 & 0xFF));
-    frame[2] = ((byte)(i & 0xFF));
+    frame[1] = ((byte)(length >>> 8 & 0xFF));
+    frame[2] = ((byte)(length & 0xFF));
     System.arraycopy(data, 0, frame, 3, data.length);
     socket.writeRaw(frame);
   }
@@ -611,11 +611,11 @@ public final class KSHsmNet
       }
     }
     LogStub.logTagged(BerCodec.decodeText(""), frame);
-    int j = (frame[1] & 0xFF) * 256 + (frame[2] & 0xFF);
-    if ((j < 0) || (j > 8192)) {
-      throw new Exception(StringTable.decodeText("") + j);
+    int length = (frame[1] & 0xFF) * 256 + (frame[2] & 0xFF);
+    if ((length < 0) || (length > 8192)) {
+      throw new Exception(StringTable.decodeText("") + length);
     }
-    frame = new byte[j];
+    frame = new byte[length];
     socket.readRaw(frame);
     LogStub.logTagged(BerCodec.decodeText(""), frame);
     LogStub.logKeyed("", StringTable.decodeText("") + frame);

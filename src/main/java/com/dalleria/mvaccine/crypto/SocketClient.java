@@ -144,16 +144,16 @@ public final class SocketClient {
     }
 
     public void readFully(byte[] buffer) throws IOException {
-        int l = buffer.length;
+        int remaining = buffer.length;
         int offset =0;
 
-        while (l > 0) {
-            int r = inputStream.read(buffer, offset, l);
-            if (r == -1) {
+        while (remaining > 0) {
+            int read = inputStream.read(buffer, offset, remaining);
+            if (read == -1) {
                 break;
             }
-            l -= r;
-            offset += r;
+            remaining -= read;
+            offset += read;
         }
 
     }
