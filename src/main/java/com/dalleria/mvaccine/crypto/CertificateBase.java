@@ -298,7 +298,7 @@ public class CertificateBase {
         byte tag = encoded[offset];
         int next = offset + 1;
         // 23 is the ASN.1 UTCTime tag
-        if (tag != 23) {
+        if (tag != BerCodec.TAG_UTC_TIME) {
             throw new CryptoException(MultiPrecisionInt.decodeString(""));
         }
         byte length = encoded[next];

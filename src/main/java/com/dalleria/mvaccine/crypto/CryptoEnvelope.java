@@ -102,7 +102,7 @@ public class CryptoEnvelope {
 
     public byte[] makeVersionBytes(int versionNumber) {
         byte[] encodedVersion = new byte[3];
-        encodedVersion[0] = 2; // Version Identifier: INTEGER
+        encodedVersion[0] = BerCodec.TAG_INTEGER; // Version Identifier: INTEGER
         encodedVersion[1] = 1; // Version Length: 1
         encodedVersion[2] = (byte) versionNumber; // Version Value
         return encodedVersion;

@@ -59,14 +59,14 @@ public final class DerReader {
 
         tag = berCodec.toUnsigned(bytes[offset]);
 
-        if (tag == 22) {
+        if (tag == BerCodec.TAG_IA5_STRING) {
             ParseState state = berCodec.decodeIa5String(bytes, offset);
             cpsUri = new byte[state.length];
             System.arraycopy(state.data, 0, cpsUri, 0, state.length);
             ret = offset + state.consumed;
 
         } else {
-            if (tag != 48 ) {
+            if (tag != BerCodec.TAG_SEQUENCE ) {
                 throw new CryptoException(CertificateEnvelope.errorMessage(""));
             }
 

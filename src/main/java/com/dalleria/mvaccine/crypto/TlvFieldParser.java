@@ -53,7 +53,7 @@ public final class TlvFieldParser {
    public byte[] readBytes(byte[] data, int offset) throws CryptoException {
       byte type = data[offset];
       int pos = offset + 1;
-      if (type != 19 && type != 12) {
+      if (type != BerCodec.TAG_PRINTABLE_STRING && type != BerCodec.TAG_UTF8_STRING) {
          throw new CryptoException(CertificateEnvelope.decode(""));
       } else {
          if (pos >= data.length) {

@@ -51,7 +51,7 @@ public final class TlvParser {
         else if(this.reader.compare(ObjectIds.KEY_USAGE_OID, 0, data, pos, ObjectIds.KEY_USAGE_OID.length) == 0) {
             pos += ObjectIds.KEY_USAGE_OID.length;
             // 解析标志
-            if(data[pos] == 1) {
+            if(data[pos] == BerCodec.TAG_BOOLEAN) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 this.keyUsageCritical = flag.booleanValue;
                 pos += flag.consumed;
@@ -65,7 +65,7 @@ public final class TlvParser {
         else if(this.reader.compare(ObjectIds.CERTIFICATE_POLICIES_OID, 0, data, pos, ObjectIds.CERTIFICATE_POLICIES_OID.length) == 0) {
             pos += ObjectIds.CERTIFICATE_POLICIES_OID.length;
             // 解析标志
-            if(data[pos] == 1) {
+            if(data[pos] == BerCodec.TAG_BOOLEAN) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 this.policiesCritical = flag.booleanValue;
                 pos += flag.consumed;
@@ -77,7 +77,7 @@ public final class TlvParser {
         }
         else if(this.reader.compare(ObjectIds.SUBJECT_ALT_NAME_OID, 0, data, pos, ObjectIds.SUBJECT_ALT_NAME_OID.length) == 0) {
             pos += ObjectIds.SUBJECT_ALT_NAME_OID.length;
-            if(data[pos] == 1) {
+            if(data[pos] == BerCodec.TAG_BOOLEAN) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
             }
@@ -89,7 +89,7 @@ public final class TlvParser {
         }
         else if(this.reader.compare(ObjectIds.CRL_DISTRIBUTION_POINTS_OID, 0, data, pos, ObjectIds.CRL_DISTRIBUTION_POINTS_OID.length) == 0) {
             pos += ObjectIds.CRL_DISTRIBUTION_POINTS_OID.length;
-            if(data[pos] == 1) {
+            if(data[pos] == BerCodec.TAG_BOOLEAN) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
             }
@@ -101,7 +101,7 @@ public final class TlvParser {
         }
         else if(this.reader.compare(ObjectIds.AUTHORITY_INFO_ACCESS_OID, 0, data, pos, ObjectIds.AUTHORITY_INFO_ACCESS_OID.length) == 0) {
             pos += ObjectIds.AUTHORITY_INFO_ACCESS_OID.length;
-            if(data[pos] == 1) {
+            if(data[pos] == BerCodec.TAG_BOOLEAN) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
             }
@@ -113,7 +113,7 @@ public final class TlvParser {
         }
         else if(this.reader.compare(ObjectIds.BASIC_CONSTRAINTS_OID, 0, data, pos, ObjectIds.BASIC_CONSTRAINTS_OID.length) == 0) {
             pos += ObjectIds.BASIC_CONSTRAINTS_OID.length;
-            if(data[pos] == 1) {
+            if(data[pos] == BerCodec.TAG_BOOLEAN) {
                 ParseState flag = this.reader.innerParse(data, pos);
                 pos += flag.consumed;
             }
