@@ -37,7 +37,7 @@ public final class TlvFieldParser {
       this.reader = new BerCodec();
       this.encoded = null;
       this.commonName = null;
-      this.organizationalUnits = new byte[10][];
+      this.organizationalUnits = new byte[MAX_UNITS][];
       this.organization = null;
       this.country = null;
       this.unitCount = 0;
