@@ -1,11 +1,12 @@
 package com.dalleria.mvaccine.crypto;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public final class CertificateInfo extends ByteReader {
 
-    private String certValue;
+    private String policyName;
     private String issuerName;
     private String serialNumber;
     private String label;
@@ -23,9 +24,9 @@ public final class CertificateInfo extends ByteReader {
         int minute = Integer.parseInt(text.substring(8, 10));
         int second = Integer.parseInt(text.substring(10, 12));
         GregorianCalendar calendar = new GregorianCalendar(year, month, day);
-        calendar.set(11, hour);
-        calendar.set(12, minute);
-        calendar.set(13, second);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
         long remaining = calendar.getTimeInMillis() - new GregorianCalendar().getTimeInMillis();
 
         if(remaining >= 0L) {
@@ -51,9 +52,9 @@ public final class CertificateInfo extends ByteReader {
         int minute = Integer.parseInt(text.substring(8, 10));
         int second = Integer.parseInt(text.substring(10, 12));
         GregorianCalendar calendar = new GregorianCalendar(year, month, day);
-        calendar.set(11, hour);
-        calendar.set(12, minute);
-        calendar.set(13, second);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
         this.valid = calendar.after(new GregorianCalendar());
         return this.valid;
     }
@@ -64,26 +65,22 @@ public final class CertificateInfo extends ByteReader {
     }
 
     public String getSerialNumber() throws UnsupportedEncodingException {
-        String value = super.getSerialString();
-        this.serialNumber = value;
+        this.serialNumber = super.getSerialString();
         return this.serialNumber;
     }
 
     public String getSubjectName() {
-        String value = super.readSubjectName();
-        this.subjectName = value;
+        this.subjectName = super.readSubjectName();
         return this.subjectName;
     }
 
-    public String getCertValue() throws CryptoException {
-        String value = super.getAlgorithmName();
-        this.certValue = value;
-        return this.certValue;
+    public String getPolicyName() throws CryptoException {
+        this.policyName = super.readPolicyName();
+        return this.policyName;
     }
 
     public String getIssuerName() throws UnsupportedEncodingException {
-        String value = super.formatTimeEntries();
-        this.issuerName = value;
+        this.issuerName = super.formatIssuerName();
         return this.issuerName;
     }
 

@@ -37,7 +37,7 @@ public final class KSHsmNet
       writeFrame(frame, 103);
       frame = readFrame();
       LogStub.logKeyed("", StringTable.decodeText("") + frame);
-      processResponse(frame);
+      parseSource(frame);
       LogStub.logKeyed("", BerCodec.decodeText("") + flag);
       switch (flag)
       {
@@ -78,14 +78,14 @@ public final class KSHsmNet
   public final int putSignature(String certPath, byte[] password)
   {
     SignCertKeyManager keyManager = new SignCertKeyManager();
-    int i;
+    int result;
     if (mode == 1) {
       try
       {
-        i = keyManager.verifyStored(certPath, password);
-        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
-        if (i != 0) {
-          return i;
+        result = keyManager.checkStoredPassword(certPath, password);
+        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + result);
+        if (result != 0) {
+          return result;
         }
         signatureCertPath = certPath;
         byte[] signed = signBytes(certPath, password);
@@ -99,33 +99,33 @@ public final class KSHsmNet
         }
         writeFrame(signed, 105);
         byte[] response = readFrame();
-        i = exchangeKeysResult(response);
-        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
+        result = parseSignatureResult(response);
+        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + result);
       }
       catch (CryptoException e)
       {
         LogStub.logInfo(e.toString());
-        return -1;
+        return ErrorCodes.ERROR_GENERIC;
       }
       catch (IOException e)
       {
         LogStub.logInfo(e.toString());
-        return -101;
+        return ErrorCodes.ERROR_101;
       }
       catch (Exception e)
       {
         LogStub.logInfo(e.toString());
-        return -1;
+        return ErrorCodes.ERROR_GENERIC;
       }
     } else {
       try
       {
-        i = keyManager.verifyStored(certPath, password);
-        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
-        if (i != 0) {
-          return i;
+        result = keyManager.checkStoredPassword(certPath, password);
+        LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + result);
+        if (result != 0) {
+          return result;
         }
-        byte[] frame = encodeDigestBlock(certPath);
+        byte[] frame = encodeCertificate(certPath);
         writeFrame(frame, 12);
         frame = readFrame();
         handleSignResponse(frame);
@@ -135,28 +135,28 @@ public final class KSHsmNet
         }
         writeFrame(frame, 105);
         frame = readFrame();
-        i = exchangeKeysResult(frame);
+        result = parseSignatureResult(frame);
       }
       catch (CryptoException e)
       {
         LogStub.logInfo(e.toString());
-        return -1;
+        return ErrorCodes.ERROR_GENERIC;
       }
       catch (IOException e)
       {
         LogStub.logInfo(e.toString());
-        return -101;
+        return ErrorCodes.ERROR_101;
       }
       catch (Exception e)
       {
         LogStub.logInfo(e.toString());
-        return -1;
+        return ErrorCodes.ERROR_GENERIC;
       }
     }
-    if (i != 0)
+    if (result != 0)
     {
-      LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + i);
-      return i;
+      LogStub.logKeyed(BerCodec.decodeText(""), StringTable.decodeText("") + result);
+      return result;
     }
     return 0;
   }
@@ -172,13 +172,13 @@ public final class KSHsmNet
     if (!initialized)
     {
       LogStub.logInfo(BerCodec.decodeText(""));
-      int i = exchangeKeys();
-      LogStub.logInfo(StringTable.decodeText("") + i);
+      int result = exchangeKeys();
+      LogStub.logInfo(StringTable.decodeText("") + result);
       LogStub.logInfo(BerCodec.decodeText(""));
-      i = exchangeKeys();
-      LogStub.logInfo(StringTable.decodeText("") + i);
-      if (i != 0) {
-        throw new IOException("key exchange failed: " + i);
+      result = exchangeKeys();
+      LogStub.logInfo(StringTable.decodeText("") + result);
+      if (result != 0) {
+        throw new IOException("key exchange failed: " + result);
       }
     }
     else
@@ -200,18 +200,18 @@ public final class KSHsmNet
     catch (CryptoException e)
     {
       LogStub.logInfo(e.toString());
-      return -1;
+      return ErrorCodes.ERROR_GENERIC;
     }
     catch (IOException e)
     {
       LogStub.logInfo(e.toString());
-      return -101;
+      return ErrorCodes.ERROR_101;
     }
     catch (Exception e)
     {
       LogStub.logInfo(e.toString());
     }
-    return -1;
+    return ErrorCodes.ERROR_GENERIC;
   }
   
   public final byte[] putMsgToBill(byte[] message)
@@ -312,7 +312,7 @@ public final class KSHsmNet
     } else {
       LogStub.logInfo(StringTable.decodeText(""));
     }
-    byte[] request = requestKeyMaterial();
+    byte[] request = requestPurpose();
     LogStub.logTagged(BerCodec.decodeText(""), request);
     writeFrame(request, 2);
     byte[] response = readFrame();
@@ -346,18 +346,18 @@ public final class KSHsmNet
     catch (CryptoException e)
     {
       LogStub.logInfo(e.toString());
-      return -1;
+      return ErrorCodes.ERROR_GENERIC;
     }
     catch (IOException e)
     {
       LogStub.logInfo(e.toString());
-      return -101;
+      return ErrorCodes.ERROR_101;
     }
     catch (Exception e)
     {
       LogStub.logInfo(e.toString());
     }
-    return -1;
+    return ErrorCodes.ERROR_GENERIC;
   }
   
   public final CertificateInfo getRelayCertificate()
@@ -374,7 +374,7 @@ public final class KSHsmNet
   {
     try
     {
-      int result = sendRequest();
+      int result = sendAcceptableListRequest();
       if (result != 0) {
         return result;
       }
@@ -393,18 +393,18 @@ public final class KSHsmNet
     catch (CryptoException e)
     {
       LogStub.logInfo(e.toString());
-      return -1;
+      return ErrorCodes.ERROR_GENERIC;
     }
     catch (IOException e)
     {
       LogStub.logInfo(e.toString());
-      return -101;
+      return ErrorCodes.ERROR_101;
     }
     catch (Exception e)
     {
       LogStub.logInfo(e.toString());
     }
-    return -1;
+    return ErrorCodes.ERROR_GENERIC;
   }
   
   public final void closeHsmSocket()
@@ -428,11 +428,11 @@ public final class KSHsmNet
     writeFrame(frame, 102);
     frame = readFrame();
     LogStub.logTagged(StringTable.decodeText(""), frame);
-    int i = parseCertificateResponse(frame);
+    int result = parseCertificateResponse(frame);
     if (!saveKeystore()) {
-      return -100;
+      return ErrorCodes.ERROR_100;
     }
-    return i;
+    return result;
   }
   
   public final boolean shouldDoRelay()
@@ -450,7 +450,7 @@ public final class KSHsmNet
   {
     byte[] request = requestExchange();
     if (request == null) {
-      return -101;
+      return ErrorCodes.ERROR_101;
     }
     writeFrame(request, 1);
     byte[] response = readFrame();
@@ -470,7 +470,7 @@ public final class KSHsmNet
   
   public final byte[][] getAcceptablelist()
   {
-    return keys;
+    return acceptablePolicies;
   }
   
   private boolean saveKeystore()
@@ -478,8 +478,8 @@ public final class KSHsmNet
   {
     try
     {
-      ByteReader reader = new ByteReader(primary);
-      String issuerName = reader.getTimeString();
+      ByteReader reader = new ByteReader(certificate);
+      String issuerName = reader.getIssuerOrganization();
       String baseDir;
       if (issuerName.equals("")) {
         baseDir = EMPTY_STRING;
@@ -508,29 +508,29 @@ public final class KSHsmNet
         }
       }
       CertificateStore.refresh();
-      String directoryName = reader.formatKeyEntries();
+      String directoryName = reader.formatSubjectName();
       if (!isSinglePathComponent(directoryName)) {
         return false;
       }
       String keyDir = baseDir + "" + directoryName;
       new File(keyDir).mkdir();
-      LogStub.logTagged(BerCodec.decodeText(""), primary);
-      LogStub.logTagged(StringTable.decodeText(""), secondary);
-      IoUtils.writeFile(keyDir + BerCodec.decodeText(""), primary, false);
-      IoUtils.writeFile(keyDir + StringTable.decodeText(""), secondary, false);
+      LogStub.logTagged(BerCodec.decodeText(""), certificate);
+      LogStub.logTagged(StringTable.decodeText(""), keyFile);
+      IoUtils.writeFile(keyDir + BerCodec.decodeText(""), certificate, false);
+      IoUtils.writeFile(keyDir + StringTable.decodeText(""), keyFile, false);
       // wipe the key material once it is written out
-      int length = primary.length;
+      int length = certificate.length;
       for (int j = 0; j < length; j++) {
-        primary[j] = 0;
+        certificate[j] = 0;
       }
-      LogStub.logTagged(BerCodec.decodeText(""), primary);
-      primary = null;
-      length = secondary.length;
+      LogStub.logTagged(BerCodec.decodeText(""), certificate);
+      certificate = null;
+      length = keyFile.length;
       for (int j = 0; j < length; j++) {
-        secondary[j] = 0;
+        keyFile[j] = 0;
       }
-      LogStub.logTagged(StringTable.decodeText(""), secondary);
-      secondary = null;
+      LogStub.logTagged(StringTable.decodeText(""), keyFile);
+      keyFile = null;
       return true;
     }
     catch (Exception e)
@@ -556,31 +556,31 @@ public final class KSHsmNet
     byte[] requestFrame = encodeSignRequest(request);
     LogStub.logTagged(BerCodec.decodeText(""), requestFrame);
     if (requestFrame == null) {
-      return -1;
+      return ErrorCodes.ERROR_GENERIC;
     }
     writeFrame(requestFrame, 111);
     byte[] response = readFrame();
     LogStub.logTagged(StringTable.decodeText(""), response);
     if (response.length == 0) {
-      return -200;
+      return ErrorCodes.ERROR_200;
     }
-    int i = checkSignResult(response);
-    if (i != 0)
+    int result = checkSignResult(response);
+    if (result != 0)
     {
-      switch (i)
+      switch (result)
       {
-      case -507: 
-        return -507;
-      case -506: 
-        return -506;
-      case -505: 
-        return -505;
-      case -504: 
-        return -504;
-      case -502: 
-        return -502;
-      case -501: 
-        return -501;
+      case ErrorCodes.ERROR_507: 
+        return ErrorCodes.ERROR_507;
+      case ErrorCodes.ERROR_506: 
+        return ErrorCodes.ERROR_506;
+      case ErrorCodes.ERROR_505: 
+        return ErrorCodes.ERROR_505;
+      case ErrorCodes.ERROR_504: 
+        return ErrorCodes.ERROR_504;
+      case ErrorCodes.ERROR_502: 
+        return ErrorCodes.ERROR_502;
+      case ErrorCodes.ERROR_501: 
+        return ErrorCodes.ERROR_501;
       }
     }
     return 0;
@@ -591,10 +591,10 @@ public final class KSHsmNet
     throws IOException, CryptoException
   {
     byte[] frame = new byte[data.length + 3];
-    int i = data.length;
+    int length = data.length;
     frame[0] = ((byte)type);
-    frame[1] = ((byte)(i >>> 8 & 0xFF));
-    frame[2] = ((byte)(i & 0xFF));
+    frame[1] = ((byte)(length >>> 8 & 0xFF));
+    frame[2] = ((byte)(length & 0xFF));
     System.arraycopy(data, 0, frame, 3, data.length);
     socket.writeRaw(frame);
   }
@@ -611,31 +611,31 @@ public final class KSHsmNet
       }
     }
     LogStub.logTagged(BerCodec.decodeText(""), frame);
-    int j = (frame[1] & 0xFF) * 256 + (frame[2] & 0xFF);
-    if ((j < 0) || (j > 8192)) {
-      throw new Exception(StringTable.decodeText("") + j);
+    int length = (frame[1] & 0xFF) * 256 + (frame[2] & 0xFF);
+    if ((length < 0) || (length > 8192)) {
+      throw new Exception(StringTable.decodeText("") + length);
     }
-    frame = new byte[j];
+    frame = new byte[length];
     socket.readRaw(frame);
     LogStub.logTagged(BerCodec.decodeText(""), frame);
     LogStub.logKeyed("", StringTable.decodeText("") + frame);
     return frame;
   }
   
-  private int sendRequest()
+  private int sendAcceptableListRequest()
     throws IOException, Exception, CryptoException
   {
     initialize();
-    byte[] request = requestPayload();
+    byte[] request = requestAcceptableList();
     LogStub.logTagged(StringTable.decodeText(""), request);
     if (request == null) {
-      return -1;
+      return ErrorCodes.ERROR_GENERIC;
     }
     writeFrame(request, 101);
     byte[] response = readFrame();
     LogStub.logTagged(BerCodec.decodeText(""), response);
     if (response.length == 0) {
-      return -200;
+      return ErrorCodes.ERROR_200;
     }
     parseAcceptableList(response);
     return 0;
