@@ -799,8 +799,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 .setTitle(ConfigStringDecoder.getStringResource(""))
                 .setMessage(ExtraKeyDecoder.getResourceKey(""))
                 .setCancelable(false)
-                .setPositiveButton(ConfigStringDecoder.getStringResource(""), new BgScanRestartDialogListener(this))
-                .setNegativeButton(ExtraKeyDecoder.getResourceKey(""), new BgScanStartDialogListener(this))
+                .setPositiveButton(ConfigStringDecoder.getStringResource(""), new BgScanStopDialogListener(this))
+                .setNegativeButton(ExtraKeyDecoder.getResourceKey(""), new BgScanContinueDialogListener(this))
                 .create();
         if (!isFinishing() && scanStopDialog != null) {
             scanStopDialog.show();

@@ -1,6 +1,6 @@
 package com.WellaVik.mVaccine.b2b2c.activity;
 
-final class BgScanWorkerThread extends Thread {
+final class BgScanContinueThread extends Thread {
 	final BackgroundScanActivity activity;
 	
 	@Override
@@ -9,7 +9,7 @@ final class BgScanWorkerThread extends Thread {
 			activity.scanner.flushBuffer();
 	}
 	
-	BgScanWorkerThread(final BackgroundScanActivity activity) {
+	BgScanContinueThread(final BackgroundScanActivity activity) {
 		this.activity = activity;
 	}
 }

@@ -2,16 +2,16 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class BgScanStartDialogListener implements DialogInterface.OnClickListener {
+final class BgScanContinueDialogListener implements DialogInterface.OnClickListener {
 	final BackgroundScanActivity activity;
 	
-	BgScanStartDialogListener(final BackgroundScanActivity activity) {
+	BgScanContinueDialogListener(final BackgroundScanActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(final DialogInterface dialogInterface, final int i) {
 		activity.scanStopDialog.dismiss();
-		new BgScanWorkerThread(activity).start();
+		new BgScanContinueThread(activity).start();
 	}
 }

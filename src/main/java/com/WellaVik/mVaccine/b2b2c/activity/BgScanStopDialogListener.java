@@ -2,11 +2,11 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class BgScanRestartDialogListener implements DialogInterface.OnClickListener {
+final class BgScanStopDialogListener implements DialogInterface.OnClickListener {
 	
 	final BackgroundScanActivity activity;
 	
-	BgScanRestartDialogListener(final BackgroundScanActivity activity) {
+	BgScanStopDialogListener(final BackgroundScanActivity activity) {
 		this.activity = activity;
 	}
 	
