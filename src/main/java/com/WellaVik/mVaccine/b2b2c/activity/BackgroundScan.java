@@ -27,15 +27,15 @@ public final class BackgroundScan extends Activity {
 		if (category == 1200) {
 			builder.setPositiveButton(android.R.string.ok, new BackgroundScanCancelListener(this));
 		} else if (category == 1210) {
-			builder.setPositiveButton(android.R.string.ok, new BgScanRetryDialogListener(this));
+			builder.setPositiveButton(android.R.string.ok, new BgScanResumeDialogListener(this));
 		} else if (category == 1220) {
-			builder.setPositiveButton(android.R.string.ok, new BgScanDismissExitListener(this));
+			builder.setPositiveButton(android.R.string.ok, new BgScanDismissDialogListener(this));
 		} else if (category == 1240) {
 			builder.setPositiveButton(android.R.string.ok, new BackgroundScanExitListener(this));
 		} else if (category == 1250) {
 			builder.setPositiveButton(android.R.string.ok, new BgScanFinishDialogListener(this));
 		} else {
-			builder.setPositiveButton(android.R.string.yes, new BgScanPerformListener(this))
+			builder.setPositiveButton(android.R.string.yes, new BgScanOpenLogListener(this))
 					.setNegativeButton(android.R.string.no, new BgScanNotificationDismissListener(this));
 		}
 		builder.create().show();
@@ -55,14 +55,14 @@ public final class BackgroundScan extends Activity {
 	}
 
 	// lets the scan that waits for the user's answer go on
-	void restartScan() {
+	void resumeWaitingScan() {
 		BackgroundScanActivity waiting = BackgroundScanActivity.current;
 		if (waiting != null)
 			waiting.scanReady = true;
 	}
 
 	// opens the result log
-	void performAction() {
+	void openResultLog() {
 		Intent intent = new Intent(this, ResultLogActivity.class);
 		intent.putExtra(ConfigStringDecoder.getStringResource(""), notificationKey);
 		startActivity(intent);

@@ -813,7 +813,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 .setTitle(getString(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource(""))))
                 .setMessage(getString(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource(""))))
                 .setCancelable(false)
-                .setPositiveButton(ExtraKeyDecoder.getResourceKey(""), new BgScanActionDialogListener(this))
+                .setPositiveButton(ExtraKeyDecoder.getResourceKey(""), new BgScanOpenLogDialogListener(this))
                 .setNegativeButton(ConfigStringDecoder.getStringResource(""), new BgScanCloseDialogListener(this))
                 .create();
         if (Global.bBackgroundScan == 1) {

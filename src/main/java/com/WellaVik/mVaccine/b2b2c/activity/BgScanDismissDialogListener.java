@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class BgScanDismissExitListener implements DialogInterface.OnClickListener {
+final class BgScanDismissDialogListener implements DialogInterface.OnClickListener {
 	final BackgroundScan scan;
 	
 	@Override
@@ -11,7 +11,7 @@ final class BgScanDismissExitListener implements DialogInterface.OnClickListener
 		scan.setResultAndBroadcasting(1220);
 	}
 	
-	BgScanDismissExitListener(final BackgroundScan scan) {
+	BgScanDismissDialogListener(final BackgroundScan scan) {
 		this.scan = scan;
 	}
 }

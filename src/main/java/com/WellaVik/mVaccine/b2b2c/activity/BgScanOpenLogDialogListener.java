@@ -2,11 +2,11 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class BgScanActionDialogListener implements DialogInterface.OnClickListener {
+final class BgScanOpenLogDialogListener implements DialogInterface.OnClickListener {
 	
 	final BackgroundScanActivity activity;
 	
-	BgScanActionDialogListener(final BackgroundScanActivity activity) {
+	BgScanOpenLogDialogListener(final BackgroundScanActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -2,15 +2,15 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class BgScanPerformListener implements DialogInterface.OnClickListener {
+final class BgScanOpenLogListener implements DialogInterface.OnClickListener {
 	final BackgroundScan scan;
 	
-	BgScanPerformListener(final BackgroundScan scan) {
+	BgScanOpenLogListener(final BackgroundScan scan) {
 		this.scan = scan;
 	}
 	
 	@Override
 	public void onClick(final DialogInterface dialog, final int id) {
-		scan.performAction();
+		scan.openResultLog();
 	}
 }

@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class BgScanRetryDialogListener implements DialogInterface.OnClickListener {
+final class BgScanResumeDialogListener implements DialogInterface.OnClickListener {
 	final BackgroundScan scan;
 	
 	@Override
@@ -10,10 +10,10 @@ final class BgScanRetryDialogListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 		scan.setResultAndBroadcasting(1210);
 		scan.finish();
-		scan.restartScan();
+		scan.resumeWaitingScan();
 	}
 	
-	BgScanRetryDialogListener(final BackgroundScan scan) {
+	BgScanResumeDialogListener(final BackgroundScan scan) {
 		this.scan = scan;
 	}
 }
