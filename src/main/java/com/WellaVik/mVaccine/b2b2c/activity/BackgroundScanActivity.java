@@ -1212,7 +1212,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                                 .setTitle(dialogTitle)
                                 .setMessage(detectedMessage)
                                 .setCancelable(false)
-                                .setPositiveButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new ResultCloseListener2(this))
+                                .setPositiveButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new DetectedCloseListener(this))
                                 .create();
                         if (!isFinishing() && detectedDialog != null) {
                             dismissToast();
@@ -1241,7 +1241,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                                 .setMessage(errorMessage)
                                 .setCancelable(false)
                                 .setPositiveButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new ExitResultListener(this))
-                                .setNegativeButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new ExitConfirmListener(this))
+                                .setNegativeButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new ThreatContinueListener(this))
                                 .create();
                         if (!isFinishing() && threatDialog != null) {
                             dismissToast();

@@ -689,7 +689,7 @@ public final class ScanActivity extends Activity {
 	      this.scanButton.setFocusable(false);
 	      this.scanButton.setClickable(false);
 	      this.scanButton.setSoundEffectsEnabled(false);
-	      this.scanButton.setOnClickListener(new ScanStartClickListener(this));	
+	      this.scanButton.setOnClickListener(new ScanCancelClickListener(this));	
 	      
 	      if (this.hideButton) {
 	        this.scanButton.setVisibility(View.GONE);

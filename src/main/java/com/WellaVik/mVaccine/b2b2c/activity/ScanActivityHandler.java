@@ -197,7 +197,7 @@ final class ScanActivityHandler extends Handler {
                     dialog4.show();
                 }
             } else if (msg.what == 96) {
-                AlertDialog dialog5 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new PositiveDialogClickListener(this)).setNegativeButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultRetryFlagDialogListener(this)).create();
+                AlertDialog dialog5 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new PositiveDialogClickListener(this)).setNegativeButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultContinueFlagDialogListener(this)).create();
                 if (!this.activity.isFinishing() && dialog5 != null) {
                     dialog5.show();
                 }

@@ -188,7 +188,7 @@ public class ScanScreensTest {
         assertTrue(exit.isFinishing());
 
         ScanActivity goOn = Robolectric.buildActivity(ScanActivity.class).get();
-        new ResultRetryFlagDialogListener((ScanActivityHandler) goOn.handler).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+        new ResultContinueFlagDialogListener((ScanActivityHandler) goOn.handler).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(goOn.scanDone);
         assertFalse(goOn.isFinishing());
     }

@@ -2,18 +2,18 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class ResultCloseListener2 implements DialogInterface.OnClickListener {
+final class ThreatContinueListener implements DialogInterface.OnClickListener {
     final BackgroundScanActivity activity;
 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
         dialog.dismiss();
-        activity.setResult(1200);
+        activity.setResult(1210);
         activity.resultSet = true;
-        activity.finish();
+        activity.scanReady = true;
     }
 
-    ResultCloseListener2(final BackgroundScanActivity activity) {
+    ThreatContinueListener(final BackgroundScanActivity activity) {
         this.activity = activity;
     }
 }

@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.view.View;
 
-final class ScanStartClickListener implements View.OnClickListener {
+final class ScanCancelClickListener implements View.OnClickListener {
 	final ScanActivity activity;
 	
 	@Override
@@ -12,7 +12,7 @@ final class ScanStartClickListener implements View.OnClickListener {
 		}
 	}
 	
-	ScanStartClickListener(final ScanActivity activity) {
+	ScanCancelClickListener(final ScanActivity activity) {
 		this.activity = activity;
 	}
 }

@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class ResultRetryFlagDialogListener implements DialogInterface.OnClickListener {
+final class ResultContinueFlagDialogListener implements DialogInterface.OnClickListener {
 	final ScanActivityHandler handler;
 	
 	@Override
@@ -12,7 +12,7 @@ final class ResultRetryFlagDialogListener implements DialogInterface.OnClickList
 		handler.activity.scanDone = true;
 	}
 	
-	ResultRetryFlagDialogListener(final ScanActivityHandler handler) {
+	ResultContinueFlagDialogListener(final ScanActivityHandler handler) {
 		this.handler = handler;
 	}
 }

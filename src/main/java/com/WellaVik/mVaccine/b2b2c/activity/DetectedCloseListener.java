@@ -2,18 +2,18 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class ExitConfirmListener implements DialogInterface.OnClickListener {
+final class DetectedCloseListener implements DialogInterface.OnClickListener {
     final BackgroundScanActivity activity;
 
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
         dialog.dismiss();
-        activity.setResult(1210);
+        activity.setResult(1200);
         activity.resultSet = true;
-        activity.scanReady = true;
+        activity.finish();
     }
 
-    ExitConfirmListener(final BackgroundScanActivity activity) {
+    DetectedCloseListener(final BackgroundScanActivity activity) {
         this.activity = activity;
     }
 }
