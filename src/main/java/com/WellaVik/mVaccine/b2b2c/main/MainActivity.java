@@ -73,8 +73,8 @@ public final class MainActivity extends Activity {
         else registerReceiver(codeReceiver,callbackFilter); 
         
         
-        Button firstButton = (Button)findViewById(getResourceId(TextDecoder.decode(""), StringDecoder.decode("")));
-        firstButton.setOnClickListener(new FirstButtonClickListener(this));
+        Button clearDataButton = (Button)findViewById(getResourceId(TextDecoder.decode(""), StringDecoder.decode("")));
+        clearDataButton.setOnClickListener(new ClearDataClickListener(this));
         
         Button fullButton = (Button)findViewById(getResourceId(TextDecoder.decode(""), StringDecoder.decode("")));
         fullButton.setOnClickListener(new FullScanClickListener(this));
@@ -148,7 +148,7 @@ public final class MainActivity extends Activity {
 		startActivityForResult(intent, requestCodeScan);
 	}
 	
-    public void getVersion() {
+    public void showVersion() {
 		String scanEngineVersion = CommonUtil.getLocalPatternVersion(this);
 		String ngVersion = CommonUtil.getDualEngineDate(this);
 		

@@ -7,7 +7,7 @@ final class VersionClickListener implements View.OnClickListener {
 
   @Override public void onClick(View v) {
     // 버전 확인 팝업 표시
-    activity.getVersion();
+    activity.showVersion();
   }
 
   VersionClickListener(MainActivity activity) {

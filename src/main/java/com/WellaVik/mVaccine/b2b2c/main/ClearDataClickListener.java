@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.main;
 
 import android.view.View;
 
-final class FirstButtonClickListener implements View.OnClickListener {
+final class ClearDataClickListener implements View.OnClickListener {
     final MainActivity activity;
 
     // clears the app's data and starts it again
@@ -12,7 +12,7 @@ final class FirstButtonClickListener implements View.OnClickListener {
         activity.restartApp();
     }
 
-    FirstButtonClickListener(final MainActivity activity) {
+    ClearDataClickListener(final MainActivity activity) {
         this.activity = activity;
     }
 }
