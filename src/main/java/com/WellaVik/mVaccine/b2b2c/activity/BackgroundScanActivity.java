@@ -441,7 +441,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     showToastMessage(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource("")), (int) (BackgroundScanActivity.waitMultiplier * BackgroundScanActivity.waitUnitMs));
                 }
             } else if (Global.bShowToast) {
-                Toast.makeText(this, getString(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource(""))), 0).show();
+                Toast.makeText(this, getString(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource(""))), Toast.LENGTH_SHORT).show();
             }
             showScanNotification();
         } else {
@@ -699,7 +699,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         intent.putExtra(ConfigStringDecoder.getStringResource(""), category);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), message);
         if (category == 1200) {
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         ScanNotifier.handleScanIntent(this, intent);
     }
@@ -908,7 +908,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), integrityCheck);
         intent.putExtra(ConfigStringDecoder.getStringResource(""), showAboutFlag);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), true);
-        intent.addFlags(872415232);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (notifyEnabled) {
@@ -961,7 +961,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), dualEngine);
         intent.putExtra(ConfigStringDecoder.getStringResource(""), backgroundEnabled);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), notifyEnabled);
-        intent.addFlags(872415232);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String resType = ConfigStringDecoder.getStringResource("");
@@ -1089,7 +1089,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
             case 12:
                 if (showLoading) {
-                    Global.ToastMessage(getApplicationContext(), 12);
+                    Global.ToastMessage(getApplicationContext(), Global.MVACCINE_SHOW_LICENSE);
                 } else {
                     progressDialog = new ProgressDialog(this);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1101,15 +1101,15 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 break;
 
             case 13:
-                Global.ToastMessage(getApplicationContext(), 13);
+                Global.ToastMessage(getApplicationContext(), Global.MVACCINE_LATEST_PATTERN);
                 break;
 
             case 14:
-                Global.ToastMessage(getApplicationContext(), 14);
+                Global.ToastMessage(getApplicationContext(), Global.MVACCINE_NETWORK_FAIL);
                 break;
 
             case 15:
-                Global.ToastMessage(getApplicationContext(), 15);
+                Global.ToastMessage(getApplicationContext(), Global.MVACCINE_CHECK_RT);
                 break;
 
             case 200:
@@ -1156,7 +1156,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                         }
                         break;
                     case 5:
-                        Global.ToastMessage(getApplicationContext(), 5);
+                        Global.ToastMessage(getApplicationContext(), Global.MVACCINE_CONFIG_NOT_SET);
                         setResult(1000);
                         dismissToast();
                         finish();
@@ -1165,7 +1165,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                         showScanStartDialog();
                         break;
                     case 9:
-                        Global.ToastMessage(getApplicationContext(), 9);
+                        Global.ToastMessage(getApplicationContext(), Global.MVACCINE_LATEST_ENGINE);
                         break;
                     case 92:
                         String messageEnv = getString(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource("")));

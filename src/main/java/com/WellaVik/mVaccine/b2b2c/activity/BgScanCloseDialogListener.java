@@ -23,8 +23,8 @@ final class BgScanCloseDialogListener implements DialogInterface.OnClickListener
 		// Cancel the posted notifications
 		if (Keys.getKey("").equals(activity.pendingTag)) {
 			activity.notificationManager = (NotificationManager) activity.getSystemService(ConfigStringDecoder.getStringResource(""));
-			activity.notificationManager.cancel(12345);
-			activity.notificationManager.cancel(123456);
+			activity.notificationManager.cancel(Global.MESSAGE_ID);
+			activity.notificationManager.cancel(Global.MESSAGE_ID1);
 		}
 	}
 	

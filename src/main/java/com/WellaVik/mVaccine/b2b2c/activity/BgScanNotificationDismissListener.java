@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 
 import com.WellaVik.mVaccine.b2b2c.util.ConfigStringDecoder;
+import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.RootingCheckThread;
 
 final class BgScanNotificationDismissListener implements DialogInterface.OnClickListener {
@@ -16,8 +17,8 @@ final class BgScanNotificationDismissListener implements DialogInterface.OnClick
 		// Cancel the posted notifications
 		if (RootingCheckThread.unscramble("").equals(scan.notificationKey)) {
 			scan.notificationManager = (NotificationManager) scan.getSystemService(ConfigStringDecoder.getStringResource(""));
-			scan.notificationManager.cancel(12345);
-			scan.notificationManager.cancel(123456);
+			scan.notificationManager.cancel(Global.MESSAGE_ID);
+			scan.notificationManager.cancel(Global.MESSAGE_ID1);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 
 import com.WellaVik.mVaccine.b2b2c.util.ExtraKeyDecoder;
+import com.WellaVik.mVaccine.b2b2c.util.Global;
 
 final class ResultLogCancelListener implements DialogInterface.OnClickListener {
   final ResultLogActivity activity ;
@@ -17,7 +18,7 @@ final class ResultLogCancelListener implements DialogInterface.OnClickListener {
 
       activity.notificationManager = (NotificationManager) activity.getSystemService ( ExtraKeyDecoder.getResourceKey("") ) ;
       if ( ExtraKeyDecoder.getResourceKey("").equals ( activity.notifyTag ) )
-        activity.notificationManager.cancel ( 12345 ) ;
+        activity.notificationManager.cancel ( Global.MESSAGE_ID ) ;
     }
   }
 

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 
 import com.WellaVik.mVaccine.b2b2c.Labels;
+import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.RootingCheckThread;
 
 final class ResultLogDialogListener implements DialogInterface.OnClickListener {
@@ -33,7 +34,7 @@ final class ResultLogDialogListener implements DialogInterface.OnClickListener {
 
       activity.notificationManager = (NotificationManager) activity.getSystemService ( Labels.getLabel ( "" ) ) ;
       if ( RootingCheckThread.unscramble ( "" ).equals ( activity.notifyTag ) )
-        activity.notificationManager.cancel ( 123456 ) ;
+        activity.notificationManager.cancel ( Global.MESSAGE_ID1 ) ;
     }
   }
 }

@@ -428,7 +428,7 @@ public final class ScanActivity extends Activity {
 	  {
 	    this.scanner = new SmartMedicScannerImpl(this);
 	    
-	    if ((Build.VERSION.SDK_INT >= 19) && (this.checkManager)) {
+	    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (this.checkManager)) {
 	      if (ManagerController.hasSecureDisplay(this)) {
 	        VLog.log(TAG, Labels.get(""));
 	        handler.sendEmptyMessage(200);
@@ -641,7 +641,7 @@ public final class ScanActivity extends Activity {
 	    
 	    if (Global.debug) Log.d(Labels.get(""), Labels.get("") + device_width + Labels.get("") + device_height);
 	    
-	    if (Global.debug) Toast.makeText(getBaseContext(), Labels.get("") + device_width + Labels.get("") + device_height, 0).show();
+	    if (Global.debug) Toast.makeText(getBaseContext(), Labels.get("") + device_width + Labels.get("") + device_height, Toast.LENGTH_SHORT).show();
 	  }
 
 	  public void progressMaxTerm() {

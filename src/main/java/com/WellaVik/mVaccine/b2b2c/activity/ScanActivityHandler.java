@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -81,8 +82,8 @@ final class ScanActivityHandler extends Handler {
                     // Show the wait dialog and start its countdown
                     this.activity.dialog = new Dialog(this.activity);
                     this.activity.dialog.setContentView(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                    this.activity.dialog.getWindow().clearFlags(2);
-                    this.activity.dialog.getWindow().setFlags(32, 32);
+                    this.activity.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    this.activity.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
                     this.activity.pendingFlag = true;
                     if (!this.activity.isFinishing()) {
                         this.activity.dialog.show();
@@ -133,14 +134,14 @@ final class ScanActivityHandler extends Handler {
                     alertDialog.show();
                 }
             } else if (msg.what == 5) {
-                Global.ToastMessage(this.activity.getBaseContext(), 5);
+                Global.ToastMessage(this.activity.getBaseContext(), Global.MVACCINE_CONFIG_NOT_SET);
                 this.activity.setResult(1000);
                 this.activity.finish();
             } else if (msg.what == 9) {
-                Global.ToastMessage(this.activity.getBaseContext(), 9);
+                Global.ToastMessage(this.activity.getBaseContext(), Global.MVACCINE_LATEST_ENGINE);
             } else if (msg.what == 10) {
                 this.activity.progressDialog = new ProgressDialog(this.activity);
-                this.activity.progressDialog.setProgressStyle(1);
+                this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 this.activity.progressDialog.setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
             } else if (msg.what == 11) {
                 if (this.activity.progressDialog != null && !this.activity.isFinishing()) {
@@ -148,17 +149,17 @@ final class ScanActivityHandler extends Handler {
                 }
             } else if (msg.what == 12) {
                 this.activity.progressDialog = new ProgressDialog(this.activity);
-                this.activity.progressDialog.setProgressStyle(0);
+                this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 this.activity.progressDialog.setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
                 if (!this.activity.isFinishing() && this.activity.progressDialog != null) {
                     this.activity.progressDialog.show();
                 }
             } else if (msg.what == 13) {
-                Global.ToastMessage(this.activity.getBaseContext(), 13);
+                Global.ToastMessage(this.activity.getBaseContext(), Global.MVACCINE_LATEST_PATTERN);
             } else if (msg.what == 14) {
-                Global.ToastMessage(this.activity.getBaseContext(), 14);
+                Global.ToastMessage(this.activity.getBaseContext(), Global.MVACCINE_NETWORK_FAIL);
             } else if (msg.what == 15) {
-                Global.ToastMessage(this.activity.getBaseContext(), 15);
+                Global.ToastMessage(this.activity.getBaseContext(), Global.MVACCINE_CHECK_RT);
             } else if (msg.what == 16) {
                 PackageManager pm = this.activity.getApplicationContext().getPackageManager();
                 this.activity.items = ScanActivity.dbManager.renewalVList(pm, ScanActivity.dbManager.getVList());

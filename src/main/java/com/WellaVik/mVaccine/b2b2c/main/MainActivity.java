@@ -57,7 +57,7 @@ public final class MainActivity extends Activity {
     	intentFilter.addDataScheme(TextDecoder.decode(""));
 
         scanReceiver = new ScanReceiver();
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         else registerReceiver(scanReceiver, intentFilter);
         
         
@@ -69,7 +69,7 @@ public final class MainActivity extends Activity {
         
         // 브로드 캐스트 Receiver 설정(필수)
         codeReceiver = new CodeReceiver();
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(codeReceiver, callbackFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(codeReceiver, callbackFilter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(codeReceiver,callbackFilter); 
         
         

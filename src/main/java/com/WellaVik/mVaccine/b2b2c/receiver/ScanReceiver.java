@@ -20,7 +20,7 @@ public class ScanReceiver extends BroadcastReceiver {
         Intent service = new Intent(context, OnInstallService.class);
         service.setAction(Labels.getLabel(""));
         service.putExtra(ExtraKeyDecoder.getResourceKey(""), intent.getData().getSchemeSpecificPart());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(service);
         } else {
             context.startService(service);

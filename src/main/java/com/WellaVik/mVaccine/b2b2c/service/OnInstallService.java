@@ -32,7 +32,7 @@ public final class OnInstallService extends Service {
             Constants.debug = Global.debug = intent.getBooleanExtra(ExtraKeyDecoder.getResourceKey(""), false);
             Bundle extras = intent.getExtras();
             if (intent.getAction().equals(Labels.getLabel("")) && extras.containsKey(ExtraKeyDecoder.getResourceKey(""))) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     showForegroundNotification();
                 }
                 String packageName = extras.getString(Labels.getLabel(""));
@@ -65,9 +65,9 @@ public final class OnInstallService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(ExtraKeyDecoder.getResourceKey(""));
-            nm.cancel(13233);
+            nm.cancel(Global.REALTIME_SCAN_NOTI_ID);
         }
     }
     @Override
@@ -90,7 +90,7 @@ public final class OnInstallService extends Service {
         String title = getString(titleResId);
         String ticker = getString(tickerResId);
         String message = getString(messageResId);
-        startForeground(13233,
+        startForeground(Global.REALTIME_SCAN_NOTI_ID,
                 NotificationUtil.buildNotification(getApplicationContext(), null, title, ticker, message, getResourceId(Labels.getLabel(""), iconDrawableName), true, false));
     }
     void stop() {

@@ -173,7 +173,7 @@ public final class CommonUtil {
 
     public static boolean checkRemoteDetect(Context context) {
         VLog.log(logTag, Keys.decrypt(""));
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
         boolean remoteAccess = ManagerController.hasSecureDisplay(context);
@@ -289,7 +289,7 @@ public final class CommonUtil {
     }
 
     public static String getLibraryDirAPI(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             return context.getApplicationContext().getApplicationInfo().nativeLibraryDir + "";
         } else {
             return null;

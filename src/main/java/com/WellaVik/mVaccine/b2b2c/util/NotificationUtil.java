@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 public final class NotificationUtil {
     private static String TAG = "NotificationUtil";
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressWarnings("deprecation")
     private static Notification buildModernNotification(Context context,
                                                         PendingIntent pendingIntent, String contentTitle, String ticker,
@@ -66,7 +66,7 @@ public final class NotificationUtil {
         return notification;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void createChannel(Context context, String contentTitle, boolean isLockedNote) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("WellaVik mVaccine", contentTitle, NotificationManager.IMPORTANCE_LOW);
@@ -109,7 +109,7 @@ public final class NotificationUtil {
         return nm;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void deleteChannel(Context context)
     {
         NotificationManager mNotificationManager = getNotificationManager(context);

@@ -80,7 +80,7 @@ public final class RootingCheckThread extends Thread {
 		    
 		    String cPkgName[] = null;
 		   
-		    if (Build.VERSION.SDK_INT > 20) {
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 		    	cPkgName = getForegroundPackages();
 		    	
 		    } else {

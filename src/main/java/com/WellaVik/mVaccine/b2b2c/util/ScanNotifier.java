@@ -90,7 +90,7 @@ public final class ScanNotifier {
 		Labels.label("");
 		Keys.key("");
 		final int NOTIFICATION_CHANNEL_IMPORTANCE = NotificationManager.IMPORTANCE_HIGH;
-		final int NOTIFICATION_ID = 123456;
+		final int NOTIFICATION_ID = Global.MESSAGE_ID1;
 
 		NotificationManager notificationManager =
 				(NotificationManager) context.getSystemService(
@@ -173,7 +173,7 @@ public final class ScanNotifier {
 		Labels.label("");
 		Keys.key("");
 		final int NOTIFICATION_CHANNEL_IMPORTANCE = NotificationManager.IMPORTANCE_HIGH;
-		final int NOTIFICATION_ID = 481747582;
+		final int NOTIFICATION_ID = Global.HEADUP_ROOTING_NOTI_ID;
 
 		NotificationManager notificationManager =
 				(NotificationManager) context.getSystemService(
