@@ -220,11 +220,11 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     }
 
     private int computeBannerIndex(int bannerCount) {
-        int usedBanners = BannerSlotManager.getBannerLimit(getApplicationContext()) + 1;
-        if (bannerCount - 1 < usedBanners) {
+        int nextIndex = BannerSlotManager.getLastBannerIndex(getApplicationContext()) + 1;
+        if (bannerCount - 1 < nextIndex) {
             return 0;
         }
-        return usedBanners;
+        return nextIndex;
     }
 
     public void showScanStartDialog() {
@@ -865,7 +865,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                         bannerContainer.addView(bannerInflated);
                     }
                     if (shownCount == 1) {
-                        BannerSlotManager.setBannerLimit(getApplicationContext(), index);
+                        BannerSlotManager.setLastBannerIndex(getApplicationContext(), index);
                     }
                     if (shownCount >= BannerSlotManager.getBannerCount(getApplicationContext())) {
                         break;
@@ -992,7 +992,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
     }
 
-    public void progressMaxTerm() {
+    public void updateProgress() {
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) progressImage.getLayoutParams();
         if (metrics.widthPixels == 720) {
@@ -1041,7 +1041,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     void processMessage(final Message msg) {
         switch (msg.what) {
             case 0:
-                progressMaxTerm();
+                updateProgress();
                 String ntfMessage = appLabel;
                 if (ntfMessage == null) {
                     ntfMessage = "";
@@ -1056,7 +1056,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 break;
 
             case 1:
-                progressMaxTerm();
+                updateProgress();
                 String ntfMessage2 = appLabel;
                 if (ntfMessage2 == null) {
                     ntfMessage2 = "";

@@ -187,7 +187,7 @@ public final class ScanActivity extends Activity {
 			return;
 		}
 
-		if (Global.debug) DeviceInfo();
+		if (Global.debug) logDeviceInfo();
 
 		this.updater = new SmartMedicUpdaterImpl(this);
 		this.scanButton = ((Button)findViewById(getResourceId(Labels.get(""), Labels.get(""))));
@@ -634,7 +634,7 @@ public final class ScanActivity extends Activity {
 	    super.onStop();
 	  }
 	  
-	  void DeviceInfo() {
+	  void logDeviceInfo() {
 	    DisplayMetrics outMetrics = getBaseContext().getResources().getDisplayMetrics();
 	    int device_width = outMetrics.widthPixels;
 	    int device_height = outMetrics.heightPixels;
@@ -644,16 +644,16 @@ public final class ScanActivity extends Activity {
 	    if (Global.debug) Toast.makeText(getBaseContext(), Labels.get("") + device_width + Labels.get("") + device_height, Toast.LENGTH_SHORT).show();
 	  }
 
-	  public void progressMaxTerm() {
+	  public void updateProgress() {
 	    this.progressWheel = ((ProgressWheel)findViewById(getResourceId(Labels.get(""), Labels.get(""))));
-	    float dgreeS = (float) this.progressValue / this.progressMax;
-	    float dgreeDeg = dgreeS * 360.0F;
-	    int dgreePer = (int)(dgreeS * 100.0F);
-	    if (Global.debug)  Log.d(TAG, dgreePer + Labels.get(""));
+	    float fraction = (float) this.progressValue / this.progressMax;
+	    float degrees = fraction * 360.0F;
+	    int percent = (int)(fraction * 100.0F);
+	    if (Global.debug)  Log.d(TAG, percent + Labels.get(""));
 	    if (Global.debug) Log.d(TAG, (float) this.progressValue + Labels.get(""));
 	    if (Global.debug) Log.d(TAG, (float) this.progressMax + Labels.get(""));
-	    this.progressWheel.setProgress(dgreeDeg);
-	    this.progressWheel.setText(dgreePer + Labels.get(""));
+	    this.progressWheel.setProgress(degrees);
+	    this.progressWheel.setText(percent + Labels.get(""));
 	  }
 	
 	  // The first argument is the resource type, the second the resource name

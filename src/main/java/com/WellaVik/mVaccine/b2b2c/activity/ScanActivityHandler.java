@@ -46,7 +46,7 @@ final class ScanActivityHandler extends Handler {
                 this.activity.scanButton.setClickable(true);
                 this.activity.scanButton.setSoundEffectsEnabled(true);
             }
-            this.activity.progressMaxTerm();
+            this.activity.updateProgress();
             // Long paths are shortened to their first 10 and last 15 characters
             String path = "";
             if (this.activity.lastPath != null) {
@@ -105,7 +105,7 @@ final class ScanActivityHandler extends Handler {
             this.activity.scanButton.setFocusable(true);
             this.activity.scanButton.setClickable(true);
             this.activity.scanButton.setSoundEffectsEnabled(true);
-            this.activity.progressMaxTerm();
+            this.activity.updateProgress();
             String path = "";
             if (this.activity.lastPath != null) {
                 if (this.activity.lastPath.length() <= 28) {

@@ -25,16 +25,16 @@ public class BannerSlotManager {
         return prefs(context).getInt("count", 0);
     }
 
-    public static void setBannerSlot(Context context, int count) {
+    public static void setBannerCount(Context context, int count) {
         prefs(context).edit().putInt("count", count).apply();
     }
 
     // index of the banner shown first last time (-1: none yet)
-    public static int getBannerLimit(Context context) {
+    public static int getLastBannerIndex(Context context) {
         return prefs(context).getInt("last", -1);
     }
 
-    public static void setBannerLimit(Context context, int index) {
+    public static void setLastBannerIndex(Context context, int index) {
         prefs(context).edit().putInt("last", index).apply();
     }
 

@@ -60,7 +60,7 @@ public final class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 			if (configValue != null
 					&& !configValue.equalsIgnoreCase("")) {
 				try {
-					BannerSlotManager.setBannerSlot(context,
+					BannerSlotManager.setBannerCount(context,
 							Integer.parseInt(configValue));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -104,29 +104,29 @@ public final class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 		return fetchProperties();
 	}
 
-	private void loadBannerImages(String _marginS, String[] _sldS) {
-		if ((callback == null) || (_sldS == null) || (_sldS.length < 1))
+	private void loadBannerImages(String bannerType, String[] imageNames) {
+		if ((callback == null) || (imageNames == null) || (imageNames.length < 1))
 			return;
 
-		boolean bExsit = CommonUtil.isAllExsitInCache(context, _sldS);
+		boolean bExsit = CommonUtil.isAllExsitInCache(context, imageNames);
 		VLog.d(logTag, ConfigStringDecoder
 				.getStringResource("")
-				+ _marginS
+				+ bannerType
 				+ ExtraKeyDecoder.getResourceKey("")
 				+ bExsit);
 		if (!bExsit)
-			callback.onExeBannerDownloadAsyncTask(_marginS, _sldS);
+			callback.onExeBannerDownloadAsyncTask(bannerType, imageNames);
 
 		else {
 			List<Bitmap> bmpList = new ArrayList<Bitmap>();
-			for (String s : _sldS) {
+			for (String s : imageNames) {
 				String absolutePath = context.getCacheDir().getAbsolutePath();
 
 				String filePath = absolutePath + "" + s;
 				Bitmap bmp = decodeCachedBitmap(filePath);
 				bmpList.add(bmp);
 			}
-			callback.onSetBannerImage(_marginS, bmpList);
+			callback.onSetBannerImage(bannerType, bmpList);
 		}
 	}
 

@@ -23,7 +23,7 @@ public final class RootingCheckThread extends Thread {
 	private volatile boolean running = true;
 	private int mode = 0;
 	private long sleepInterval = 30*1000;
-	private boolean enabled;
+	private boolean verbose;
 	private long gracePeriod = 30 * 60 * 1000;
 	private int runCount = 0;
 	private Timer timer = null;
@@ -40,7 +40,7 @@ public final class RootingCheckThread extends Thread {
 		while (running) {
 			String[] scanParam = new String[2];
 			String scanDetail = "";
-			String scanResult = CommonUtil.checkRootingNoReset(context, enabled, scanParam);
+			String scanResult = CommonUtil.checkRootingNoReset(context, verbose, scanParam);
 			if (Global.debug) 
 				Log.d(Keys.getKey(""), RootingCheckThread.unscramble("")+scanResult);
 			if (Global.debug) {				
@@ -163,10 +163,10 @@ public final class RootingCheckThread extends Thread {
 		if(Global.debug) this.gracePeriod = period;
 	}
 
-	public RootingCheckThread(Context context, boolean rooted) {
+	public RootingCheckThread(Context context, boolean verbose) {
 		super();
 		this.context = context;
-		this.enabled = rooted;
+		this.verbose = verbose;
 		this.running = true;
 		this.mode = 0;
 		alertTitle = context.getString(getResourceId(context, RootingCheckThread.unscramble(""),Keys.getKey("")));
