@@ -1145,14 +1145,14 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                         actionButton.setEnabled(true);
                         break;
                     case 4:
-                        AlertDialog dialog4 = new AlertDialog.Builder(this)
+                        AlertDialog noticeDialog = new AlertDialog.Builder(this)
                                 .setTitle(ExtraKeyDecoder.getResourceKey(""))
                                 .setMessage(ConfigStringDecoder.getStringResource(""))
                                 .setCancelable(false)
                                 .setPositiveButton(ExtraKeyDecoder.getResourceKey(""), new DismissDialogListener(this))
                                 .create();
-                        if (!isFinishing() && dialog4 != null) {
-                            dialog4.show();
+                        if (!isFinishing() && noticeDialog != null) {
+                            noticeDialog.show();
                         }
                         break;
                     case 5:
@@ -1257,8 +1257,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                             workerThread.start();
                         }
                         dismissToast();
-                        PackageManager pm3 = getApplicationContext().getPackageManager();
-                        resultList = BackgroundScanActivity.dbManager.renewalVList(pm3, BackgroundScanActivity.dbManager.getVList());
+                        PackageManager pm = getApplicationContext().getPackageManager();
+                        resultList = BackgroundScanActivity.dbManager.renewalVList(pm, BackgroundScanActivity.dbManager.getVList());
                         if (resultList == null || resultList.size() < 1) {
                             setResult(1000);
                             setResultAndBroadcast(1000);

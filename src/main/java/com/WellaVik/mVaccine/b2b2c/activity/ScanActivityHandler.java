@@ -170,37 +170,37 @@ final class ScanActivityHandler extends Handler {
                     this.activity.startResultLog(true);
                 }
             } else if (msg.what == 92) {
-                String str = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(str).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultCloseListener(this)).create();
+                String message = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultCloseListener(this)).create();
                 if (!this.activity.isFinishing() && dialog != null) {
                     dialog.show();
                 }
             } else if (msg.what == 93) {
-                String str2;
+                String message;
                 if (this.activity.finishOnExit) {
-                    str2 = this.activity.rootingApp + Keys.decrypt("") + this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                    message = this.activity.rootingApp + Keys.decrypt("") + this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
                 } else {
-                    str2 = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                    message = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
                 }
-                AlertDialog dialog2 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(str2).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultCloseDialogListener(this)).create();
-                if (!this.activity.isFinishing() && dialog2 != null) {
-                    dialog2.show();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultCloseDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             } else if (msg.what == 94) {
-                String str3 = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                AlertDialog dialog3 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(str3).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultOkListener(this)).create();
-                if (!this.activity.isFinishing() && dialog3 != null) {
-                    dialog3.show();
+                String message = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultOkListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             } else if (msg.what == 95) {
-                AlertDialog dialog4 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultSetFlagDialogListener(this)).create();
-                if (!this.activity.isFinishing() && dialog4 != null) {
-                    dialog4.show();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultSetFlagDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             } else if (msg.what == 96) {
-                AlertDialog dialog5 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new PositiveDialogClickListener(this)).setNegativeButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultContinueFlagDialogListener(this)).create();
-                if (!this.activity.isFinishing() && dialog5 != null) {
-                    dialog5.show();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new PositiveDialogClickListener(this)).setNegativeButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultContinueFlagDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             } else if (msg.what == 97) {
                 if (this.activity.workerEnabled && this.activity.workerArg != null && !this.activity.workerArg.equalsIgnoreCase("")) {
@@ -217,9 +217,9 @@ final class ScanActivityHandler extends Handler {
                     this.activity.startResultLog(true);
                 }
             } else if (msg.what == 98) {
-                AlertDialog alertDialog2 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(Keys.decrypt(""), new ConfirmCloseListener(this)).create();
-                if (!this.activity.isFinishing() && alertDialog2 != null) {
-                    alertDialog2.show();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(Keys.decrypt(""), new ConfirmCloseListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             } else if (msg.what == 99) {
                 this.activity.setResult(1100);
@@ -241,9 +241,9 @@ final class ScanActivityHandler extends Handler {
                 }
             } else if (msg.what == 200) {
                 String message = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                AlertDialog alertDialog3 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultFinishDialogListener(this)).create();
-                if (!this.activity.isFinishing() && alertDialog3 != null) {
-                    alertDialog3.show();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultFinishDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             }
         }
