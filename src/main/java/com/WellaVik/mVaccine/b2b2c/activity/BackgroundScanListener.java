@@ -31,17 +31,17 @@ final class BackgroundScanListener implements OnScanListener {
     }
 
     @Override
-    public void onRisk(String type, float count) {
-        activity.appLabel = type;
+    public void onRisk(String packageName, float score) {
+        activity.appLabel = packageName;
         activity.currentCount++;
         // Only results above this score are recorded as detections
-        if (count > 41.0f) {
+        if (score > 41.0f) {
             activity.detectedCount++;
-            if (activity.cachedInfo==null || activity.cachedInfo.containsKey(type) == false) {
+            if (activity.cachedInfo==null || activity.cachedInfo.containsKey(packageName) == false) {
                 Map map = new HashMap();
                 map.put(Keys.getKey(""), "");
-                map.put(ConfigStringDecoder.getStringResource(""), type);
-                map.put(Keys.getKey(""), String.valueOf(count));
+                map.put(ConfigStringDecoder.getStringResource(""), packageName);
+                map.put(Keys.getKey(""), String.valueOf(score));
                 map.put(ConfigStringDecoder.getStringResource(""), Keys.getKey(""));
                 activity.loadBaseInfo(map);
                 activity.detectedList.add(map);
@@ -67,24 +67,24 @@ final class BackgroundScanListener implements OnScanListener {
     }
 
     @Override
-    public void onResult(String packageName, String appName) {
+    public void onResult(String packageName, String detection) {
         activity.appLabel = packageName;
         activity.currentCount++;
         if (CommonUtil.isSystemApp(activity.getApplicationContext().getPackageManager(), packageName)) {
             return;
         }
-        if (packageName == null || appName == null) {
+        if (packageName == null || detection == null) {
             return;
         }
-        VLog.log(BackgroundScanActivity.LOG_TAG, new StringBuilder().insert(0, Keys.getKey("")).append(packageName).append(ConfigStringDecoder.getStringResource("")).append(appName).append(Keys.getKey("")).toString());
-        if (appName.length() > 0) {
+        VLog.log(BackgroundScanActivity.LOG_TAG, new StringBuilder().insert(0, Keys.getKey("")).append(packageName).append(ConfigStringDecoder.getStringResource("")).append(detection).append(Keys.getKey("")).toString());
+        if (detection.length() > 0) {
             activity.detectedCount++;
-            if (appName.contains(ConfigStringDecoder.getStringResource(""))) {
-                appName = appName.replace(Keys.getKey(""), "");
+            if (detection.contains(ConfigStringDecoder.getStringResource(""))) {
+                detection = detection.replace(Keys.getKey(""), "");
             }
             boolean isUnknown = BackgroundScanActivity.dbManager.checkVList(packageName);
             if (!isUnknown) {
-                BackgroundScanActivity.dbManager.insertVList("", packageName, appName, ConfigStringDecoder.getStringResource(""));
+                BackgroundScanActivity.dbManager.insertVList("", packageName, detection, ConfigStringDecoder.getStringResource(""));
             }
             if (activity.cachedInfo==null) {
                 activity.cachedInfo = new HashMap();

@@ -59,22 +59,22 @@ final class ScanListener implements OnScanListener {
       return ;
     }
 
-    String str2 = name ;
+    String detection = name ;
 
     VLog.d ( ScanActivity.TAG , Keys.decode ( "" ) + path + RootingCheckThread.unscramble ( "" ) + name + Keys.decode ( "" ) );
-    if ( str2.length () > 0 ) {
+    if ( detection.length () > 0 ) {
       scanActivity.detectedCount++ ;
 
       if ( name.contains ( RootingCheckThread.unscramble ( "" ) ) ) {
         scanActivity.renamedCount += 1 ;
-        str2 = str2.replace ( Keys.decode ( "" ) , "" ) ;
+        detection = detection.replace ( Keys.decode ( "" ) , "" ) ;
       }
 
       if ( !ScanActivity.dbManager.checkVList ( path ) ) {
         ScanActivity.dbManager.insertVList ( 
             "" , 
             path , 
-            str2 , 
+            detection , 
             RootingCheckThread.unscramble ( "" ) 
             ) ;
       }
@@ -89,14 +89,14 @@ final class ScanListener implements OnScanListener {
   }
 
   @Override
-  public void onProgress ( String path , int result ) {
+  public void onProgress ( String path , int count ) {
     if ( Global.debug )
-      Log.d ( ScanActivity.TAG , Keys.decode ( "" ) + path + RootingCheckThread.unscramble ( "" ) + result + Keys.decode ( "" ) ) ;
+      Log.d ( ScanActivity.TAG , Keys.decode ( "" ) + path + RootingCheckThread.unscramble ( "" ) + count + Keys.decode ( "" ) ) ;
 
     scanActivity.scanStarted = true ;
     scanActivity.stopped = false ;
     currentPath = path ;
-    scanActivity.progressMax = result ;
+    scanActivity.progressMax = count ;
     scanActivity.progressValue = 0 ;
     scanActivity.detectedCount = 0 ;
     scanActivity.renamedCount = 0 ;
