@@ -547,21 +547,20 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     }
 
     Map loadBaseInfo(final Map map) {
-        final Map newMap = map;
-        final String packagename = (String) newMap.get(ConfigStringDecoder.getStringResource(""));
+        final String packagename = (String) map.get(ConfigStringDecoder.getStringResource(""));
         try {
             final PackageManager pm = getPackageManager();
             final ApplicationInfo ai = pm.getPackageInfo(packagename, 0).applicationInfo;
-            newMap.put(ExtraKeyDecoder.getResourceKey(""), ai.sourceDir);
+            map.put(ExtraKeyDecoder.getResourceKey(""), ai.sourceDir);
             final FileInputStream fis = new FileInputStream(ai.sourceDir);
             final long size = fis.getChannel().size();
-            newMap.put(ConfigStringDecoder.getStringResource(""), String.valueOf(size));
-            newMap.put(ExtraKeyDecoder.getResourceKey(""), ai.loadLabel(getPackageManager()).toString());
+            map.put(ConfigStringDecoder.getStringResource(""), String.valueOf(size));
+            map.put(ExtraKeyDecoder.getResourceKey(""), ai.loadLabel(getPackageManager()).toString());
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return newMap;
+        return map;
     }
 
     @Override
@@ -934,11 +933,9 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         String ntfTicker = getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey("")));
 
         final Intent intent = new Intent(this, ResultLogActivity.class);
-        Map tempMap;
         if (resultList != null) {
             for (int i = 0; i < resultList.size(); i++) {
-                tempMap = (Map) resultList.get(i);
-                loadBaseInfo(tempMap);
+                loadBaseInfo((Map) resultList.get(i));
             }
         }
         intent.putExtra(ConfigStringDecoder.getStringResource(""), pendingTag);

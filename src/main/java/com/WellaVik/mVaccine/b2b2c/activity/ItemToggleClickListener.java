@@ -13,11 +13,8 @@ final class ItemToggleClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View view) {
-		final int itemIndex;
-		final Map<String, String> item;
-		
-		itemIndex = (Integer) view.getTag();
-		item = adapter.getItem(itemIndex);
+		final int itemIndex = (Integer) view.getTag();
+		final Map<String, String> item = adapter.getItem(itemIndex);
 		boolean wasEmpty = item.get(BannerSlotManager.getValue("")).equals("");
 		// Toggle the item's value and reflect it on the button
 		item.put(Keys.getKey(""), !wasEmpty ? "" : BannerSlotManager.getValue(""));

@@ -7,19 +7,16 @@ import java.lang.ref.WeakReference;
 
 final class WeakActivityHandler extends Handler {
 	
-	private final WeakReference activityRef;
+	private final WeakReference<BackgroundScanActivity> activityRef;
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public void handleMessage(final Message message) {
-		final BackgroundScanActivity bgScan;
-		
-		bgScan = (BackgroundScanActivity) activityRef.get();
+		final BackgroundScanActivity bgScan = activityRef.get();
 		if (bgScan != null)
 			bgScan.processMessage(message);
 	}
 	
 	public WeakActivityHandler(final BackgroundScanActivity activity) {
-		activityRef = new WeakReference(activity);
+		activityRef = new WeakReference<BackgroundScanActivity>(activity);
 	}
 }

@@ -45,7 +45,7 @@ final class ScanThread extends Thread {
                 // check if core is available to filesystem
                 String coreAbsName = CommonUtil.getLibraryDir(this.service.getApplicationContext()) + ConfigStringDecoder.getStringResource("");
                 File coreFile = new File(coreAbsName);
-                isX86 = coreFile.exists() ? false : true;
+                isX86 = !coreFile.exists();
             }
             if(!isX86) {
                 core.setEnabled(false);

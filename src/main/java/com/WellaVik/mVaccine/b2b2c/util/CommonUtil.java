@@ -648,9 +648,7 @@ public final class CommonUtil {
 
         try {
             for (int i = 0; i < inClouds.size(); i++) {
-                Map<String, String> virus = new HashMap<String, String>();
-
-                virus = (Map<String, String>) inClouds.get(i);
+                Map<String, String> virus = (Map<String, String>) inClouds.get(i);
 
                 String virusPackage = virus.get(TextDecoder.decode(""));
                 VLog.log(logTag, Keys.decrypt("") + virusPackage);
@@ -777,8 +775,7 @@ public final class CommonUtil {
             }
             raf.close();
 
-            byte[] digestBytes = new byte[complete.getDigestLength()];
-            digestBytes = complete.digest();
+            byte[] digestBytes = complete.digest();
             StringBuffer hexString = new StringBuffer();
 
             for (int i = 0; i < digestBytes.length; i++) {

@@ -55,7 +55,7 @@ public final class DBManager extends SQLiteOpenHelper {
 
 	public ArrayList renewalVList(PackageManager packageManager, ArrayList vList){
 		VLog.d(TAG, ExtraKeyDecoder.getResourceKey(""));
-		Map map = new HashMap();
+		Map map;
 		for(int i = 0; i< vList.size(); i++){
 			map = (Map)vList.get(i);
 			String packageName = (String)map.get(Labels.label(""));

@@ -53,8 +53,7 @@ public final class NotificationUtil {
 
         try {
             Class<?> notClass = notification.getClass();
-            Method m = null;
-            m = notClass.getMethod(Keys.getKey(""), Context.class,
+            Method m = notClass.getMethod(Keys.getKey(""), Context.class,
                     CharSequence.class, CharSequence.class, PendingIntent.class);
             m.invoke(notification, context, contentTitle, contentText,
                     pendingIntent);
@@ -104,9 +103,8 @@ public final class NotificationUtil {
      * @return NotificationManager instance
      */
     private static NotificationManager getNotificationManager(Context context) {
-        NotificationManager nm = (NotificationManager) context
+        return (NotificationManager) context
                 .getSystemService(Keys.getKey(""));
-        return nm;
     }
 
     @TargetApi(Build.VERSION_CODES.O)

@@ -175,8 +175,7 @@ public final class RootingCheckThread extends Thread {
 	}
 	
 	public int getResourceId(Context context, String resType, String resName) {
-		int ret = context.getResources().getIdentifier(resName, resType, context.getPackageName());
-		return ret;
+		return context.getResources().getIdentifier(resName, resType, context.getPackageName());
 	}
 
 	public void setSleepInterval(long sleeptime) {
