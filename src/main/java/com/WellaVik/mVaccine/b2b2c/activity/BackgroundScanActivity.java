@@ -157,8 +157,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private boolean canGoBack = false;
     private BannerCallback bannerCallback;
     private boolean integrityCheck = true;
-    boolean extraFlag = false;
-    String extraString = "";
+    boolean reportDevice = false;
+    String reportUrl = "";
     boolean scanRootOption;
     boolean threatFound, systemThreat, packageThreat;
     final WeakActivityHandler handler = new WeakActivityHandler(this);
@@ -322,8 +322,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         runInBackground = intent.getBooleanExtra(ExtraKeyDecoder.getResourceKey(""), false);
         renewal = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
         renewalPath = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
-        extraFlag = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
-        extraString = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
+        reportDevice = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
+        reportUrl = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
         notifyFlag = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), true);
         skipNotify = intent.getBooleanExtra(ExtraKeyDecoder.getResourceKey(""), false);
         quietMode = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
@@ -427,7 +427,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             Log.d(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(renewal).toString());
             Log.d(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(renewalPath).toString());
             Log.d(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(integrityCheck).toString());
-            Log.d(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(extraFlag).toString());
+            Log.d(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(reportDevice).toString());
         }
 
         if (pendingTag == null || pendingTag.equals("")) {

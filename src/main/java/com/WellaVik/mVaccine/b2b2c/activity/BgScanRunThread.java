@@ -49,8 +49,8 @@ final class BgScanRunThread extends Thread {
 				e.printStackTrace();
 			}
 		}
-		if (activity.threatFound && activity.extraFlag)
-			CommonUtil.sendDeviceInfo(activity.getApplicationContext(), activity.extraString);
+		if (activity.threatFound && activity.reportDevice)
+			CommonUtil.sendDeviceInfo(activity.getApplicationContext(), activity.reportUrl);
 		
 		if (activity.showProgress) {
 			activity.handler.sendEmptyMessage(12);

@@ -85,11 +85,11 @@ public final class ScanActivity extends Activity {
 	boolean checkDevice;
 	boolean allowDownload = false;
 	boolean silent = false;
-	boolean fromNotification = false;
+	boolean reportDevice = false;
 	private boolean checkManager;
 	boolean userCancelled = false;
 	boolean scanSu;
-	boolean needDelete, rootDetected, suDetected;
+	boolean threatFound, rootDetected, suDetected;
 	boolean skipCheck = false;
 	boolean updateNeeded = false;
 	boolean downloadRequested = false;
@@ -121,7 +121,7 @@ public final class ScanActivity extends Activity {
 	String extraText = "";
 	String errorText = "";
 	String detailText = "";
-	String reportTag = "";
+	String reportUrl = "";
 	AlertDialog confirmDialog;
 	Dialog dialog = null;
 	Handler handler = new ScanActivityHandler(this);
@@ -132,8 +132,8 @@ public final class ScanActivity extends Activity {
 	int detectedCount;
 	int renamedCount;
 	List<Map<String, String>> resultList;
-	boolean workerEnabled;
-	String workerArg;
+	boolean renewal;
+	String renewalPath;
 	TextView titleView; 
 	TextView messageView; 
 	TextView hintView;
@@ -227,8 +227,8 @@ public final class ScanActivity extends Activity {
 		useAll = intent.getBooleanExtra(Labels.get(""), true);
 		silent = intent.getBooleanExtra(Labels.get(""), false);
 		extraMessage = intent.getStringExtra(Labels.get(""));
-		fromNotification = intent.getBooleanExtra(Labels.get(""), false);
-		reportTag = intent.getStringExtra(Labels.get(""));
+		reportDevice = intent.getBooleanExtra(Labels.get(""), false);
+		reportUrl = intent.getStringExtra(Labels.get(""));
 		pauseEnabled = intent.getBooleanExtra(Labels.get(""), true);
 		packageFilter = intent.getStringExtra(Labels.get(""));
 		displayMode = intent.getIntExtra(Labels.get(""), 1);

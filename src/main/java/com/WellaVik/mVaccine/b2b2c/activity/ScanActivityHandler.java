@@ -203,9 +203,9 @@ final class ScanActivityHandler extends Handler {
                     dialog.show();
                 }
             } else if (msg.what == 97) {
-                if (this.activity.workerEnabled && this.activity.workerArg != null && !this.activity.workerArg.equalsIgnoreCase("")) {
+                if (this.activity.renewal && this.activity.renewalPath != null && !this.activity.renewalPath.equalsIgnoreCase("")) {
                     ArrayList vaccineScanList = ScanActivity.dbManager.renewalVList(this.activity.getPackageManager(), ScanActivity.dbManager.getVList());
-                    new ScanWorkerThread(this.activity.getApplicationContext(), this.activity.workerArg, vaccineScanList).start();
+                    new ScanWorkerThread(this.activity.getApplicationContext(), this.activity.renewalPath, vaccineScanList).start();
                 }
                 PackageManager pm = this.activity.getApplicationContext().getPackageManager();
                 this.activity.items = ScanActivity.dbManager.renewalVList(pm, ScanActivity.dbManager.getVList());

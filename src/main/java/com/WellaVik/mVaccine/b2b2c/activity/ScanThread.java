@@ -13,7 +13,7 @@ final class ScanThread extends Thread {
 
   @Override
   public void run() {
-    activity.needDelete = false ;
+    activity.threatFound = false ;
     activity.rootDetected = false ;
     activity.suDetected = false ;
     
@@ -41,7 +41,7 @@ final class ScanThread extends Thread {
             activity.suDetected = true ;
   
           if ( activity.rootDetected || activity.suDetected ) {
-            activity.needDelete = true ;
+            activity.threatFound = true ;
             ScanActivity.dbManager.deleteVList() ;
           }
         } catch ( Exception e ) {
@@ -49,8 +49,8 @@ final class ScanThread extends Thread {
         }
       }
       
-      if ( activity.needDelete && activity.fromNotification )
-        CommonUtil.sendDeviceInfo ( activity.getApplicationContext() , activity.reportTag ) ;
+      if ( activity.threatFound && activity.reportDevice )
+        CommonUtil.sendDeviceInfo ( activity.getApplicationContext() , activity.reportUrl ) ;
       
       if ( activity.showProgress ) {
         activity.handler.sendEmptyMessage ( 12 ) ;
@@ -70,7 +70,7 @@ final class ScanThread extends Thread {
         e.printStackTrace() ;
       }
       
-      activity.needDelete = false ;
+      activity.threatFound = false ;
       activity.rootDetected = false ;
       activity.suDetected = false ;
       
