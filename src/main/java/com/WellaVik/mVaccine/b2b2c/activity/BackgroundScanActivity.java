@@ -40,12 +40,12 @@ import com.WellaVik.mVaccine.b2b2c.util.BannerSlotManager;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.ConfigStringDecoder;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
+import com.WellaVik.mVaccine.b2b2c.util.DetectionSendThread;
 import com.WellaVik.mVaccine.b2b2c.util.ExtraKeyDecoder;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.MainBannerAsyncTask;
 import com.WellaVik.mVaccine.b2b2c.util.NotificationUtil;
 import com.WellaVik.mVaccine.b2b2c.util.ScanNotifier;
-import com.WellaVik.mVaccine.b2b2c.util.ScanWorkerThread;
 import com.solrelia.smartmedic.ManagerController;
 import com.solrelia.smartmedic.NetworkNotAvailableException;
 import com.solrelia.smartmedic.SmartMedic;
@@ -1250,8 +1250,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     case 97:
                         if (renewal && renewalPath != null && !renewalPath.equalsIgnoreCase("")) {
                             ArrayList renewedList = BackgroundScanActivity.dbManager.renewalVList(getPackageManager(), BackgroundScanActivity.dbManager.getVList());
-                            ScanWorkerThread workerThread = new ScanWorkerThread(getApplicationContext(), renewalPath, renewedList);
-                            workerThread.start();
+                            DetectionSendThread sendThread = new DetectionSendThread(getApplicationContext(), renewalPath, renewedList);
+                            sendThread.start();
                         }
                         dismissToast();
                         PackageManager pm = getApplicationContext().getPackageManager();

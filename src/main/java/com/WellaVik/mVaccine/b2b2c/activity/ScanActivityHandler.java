@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.WellaVik.mVaccine.b2b2c.util.DetectionSendThread;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
-import com.WellaVik.mVaccine.b2b2c.util.ScanWorkerThread;
 import com.protect.strings.codec.Keys;
 import com.solrelia.smartmedic.VLog;
 
@@ -205,7 +205,7 @@ final class ScanActivityHandler extends Handler {
             } else if (msg.what == 97) {
                 if (this.activity.renewal && this.activity.renewalPath != null && !this.activity.renewalPath.equalsIgnoreCase("")) {
                     ArrayList vaccineScanList = ScanActivity.dbManager.renewalVList(this.activity.getPackageManager(), ScanActivity.dbManager.getVList());
-                    new ScanWorkerThread(this.activity.getApplicationContext(), this.activity.renewalPath, vaccineScanList).start();
+                    new DetectionSendThread(this.activity.getApplicationContext(), this.activity.renewalPath, vaccineScanList).start();
                 }
                 PackageManager pm = this.activity.getApplicationContext().getPackageManager();
                 this.activity.items = ScanActivity.dbManager.renewalVList(pm, ScanActivity.dbManager.getVList());
