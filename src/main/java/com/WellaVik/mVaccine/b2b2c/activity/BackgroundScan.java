@@ -13,14 +13,14 @@ import com.WellaVik.mVaccine.b2b2c.util.ScanNotifier;
 
 // Shows an alert or the "threats found" question after the mini scan's activity has finished.
 public final class BackgroundScan extends Activity {
-	String notificationKey;
+	String notifyTag;
 	NotificationManager notificationManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final Intent intent = getIntent();
-		notificationKey = intent.getStringExtra(ConfigStringDecoder.getStringResource(""));
+		notifyTag = intent.getStringExtra(ConfigStringDecoder.getStringResource(""));
 		int category = intent.getIntExtra(ConfigStringDecoder.getStringResource(""), -1);
 		String message = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message).setCancelable(false);
@@ -64,7 +64,7 @@ public final class BackgroundScan extends Activity {
 	// opens the result log
 	void openResultLog() {
 		Intent intent = new Intent(this, ResultLogActivity.class);
-		intent.putExtra(ConfigStringDecoder.getStringResource(""), notificationKey);
+		intent.putExtra(ConfigStringDecoder.getStringResource(""), notifyTag);
 		startActivity(intent);
 		finish();
 	}

@@ -93,7 +93,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private AlertDialog resultDialog;
     private AlertDialog scanStartDialog;
     AlertDialog scanStopDialog;
-    String pendingTag;
+    String notifyTag;
     private boolean startFlag;
     private ProgressDialog progressDialog;
     boolean progressActive = false;
@@ -340,7 +340,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         if (intent.getStringExtra(ExtraKeyDecoder.getResourceKey("")) != null) {
             infoMessage = intent.getStringExtra(ConfigStringDecoder.getStringResource(""));
         }
-        pendingTag = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
+        notifyTag = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
         runFgOrBg = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
         scanRootOption = intent.getBooleanExtra(ExtraKeyDecoder.getResourceKey(""), true);
         finishOnExit = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), true);
@@ -430,10 +430,10 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             Log.d(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(reportDevice).toString());
         }
 
-        if (pendingTag == null || pendingTag.equals("")) {
-            pendingTag = "";
+        if (notifyTag == null || notifyTag.equals("")) {
+            notifyTag = "";
         }
-        if (!showAbout && !ConfigStringDecoder.getStringResource("").equals(pendingTag)) {
+        if (!showAbout && !ConfigStringDecoder.getStringResource("").equals(notifyTag)) {
             if (showLoading) {
                 if (Global.bBackgroundScan == 1) {
                     showToastMessage(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource("")), (int) (2 * BackgroundScanActivity.waitUnitMs));
@@ -516,7 +516,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
     final void openResultLog() {
         final Intent intent = new Intent(this, ResultLogActivity.class);
-        intent.putExtra(ConfigStringDecoder.getStringResource(""), pendingTag);
+        intent.putExtra(ConfigStringDecoder.getStringResource(""), notifyTag);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), false);
         startActivityForResult(intent, REQUEST_RESULT_LOG);
     }
@@ -637,10 +637,10 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
     }
 
-    void cleanupAfterScan(final boolean cancelled) {
+    void checkStatus(final boolean silent) {
         CommonUtil.checkRootLock.lock();
-        VLog.log(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(cancelled).toString());
-        if (showProgress && progressActive && !cancelled) {
+        VLog.log(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(silent).toString());
+        if (showProgress && progressActive && !silent) {
             handler.sendEmptyMessage(10);
             try {
                 Thread.sleep(1000L);
@@ -656,12 +656,12 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             }
             handler.sendEmptyMessage(11);
         }
-        if (dualEngine && !cancelled) {
+        if (dualEngine && !silent) {
             if (enableDetection) {
                 updater.isDownloading();
             }
         }
-        if (downloadPending && !cancelled) {
+        if (downloadPending && !silent) {
             try {
                 updater.isUpdateAvailable();
             } catch (NetworkNotAvailableException e2) {
@@ -669,29 +669,29 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             }
             handler.sendEmptyMessage(11);
         }
-        if (showProgress && progressActive && !cancelled) {
+        if (showProgress && progressActive && !silent) {
             handler.sendEmptyMessage(11);
         }
 
         try {
-            if (!progressActive && showProgress && enableDetection && !cancelled && !Util.getStatusCode2().equals(ExtraKeyDecoder.getResourceKey(""))) {
+            if (!progressActive && showProgress && enableDetection && !silent && !Util.getStatusCode2().equals(ExtraKeyDecoder.getResourceKey(""))) {
                 handler.sendEmptyMessage(13);
             }
 
-            if (!progressActive && showProgress && scanSystem && !cancelled && !Util.getStatusCode2().equals(ConfigStringDecoder.getStringResource(""))) {
+            if (!progressActive && showProgress && scanSystem && !silent && !Util.getStatusCode2().equals(ConfigStringDecoder.getStringResource(""))) {
                 handler.sendEmptyMessage(9);
             }
         } catch (Exception e) {
         }
 
         CommonUtil.checkRootLock.unlock();
-        VLog.log(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(cancelled).toString());
+        VLog.log(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(silent).toString());
     }
 
     private void launchBackgroundScan(final int category, final String message) {
         Intent intent = new Intent(this, BackgroundScan.class);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), true);
-        intent.putExtra(ConfigStringDecoder.getStringResource(""), pendingTag);
+        intent.putExtra(ConfigStringDecoder.getStringResource(""), notifyTag);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), false);
         intent.putExtra(ConfigStringDecoder.getStringResource(""), verbose);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), delayedMessage);
@@ -703,15 +703,15 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         ScanNotifier.handleScanIntent(this, intent);
     }
 
-    boolean performScanCheck(final boolean fromService) {
+    boolean performScanCheck(final boolean silent) {
         if (!Util.verifyIntegrity(getApplicationContext(), true)) {
-            if (!fromService) {
+            if (!silent) {
                 handler.sendEmptyMessage(92);
             }
             return false;
         }
 
-        if (fromService) {
+        if (silent) {
             VLog.log(LOG_TAG, ExtraKeyDecoder.getResourceKey(""));
         }
         VLog.log(LOG_TAG, ConfigStringDecoder.getStringResource(""));
@@ -745,28 +745,28 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             VLog.log(LOG_TAG, ConfigStringDecoder.getStringResource(""));
             if (Integer.parseInt(scanResult) > 0) {
                 if (Integer.parseInt(scanResult) == 3) {
-                    if (!fromService) {
+                    if (!silent) {
                         handler.sendEmptyMessage(94);
                     }
                     return false;
                 } else if (Integer.parseInt(scanResult) == 4) {
-                    if (!fromService) {
+                    if (!silent) {
                         handler.sendEmptyMessage(93);
                     }
                     return false;
                 } else {
                     if (rootAlert) {
-                        if (!fromService) {
+                        if (!silent) {
                             handler.sendEmptyMessage(98);
                         }
                         return false;
                     } else if (showExitConfirm) {
-                        if (fromService) {
+                        if (silent) {
                             return false;
                         }
                         handler.sendEmptyMessage(96);
                     } else if (showCloseConfirm) {
-                        if (fromService) {
+                        if (silent) {
                             return false;
                         }
                         handler.sendEmptyMessage(95);
@@ -817,7 +817,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 .create();
         if (Global.bBackgroundScan == 1) {
             Intent intent = new Intent(this, BackgroundScan.class);
-            intent.putExtra(ExtraKeyDecoder.getResourceKey(""), pendingTag);
+            intent.putExtra(ExtraKeyDecoder.getResourceKey(""), notifyTag);
             intent.putExtra(ConfigStringDecoder.getStringResource(""), false);
             intent.putExtra(ExtraKeyDecoder.getResourceKey(""), verbose);
             intent.putExtra(ConfigStringDecoder.getStringResource(""), delayedMessage);
@@ -938,7 +938,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 loadBaseInfo((Map) resultList.get(i));
             }
         }
-        intent.putExtra(ConfigStringDecoder.getStringResource(""), pendingTag);
+        intent.putExtra(ConfigStringDecoder.getStringResource(""), notifyTag);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), false);
         intent.putExtra(ConfigStringDecoder.getStringResource(""), showProgress);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), enableDetection);

@@ -21,7 +21,7 @@ final class BgScanCloseDialogListener implements DialogInterface.OnClickListener
 
 		activity.finish();
 		// Cancel the posted notifications
-		if (Keys.getKey("").equals(activity.pendingTag)) {
+		if (Keys.getKey("").equals(activity.notifyTag)) {
 			activity.notificationManager = (NotificationManager) activity.getSystemService(ConfigStringDecoder.getStringResource(""));
 			activity.notificationManager.cancel(Global.MESSAGE_ID);
 			activity.notificationManager.cancel(Global.MESSAGE_ID1);

@@ -15,7 +15,7 @@ final class BgScanNotificationDismissListener implements DialogInterface.OnClick
 		scan.setResultAndBroadcasting(1100);
 		scan.finish();
 		// Cancel the posted notifications
-		if (RootingCheckThread.unscramble("").equals(scan.notificationKey)) {
+		if (RootingCheckThread.unscramble("").equals(scan.notifyTag)) {
 			scan.notificationManager = (NotificationManager) scan.getSystemService(ConfigStringDecoder.getStringResource(""));
 			scan.notificationManager.cancel(Global.MESSAGE_ID);
 			scan.notificationManager.cancel(Global.MESSAGE_ID1);

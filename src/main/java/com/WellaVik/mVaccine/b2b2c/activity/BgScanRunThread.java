@@ -66,7 +66,7 @@ final class BgScanRunThread extends Thread {
 		
 		if (Global.bBackgroundScan == 0) {
 			try {
-				activity.cleanupAfterScan(false);
+				activity.checkStatus(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -95,7 +95,7 @@ final class BgScanRunThread extends Thread {
 				activity.finish();
 			}
 			try {
-				activity.cleanupAfterScan(true);
+				activity.checkStatus(true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -113,7 +113,7 @@ final class BgScanRunThread extends Thread {
 			activity.setResult(1000);
 			activity.finish();
 			try {
-				activity.cleanupAfterScan(false);
+				activity.checkStatus(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
