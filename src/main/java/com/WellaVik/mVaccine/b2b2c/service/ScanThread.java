@@ -36,9 +36,9 @@ final class ScanThread extends Thread {
         if(SmartMedicJni.loaded) {
             VLog.log(this.service.TAG, RootingCheckThread.unscramble(""));
             SmartMedicScanner core = new SmartMedicScannerImpl(this.service.getApplicationContext());
-            boolean validation = CommonUtil.checkExtractNatvieLibsOption(this.service.getApplicationContext());
+            boolean extractsNativeLibs = CommonUtil.checkExtractNatvieLibsOption(this.service.getApplicationContext());
             boolean isX86 = false;
-            if (!validation) {
+            if (!extractsNativeLibs) {
                 isX86 = !CommonUtil.isArm64();
             }
             else {

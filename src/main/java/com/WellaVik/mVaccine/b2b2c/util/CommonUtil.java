@@ -244,11 +244,11 @@ public final class CommonUtil {
      * @param p_context     context
      * @param p_verbose     verbose option (true or false)
      * @param p_pkg         pkg[0] = package of the detected app, replaced by its label when found
-     * @param p_zeronetSkip value stored in SmartMedic before the scan
+     * @param p_integrityCheck value stored in SmartMedic before the scan
      */
-    public static String checkRootingVso(Context p_context, boolean p_verbose, final String[] p_pkg, boolean p_zeronetSkip) {
+    public static String checkRootingVso(Context p_context, boolean p_verbose, final String[] p_pkg, boolean p_integrityCheck) {
         SmartMedicJni.checkSUFile = 0;
-        SmartMedic.integrityCheckEnabled = p_zeronetSkip;
+        SmartMedic.integrityCheckEnabled = p_integrityCheck;
         return runRootingScan(p_context, p_verbose, p_pkg);
     }
 

@@ -30,7 +30,7 @@ public final class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 	private BufferedInputStream bufferedStream=null;
 	private BannerCallback callback = null;
 	private String bannerList = null;
-	private String configValue = null;
+	private String bannerCount = null;
 	private String slideBanners = null;
 	private Context context; 
 	private static String logTag = "";
@@ -40,7 +40,7 @@ public final class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 		super.onPostExecute(__props);
 		if (__props != null) {
 
-			configValue = __props.getProperty("");
+			bannerCount = __props.getProperty("");
 			slideBanners = __props.getProperty(ExtraKeyDecoder
 					.getResourceKey(""));
 
@@ -49,7 +49,7 @@ public final class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 
 			VLog.d(logTag, ExtraKeyDecoder
 					.getResourceKey("")
-					+ configValue);
+					+ bannerCount);
 			VLog.d(logTag, ConfigStringDecoder
 					.getStringResource("")
 					+ slideBanners);
@@ -57,11 +57,11 @@ public final class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 					.getResourceKey("")
 					+ bannerList);
 
-			if (configValue != null
-					&& !configValue.equalsIgnoreCase("")) {
+			if (bannerCount != null
+					&& !bannerCount.equalsIgnoreCase("")) {
 				try {
 					BannerSlotManager.setBannerCount(context,
-							Integer.parseInt(configValue));
+							Integer.parseInt(bannerCount));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -84,11 +84,11 @@ public final class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 			Global.mainBtmBanners.clear();
 		
 		for (String curBanner : bannerArray) {
-			String _id = ConfigStringDecoder.getStringResource("");
-			String _attr[] = curBanner.split(_id);
-			if (_attr.length > 2) {
+			String fieldSeparator = ConfigStringDecoder.getStringResource("");
+			String fields[] = curBanner.split(fieldSeparator);
+			if (fields.length > 2) {
 				ConfigStringDecoder item = new ConfigStringDecoder(
-						_attr[0], _attr[1], _attr[2]);
+						fields[0], fields[1], fields[2]);
 				Global.mainBtmBanners.add(item);
 			}
 		}
@@ -108,13 +108,13 @@ public final class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 		if ((callback == null) || (imageNames == null) || (imageNames.length < 1))
 			return;
 
-		boolean bExsit = CommonUtil.isAllExsitInCache(context, imageNames);
+		boolean allCached = CommonUtil.isAllExsitInCache(context, imageNames);
 		VLog.d(logTag, ConfigStringDecoder
 				.getStringResource("")
 				+ bannerType
 				+ ExtraKeyDecoder.getResourceKey("")
-				+ bExsit);
-		if (!bExsit)
+				+ allCached);
+		if (!allCached)
 			callback.onExeBannerDownloadAsyncTask(bannerType, imageNames);
 
 		else {

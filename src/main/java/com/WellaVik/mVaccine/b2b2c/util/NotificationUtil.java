@@ -66,10 +66,10 @@ public final class NotificationUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private static void createChannel(Context context, String contentTitle, boolean isLockedNote) {
+    private static void createChannel(Context context, String contentTitle, boolean showBadge) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("WellaVik mVaccine", contentTitle, NotificationManager.IMPORTANCE_LOW);
-            channel.setShowBadge(isLockedNote);
+            channel.setShowBadge(showBadge);
             NotificationManager mNotificationManager = getNotificationManager(context);
             mNotificationManager.createNotificationChannel(channel);
         }
@@ -83,10 +83,10 @@ public final class NotificationUtil {
      */
     public static Notification buildNotification(Context context,
                                                  PendingIntent pendingIntent, String contentTitle, String ticker,
-                                                 String contentText, int icon, boolean clearable, boolean isLockedNote) {
+                                                 String contentText, int icon, boolean clearable, boolean showBadge) {
         Notification notification = null;
         if (supportsModernNotifications()) {
-            createChannel(context, contentTitle, isLockedNote);
+            createChannel(context, contentTitle, showBadge);
             notification = buildModernNotification(context, pendingIntent,
                     contentTitle, ticker, contentText, icon, clearable);
         } else {
