@@ -65,7 +65,7 @@ public final class ScanActivity extends Activity {
 	long startTime;
 	int progressValue;
 	int progressMax;
-	int retryCount;
+	int countdownTicks;
 	int codeStatus;
 	int retries = 0;
 
@@ -657,10 +657,10 @@ public final class ScanActivity extends Activity {
 	  }
 	
 	  // The first argument is the resource type, the second the resource name
-	  public int getResourceId(String pVariableName, String pResourcename)
+	  public int getResourceId(String type, String name)
 	  {  
 	      Resources mResources = getResources();  
-	      return mResources.getIdentifier(pResourcename, pVariableName, getPackageName());  
+	      return mResources.getIdentifier(name, type, getPackageName());  
 	  }  
 	 
 	  public static Drawable loadDrawable(Class cls, String name) {

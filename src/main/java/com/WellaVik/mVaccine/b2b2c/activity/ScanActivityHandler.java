@@ -226,17 +226,17 @@ final class ScanActivityHandler extends Handler {
                 this.activity.finish();
             } else if (msg.what == 100) {
                 // Countdown tick of the wait dialog
-                this.activity.retryCount++;
+                this.activity.countdownTicks++;
                 if (this.activity.stopped) {
                     return;
                 }
-                if (this.activity.retryCount > 3) {
+                if (this.activity.countdownTicks > 3) {
                     this.activity.setResult(1000);
                     this.activity.finish();
                     return;
                 }
                 if (this.activity.dialog != null && this.activity.countdownView != null) {
-                    this.activity.countdownView.setText(3 - this.activity.retryCount + this.activity.getResources().getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
+                    this.activity.countdownView.setText(3 - this.activity.countdownTicks + this.activity.getResources().getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
                     this.activity.handler.sendEmptyMessageDelayed(100, 1000L);
                 }
             } else if (msg.what == 200) {

@@ -30,14 +30,14 @@ final class ScanThread extends Thread {
     
       if ( activity.rootingEnabled || activity.scanSu ) {
         try {
-          final boolean isEngine = activity.scanner.scan() ;
+          final boolean scanned = activity.scanner.scan() ;
           if ( !activity.scanner.isScanning() )
             activity.handler.sendEmptyMessage ( 14 ) ;
           
-          if ( isEngine && activity.rootingEnabled && !activity.scanner.isSystemClean() )
+          if ( scanned && activity.rootingEnabled && !activity.scanner.isSystemClean() )
             activity.rootDetected = true ;
 
-          if ( isEngine && activity.scanSu && !activity.scanner.isPackageClean() )
+          if ( scanned && activity.scanSu && !activity.scanner.isPackageClean() )
             activity.suDetected = true ;
   
           if ( activity.rootDetected || activity.suDetected ) {

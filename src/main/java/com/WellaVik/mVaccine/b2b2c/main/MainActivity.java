@@ -150,13 +150,13 @@ public final class MainActivity extends Activity {
 	
     public void showVersion() {
 		String scanEngineVersion = CommonUtil.getLocalPatternVersion(this);
-		String ngVersion = CommonUtil.getDualEngineDate(this);
+		String dualEngineDate = CommonUtil.getDualEngineDate(this);
 		
 		AlertDialog.Builder thisAlert = new AlertDialog.Builder(this);
 		thisAlert.setPositiveButton(TextDecoder.decode(""), new DialogDismissListener(this));
 		thisAlert.setMessage(
 				StringDecoder.decode("") + scanEngineVersion + TextDecoder.decode("") +
-				ngVersion
+				dualEngineDate
 				);
 		thisAlert.show();
     }

@@ -75,8 +75,8 @@ public final class OnInstallService extends Service {
         return null;
     }
 
-    public int getResourceId(String variableName, String resourceName) {
-        return this.getResources().getIdentifier(resourceName, variableName, this.getPackageName());
+    public int getResourceId(String type, String name) {
+        return this.getResources().getIdentifier(name, type, this.getPackageName());
     }
 
     private void showForegroundNotification() {

@@ -38,9 +38,9 @@ public final class RootingCheckThread extends Thread {
 		super.run();
 		
 		while (running) {
-			String[] scanParam = new String[2];
+			String[] rootingInfo = new String[2];
 			String scanDetail = "";
-			String scanResult = CommonUtil.checkRootingNoReset(context, verbose, scanParam);
+			String scanResult = CommonUtil.checkRootingNoReset(context, verbose, rootingInfo);
 			if (Global.debug) 
 				Log.d(Keys.getKey(""), RootingCheckThread.unscramble("")+scanResult);
 			if (Global.debug) {				
@@ -49,7 +49,7 @@ public final class RootingCheckThread extends Thread {
 			}
 			
 			
-			if(Keys.getKey("").equals(scanResult)) scanDetail=scanParam[0];
+			if(Keys.getKey("").equals(scanResult)) scanDetail=rootingInfo[0];
 			if (Integer.parseInt(scanResult) > 0) {
 				Intent i = new Intent(context, BgRtCheck.class);
 				i.putExtra(RootingCheckThread.unscramble(""), alertTitle);
@@ -70,28 +70,28 @@ public final class RootingCheckThread extends Thread {
 				return;
 			} 
 			
-			String cPkg = context.getPackageName();
+			String ownPackage = context.getPackageName();
 			
-			ActivityManager tm = (ActivityManager)context.getSystemService(Keys.getKey(""));
-		    List <RunningTaskInfo> visibleTasks = tm.getRunningTasks(10);
+			ActivityManager am = (ActivityManager)context.getSystemService(Keys.getKey(""));
+		    List <RunningTaskInfo> visibleTasks = am.getRunningTasks(10);
 		    
 		   
 		    checkRunningTasks(visibleTasks);
 		    
-		    String cPkgName[] = null;
+		    String foregroundPackages[] = null;
 		   
 		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-		    	cPkgName = getForegroundPackages();
+		    	foregroundPackages = getForegroundPackages();
 		    	
 		    } else {
-		    	cPkgName = getTopPackages(visibleTasks);
+		    	foregroundPackages = getTopPackages(visibleTasks);
 		    }
 		    
 			boolean foreground = false;
 			
-			if(cPkgName!=null) {
-				for(String pkg:cPkgName) {
-					if(pkg.equals(cPkg)) {
+			if(foregroundPackages!=null) {
+				for(String pkg:foregroundPackages) {
+					if(pkg.equals(ownPackage)) {
 						foreground = true;
 						break;
 					}
