@@ -198,7 +198,7 @@ final class ScanActivityHandler extends Handler {
                     dialog.show();
                 }
             } else if (msg.what == 96) {
-                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new PositiveDialogClickListener(this)).setNegativeButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultContinueFlagDialogListener(this)).create();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultExitDialogListener(this)).setNegativeButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultContinueFlagDialogListener(this)).create();
                 if (!this.activity.isFinishing() && dialog != null) {
                     dialog.show();
                 }

@@ -183,7 +183,7 @@ public class ScanScreensTest {
     public void fullScanRootingWarningExitsOrLetsTheScanGoOn() {
         ScanActivity exit = Robolectric.buildActivity(ScanActivity.class).get();
         AlertDialog dialog = new AlertDialog.Builder(exit).create();
-        new PositiveDialogClickListener((ScanActivityHandler) exit.handler).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        new ResultExitDialogListener((ScanActivityHandler) exit.handler).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1210, shadowOf(exit).getResultCode());
         assertTrue(exit.isFinishing());
 

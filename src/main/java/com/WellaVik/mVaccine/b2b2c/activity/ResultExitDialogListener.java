@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class PositiveDialogClickListener implements DialogInterface.OnClickListener {
+final class ResultExitDialogListener implements DialogInterface.OnClickListener {
 	final ScanActivityHandler handler;
 
 	@Override
@@ -12,7 +12,7 @@ final class PositiveDialogClickListener implements DialogInterface.OnClickListen
 		handler.activity.finish();
 	}
 
-	PositiveDialogClickListener(final ScanActivityHandler handler) {
+	ResultExitDialogListener(final ScanActivityHandler handler) {
 		this.handler = handler;
 	}
 }
