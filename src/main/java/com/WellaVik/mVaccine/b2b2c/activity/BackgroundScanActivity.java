@@ -40,12 +40,12 @@ import com.WellaVik.mVaccine.b2b2c.util.BannerSlotManager;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.ConfigStringDecoder;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
+import com.WellaVik.mVaccine.b2b2c.util.DetectionSendThread;
 import com.WellaVik.mVaccine.b2b2c.util.ExtraKeyDecoder;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.MainBannerAsyncTask;
 import com.WellaVik.mVaccine.b2b2c.util.NotificationUtil;
 import com.WellaVik.mVaccine.b2b2c.util.ScanNotifier;
-import com.WellaVik.mVaccine.b2b2c.util.ScanWorkerThread;
 import com.solrelia.smartmedic.ManagerController;
 import com.solrelia.smartmedic.NetworkNotAvailableException;
 import com.solrelia.smartmedic.SmartMedic;
@@ -93,7 +93,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private AlertDialog resultDialog;
     private AlertDialog scanStartDialog;
     AlertDialog scanStopDialog;
-    String pendingTag;
+    String notifyTag;
     private boolean startFlag;
     private ProgressDialog progressDialog;
     boolean progressActive = false;
@@ -157,8 +157,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     private boolean canGoBack = false;
     private BannerCallback bannerCallback;
     private boolean integrityCheck = true;
-    boolean extraFlag = false;
-    String extraString = "";
+    boolean reportDevice = false;
+    String reportUrl = "";
     boolean scanRootOption;
     boolean threatFound, systemThreat, packageThreat;
     final WeakActivityHandler handler = new WeakActivityHandler(this);
@@ -220,11 +220,11 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     }
 
     private int computeBannerIndex(int bannerCount) {
-        int usedBanners = BannerSlotManager.getBannerLimit(getApplicationContext()) + 1;
-        if (bannerCount - 1 < usedBanners) {
+        int nextIndex = BannerSlotManager.getLastBannerIndex(getApplicationContext()) + 1;
+        if (bannerCount - 1 < nextIndex) {
             return 0;
         }
-        return usedBanners;
+        return nextIndex;
     }
 
     public void showScanStartDialog() {
@@ -322,8 +322,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         runInBackground = intent.getBooleanExtra(ExtraKeyDecoder.getResourceKey(""), false);
         renewal = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
         renewalPath = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
-        extraFlag = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
-        extraString = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
+        reportDevice = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
+        reportUrl = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
         notifyFlag = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), true);
         skipNotify = intent.getBooleanExtra(ExtraKeyDecoder.getResourceKey(""), false);
         quietMode = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
@@ -340,7 +340,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         if (intent.getStringExtra(ExtraKeyDecoder.getResourceKey("")) != null) {
             infoMessage = intent.getStringExtra(ConfigStringDecoder.getStringResource(""));
         }
-        pendingTag = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
+        notifyTag = intent.getStringExtra(ExtraKeyDecoder.getResourceKey(""));
         runFgOrBg = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), false);
         scanRootOption = intent.getBooleanExtra(ExtraKeyDecoder.getResourceKey(""), true);
         finishOnExit = intent.getBooleanExtra(ConfigStringDecoder.getStringResource(""), true);
@@ -427,13 +427,13 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             Log.d(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(renewal).toString());
             Log.d(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(renewalPath).toString());
             Log.d(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(integrityCheck).toString());
-            Log.d(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(extraFlag).toString());
+            Log.d(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(reportDevice).toString());
         }
 
-        if (pendingTag == null || pendingTag.equals("")) {
-            pendingTag = "";
+        if (notifyTag == null || notifyTag.equals("")) {
+            notifyTag = "";
         }
-        if (!showAbout && !ConfigStringDecoder.getStringResource("").equals(pendingTag)) {
+        if (!showAbout && !ConfigStringDecoder.getStringResource("").equals(notifyTag)) {
             if (showLoading) {
                 if (Global.bBackgroundScan == 1) {
                     showToastMessage(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource("")), (int) (2 * BackgroundScanActivity.waitUnitMs));
@@ -441,7 +441,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     showToastMessage(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource("")), (int) (BackgroundScanActivity.waitMultiplier * BackgroundScanActivity.waitUnitMs));
                 }
             } else if (Global.bShowToast) {
-                Toast.makeText(this, getString(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource(""))), 0).show();
+                Toast.makeText(this, getString(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource(""))), Toast.LENGTH_SHORT).show();
             }
             showScanNotification();
         } else {
@@ -516,7 +516,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
     final void openResultLog() {
         final Intent intent = new Intent(this, ResultLogActivity.class);
-        intent.putExtra(ConfigStringDecoder.getStringResource(""), pendingTag);
+        intent.putExtra(ConfigStringDecoder.getStringResource(""), notifyTag);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), false);
         startActivityForResult(intent, REQUEST_RESULT_LOG);
     }
@@ -547,21 +547,20 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     }
 
     Map loadBaseInfo(final Map map) {
-        final Map newMap = map;
-        final String packagename = (String) newMap.get(ConfigStringDecoder.getStringResource(""));
+        final String packagename = (String) map.get(ConfigStringDecoder.getStringResource(""));
         try {
             final PackageManager pm = getPackageManager();
             final ApplicationInfo ai = pm.getPackageInfo(packagename, 0).applicationInfo;
-            newMap.put(ExtraKeyDecoder.getResourceKey(""), ai.sourceDir);
+            map.put(ExtraKeyDecoder.getResourceKey(""), ai.sourceDir);
             final FileInputStream fis = new FileInputStream(ai.sourceDir);
             final long size = fis.getChannel().size();
-            newMap.put(ConfigStringDecoder.getStringResource(""), String.valueOf(size));
-            newMap.put(ExtraKeyDecoder.getResourceKey(""), ai.loadLabel(getPackageManager()).toString());
+            map.put(ConfigStringDecoder.getStringResource(""), String.valueOf(size));
+            map.put(ExtraKeyDecoder.getResourceKey(""), ai.loadLabel(getPackageManager()).toString());
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return newMap;
+        return map;
     }
 
     @Override
@@ -638,10 +637,10 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
     }
 
-    void cleanupAfterScan(final boolean cancelled) {
+    void checkStatus(final boolean silent) {
         CommonUtil.checkRootLock.lock();
-        VLog.log(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(cancelled).toString());
-        if (showProgress && progressActive && !cancelled) {
+        VLog.log(LOG_TAG, new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(silent).toString());
+        if (showProgress && progressActive && !silent) {
             handler.sendEmptyMessage(10);
             try {
                 Thread.sleep(1000L);
@@ -657,12 +656,12 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             }
             handler.sendEmptyMessage(11);
         }
-        if (dualEngine && !cancelled) {
+        if (dualEngine && !silent) {
             if (enableDetection) {
                 updater.isDownloading();
             }
         }
-        if (downloadPending && !cancelled) {
+        if (downloadPending && !silent) {
             try {
                 updater.isUpdateAvailable();
             } catch (NetworkNotAvailableException e2) {
@@ -670,49 +669,49 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             }
             handler.sendEmptyMessage(11);
         }
-        if (showProgress && progressActive && !cancelled) {
+        if (showProgress && progressActive && !silent) {
             handler.sendEmptyMessage(11);
         }
 
         try {
-            if (!progressActive && showProgress && enableDetection && !cancelled && !Util.getStatusCode2().equals(ExtraKeyDecoder.getResourceKey(""))) {
+            if (!progressActive && showProgress && enableDetection && !silent && !Util.getStatusCode2().equals(ExtraKeyDecoder.getResourceKey(""))) {
                 handler.sendEmptyMessage(13);
             }
 
-            if (!progressActive && showProgress && scanSystem && !cancelled && !Util.getStatusCode2().equals(ConfigStringDecoder.getStringResource(""))) {
+            if (!progressActive && showProgress && scanSystem && !silent && !Util.getStatusCode2().equals(ConfigStringDecoder.getStringResource(""))) {
                 handler.sendEmptyMessage(9);
             }
         } catch (Exception e) {
         }
 
         CommonUtil.checkRootLock.unlock();
-        VLog.log(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(cancelled).toString());
+        VLog.log(LOG_TAG, new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(silent).toString());
     }
 
     private void launchBackgroundScan(final int category, final String message) {
         Intent intent = new Intent(this, BackgroundScan.class);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), true);
-        intent.putExtra(ConfigStringDecoder.getStringResource(""), pendingTag);
+        intent.putExtra(ConfigStringDecoder.getStringResource(""), notifyTag);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), false);
         intent.putExtra(ConfigStringDecoder.getStringResource(""), verbose);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), delayedMessage);
         intent.putExtra(ConfigStringDecoder.getStringResource(""), category);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), message);
         if (category == 1200) {
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         ScanNotifier.handleScanIntent(this, intent);
     }
 
-    boolean performScanCheck(final boolean fromService) {
+    boolean performScanCheck(final boolean silent) {
         if (!Util.verifyIntegrity(getApplicationContext(), true)) {
-            if (!fromService) {
+            if (!silent) {
                 handler.sendEmptyMessage(92);
             }
             return false;
         }
 
-        if (fromService) {
+        if (silent) {
             VLog.log(LOG_TAG, ExtraKeyDecoder.getResourceKey(""));
         }
         VLog.log(LOG_TAG, ConfigStringDecoder.getStringResource(""));
@@ -746,28 +745,28 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             VLog.log(LOG_TAG, ConfigStringDecoder.getStringResource(""));
             if (Integer.parseInt(scanResult) > 0) {
                 if (Integer.parseInt(scanResult) == 3) {
-                    if (!fromService) {
+                    if (!silent) {
                         handler.sendEmptyMessage(94);
                     }
                     return false;
                 } else if (Integer.parseInt(scanResult) == 4) {
-                    if (!fromService) {
+                    if (!silent) {
                         handler.sendEmptyMessage(93);
                     }
                     return false;
                 } else {
                     if (rootAlert) {
-                        if (!fromService) {
+                        if (!silent) {
                             handler.sendEmptyMessage(98);
                         }
                         return false;
                     } else if (showExitConfirm) {
-                        if (fromService) {
+                        if (silent) {
                             return false;
                         }
                         handler.sendEmptyMessage(96);
                     } else if (showCloseConfirm) {
-                        if (fromService) {
+                        if (silent) {
                             return false;
                         }
                         handler.sendEmptyMessage(95);
@@ -799,8 +798,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 .setTitle(ConfigStringDecoder.getStringResource(""))
                 .setMessage(ExtraKeyDecoder.getResourceKey(""))
                 .setCancelable(false)
-                .setPositiveButton(ConfigStringDecoder.getStringResource(""), new BgScanRestartDialogListener(this))
-                .setNegativeButton(ExtraKeyDecoder.getResourceKey(""), new BgScanStartDialogListener(this))
+                .setPositiveButton(ConfigStringDecoder.getStringResource(""), new BgScanStopDialogListener(this))
+                .setNegativeButton(ExtraKeyDecoder.getResourceKey(""), new BgScanContinueDialogListener(this))
                 .create();
         if (!isFinishing() && scanStopDialog != null) {
             scanStopDialog.show();
@@ -813,12 +812,12 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 .setTitle(getString(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource(""))))
                 .setMessage(getString(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource(""))))
                 .setCancelable(false)
-                .setPositiveButton(ExtraKeyDecoder.getResourceKey(""), new BgScanActionDialogListener(this))
+                .setPositiveButton(ExtraKeyDecoder.getResourceKey(""), new BgScanOpenLogDialogListener(this))
                 .setNegativeButton(ConfigStringDecoder.getStringResource(""), new BgScanCloseDialogListener(this))
                 .create();
         if (Global.bBackgroundScan == 1) {
             Intent intent = new Intent(this, BackgroundScan.class);
-            intent.putExtra(ExtraKeyDecoder.getResourceKey(""), pendingTag);
+            intent.putExtra(ExtraKeyDecoder.getResourceKey(""), notifyTag);
             intent.putExtra(ConfigStringDecoder.getStringResource(""), false);
             intent.putExtra(ExtraKeyDecoder.getResourceKey(""), verbose);
             intent.putExtra(ConfigStringDecoder.getStringResource(""), delayedMessage);
@@ -865,7 +864,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                         bannerContainer.addView(bannerInflated);
                     }
                     if (shownCount == 1) {
-                        BannerSlotManager.setBannerLimit(getApplicationContext(), index);
+                        BannerSlotManager.setLastBannerIndex(getApplicationContext(), index);
                     }
                     if (shownCount >= BannerSlotManager.getBannerCount(getApplicationContext())) {
                         break;
@@ -908,7 +907,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), integrityCheck);
         intent.putExtra(ConfigStringDecoder.getStringResource(""), showAboutFlag);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), true);
-        intent.addFlags(872415232);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (notifyEnabled) {
@@ -934,14 +933,12 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         String ntfTicker = getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey("")));
 
         final Intent intent = new Intent(this, ResultLogActivity.class);
-        Map tempMap;
         if (resultList != null) {
             for (int i = 0; i < resultList.size(); i++) {
-                tempMap = (Map) resultList.get(i);
-                loadBaseInfo(tempMap);
+                loadBaseInfo((Map) resultList.get(i));
             }
         }
-        intent.putExtra(ConfigStringDecoder.getStringResource(""), pendingTag);
+        intent.putExtra(ConfigStringDecoder.getStringResource(""), notifyTag);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), false);
         intent.putExtra(ConfigStringDecoder.getStringResource(""), showProgress);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), enableDetection);
@@ -961,7 +958,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), dualEngine);
         intent.putExtra(ConfigStringDecoder.getStringResource(""), backgroundEnabled);
         intent.putExtra(ExtraKeyDecoder.getResourceKey(""), notifyEnabled);
-        intent.addFlags(872415232);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String resType = ConfigStringDecoder.getStringResource("");
@@ -992,7 +989,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
     }
 
-    public void progressMaxTerm() {
+    public void updateProgress() {
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) progressImage.getLayoutParams();
         if (metrics.widthPixels == 720) {
@@ -1041,7 +1038,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
     void processMessage(final Message msg) {
         switch (msg.what) {
             case 0:
-                progressMaxTerm();
+                updateProgress();
                 String ntfMessage = appLabel;
                 if (ntfMessage == null) {
                     ntfMessage = "";
@@ -1056,7 +1053,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 break;
 
             case 1:
-                progressMaxTerm();
+                updateProgress();
                 String ntfMessage2 = appLabel;
                 if (ntfMessage2 == null) {
                     ntfMessage2 = "";
@@ -1089,7 +1086,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
             case 12:
                 if (showLoading) {
-                    Global.ToastMessage(getApplicationContext(), 12);
+                    Global.ToastMessage(getApplicationContext(), Global.MVACCINE_SHOW_LICENSE);
                 } else {
                     progressDialog = new ProgressDialog(this);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1101,15 +1098,15 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                 break;
 
             case 13:
-                Global.ToastMessage(getApplicationContext(), 13);
+                Global.ToastMessage(getApplicationContext(), Global.MVACCINE_LATEST_PATTERN);
                 break;
 
             case 14:
-                Global.ToastMessage(getApplicationContext(), 14);
+                Global.ToastMessage(getApplicationContext(), Global.MVACCINE_NETWORK_FAIL);
                 break;
 
             case 15:
-                Global.ToastMessage(getApplicationContext(), 15);
+                Global.ToastMessage(getApplicationContext(), Global.MVACCINE_CHECK_RT);
                 break;
 
             case 200:
@@ -1145,18 +1142,18 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                         actionButton.setEnabled(true);
                         break;
                     case 4:
-                        AlertDialog dialog4 = new AlertDialog.Builder(this)
+                        AlertDialog noticeDialog = new AlertDialog.Builder(this)
                                 .setTitle(ExtraKeyDecoder.getResourceKey(""))
                                 .setMessage(ConfigStringDecoder.getStringResource(""))
                                 .setCancelable(false)
                                 .setPositiveButton(ExtraKeyDecoder.getResourceKey(""), new DismissDialogListener(this))
                                 .create();
-                        if (!isFinishing() && dialog4 != null) {
-                            dialog4.show();
+                        if (!isFinishing() && noticeDialog != null) {
+                            noticeDialog.show();
                         }
                         break;
                     case 5:
-                        Global.ToastMessage(getApplicationContext(), 5);
+                        Global.ToastMessage(getApplicationContext(), Global.MVACCINE_CONFIG_NOT_SET);
                         setResult(1000);
                         dismissToast();
                         finish();
@@ -1165,7 +1162,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                         showScanStartDialog();
                         break;
                     case 9:
-                        Global.ToastMessage(getApplicationContext(), 9);
+                        Global.ToastMessage(getApplicationContext(), Global.MVACCINE_LATEST_ENGINE);
                         break;
                     case 92:
                         String messageEnv = getString(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource("")));
@@ -1212,7 +1209,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                                 .setTitle(dialogTitle)
                                 .setMessage(detectedMessage)
                                 .setCancelable(false)
-                                .setPositiveButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new ResultCloseListener2(this))
+                                .setPositiveButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new DetectedCloseListener(this))
                                 .create();
                         if (!isFinishing() && detectedDialog != null) {
                             dismissToast();
@@ -1241,7 +1238,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                                 .setMessage(errorMessage)
                                 .setCancelable(false)
                                 .setPositiveButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new ExitResultListener(this))
-                                .setNegativeButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new ExitConfirmListener(this))
+                                .setNegativeButton(getString(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey(""))), new ThreatContinueListener(this))
                                 .create();
                         if (!isFinishing() && threatDialog != null) {
                             dismissToast();
@@ -1253,12 +1250,12 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     case 97:
                         if (renewal && renewalPath != null && !renewalPath.equalsIgnoreCase("")) {
                             ArrayList renewedList = BackgroundScanActivity.dbManager.renewalVList(getPackageManager(), BackgroundScanActivity.dbManager.getVList());
-                            ScanWorkerThread workerThread = new ScanWorkerThread(getApplicationContext(), renewalPath, renewedList);
-                            workerThread.start();
+                            DetectionSendThread sendThread = new DetectionSendThread(getApplicationContext(), renewalPath, renewedList);
+                            sendThread.start();
                         }
                         dismissToast();
-                        PackageManager pm3 = getApplicationContext().getPackageManager();
-                        resultList = BackgroundScanActivity.dbManager.renewalVList(pm3, BackgroundScanActivity.dbManager.getVList());
+                        PackageManager pm = getApplicationContext().getPackageManager();
+                        resultList = BackgroundScanActivity.dbManager.renewalVList(pm, BackgroundScanActivity.dbManager.getVList());
                         if (resultList == null || resultList.size() < 1) {
                             setResult(1000);
                             setResultAndBroadcast(1000);

@@ -65,7 +65,7 @@ public final class ScanActivity extends Activity {
 	long startTime;
 	int progressValue;
 	int progressMax;
-	int retryCount;
+	int countdownTicks;
 	int codeStatus;
 	int retries = 0;
 
@@ -85,11 +85,11 @@ public final class ScanActivity extends Activity {
 	boolean checkDevice;
 	boolean allowDownload = false;
 	boolean silent = false;
-	boolean fromNotification = false;
+	boolean reportDevice = false;
 	private boolean checkManager;
 	boolean userCancelled = false;
 	boolean scanSu;
-	boolean needDelete, rootDetected, suDetected;
+	boolean threatFound, rootDetected, suDetected;
 	boolean skipCheck = false;
 	boolean updateNeeded = false;
 	boolean downloadRequested = false;
@@ -121,7 +121,7 @@ public final class ScanActivity extends Activity {
 	String extraText = "";
 	String errorText = "";
 	String detailText = "";
-	String reportTag = "";
+	String reportUrl = "";
 	AlertDialog confirmDialog;
 	Dialog dialog = null;
 	Handler handler = new ScanActivityHandler(this);
@@ -132,8 +132,8 @@ public final class ScanActivity extends Activity {
 	int detectedCount;
 	int renamedCount;
 	List<Map<String, String>> resultList;
-	boolean workerEnabled;
-	String workerArg;
+	boolean renewal;
+	String renewalPath;
 	TextView titleView; 
 	TextView messageView; 
 	TextView hintView;
@@ -187,7 +187,7 @@ public final class ScanActivity extends Activity {
 			return;
 		}
 
-		if (Global.debug) DeviceInfo();
+		if (Global.debug) logDeviceInfo();
 
 		this.updater = new SmartMedicUpdaterImpl(this);
 		this.scanButton = ((Button)findViewById(getResourceId(Labels.get(""), Labels.get(""))));
@@ -227,8 +227,8 @@ public final class ScanActivity extends Activity {
 		useAll = intent.getBooleanExtra(Labels.get(""), true);
 		silent = intent.getBooleanExtra(Labels.get(""), false);
 		extraMessage = intent.getStringExtra(Labels.get(""));
-		fromNotification = intent.getBooleanExtra(Labels.get(""), false);
-		reportTag = intent.getStringExtra(Labels.get(""));
+		reportDevice = intent.getBooleanExtra(Labels.get(""), false);
+		reportUrl = intent.getStringExtra(Labels.get(""));
 		pauseEnabled = intent.getBooleanExtra(Labels.get(""), true);
 		packageFilter = intent.getStringExtra(Labels.get(""));
 		displayMode = intent.getIntExtra(Labels.get(""), 1);
@@ -428,7 +428,7 @@ public final class ScanActivity extends Activity {
 	  {
 	    this.scanner = new SmartMedicScannerImpl(this);
 	    
-	    if ((Build.VERSION.SDK_INT >= 19) && (this.checkManager)) {
+	    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (this.checkManager)) {
 	      if (ManagerController.hasSecureDisplay(this)) {
 	        VLog.log(TAG, Labels.get(""));
 	        handler.sendEmptyMessage(200);
@@ -634,33 +634,33 @@ public final class ScanActivity extends Activity {
 	    super.onStop();
 	  }
 	  
-	  void DeviceInfo() {
+	  void logDeviceInfo() {
 	    DisplayMetrics outMetrics = getBaseContext().getResources().getDisplayMetrics();
 	    int device_width = outMetrics.widthPixels;
 	    int device_height = outMetrics.heightPixels;
 	    
 	    if (Global.debug) Log.d(Labels.get(""), Labels.get("") + device_width + Labels.get("") + device_height);
 	    
-	    if (Global.debug) Toast.makeText(getBaseContext(), Labels.get("") + device_width + Labels.get("") + device_height, 0).show();
+	    if (Global.debug) Toast.makeText(getBaseContext(), Labels.get("") + device_width + Labels.get("") + device_height, Toast.LENGTH_SHORT).show();
 	  }
 
-	  public void progressMaxTerm() {
+	  public void updateProgress() {
 	    this.progressWheel = ((ProgressWheel)findViewById(getResourceId(Labels.get(""), Labels.get(""))));
-	    float dgreeS = (float) this.progressValue / this.progressMax;
-	    float dgreeDeg = dgreeS * 360.0F;
-	    int dgreePer = (int)(dgreeS * 100.0F);
-	    if (Global.debug)  Log.d(TAG, dgreePer + Labels.get(""));
+	    float fraction = (float) this.progressValue / this.progressMax;
+	    float degrees = fraction * 360.0F;
+	    int percent = (int)(fraction * 100.0F);
+	    if (Global.debug)  Log.d(TAG, percent + Labels.get(""));
 	    if (Global.debug) Log.d(TAG, (float) this.progressValue + Labels.get(""));
 	    if (Global.debug) Log.d(TAG, (float) this.progressMax + Labels.get(""));
-	    this.progressWheel.setProgress(dgreeDeg);
-	    this.progressWheel.setText(dgreePer + Labels.get(""));
+	    this.progressWheel.setProgress(degrees);
+	    this.progressWheel.setText(percent + Labels.get(""));
 	  }
 	
 	  // The first argument is the resource type, the second the resource name
-	  public int getResourceId(String pVariableName, String pResourcename)
+	  public int getResourceId(String type, String name)
 	  {  
 	      Resources mResources = getResources();  
-	      return mResources.getIdentifier(pResourcename, pVariableName, getPackageName());  
+	      return mResources.getIdentifier(name, type, getPackageName());  
 	  }  
 	 
 	  public static Drawable loadDrawable(Class cls, String name) {
@@ -689,7 +689,7 @@ public final class ScanActivity extends Activity {
 	      this.scanButton.setFocusable(false);
 	      this.scanButton.setClickable(false);
 	      this.scanButton.setSoundEffectsEnabled(false);
-	      this.scanButton.setOnClickListener(new ScanStartClickListener(this));	
+	      this.scanButton.setOnClickListener(new ScanCancelClickListener(this));	
 	      
 	      if (this.hideButton) {
 	        this.scanButton.setVisibility(View.GONE);

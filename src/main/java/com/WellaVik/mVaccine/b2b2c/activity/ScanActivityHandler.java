@@ -7,11 +7,12 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.WellaVik.mVaccine.b2b2c.util.DetectionSendThread;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
-import com.WellaVik.mVaccine.b2b2c.util.ScanWorkerThread;
 import com.protect.strings.codec.Keys;
 import com.solrelia.smartmedic.VLog;
 
@@ -45,7 +46,7 @@ final class ScanActivityHandler extends Handler {
                 this.activity.scanButton.setClickable(true);
                 this.activity.scanButton.setSoundEffectsEnabled(true);
             }
-            this.activity.progressMaxTerm();
+            this.activity.updateProgress();
             // Long paths are shortened to their first 10 and last 15 characters
             String path = "";
             if (this.activity.lastPath != null) {
@@ -81,8 +82,8 @@ final class ScanActivityHandler extends Handler {
                     // Show the wait dialog and start its countdown
                     this.activity.dialog = new Dialog(this.activity);
                     this.activity.dialog.setContentView(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                    this.activity.dialog.getWindow().clearFlags(2);
-                    this.activity.dialog.getWindow().setFlags(32, 32);
+                    this.activity.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    this.activity.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
                     this.activity.pendingFlag = true;
                     if (!this.activity.isFinishing()) {
                         this.activity.dialog.show();
@@ -104,7 +105,7 @@ final class ScanActivityHandler extends Handler {
             this.activity.scanButton.setFocusable(true);
             this.activity.scanButton.setClickable(true);
             this.activity.scanButton.setSoundEffectsEnabled(true);
-            this.activity.progressMaxTerm();
+            this.activity.updateProgress();
             String path = "";
             if (this.activity.lastPath != null) {
                 if (this.activity.lastPath.length() <= 28) {
@@ -133,14 +134,14 @@ final class ScanActivityHandler extends Handler {
                     alertDialog.show();
                 }
             } else if (msg.what == 5) {
-                Global.ToastMessage(this.activity.getBaseContext(), 5);
+                Global.ToastMessage(this.activity.getBaseContext(), Global.MVACCINE_CONFIG_NOT_SET);
                 this.activity.setResult(1000);
                 this.activity.finish();
             } else if (msg.what == 9) {
-                Global.ToastMessage(this.activity.getBaseContext(), 9);
+                Global.ToastMessage(this.activity.getBaseContext(), Global.MVACCINE_LATEST_ENGINE);
             } else if (msg.what == 10) {
                 this.activity.progressDialog = new ProgressDialog(this.activity);
-                this.activity.progressDialog.setProgressStyle(1);
+                this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 this.activity.progressDialog.setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
             } else if (msg.what == 11) {
                 if (this.activity.progressDialog != null && !this.activity.isFinishing()) {
@@ -148,17 +149,17 @@ final class ScanActivityHandler extends Handler {
                 }
             } else if (msg.what == 12) {
                 this.activity.progressDialog = new ProgressDialog(this.activity);
-                this.activity.progressDialog.setProgressStyle(0);
+                this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 this.activity.progressDialog.setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
                 if (!this.activity.isFinishing() && this.activity.progressDialog != null) {
                     this.activity.progressDialog.show();
                 }
             } else if (msg.what == 13) {
-                Global.ToastMessage(this.activity.getBaseContext(), 13);
+                Global.ToastMessage(this.activity.getBaseContext(), Global.MVACCINE_LATEST_PATTERN);
             } else if (msg.what == 14) {
-                Global.ToastMessage(this.activity.getBaseContext(), 14);
+                Global.ToastMessage(this.activity.getBaseContext(), Global.MVACCINE_NETWORK_FAIL);
             } else if (msg.what == 15) {
-                Global.ToastMessage(this.activity.getBaseContext(), 15);
+                Global.ToastMessage(this.activity.getBaseContext(), Global.MVACCINE_CHECK_RT);
             } else if (msg.what == 16) {
                 PackageManager pm = this.activity.getApplicationContext().getPackageManager();
                 this.activity.items = ScanActivity.dbManager.renewalVList(pm, ScanActivity.dbManager.getVList());
@@ -169,42 +170,42 @@ final class ScanActivityHandler extends Handler {
                     this.activity.startResultLog(true);
                 }
             } else if (msg.what == 92) {
-                String str = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(str).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultCloseListener(this)).create();
+                String message = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultCloseListener(this)).create();
                 if (!this.activity.isFinishing() && dialog != null) {
                     dialog.show();
                 }
             } else if (msg.what == 93) {
-                String str2;
+                String message;
                 if (this.activity.finishOnExit) {
-                    str2 = this.activity.rootingApp + Keys.decrypt("") + this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                    message = this.activity.rootingApp + Keys.decrypt("") + this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
                 } else {
-                    str2 = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                    message = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
                 }
-                AlertDialog dialog2 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(str2).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultCloseDialogListener(this)).create();
-                if (!this.activity.isFinishing() && dialog2 != null) {
-                    dialog2.show();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultCloseDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             } else if (msg.what == 94) {
-                String str3 = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                AlertDialog dialog3 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(str3).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultOkListener(this)).create();
-                if (!this.activity.isFinishing() && dialog3 != null) {
-                    dialog3.show();
+                String message = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultOkListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             } else if (msg.what == 95) {
-                AlertDialog dialog4 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultSetFlagDialogListener(this)).create();
-                if (!this.activity.isFinishing() && dialog4 != null) {
-                    dialog4.show();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultSetFlagDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             } else if (msg.what == 96) {
-                AlertDialog dialog5 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new PositiveDialogClickListener(this)).setNegativeButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultRetryFlagDialogListener(this)).create();
-                if (!this.activity.isFinishing() && dialog5 != null) {
-                    dialog5.show();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultExitDialogListener(this)).setNegativeButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultContinueFlagDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             } else if (msg.what == 97) {
-                if (this.activity.workerEnabled && this.activity.workerArg != null && !this.activity.workerArg.equalsIgnoreCase("")) {
+                if (this.activity.renewal && this.activity.renewalPath != null && !this.activity.renewalPath.equalsIgnoreCase("")) {
                     ArrayList vaccineScanList = ScanActivity.dbManager.renewalVList(this.activity.getPackageManager(), ScanActivity.dbManager.getVList());
-                    new ScanWorkerThread(this.activity.getApplicationContext(), this.activity.workerArg, vaccineScanList).start();
+                    new DetectionSendThread(this.activity.getApplicationContext(), this.activity.renewalPath, vaccineScanList).start();
                 }
                 PackageManager pm = this.activity.getApplicationContext().getPackageManager();
                 this.activity.items = ScanActivity.dbManager.renewalVList(pm, ScanActivity.dbManager.getVList());
@@ -216,33 +217,33 @@ final class ScanActivityHandler extends Handler {
                     this.activity.startResultLog(true);
                 }
             } else if (msg.what == 98) {
-                AlertDialog alertDialog2 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(Keys.decrypt(""), new ConfirmCloseListener(this)).create();
-                if (!this.activity.isFinishing() && alertDialog2 != null) {
-                    alertDialog2.show();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setCancelable(false).setPositiveButton(Keys.decrypt(""), new ConfirmCloseListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             } else if (msg.what == 99) {
                 this.activity.setResult(1100);
                 this.activity.finish();
             } else if (msg.what == 100) {
                 // Countdown tick of the wait dialog
-                this.activity.retryCount++;
+                this.activity.countdownTicks++;
                 if (this.activity.stopped) {
                     return;
                 }
-                if (this.activity.retryCount > 3) {
+                if (this.activity.countdownTicks > 3) {
                     this.activity.setResult(1000);
                     this.activity.finish();
                     return;
                 }
                 if (this.activity.dialog != null && this.activity.countdownView != null) {
-                    this.activity.countdownView.setText(3 - this.activity.retryCount + this.activity.getResources().getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
+                    this.activity.countdownView.setText(3 - this.activity.countdownTicks + this.activity.getResources().getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))));
                     this.activity.handler.sendEmptyMessageDelayed(100, 1000L);
                 }
             } else if (msg.what == 200) {
                 String message = this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")));
-                AlertDialog alertDialog3 = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultFinishDialogListener(this)).create();
-                if (!this.activity.isFinishing() && alertDialog3 != null) {
-                    alertDialog3.show();
+                AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt("")))).setMessage(message).setCancelable(false).setPositiveButton(this.activity.getString(this.activity.getResourceId(Keys.decrypt(""), Keys.decrypt(""))), new ResultFinishDialogListener(this)).create();
+                if (!this.activity.isFinishing() && dialog != null) {
+                    dialog.show();
                 }
             }
         }

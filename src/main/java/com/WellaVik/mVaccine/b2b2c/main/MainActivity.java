@@ -57,7 +57,7 @@ public final class MainActivity extends Activity {
     	intentFilter.addDataScheme(TextDecoder.decode(""));
 
         scanReceiver = new ScanReceiver();
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         else registerReceiver(scanReceiver, intentFilter);
         
         
@@ -69,12 +69,12 @@ public final class MainActivity extends Activity {
         
         // 브로드 캐스트 Receiver 설정(필수)
         codeReceiver = new CodeReceiver();
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(codeReceiver, callbackFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(codeReceiver, callbackFilter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(codeReceiver,callbackFilter); 
         
         
-        Button firstButton = (Button)findViewById(getResourceId(TextDecoder.decode(""), StringDecoder.decode("")));
-        firstButton.setOnClickListener(new FirstButtonClickListener(this));
+        Button clearDataButton = (Button)findViewById(getResourceId(TextDecoder.decode(""), StringDecoder.decode("")));
+        clearDataButton.setOnClickListener(new ClearDataClickListener(this));
         
         Button fullButton = (Button)findViewById(getResourceId(TextDecoder.decode(""), StringDecoder.decode("")));
         fullButton.setOnClickListener(new FullScanClickListener(this));
@@ -148,15 +148,15 @@ public final class MainActivity extends Activity {
 		startActivityForResult(intent, requestCodeScan);
 	}
 	
-    public void getVersion() {
+    public void showVersion() {
 		String scanEngineVersion = CommonUtil.getLocalPatternVersion(this);
-		String ngVersion = CommonUtil.getDualEngineDate(this);
+		String dualEngineDate = CommonUtil.getDualEngineDate(this);
 		
 		AlertDialog.Builder thisAlert = new AlertDialog.Builder(this);
 		thisAlert.setPositiveButton(TextDecoder.decode(""), new DialogDismissListener(this));
 		thisAlert.setMessage(
 				StringDecoder.decode("") + scanEngineVersion + TextDecoder.decode("") +
-				ngVersion
+				dualEngineDate
 				);
 		thisAlert.show();
     }

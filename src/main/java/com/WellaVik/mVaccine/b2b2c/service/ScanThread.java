@@ -36,16 +36,16 @@ final class ScanThread extends Thread {
         if(SmartMedicJni.loaded) {
             VLog.log(this.service.TAG, RootingCheckThread.unscramble(""));
             SmartMedicScanner core = new SmartMedicScannerImpl(this.service.getApplicationContext());
-            boolean validation = CommonUtil.checkExtractNatvieLibsOption(this.service.getApplicationContext());
+            boolean extractsNativeLibs = CommonUtil.checkExtractNatvieLibsOption(this.service.getApplicationContext());
             boolean isX86 = false;
-            if (!validation) {
+            if (!extractsNativeLibs) {
                 isX86 = !CommonUtil.isArm64();
             }
             else {
                 // check if core is available to filesystem
                 String coreAbsName = CommonUtil.getLibraryDir(this.service.getApplicationContext()) + ConfigStringDecoder.getStringResource("");
                 File coreFile = new File(coreAbsName);
-                isX86 = coreFile.exists() ? false : true;
+                isX86 = !coreFile.exists();
             }
             if(!isX86) {
                 core.setEnabled(false);

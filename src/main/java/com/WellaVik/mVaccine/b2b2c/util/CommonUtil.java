@@ -173,7 +173,7 @@ public final class CommonUtil {
 
     public static boolean checkRemoteDetect(Context context) {
         VLog.log(logTag, Keys.decrypt(""));
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
         boolean remoteAccess = ManagerController.hasSecureDisplay(context);
@@ -244,11 +244,11 @@ public final class CommonUtil {
      * @param p_context     context
      * @param p_verbose     verbose option (true or false)
      * @param p_pkg         pkg[0] = package of the detected app, replaced by its label when found
-     * @param p_zeronetSkip value stored in SmartMedic before the scan
+     * @param p_integrityCheck value stored in SmartMedic before the scan
      */
-    public static String checkRootingVso(Context p_context, boolean p_verbose, final String[] p_pkg, boolean p_zeronetSkip) {
+    public static String checkRootingVso(Context p_context, boolean p_verbose, final String[] p_pkg, boolean p_integrityCheck) {
         SmartMedicJni.checkSUFile = 0;
-        SmartMedic.integrityCheckEnabled = p_zeronetSkip;
+        SmartMedic.integrityCheckEnabled = p_integrityCheck;
         return runRootingScan(p_context, p_verbose, p_pkg);
     }
 
@@ -289,7 +289,7 @@ public final class CommonUtil {
     }
 
     public static String getLibraryDirAPI(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             return context.getApplicationContext().getApplicationInfo().nativeLibraryDir + "";
         } else {
             return null;
@@ -648,9 +648,7 @@ public final class CommonUtil {
 
         try {
             for (int i = 0; i < inClouds.size(); i++) {
-                Map<String, String> virus = new HashMap<String, String>();
-
-                virus = (Map<String, String>) inClouds.get(i);
+                Map<String, String> virus = (Map<String, String>) inClouds.get(i);
 
                 String virusPackage = virus.get(TextDecoder.decode(""));
                 VLog.log(logTag, Keys.decrypt("") + virusPackage);
@@ -777,8 +775,7 @@ public final class CommonUtil {
             }
             raf.close();
 
-            byte[] digestBytes = new byte[complete.getDigestLength()];
-            digestBytes = complete.digest();
+            byte[] digestBytes = complete.digest();
             StringBuffer hexString = new StringBuffer();
 
             for (int i = 0; i < digestBytes.length; i++) {

@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 public final class NotificationUtil {
     private static String TAG = "NotificationUtil";
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressWarnings("deprecation")
     private static Notification buildModernNotification(Context context,
                                                         PendingIntent pendingIntent, String contentTitle, String ticker,
@@ -53,8 +53,7 @@ public final class NotificationUtil {
 
         try {
             Class<?> notClass = notification.getClass();
-            Method m = null;
-            m = notClass.getMethod(Keys.getKey(""), Context.class,
+            Method m = notClass.getMethod(Keys.getKey(""), Context.class,
                     CharSequence.class, CharSequence.class, PendingIntent.class);
             m.invoke(notification, context, contentTitle, contentText,
                     pendingIntent);
@@ -66,11 +65,11 @@ public final class NotificationUtil {
         return notification;
     }
 
-    @TargetApi(26)
-    private static void createChannel(Context context, String contentTitle, boolean isLockedNote) {
+    @TargetApi(Build.VERSION_CODES.O)
+    private static void createChannel(Context context, String contentTitle, boolean showBadge) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("WellaVik mVaccine", contentTitle, NotificationManager.IMPORTANCE_LOW);
-            channel.setShowBadge(isLockedNote);
+            channel.setShowBadge(showBadge);
             NotificationManager mNotificationManager = getNotificationManager(context);
             mNotificationManager.createNotificationChannel(channel);
         }
@@ -84,10 +83,10 @@ public final class NotificationUtil {
      */
     public static Notification buildNotification(Context context,
                                                  PendingIntent pendingIntent, String contentTitle, String ticker,
-                                                 String contentText, int icon, boolean clearable, boolean isLockedNote) {
+                                                 String contentText, int icon, boolean clearable, boolean showBadge) {
         Notification notification = null;
         if (supportsModernNotifications()) {
-            createChannel(context, contentTitle, isLockedNote);
+            createChannel(context, contentTitle, showBadge);
             notification = buildModernNotification(context, pendingIntent,
                     contentTitle, ticker, contentText, icon, clearable);
         } else {
@@ -104,12 +103,11 @@ public final class NotificationUtil {
      * @return NotificationManager instance
      */
     private static NotificationManager getNotificationManager(Context context) {
-        NotificationManager nm = (NotificationManager) context
+        return (NotificationManager) context
                 .getSystemService(Keys.getKey(""));
-        return nm;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void deleteChannel(Context context)
     {
         NotificationManager mNotificationManager = getNotificationManager(context);

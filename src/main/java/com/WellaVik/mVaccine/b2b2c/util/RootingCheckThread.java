@@ -23,7 +23,7 @@ public final class RootingCheckThread extends Thread {
 	private volatile boolean running = true;
 	private int mode = 0;
 	private long sleepInterval = 30*1000;
-	private boolean enabled;
+	private boolean verbose;
 	private long gracePeriod = 30 * 60 * 1000;
 	private int runCount = 0;
 	private Timer timer = null;
@@ -38,9 +38,9 @@ public final class RootingCheckThread extends Thread {
 		super.run();
 		
 		while (running) {
-			String[] scanParam = new String[2];
+			String[] rootingInfo = new String[2];
 			String scanDetail = "";
-			String scanResult = CommonUtil.checkRootingNoReset(context, enabled, scanParam);
+			String scanResult = CommonUtil.checkRootingNoReset(context, verbose, rootingInfo);
 			if (Global.debug) 
 				Log.d(Keys.getKey(""), RootingCheckThread.unscramble("")+scanResult);
 			if (Global.debug) {				
@@ -49,7 +49,7 @@ public final class RootingCheckThread extends Thread {
 			}
 			
 			
-			if(Keys.getKey("").equals(scanResult)) scanDetail=scanParam[0];
+			if(Keys.getKey("").equals(scanResult)) scanDetail=rootingInfo[0];
 			if (Integer.parseInt(scanResult) > 0) {
 				Intent i = new Intent(context, BgRtCheck.class);
 				i.putExtra(RootingCheckThread.unscramble(""), alertTitle);
@@ -70,28 +70,28 @@ public final class RootingCheckThread extends Thread {
 				return;
 			} 
 			
-			String cPkg = context.getPackageName();
+			String ownPackage = context.getPackageName();
 			
-			ActivityManager tm = (ActivityManager)context.getSystemService(Keys.getKey(""));
-		    List <RunningTaskInfo> visibleTasks = tm.getRunningTasks(10);
+			ActivityManager am = (ActivityManager)context.getSystemService(Keys.getKey(""));
+		    List <RunningTaskInfo> visibleTasks = am.getRunningTasks(10);
 		    
 		   
 		    checkRunningTasks(visibleTasks);
 		    
-		    String cPkgName[] = null;
+		    String foregroundPackages[] = null;
 		   
-		    if (Build.VERSION.SDK_INT > 20) {
-		    	cPkgName = getForegroundPackages();
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+		    	foregroundPackages = getForegroundPackages();
 		    	
 		    } else {
-		    	cPkgName = getTopPackages(visibleTasks);
+		    	foregroundPackages = getTopPackages(visibleTasks);
 		    }
 		    
 			boolean foreground = false;
 			
-			if(cPkgName!=null) {
-				for(String pkg:cPkgName) {
-					if(pkg.equals(cPkg)) {
+			if(foregroundPackages!=null) {
+				for(String pkg:foregroundPackages) {
+					if(pkg.equals(ownPackage)) {
 						foreground = true;
 						break;
 					}
@@ -163,10 +163,10 @@ public final class RootingCheckThread extends Thread {
 		if(Global.debug) this.gracePeriod = period;
 	}
 
-	public RootingCheckThread(Context context, boolean rooted) {
+	public RootingCheckThread(Context context, boolean verbose) {
 		super();
 		this.context = context;
-		this.enabled = rooted;
+		this.verbose = verbose;
 		this.running = true;
 		this.mode = 0;
 		alertTitle = context.getString(getResourceId(context, RootingCheckThread.unscramble(""),Keys.getKey("")));
@@ -175,8 +175,7 @@ public final class RootingCheckThread extends Thread {
 	}
 	
 	public int getResourceId(Context context, String resType, String resName) {
-		int ret = context.getResources().getIdentifier(resName, resType, context.getPackageName());
-		return ret;
+		return context.getResources().getIdentifier(resName, resType, context.getPackageName());
 	}
 
 	public void setSleepInterval(long sleeptime) {

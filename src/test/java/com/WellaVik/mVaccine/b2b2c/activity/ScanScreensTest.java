@@ -183,12 +183,12 @@ public class ScanScreensTest {
     public void fullScanRootingWarningExitsOrLetsTheScanGoOn() {
         ScanActivity exit = Robolectric.buildActivity(ScanActivity.class).get();
         AlertDialog dialog = new AlertDialog.Builder(exit).create();
-        new PositiveDialogClickListener((ScanActivityHandler) exit.handler).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        new ResultExitDialogListener((ScanActivityHandler) exit.handler).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1210, shadowOf(exit).getResultCode());
         assertTrue(exit.isFinishing());
 
         ScanActivity goOn = Robolectric.buildActivity(ScanActivity.class).get();
-        new ResultRetryFlagDialogListener((ScanActivityHandler) goOn.handler).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+        new ResultContinueFlagDialogListener((ScanActivityHandler) goOn.handler).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(goOn.scanDone);
         assertFalse(goOn.isFinishing());
     }
