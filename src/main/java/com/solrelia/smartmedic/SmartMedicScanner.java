@@ -10,35 +10,35 @@ public interface SmartMedicScanner {
         String defaultLabel = "";
         String defaultPath = "";
 
-        String decodeResult(String rawData);
+        String scanApp(String packageName);
         void startScan();
-        void resumeScan();
-        void flushBuffer();
-        void setEnabled(boolean enabled);
-        void releaseCamera();
-        void startScanWithoutEngine();
-        void reset();
-        boolean hasFlash();
-
-        boolean isScanning();
-        boolean isCameraReady();
-        boolean isTorchEnabled();
-
-        void setTorchEnabled(boolean enabled);
-
-        boolean isPreviewRunning();
-
         void pauseScan();
+        void resumeScan();
+        void setEnabled(boolean enabled);
+        void stopScan();
+        void startScanWithoutEngine();
+        void startRiskScan();
+        boolean isScanning();
+
+        boolean loadEngine();
+        boolean isRooted();
+        boolean isPaused();
+
+        void checkRootThenScan(boolean allInstalledPackages);
+
+        boolean destroyEngine();
+
+        void startScanWithEngine();
         void setListener(OnScanListener listener);
 
-        void processCode(String rawCode);
+        void setScanScope(String scope);
 
         OnScanListener getListener();
 
-        String getStatusText(boolean isScanning);
+        String checkRootWithRetries(boolean allInstalledPackages);
 
-        String getStatusText(boolean stateReady, String[] outRawFormat);
-        String scanAppSource(String rawCode);
-        boolean scanPermissions(String rawCode);
+        String checkRootWithRetries(boolean allInstalledPackages, String[] results);
+        String scanAppSource(String packageName);
+        boolean scanPermissions(String packageName);
 
 }

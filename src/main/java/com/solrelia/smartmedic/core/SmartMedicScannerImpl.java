@@ -139,7 +139,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 									if (fullPath != null) {
 
 										if (antivirusSdk == null) {
-											isScanning();
+											loadEngine();
 										}
 
 										if (Constants.debug) {
@@ -253,7 +253,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public void reset()
+	public void startRiskScan()
 	{
 		setScanning(true);
 		setCurrentTarget("");
@@ -264,7 +264,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isScanning()
+	public boolean loadEngine()
 	{
 		if (! enabled)
 			return true;
@@ -292,7 +292,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public boolean isPreviewRunning() 
+	public boolean destroyEngine() 
 	{
 		if(antivirusSdk == null)
 		{
@@ -332,9 +332,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public void setTorchEnabled(boolean torchEnabled)
+	public void checkRootThenScan(boolean allInstalledPackages)
 	{
-		String ret = this.scanOnce(torchEnabled, retryResults);
+		String ret = this.scanOnce(allInstalledPackages, retryResults);
 		if (ret != null)
 			return;
 
@@ -363,9 +363,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public void processCode(String s)
+	public void setScanScope(String scope)
 	{
-		this.scanScope = s;
+		this.scanScope = scope;
 	}
 
 	void setScanning(boolean scanning)
@@ -578,7 +578,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public boolean hasFlash()
+	public boolean isScanning()
 	{
 		return scanning;
 	}
@@ -588,7 +588,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	@Override
 	public void startScan()
 	{
-		if(checkInfected())
+		if(checkRooted())
 			return;
 
 		setScanning(true);
@@ -619,7 +619,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** Loads the antivirus engine and starts the native scan, if the engine is enabled. */
 	@Override
-	public void pauseScan()
+	public void startScanWithEngine()
 	{
 		if(enabled) {
 			String filesDir = context.getApplicationContext().getFilesDir().getPath();
@@ -648,9 +648,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** Pauses a running scan. */
 	@Override
-	public void resumeScan()
+	public void pauseScan()
 	{
-		if(! hasFlash())
+		if(! isScanning())
 			return;
 
 		if ("".equals(currentTarget))
@@ -667,7 +667,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isTorchEnabled()
+	public boolean isPaused()
 	{
 		return paused;
 	}
@@ -675,19 +675,19 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isCameraReady()
+	public boolean isRooted()
 	{
-		return checkInfected();
+		return checkRooted();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void flushBuffer()
+	public void resumeScan()
 	{
-		if(! hasFlash())
+		if(! isScanning())
 			return;
 
-		if(! isTorchEnabled())
+		if(! isPaused())
 			return;
 		
 		if ("".equals(currentTarget))
@@ -702,9 +702,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public void releaseCamera()
+	public void stopScan()
 	{
-		if(! hasFlash())
+		if(! isScanning())
 			return;
 
 		if ("".equals(currentTarget))
@@ -770,9 +770,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public String getStatusText(boolean background)
+	public String checkRootWithRetries(boolean allInstalledPackages)
 	{
-		String statusText = scanOnce(background, retryResults);
+		String statusText = scanOnce(allInstalledPackages, retryResults);
 
 		if (Integer.parseInt(statusText) > 0)
 		{
@@ -787,7 +787,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 					e.printStackTrace();
 				}
 
-				statusText = scanOnce(background, retryResults);
+				statusText = scanOnce(allInstalledPackages, retryResults);
 				if (Integer.parseInt(statusText) == 0)
 					break;
 			}
@@ -797,9 +797,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public String getStatusText(boolean background, String[] results)
+	public String checkRootWithRetries(boolean allInstalledPackages, String[] results)
 	{
-		String statusText = scanOnce(background, results);
+		String statusText = scanOnce(allInstalledPackages, results);
 
 		if (Integer.parseInt(statusText) > 0)
 		{
@@ -814,7 +814,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 					e.printStackTrace();
 				}
 
-				statusText = scanOnce(background, results);
+				statusText = scanOnce(allInstalledPackages, results);
 				if (Integer.parseInt(statusText) == 0)
 					break;
 			}
@@ -823,12 +823,12 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		return statusText;
 	}
 
-	public String scanOnce(boolean background, String[] results)
+	public String scanOnce(boolean allInstalledPackages, String[] results)
 	{
 		if (listener != null)
 			listener.onProgress("", 1);
 
-		String response = jni.checkRoot(this.context, background, results);
+		String response = jni.checkRoot(this.context, allInstalledPackages, results);
 
 		boolean flag = ! SecretStore.decode("").equals(response);
 
@@ -893,7 +893,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				Log.d("", SecretStore.decode("") + fullPath);
 
 			if (antivirusSdk == null)
-				flag = isScanning();
+				flag = loadEngine();
 			else
 				flag = true;
 
@@ -927,7 +927,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public String decodeResult(String packageName)
+	public String scanApp(String packageName)
 	{
 		return scanPackage(packageName);
 	}
@@ -974,7 +974,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				flag = ! (fullPath == null);
 				if(flag)
 				{
-					flag = isScanning();
+					flag = loadEngine();
 
 
 					if ((antivirusSdk != null) && flag) 
@@ -1108,7 +1108,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 			}
 
 			if (antivirusSdk == null)
-				flag = isScanning();
+				flag = loadEngine();
 			else
 				flag = true;
 
@@ -1138,7 +1138,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		return statusText;
 	}
 
-	boolean checkInfected()
+	boolean checkRooted()
 	{
 		{
 			if (listener != null)

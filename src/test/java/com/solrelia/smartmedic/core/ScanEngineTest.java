@@ -57,7 +57,7 @@ public class ScanEngineTest {
 		jni.callbackEvent(0, SmartMedicJni.CB_END, "");
 	}
 
-	/** The full-scan screen's order: root pre-check, isPreviewRunning (when it finishes), pauseScan, native scan. */
+	/** The full-scan screen's order: root pre-check, destroyEngine (when it finishes), startScanWithEngine, native scan. */
 	@Test
 	public void withoutALicenceTheAntivirusEngineFindsNothing() throws Exception {
 		File apk = new File(context.getCacheDir(), "infected.apk"); // holds the antivirus test text, split here
@@ -72,9 +72,9 @@ public class ScanEngineTest {
 		setUp(); // the scanner reads the installed packages when it is made
 
 		scanner.scanOnce(false, new String[2]);
-		scanner.isPreviewRunning();
-		scanner.pauseScan(); // the licence is refused
-		assertNotNull(scanner.antivirusSdk); // isPreviewRunning's object, which never passed init
+		scanner.destroyEngine();
+		scanner.startScanWithEngine(); // the licence is refused
+		assertNotNull(scanner.antivirusSdk); // destroyEngine's object, which never passed init
 		events.clear();
 		nativeScan("com.example.infected", "", "com.example.flagged", "Trojan.Native");
 
@@ -92,7 +92,7 @@ public class ScanEngineTest {
 		scanner.setCurrentTarget("");
 		lock.lock(); // the native full scan runs on this thread
 		try {
-			Thread cancel = new Thread(scanner::releaseCamera); // the stop button's thread
+			Thread cancel = new Thread(scanner::stopScan); // the stop button's thread
 			cancel.start();
 			cancel.join(5000);
 			assertFalse(cancel.isAlive());

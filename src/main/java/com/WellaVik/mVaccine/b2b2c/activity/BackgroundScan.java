@@ -51,7 +51,7 @@ public final class BackgroundScan extends Activity {
 	void stopScan() {
 		BackgroundScanActivity waiting = BackgroundScanActivity.current;
 		if (waiting != null && waiting.scanner != null)
-			waiting.scanner.releaseCamera();
+			waiting.scanner.stopScan();
 	}
 
 	// lets the scan that waits for the user's answer go on

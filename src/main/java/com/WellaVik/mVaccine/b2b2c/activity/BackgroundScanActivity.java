@@ -612,7 +612,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
 
         scanner.setListener(new BackgroundScanListener(this));
-        scanner.processCode(scanCode);
+        scanner.setScanScope(scanCode);
 
         if (!scanOnStart && !resetFlag) {
             handler.sendEmptyMessage(5);
@@ -628,13 +628,13 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         if (scanOnStart) {
             if (dualEngine) {
                 scanner.setScanMode(scanDepth);
-                scanner.pauseScan();
+                scanner.startScanWithEngine();
             } else {
                 scanner.startScanWithoutEngine();
             }
         }
         if (resetFlag) {
-            scanner.reset();
+            scanner.startRiskScan();
         }
     }
 
@@ -717,7 +717,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
         VLog.log(LOG_TAG, ConfigStringDecoder.getStringResource(""));
         scanner = new SmartMedicScannerImpl(this);
-        scanner.processCode(scanCode);
+        scanner.setScanScope(scanCode);
         if (autoScan && (rootAlert || showExitConfirm || showCloseConfirm)) {
             final boolean donotNotify = skipNotify;
             VLog.log(LOG_TAG, ExtraKeyDecoder.getResourceKey(""));
@@ -793,7 +793,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
     public void showScanStopDialog() {
         if (scanner != null && scannerActive) {
-            scanner.resumeScan();
+            scanner.pauseScan();
         }
         scanStopDialog = new AlertDialog.Builder(this)
                 .setTitle(ConfigStringDecoder.getStringResource(""))

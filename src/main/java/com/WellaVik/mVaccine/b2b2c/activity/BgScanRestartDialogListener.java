@@ -14,7 +14,7 @@ final class BgScanRestartDialogListener implements DialogInterface.OnClickListen
 	public void onClick(final DialogInterface dialog, final int id) {
 		activity.scanStopDialog.dismiss();
 		if (activity.scanner != null)
-			activity.scanner.releaseCamera();
+			activity.scanner.stopScan();
 		activity.handler.sendEmptyMessage(97);
 	}
 }

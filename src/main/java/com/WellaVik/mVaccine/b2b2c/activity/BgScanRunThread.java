@@ -28,9 +28,9 @@ final class BgScanRunThread extends Thread {
 		// Set targets for scan
 		activity.scanner = new SmartMedicScannerImpl(activity);
 		if (activity.scanCode != null)
-			activity.scanner.processCode(activity.scanCode);
+			activity.scanner.setScanScope(activity.scanCode);
 		else
-			activity.scanner.processCode(SmartMedicScanner.defaultCode);
+			activity.scanner.setScanScope(SmartMedicScanner.defaultCode);
 		
 		if (activity.autoScan || activity.scanRootOption) {
 			try {

@@ -6,7 +6,7 @@ final class BgScanWorkerThread extends Thread {
 	@Override
 	public void run() {
 		if (activity.scanner != null)
-			activity.scanner.flushBuffer();
+			activity.scanner.resumeScan();
 	}
 	
 	BgScanWorkerThread(final BackgroundScanActivity activity) {

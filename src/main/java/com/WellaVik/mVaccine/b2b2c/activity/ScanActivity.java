@@ -442,7 +442,7 @@ public final class ScanActivity extends Activity {
 	    }
 	    
 	    this.scanner.setListener(new ScanListener(this));
-	    this.scanner.processCode(this.scanTarget);
+	    this.scanner.setScanScope(this.scanTarget);
 	    
 	    VLog.log(TAG, Labels.get(""));
 	    
@@ -521,26 +521,26 @@ public final class ScanActivity extends Activity {
 	        this.scanner.setScanMode(this.scanMode);
 	        
 	        if (this.pauseEnabled) {
-	          this.scanner.pauseScan();
-	          while ((this.scanner.isTorchEnabled()) || (cancelRequested)) {
+	          this.scanner.startScanWithEngine();
+	          while ((this.scanner.isPaused()) || (cancelRequested)) {
 	            try
 	            {
 	              Thread.sleep(500L);
 	            } catch (InterruptedException e) {
 	              e.printStackTrace();
 	            }
-	            if ((this.scanner.isTorchEnabled()) && (!cancelRequested)) {
-	              this.scanner.flushBuffer();
+	            if ((this.scanner.isPaused()) && (!cancelRequested)) {
+	              this.scanner.resumeScan();
 	            }
 	          }
 	          
 	          System.currentTimeMillis();
 	        } else {
-	          this.scanner.pauseScan();
+	          this.scanner.startScanWithEngine();
 	        }
 	      }
 	    }
-	    while (this.scanner.isTorchEnabled())
+	    while (this.scanner.isPaused())
 	    {
 	      try
 	      {
@@ -551,7 +551,7 @@ public final class ScanActivity extends Activity {
 	    }
 	    
 	    if (this.resetAfterScan) {
-	      this.scanner.reset();
+	      this.scanner.startRiskScan();
 	    }
 	  }
 	  
@@ -703,7 +703,7 @@ public final class ScanActivity extends Activity {
 	      if ((this.scanner != null) && (this.scanStarted)) {
 	        if (Global.debug) Log.d(TAG, Labels.get("") + this.scanner);
 	        if (Global.debug) Log.d(TAG, Labels.get("") + this.scanStarted);
-	        this.scanner.resumeScan();
+	        this.scanner.pauseScan();
 	      }
 	      this.confirmDialog =
 	        new AlertDialog.Builder(this)

@@ -11,7 +11,7 @@ final class ScanContinueDialogListener implements DialogInterface.OnClickListene
 		activity.userCancelled = false;
 		activity.cancelRequested = false;
 		if (activity.scanner != null)
-			activity.scanner.flushBuffer();
+			activity.scanner.resumeScan();
 	}
 
 	ScanContinueDialogListener(final ScanActivity activity) {

@@ -134,7 +134,7 @@ final class ScanListener implements OnScanListener {
     	}
     }
 
-    scanActivity.scanner.isPreviewRunning();
+    scanActivity.scanner.destroyEngine();
   }
 
   @Override

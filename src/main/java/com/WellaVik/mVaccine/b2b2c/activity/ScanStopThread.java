@@ -11,7 +11,7 @@ final class ScanStopThread extends Thread {
   @Override
   public void run () {
     if ( activity.scanner != null ) {
-      activity.scanner.releaseCamera() ;
+      activity.scanner.stopScan() ;
       if ( Global.debug )
         Log.d ( ScanActivity.TAG , BannerSlotManager.unscramble ( "" ) ) ;
     }

@@ -23,15 +23,15 @@ final class ScanThread extends Thread {
 
       activity.scanner = new SmartMedicScannerImpl ( activity ) ;
       if ( activity.scanTarget != null ) {
-        activity.scanner.processCode ( activity.scanTarget ) ;
+        activity.scanner.setScanScope ( activity.scanTarget ) ;
       } else {
-        activity.scanner.processCode ( SmartMedicScanner.defaultPath ) ;
+        activity.scanner.setScanScope ( SmartMedicScanner.defaultPath ) ;
       }
     
       if ( activity.rootingEnabled || activity.scanSu ) {
         try {
           final boolean isEngine = activity.scanner.scan() ;
-          if ( !activity.scanner.isScanning() )
+          if ( !activity.scanner.loadEngine() )
             activity.handler.sendEmptyMessage ( 14 ) ;
           
           if ( isEngine && activity.rootingEnabled && !activity.scanner.isSystemClean() )

@@ -51,7 +51,7 @@ final class ScanThread extends Thread {
                 core.setEnabled(false);
                 VLog.log(this.service.TAG, RootingCheckThread.unscramble(""));
             }
-            String scanResult = core.decodeResult(this.packageName);
+            String scanResult = core.scanApp(this.packageName);
             if (scanResult != null && !scanResult.equals("")) {
                 VLog.log(this.service.TAG, ConfigStringDecoder.getStringResource("") + scanResult);
                 if (!dbManager.checkVList(this.packageName)) {

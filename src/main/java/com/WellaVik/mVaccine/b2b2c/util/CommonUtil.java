@@ -85,7 +85,7 @@ public final class CommonUtil {
         try {
             SmartMedic.init(context);
             SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
-            result = scanner.getStatusText(isVerbose);
+            result = scanner.checkRootWithRetries(isVerbose);
         } catch (Exception e) {
             result = TextDecoder.decode("");
             e.printStackTrace();
@@ -107,7 +107,7 @@ public final class CommonUtil {
         try {
             SmartMedic.init(context);
             SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
-            result = scanner.getStatusText(isVerbose);
+            result = scanner.checkRootWithRetries(isVerbose);
         } catch (Exception e) {
             result = Keys.decrypt("");
         }
