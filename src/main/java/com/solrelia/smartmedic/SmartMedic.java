@@ -660,7 +660,7 @@ public final class SmartMedic {
             if(moduleFile.exists()) {
                 SmartMedicUpdater smartMedicUpdater = SmartMedic.createUpdater(context);
                 String moduleVersion = smartMedicUpdater.getLocalVersion().replaceAll(SecretStore.decodeSecret(""), "");
-                String resourceVersion = smartMedicUpdater.getBundledVersion().replaceAll(SocketClient.decodeText(""), "");
+                String resourceVersion = smartMedicUpdater.getPatternVersion().replaceAll(SocketClient.decodeText(""), "");
 
                 String moduleFileVersion = Util.loadProperty(context, basePath + SecretStore.decodeSecret(""), SocketClient.decodeText(""));
                 String resourceFileVersion = Util.loadProperty(context, basePath + SecretStore.decodeSecret(""), SocketClient.decodeText(""));

@@ -27,10 +27,10 @@ public interface SmartMedicUpdater {
         void setMaxRetries(int maxRetries);
 
         String getLocalVersion();
-        String getBundledVersion();
+        String getPatternVersion();
         String getRemoteVersion() throws NetworkNotAvailableException;
         String getDownloadUrl();
-        String getChecksum();
+        String getDualEngineDate();
         String getSavePath();
 
         boolean isCancelled();
@@ -39,9 +39,9 @@ public interface SmartMedicUpdater {
         boolean needsUpdate() throws NetworkNotAvailableException;
 
         boolean checkConnection() throws NetworkNotAvailableException;
-        boolean isUpdateAvailable() throws NetworkNotAvailableException;
+        boolean updateIfNeeded() throws NetworkNotAvailableException;
         String fetchManifest() throws NetworkNotAvailableException;
-        boolean verifySignature() throws NetworkNotAvailableException;
+        boolean verifyIntegrity() throws NetworkNotAvailableException;
 
         void saveVersion(String version);
         void setServerUrl(String serverUrl);

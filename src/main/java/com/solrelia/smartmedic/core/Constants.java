@@ -17,7 +17,7 @@ public final class Constants {
 	public static int testDNS_join_time = 3000;
 
 	/** Base URL of the update server (none is known; the host app sets it). */
-	public static String constantsStore = "";
+	public static String updateServerUrl = "";
 
 	/** Base URL of the licence server (none is known; the host app sets it). */
 	public static String serverUrl = "";

@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Keeps the installed versions of the engine, its pattern and the dual engine, and updates the pattern
- * from the update server (Constants.constantsStore).
+ * from the update server (Constants.updateServerUrl).
  */
 public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
 
@@ -34,7 +34,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
 	private boolean cancelable;
 	private boolean autoRetry;
 	private int maxRetries;
-	private String serverUrl = Constants.constantsStore;
+	private String serverUrl = Constants.updateServerUrl;
 
 	public SmartMedicUpdaterImpl(Context context) {
 		this.context = context;
@@ -101,12 +101,12 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
 	}
 
 	/** Version of the installed pattern (resource) files; null until an update installs one. */
-	public String getBundledVersion() {
+	public String getPatternVersion() {
 		return store().getProperty(PATTERN_VERSION);
 	}
 
 	/** Date of the dual engine's pattern. */
-	public String getChecksum() {
+	public String getDualEngineDate() {
 		return store().getProperty(DUAL_ENGINE_DATE);
 	}
 
@@ -142,12 +142,12 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
 		try {
 			File update = Util.downloadFile(context, serverUrl, remote, defaultName);
 			if (update == null) {
-				if (updateListener != null) updateListener.onUpdateFailed(Util.getStatusCode2(), remote);
+				if (updateListener != null) updateListener.onUpdateFailed(Util.getStatusCode(), remote);
 				return;
 			}
 			new CompressionUtil().extractFile(update, new File(getSavePath()));
 			update.delete();
-			String old = getBundledVersion();
+			String old = getPatternVersion();
 			store().setProperty(PATTERN_VERSION, remote);
 			if (SmartMedicJni.smartMedicJni != null) {
 				SmartMedicJni.smartMedicJni.reload();
@@ -164,7 +164,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
 		if (remote == null) {
 			return false;
 		}
-		String local = getBundledVersion();
+		String local = getPatternVersion();
 		return forceUpdate || local == null || Integer.parseInt(remote) > Integer.parseInt(local);
 	}
 
@@ -178,7 +178,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
 	}
 
 	/** Updates the pattern when the server has a newer one; true when it did. */
-	public boolean isUpdateAvailable() throws NetworkNotAvailableException {
+	public boolean updateIfNeeded() throws NetworkNotAvailableException {
 		if (!needsUpdate()) {
 			return false;
 		}
@@ -191,7 +191,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
 		return String.valueOf(new UpdateDao().loadUpdateMap(context));
 	}
 
-	public boolean verifySignature() throws NetworkNotAvailableException {
+	public boolean verifyIntegrity() throws NetworkNotAvailableException {
 		return CheckIntegrity.verifyIntegrity(context, Constants.debug);
 	}
 }

@@ -22,14 +22,14 @@ public final class UpdateDao {
 		Map updateMap;
 		try {
 			try {
-				if (Constants.constantsStore.contains(C.decrypt("")) && !Util.checkFlag(C.decrypt(""))) {
+				if (Constants.updateServerUrl.contains(C.decrypt("")) && !Util.checkFlag(C.decrypt(""))) {
 					if ( (Constants.debug == true)) {
 						Log.d(C.decrypt(""), C.decrypt(""));
 					}
 					return  getEmptyMap();
 				}
-				VLog.log(C.decrypt(""), new StringBuilder(C.decrypt("")).append(Constants.constantsStore).append(Util.getSiteId()).append(C.decrypt("")).toString());			
-				updateFile = Util.downloadFile(context, Constants.constantsStore, new StringBuilder(String.valueOf(Util.getSiteId())).append(C.decrypt("")).toString(), new StringBuilder(String.valueOf(Util.getSiteId())).append(C.decrypt("")).toString());
+				VLog.log(C.decrypt(""), new StringBuilder(C.decrypt("")).append(Constants.updateServerUrl).append(Util.getSiteId()).append(C.decrypt("")).toString());			
+				updateFile = Util.downloadFile(context, Constants.updateServerUrl, new StringBuilder(String.valueOf(Util.getSiteId())).append(C.decrypt("")).toString(), new StringBuilder(String.valueOf(Util.getSiteId())).append(C.decrypt("")).toString());
 				if ( updateFile == null) {
 					return  getEmptyMap();
 				}

@@ -415,7 +415,7 @@ public final class Util
 		}
 	}
 	
-	public static String getStatusCode2(){
+	public static String getStatusCode(){
 		return statusCode;
 	}
 	

@@ -46,7 +46,7 @@ public class UpdaterTest {
 		ShareProperty.instance = null; // the next start reads the property file again
 		SmartMedicUpdater next = SmartMedic.createUpdater(context);
 		assertEquals("12", next.getLocalVersion());
-		assertNull(next.getBundledVersion());
+		assertNull(next.getPatternVersion());
 	}
 
 	/** The first save of a properties file makes it; loadProperties reads what was saved. */

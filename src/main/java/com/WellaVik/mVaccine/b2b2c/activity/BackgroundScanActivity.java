@@ -298,7 +298,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             if (dualEngine) {
                 checksumText = (TextView) findViewById(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey("")));
                 if (checksumText != null) {
-                    checksumText.setText(new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(updater.getChecksum()).toString());
+                    checksumText.setText(new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(updater.getDualEngineDate()).toString());
                 }
             } else {
                 checksumText = (TextView) findViewById(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource("")));
@@ -306,7 +306,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     checksumText.setVisibility(View.GONE);
                 }
             }
-            updateText.setText(new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(updater.getBundledVersion()).toString());
+            updateText.setText(new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(updater.getPatternVersion()).toString());
             localVersionText.setText(new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(updater.getLocalVersion()).toString());
             canGoBack = true;
         }
@@ -664,7 +664,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
         if (downloadPending && !cancelled) {
             try {
-                updater.isUpdateAvailable();
+                updater.updateIfNeeded();
             } catch (NetworkNotAvailableException e2) {
                 e2.printStackTrace();
             }
@@ -675,11 +675,11 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
 
         try {
-            if (!progressActive && showProgress && enableDetection && !cancelled && !Util.getStatusCode2().equals(ExtraKeyDecoder.getResourceKey(""))) {
+            if (!progressActive && showProgress && enableDetection && !cancelled && !Util.getStatusCode().equals(ExtraKeyDecoder.getResourceKey(""))) {
                 handler.sendEmptyMessage(13);
             }
 
-            if (!progressActive && showProgress && scanSystem && !cancelled && !Util.getStatusCode2().equals(ConfigStringDecoder.getStringResource(""))) {
+            if (!progressActive && showProgress && scanSystem && !cancelled && !Util.getStatusCode().equals(ConfigStringDecoder.getStringResource(""))) {
                 handler.sendEmptyMessage(9);
             }
         } catch (Exception e) {

@@ -370,7 +370,7 @@ public final class ScanActivity extends Activity {
 	    
 	    if (this.downloadRequested) {
 	      try {
-	    	  this.updater.isUpdateAvailable();
+	    	  this.updater.updateIfNeeded();
 	      } catch (NetworkNotAvailableException e) {
 	        e.printStackTrace();
 	      }
@@ -383,13 +383,13 @@ public final class ScanActivity extends Activity {
 	    try {
 	      if (!this.skipCheck) {
 	        if ((this.checkEnabled) && (this.checkDevice)) {
-	          if (!Util.getStatusCode2().equals(Labels.get(""))) {
+	          if (!Util.getStatusCode().equals(Labels.get(""))) {
 	        	  this.handler.sendEmptyMessage(13);
 	          }
 	        }
 	        
 	        if ((this.checkEnabled) && (this.checkNative)) {
-	          if (!Util.getStatusCode2().equals(Labels.get(""))) {
+	          if (!Util.getStatusCode().equals(Labels.get(""))) {
 	        	  this.handler.sendEmptyMessage(9);
 	          }
 	        }

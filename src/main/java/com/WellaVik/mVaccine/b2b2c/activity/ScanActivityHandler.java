@@ -72,7 +72,7 @@ final class ScanActivityHandler extends Handler {
                 this.activity.detailText = this.activity.updater.getSavePath();
             }
             if (this.activity.dualEngine && this.activity.extraText != null && this.activity.extraText.length() == 0) {
-                this.activity.extraText = this.activity.updater.getChecksum();
+                this.activity.extraText = this.activity.updater.getDualEngineDate();
             }
             int diffSec = (int) ((System.currentTimeMillis() - this.activity.startTime) / 1000L);
             int limitPercent = (this.activity.progressValue * 100) / this.activity.progressMax;

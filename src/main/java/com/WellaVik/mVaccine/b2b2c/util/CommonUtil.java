@@ -794,7 +794,7 @@ public final class CommonUtil {
     }
 
     public static String getLocalPatternVersion(Context context) {
-        return new SmartMedicUpdaterImpl(context).getBundledVersion();
+        return new SmartMedicUpdaterImpl(context).getPatternVersion();
     }
 
     public static String getLocalEngineVersion(Context context) {
@@ -802,7 +802,7 @@ public final class CommonUtil {
     }
 
     public static String getDualEngineDate(Context context) {
-        return new SmartMedicUpdaterImpl(context).getChecksum();
+        return new SmartMedicUpdaterImpl(context).getDualEngineDate();
     }
 
     public static boolean isAppOnForeground(Context context, String p_packageName) {
