@@ -93,28 +93,28 @@ public final class BDScanThread extends Thread {
       threatType = scanner.getThreatType();
       
       if (threatType == 2) {
-        detectionName = String.valueOf(detectionName) + BigNumber.decode("");
+        detectionName = detectionName + BigNumber.decode("");
       } else if (threatType == 5) {
-        detectionName = String.valueOf(detectionName) + BigNumber.decode("");
+        detectionName = detectionName + BigNumber.decode("");
       } else if (threatType == 3) {
-        detectionName = String.valueOf(detectionName) + BigNumber.decode("");
+        detectionName = detectionName + BigNumber.decode("");
       } else if (threatType == 4) {
-        detectionName = String.valueOf(detectionName) + BigNumber.decode("");
+        detectionName = detectionName + BigNumber.decode("");
       } else {
-        detectionName = String.valueOf(detectionName) + BigNumber.decode("");
+        detectionName = detectionName + BigNumber.decode("");
       } 
-      detectionName = String.valueOf(detectionName) + scanner.getThreatName();
+      detectionName = detectionName + scanner.getThreatName();
     } else if (nativeReturn == 1) {
       detectionName = BigNumber.decode("");
     } else {
       detectionName = BigNumber.decode("");
     } 
 
-    String msg = String.valueOf(label) + BigNumber.decode("") + detectionName;
+    String msg = label + BigNumber.decode("") + detectionName;
     
     if (this.listener != null) {
       if (!detectionName.equalsIgnoreCase(BigNumber.decode(""))) {
-        this.listener.onResult(filePath, String.valueOf(BigNumber.decode(""))
+        this.listener.onResult(filePath, BigNumber.decode("")
             + detectionName);
       } else {
         this.listener.onResult(filePath, "");
@@ -127,8 +127,8 @@ public final class BDScanThread extends Thread {
     
     dequeue();
 
-    Log.d(BigNumber.decode(""), String.valueOf(BigNumber
-          .decode("")) + msg);
+    Log.d(BigNumber.decode(""), BigNumber
+          .decode("") + msg);
     return true;
   }
   

@@ -10,11 +10,9 @@ public final class DatabaseManager1 {
   private static final String DB_FILE_NAME = "/smartmedic1.db";
   
   public static SQLiteDatabase openDatabase(Context context) {
-    SQLiteDatabase tempDb = null;
     String filePath = context.getFilesDir().getAbsolutePath();
     
-    tempDb = SQLiteDatabase.openDatabase((new File(String.valueOf(filePath) + DB_FILE_NAME)).getAbsolutePath(), null, 0);
-    return tempDb;
+    return SQLiteDatabase.openDatabase((new File(filePath + DB_FILE_NAME)).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
   }
   
   public static void closeDatabase(SQLiteDatabase database) {

@@ -24,7 +24,7 @@ public final class ShareProperty {
   public ShareProperty(Context context) {
     lock.lock();
     this.context = context;
-    this.path = String.valueOf(this.context.getFilesDir().getAbsolutePath()) + "property";
+    this.path = this.context.getFilesDir().getAbsolutePath() + fileSuffix;
     file = new File(this.path);
     properties = new Properties();
     if (!file.exists())

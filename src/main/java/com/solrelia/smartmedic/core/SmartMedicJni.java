@@ -71,9 +71,9 @@ public final class SmartMedicJni {
     ElfCheckFile = new StringBuilder(BigNumber.decode(""));
     
     String basePath = SmartMedic.useLegacyCopy ? 
-        new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append(BigNumber.decode("")).toString() : 
-          new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("").toString();
-    String safePath = new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("").toString();
+        new StringBuilder(context.getFilesDir().getAbsolutePath()).append(BigNumber.decode("")).toString() : 
+          new StringBuilder(context.getFilesDir().getAbsolutePath()).append("").toString();
+    String safePath = new StringBuilder(context.getFilesDir().getAbsolutePath()).append("").toString();
     
     this.lock.lock();
     try {

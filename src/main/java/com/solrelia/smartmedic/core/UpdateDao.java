@@ -23,7 +23,7 @@ public final class UpdateDao {
 		try {
 			try {
 				if (Constants.updateServerUrl.contains(C.decrypt("")) && !Util.checkFlag(C.decrypt(""))) {
-					if ( (Constants.debug == true)) {
+					if (Constants.debug) {
 						Log.d(C.decrypt(""), C.decrypt(""));
 					}
 					return  getEmptyMap();

@@ -598,8 +598,6 @@ public final class Util
     		final String prefix = context.getFilesDir().getAbsolutePath() + "";
     		File dir = new File(prefix);
 			dir.mkdirs();
-    		File path = new File(file);
-    		
         	pis = new FileInputStream(file);
         	
         	properties.load(pis);
@@ -643,8 +641,6 @@ public final class Util
 			dir.mkdirs();
 			String filePath = prefix + key
 			+ a.anyValidIdentifierName("");
-    		File file = new File(filePath);
-    		
         	pis = new FileInputStream(filePath);
 			properties.load(pis);
 
@@ -973,7 +969,7 @@ public final class Util
 		String result = null;
 		int apiLevel = Build.VERSION.SDK_INT;		
 		
-		if (apiLevel >= 9) {
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
 			ctx = ctx.getApplicationContext();
 			result = ctx.getApplicationInfo().nativeLibraryDir
 					+ "";
