@@ -32,7 +32,7 @@ public final class CheckIntegrity
 	String[] paths;
 	String digests[];
 
-	static boolean verifyIntegrityWithName(Context context, String fileNameReal, boolean noFrameworkInstall)
+	static boolean verifyIntegrityWithName(Context context, String version, boolean noFrameworkInstall)
 	{
 		String filesDir = context.getFilesDir().getAbsolutePath() + "";
 		String abi = "";
@@ -40,24 +40,24 @@ public final class CheckIntegrity
 		if(Build.CPU_ABI.contains(BerCodec.decodeText("")))
 			abi = CertificateEnvelope.decodeText("");
 
-		String inPaths[] = {filesDir + BerCodec.decodeText(""), filesDir + CertificateEnvelope.decodeText("") + fileNameReal + BerCodec.decodeText("")};
+		String inPaths[] = {filesDir + BerCodec.decodeText(""), filesDir + CertificateEnvelope.decodeText("") + version + BerCodec.decodeText("")};
 		String inFiles[] = {filesDir + CertificateEnvelope.decodeText(""), filesDir + BerCodec.decodeText("") + abi + CertificateEnvelope.decodeText("")};
 
-		String backupPaths[] = {filesDir + BerCodec.decodeText(""), filesDir + CertificateEnvelope.decodeText("") + fileNameReal + BerCodec.decodeText("")};
-		String backupFiles[] = {filesDir + CertificateEnvelope.decodeText(""), filesDir + BerCodec.decodeText("") + fileNameReal + CertificateEnvelope.decodeText("")};
+		String backupPaths[] = {filesDir + BerCodec.decodeText(""), filesDir + CertificateEnvelope.decodeText("") + version + BerCodec.decodeText("")};
+		String backupFiles[] = {filesDir + CertificateEnvelope.decodeText(""), filesDir + BerCodec.decodeText("") + version + CertificateEnvelope.decodeText("")};
 
-		CheckIntegrity intComp;
+		CheckIntegrity checker;
 		if(noFrameworkInstall)
-			intComp = new CheckIntegrity(inPaths);
+			checker = new CheckIntegrity(inPaths);
 		else
-			intComp = new CheckIntegrity(backupPaths);
+			checker = new CheckIntegrity(backupPaths);
 
-		String digest = intComp.hashFile(filesDir + BerCodec.decodeText(""));
+		String digest = checker.hashFile(filesDir + BerCodec.decodeText(""));
 
 		if(!digest.equalsIgnoreCase(CertificateEnvelope.decodeText("")))
 		{
 			if(Constants.debug)
-				Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText("") + intComp.hashFile(filesDir + BerCodec.decodeText("")));
+				Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText("") + checker.hashFile(filesDir + BerCodec.decodeText("")));
 
 			return false;
 		}
@@ -65,12 +65,12 @@ public final class CheckIntegrity
 		if(Constants.debug)
 			Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText(""));
 
-		intComp.computeDigests();
+		checker.computeDigests();
 
 		if(Constants.debug)
 			Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText(""));
 
-		for(int i = 0; i < intComp.digests.length; ++i)
+		for(int i = 0; i < checker.digests.length; ++i)
 		{
 			byte buffer[];
 
@@ -83,9 +83,9 @@ public final class CheckIntegrity
 			}
 
 			if(noFrameworkInstall)
-				buffer = intComp.readFileBytes(inFiles[i]);
+				buffer = checker.readFileBytes(inFiles[i]);
 			else
-				buffer = intComp.readFileBytes(backupFiles[i]);
+				buffer = checker.readFileBytes(backupFiles[i]);
 
 			if(Constants.debug)
 				Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText("") + buffer);
@@ -95,14 +95,14 @@ public final class CheckIntegrity
 
 			byte temp[] = ByteCodec.transform(buffer);
 
-			int result = intComp.checkSignature(intComp.digests[i], temp, context);
+			int result = checker.checkSignature(checker.digests[i], temp, context);
 
 			if(result != 0)
 			{
 				if(Constants.debug)
 				{
 					Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText("") + buffer);
-					Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText("") + i + CertificateEnvelope.decodeText("") + intComp.digests[i]);
+					Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText("") + i + CertificateEnvelope.decodeText("") + checker.digests[i]);
 				}
 
 				return false;
@@ -112,7 +112,7 @@ public final class CheckIntegrity
 				if(Constants.debug)
 				{
 					Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText("") + buffer);
-					Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText("") + i + BerCodec.decodeText("") + intComp.digests[i]);
+					Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText("") + i + BerCodec.decodeText("") + checker.digests[i]);
 				}
 			}
 		}
@@ -133,19 +133,19 @@ public final class CheckIntegrity
 		String backupPaths[] = {filesDir + CertificateEnvelope.decodeText("")};
 		String backupFiles[] = {filesDir + BerCodec.decodeText("")};
 
-		CheckIntegrity intComp;
+		CheckIntegrity checker;
 
 		if(noFrameworkInstall)
-			intComp = new CheckIntegrity(inPaths);
+			checker = new CheckIntegrity(inPaths);
 		else
-			intComp = new CheckIntegrity(backupPaths);
+			checker = new CheckIntegrity(backupPaths);
 
-		String digest = intComp.hashFile(filesDir + CertificateEnvelope.decodeText(""));
+		String digest = checker.hashFile(filesDir + CertificateEnvelope.decodeText(""));
 
 		if(!digest.equalsIgnoreCase(BerCodec.decodeText("")))
 		{
 			if(Constants.debug)
-				Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText("") + intComp.hashFile(filesDir + CertificateEnvelope.decodeText("")));
+				Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText("") + checker.hashFile(filesDir + CertificateEnvelope.decodeText("")));
 
 			return false;
 		}
@@ -153,12 +153,12 @@ public final class CheckIntegrity
 		if(Constants.debug)
 			Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText(""));
 
-		intComp.computeDigests();
+		checker.computeDigests();
 
 		if(Constants.debug)
 			Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText(""));
 
-		for(int i = 0; i < intComp.digests.length; ++i)
+		for(int i = 0; i < checker.digests.length; ++i)
 		{
 			byte buffer[];
 
@@ -171,9 +171,9 @@ public final class CheckIntegrity
 			}
 
 			if(noFrameworkInstall)
-				buffer = intComp.readFileBytes(inFiles[i]);
+				buffer = checker.readFileBytes(inFiles[i]);
 			else
-				buffer = intComp.readFileBytes(backupFiles[i]);
+				buffer = checker.readFileBytes(backupFiles[i]);
 
 			if(Constants.debug)
 				Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText("") + buffer);
@@ -183,14 +183,14 @@ public final class CheckIntegrity
 
 			byte temp[] = ByteCodec.transform(buffer);
 
-			int result = intComp.checkSignature(intComp.digests[i], temp, context);
+			int result = checker.checkSignature(checker.digests[i], temp, context);
 
 			if(result != 0)
 			{
 				if(Constants.debug)
 				{
 					Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText("") + buffer);
-					Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText("") + i + BerCodec.decodeText("") + intComp.digests[i]);
+					Log.d(BerCodec.decodeText(""), CertificateEnvelope.decodeText("") + i + BerCodec.decodeText("") + checker.digests[i]);
 				}
 
 				return false;
@@ -200,7 +200,7 @@ public final class CheckIntegrity
 				if(Constants.debug)
 				{
 					Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText("") + buffer);
-					Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText("") + i + CertificateEnvelope.decodeText("") + intComp.digests[i]);
+					Log.d(CertificateEnvelope.decodeText(""), BerCodec.decodeText("") + i + CertificateEnvelope.decodeText("") + checker.digests[i]);
 				}
 			}
 		}
@@ -357,7 +357,7 @@ public final class CheckIntegrity
 		{
 			if(signature.length == 512)
 			{
-				if(Build.VERSION.SDK_INT >= 24)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				{
 					BigInteger rsaN = new BigInteger(BerCodec.decodeText(""), 16);
 					BigInteger rsaE = new BigInteger(CertificateEnvelope.decodeText(""), 16);
@@ -402,12 +402,12 @@ public final class CheckIntegrity
 				fnfe.printStackTrace();
 			}
 			
-			DataInputStream boug = new DataInputStream(fis);
-			byte bytez[] = new byte[(int) keyFile.length()];
+			DataInputStream keyIn = new DataInputStream(fis);
+			byte keyBytes[] = new byte[(int) keyFile.length()];
 			
 			try
 			{
-				boug.readFully(bytez);
+				keyIn.readFully(keyBytes);
 			}
 			catch(IOException ioe)
 			{
@@ -416,19 +416,19 @@ public final class CheckIntegrity
 			
 			try
 			{
-				boug.close();
+				keyIn.close();
 			}
 			catch(IOException ioe)
 			{
 				ioe.printStackTrace();
 			}
 			
-			ByteReader payloadRecv = null;
+			ByteReader keyReader = null;
 			RsaPaddingCodec rsa = null;
 			
 			try
 			{
-				payloadRecv = new ByteReader(bytez);
+				keyReader = new ByteReader(keyBytes);
 			}
 			catch(CryptoException ce)
 			{
@@ -439,7 +439,7 @@ public final class CheckIntegrity
 			try
 			{
 				rsa = new RsaPaddingCodec();
-				result = rsa.verifyDigest(payloadRecv.readPayload(), digest.getBytes(), rsaKey);
+				result = rsa.verifyDigest(keyReader.readPayload(), digest.getBytes(), rsaKey);
 			}
 			catch(CryptoException ce)
 			{
@@ -549,8 +549,7 @@ public final class CheckIntegrity
 
 		for(int i = 0; i < paths.length; ++i)
 		{
-			String sha1 = fileDigest(paths[i]);
-			digests[i] = new String(sha1);
+			digests[i] = fileDigest(paths[i]);
 		}
 		
 		return true;
@@ -579,8 +578,6 @@ public final class CheckIntegrity
 		if(result == null)
 			return "";
 
-		String strResult = ByteCodec.toHex(result);
-
-		return strResult;
+		return ByteCodec.toHex(result);
 	}
 }

@@ -21,7 +21,7 @@ private static final String emptyString = "";
 
 
 public static boolean hasExternalDisplay(Context context) {
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         DisplayManager displayManager =
                 (DisplayManager) context.getSystemService(BerCodec.decode(""));
         Display[] displays =
@@ -41,7 +41,7 @@ public static boolean hasExternalDisplay(Context context) {
 
 public static boolean hasSecureDisplay(Context context) {
     try {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             DisplayManager displayManager = (DisplayManager) context.getSystemService(BerCodec.decode(""));
             for (Display display : displayManager.getDisplays()) {
                 if ((display.getFlags() & Display.FLAG_SECURE) != 0) {
