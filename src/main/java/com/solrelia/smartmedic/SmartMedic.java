@@ -1,6 +1,7 @@
 package com.solrelia.smartmedic;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -525,10 +526,10 @@ public final class SmartMedic {
         SmartMedicJni.load(file.getAbsolutePath());
     }
 
-    public static boolean isExternalInstall(final Context context) {
+    public static boolean extractsNativeLibs(final Context context) {
         try {
             if (((context.getPackageManager().getPackageInfo(
-                    context.getPackageName(), 0).applicationInfo.flags & 0x10000000) != 0)) {
+                    context.getPackageName(), 0).applicationInfo.flags & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) != 0)) {
                 VLog.log(SecretStore.decodeSecret(""), SocketClient.decodeText(""));
                 return true;
             }
@@ -541,7 +542,7 @@ public final class SmartMedic {
     }
 
     public static boolean hasNativeLibrary(Context context) {
-        if (!isExternalInstall(context)) {
+        if (!extractsNativeLibs(context)) {
             return Build.CPU_ABI.toLowerCase().contains(SocketClient.decodeText(""));
         } else {
             File moduleFile = new File(Util.getNativeLibraryDir(

@@ -55,7 +55,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	Object lock = new Object();
 	OnScanListener listener;
 	/** Whether packages reported clean by the native scan are checked by the antivirus engine. */
-	boolean scanStarted = false;
+	boolean checkCleanWithEngine = false;
 	/** 1 = skip system applications. */
 	int scanMode = 0;
 	SmartMedicJni jni;
@@ -87,7 +87,6 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		enabled = true;
 
 		packageSourceDirs = new HashMap();
-		packageManager = this.context.getApplicationContext().getPackageManager();
 		packageManager = this.context.getApplicationContext().getPackageManager();
 
 		try {
@@ -134,7 +133,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 								}
 
 							}else {
-								if(scanStarted) {
+								if(checkCleanWithEngine) {
 									String fullPath = (String) packageSourceDirs.get(currentFile);
 									if (fullPath != null) {
 
@@ -159,7 +158,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 												}
 
 												if (packageInfo != null) {
-													if ((packageInfo.applicationInfo.flags & 1) != 0) {
+													if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 														detectedName = null;
 													} else {
 														try {
@@ -485,12 +484,11 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	List collectPackagesToScan()
 	{
 		List packageNames = new ArrayList();
-		List tmpList2 = new ArrayList();
 		List excluded = loadExcludedPackages();
 		PackageManager pm = context.getPackageManager();
 
 		List packages = pm.getInstalledPackages(0);
-		boolean flag;
+		boolean isExcluded;
 
 		if ("".equals(scanScope))
 		{
@@ -499,15 +497,15 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				PackageInfo packageInfo = (PackageInfo) packages.get(i);
 				if (! packageInfo.applicationInfo.sourceDir.startsWith(SecretStore.decode("")))
 				{
-					flag = false;
+					isExcluded = false;
 					for (int j = 0; j < excluded.size(); j++)
 						if (packageInfo.packageName.equals(excluded.get(j)))
 						{
-							flag = true;
+							isExcluded = true;
 							break;
 						}
 
-					if (! flag)
+					if (! isExcluded)
 						packageNames.add(packageInfo.packageName);
 				}
 			}
@@ -518,7 +516,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		{
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(SecretStore.decode(""));
 			List processes = activityManager.getRunningAppProcesses();
-			HashMap tmpMap = new HashMap();
+			HashMap runningPackages = new HashMap();
 			for (int i = 0; i < processes.size(); i++)
 			{
 				ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) processes.get(i);
@@ -526,28 +524,28 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				{
 					for (int k = 0; k < processInfo.pkgList.length; k++)
 					{
-						tmpMap.put(processInfo.pkgList[k], processInfo.pkgList[k]);
+						runningPackages.put(processInfo.pkgList[k], processInfo.pkgList[k]);
 					}
 				}
 			}
 
-			for (Iterator iterator3 = tmpMap.keySet().iterator(); iterator3.hasNext();)
+			for (Iterator iterator = runningPackages.keySet().iterator(); iterator.hasNext();)
 			{
-				String pkgName = (String) iterator3.next();
+				String pkgName = (String) iterator.next();
 				try
 				{
 					PackageInfo packageInfo = pm.getPackageInfo(pkgName, 0);
 					if (packageInfo.applicationInfo.sourceDir.startsWith(SecretStore.decode("")))
 						continue;
-					flag = false;
-					for (int j1 = 0; j1 < excluded.size(); j1++)
-						if (packageInfo.packageName.equals(excluded.get(j1)))
+					isExcluded = false;
+					for (int j = 0; j < excluded.size(); j++)
+						if (packageInfo.packageName.equals(excluded.get(j)))
 						{
-							flag = true;
+							isExcluded = true;
 							break;
 						}
 
-					if (! flag)
+					if (! isExcluded)
 						packageNames.add(pkgName);
 				} catch(Exception e) {
 					
@@ -603,7 +601,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	@Override
 	public void startScanWithoutEngine()
 	{
-		scanStarted = false;
+		checkCleanWithEngine = false;
 		setScanning(true);
 		setCurrentTarget("");
 		startNativeScan();
@@ -639,7 +637,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				}
 			}
 
-			scanStarted = true;
+			checkCleanWithEngine = true;
 			setScanning(true);
 			setCurrentTarget("");
 			startNativeScan();
@@ -830,11 +828,11 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 		String response = jni.checkRoot(this.context, allInstalledPackages, results);
 
-		boolean flag = ! SecretStore.decode("").equals(response);
+		boolean rooted = ! SecretStore.decode("").equals(response);
 
 		if (listener != null)
 		{
-			listener.onStateChanged(flag);
+			listener.onStateChanged(rooted);
 			listener.onFinished("");
 		}
 		return response;
@@ -1019,7 +1017,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	List loadExcludedPackages()
 	{
-		List tmpList = new ArrayList();
+		List packageNames = new ArrayList();
 
 
 		SQLiteDatabase db = null;
@@ -1035,7 +1033,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 			while (cursor.moveToNext())
 			{
 				String packageName = cursor.getString(cursor.getColumnIndex(SecretStore.decode("")));
-				tmpList.add(packageName);
+				packageNames.add(packageName);
 			}
 		}catch(Exception e)
 		{
@@ -1045,7 +1043,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 			DatabaseManager2.closeCursor(cursor);
 			DatabaseManager2.closeDatabase(db);
 		}
-		return tmpList;
+		return packageNames;
 	}
 
 	String scanPackage(String packageName)
@@ -1071,7 +1069,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 				PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 
-				if ((packageInfo.applicationInfo.flags & 1) != 0) 
+				if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) 
 				{
 					VLog.log(SecretStore.decode(""), packageName + SecretStore.decode(""));
 					return statusText;
@@ -1146,15 +1144,15 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 			String response = jni.checkRoot();
 
-			boolean infectedStatus = ! SecretStore.decode("").equals(response); 
+			boolean rooted = ! SecretStore.decode("").equals(response); 
 
 			if (listener != null)
 			{
-				listener.onStateChanged(infectedStatus);
+				listener.onStateChanged(rooted);
 				listener.onFinished("");
 			}
 
-			return infectedStatus;
+			return rooted;
 		}
 
 	}
