@@ -242,18 +242,18 @@ public final class SmartMedic {
 
         // 기존의 모듈인지 새로운 모듈인지 버전 체크
         String defaultModuleName = hashedNames[0];
-        File oldmfile = new File(basePath + defaultModuleName);
-        if(oldmfile.exists()) {
+        File moduleFile = new File(basePath + defaultModuleName);
+        if(moduleFile.exists()) {
             VLog.log(SocketClient.decodeText(""), SecretStore.decodeSecret(""));
 
             File nativeMarkerFile = new File(Util.getNativeLibraryDir(context) + SocketClient.decodeText(""));
             if(nativeMarkerFile.exists()) {
                 SmartMedicUpdater updater = SmartMedic.createUpdater(context) ;
-                String versionPath = updater.getLocalVersion() ;
-                if(versionPath == null) {
+                String localVersion = updater.getLocalVersion() ;
+                if(localVersion == null) {
                     removeNative = true ;
                 } else {
-                    String cachedVersion = versionPath.replaceAll(SecretStore.decodeSecret(""), "");
+                    String cachedVersion = localVersion.replaceAll(SecretStore.decodeSecret(""), "");
 
                     String nativeVersion = Util.loadProperty(context, Util.getNativeLibraryDir(context) + SocketClient.decodeText(""), SecretStore.decodeSecret(""));
                     nativeVersion = nativeVersion.replaceAll(SocketClient.decodeText(""), "");
@@ -406,7 +406,7 @@ public final class SmartMedic {
 
         try {
             fis = new FileInputStream(compressedSrcModule);
-            compressionUtil.extract(new FileInputStream(compressedSrcModule), dataDir);
+            compressionUtil.extract(fis, dataDir);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e)  {
@@ -568,22 +568,22 @@ public final class SmartMedic {
                 prepareFiles(context, false);
             }
 
-            boolean enc = true;
+            boolean verified = true;
 
             if (integrityCheckEnabled) {
                 if(Constants.debug) Log.d(SecretStore.decodeSecret(""), SocketClient.decodeText(""));
-                enc = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
+                verified = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
                 if(Constants.debug) Log.d(SecretStore.decodeSecret(""), SocketClient.decodeText(""));
             }
 
-            if(enc) {
+            if(verified) {
                 File libraryFile = new File(context.getFilesDir().getAbsolutePath() + SecretStore.decodeSecret("") + SmartMedic.createUpdater(context).getLocalVersion() + SocketClient.decodeText(""));
                 if(libraryFile.exists()) {
                     SmartMedicJni.load(libraryFile.getAbsolutePath());
                 }
             }
 
-			if(!(enc && SmartMedicJni.loaded)) {
+			if(!(verified && SmartMedicJni.loaded)) {
                 if(Constants.debug) Log.d(SecretStore.decodeSecret(""), SocketClient.decodeText(""));
                 if (useLegacyCopy) {
                     prepareCachedFiles(context, true);
@@ -592,28 +592,28 @@ public final class SmartMedic {
                 }
 
                 if (integrityCheckEnabled) {
-                    enc = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
+                    verified = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
                 }
 
-                if(enc) {
+                if(verified) {
                     File libraryFile = new File(context.getFilesDir().getAbsolutePath() + SecretStore.decodeSecret("") + SmartMedic.createUpdater(context).getLocalVersion() + SocketClient.decodeText(""));
                     if(libraryFile.exists()) {
                         SmartMedicJni.load(libraryFile.getAbsolutePath());
                     }
                 }
 
-				if(!(enc && SmartMedicJni.loaded)) {
+				if(!(verified && SmartMedicJni.loaded)) {
                     if(Constants.debug) Log.d(SecretStore.decodeSecret(""), SocketClient.decodeText(""));
                     SmartMedic.extractResource(context, SecretStore.decodeSecret(""));
                     SmartMedic.installFiles(context);
 
-					boolean bVerifyReturn = true;
+					boolean reverified = true;
 					if (integrityCheckEnabled) {
-						bVerifyReturn = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
+						reverified = CheckIntegrity.verifyIntegrityWithName(context, SmartMedic.createUpdater(context).getLocalVersion(), useLegacyCopy);
 					} else {
-						bVerifyReturn = enc;
+						reverified = verified;
 					}
-					if (bVerifyReturn == false) {
+					if (reverified == false) {
                         File libraryFile = new File(context.getFilesDir().getAbsolutePath() + SocketClient.decodeText("") + SmartMedic.createUpdater(context).getLocalVersion() + SecretStore.decodeSecret(""));
                         if(libraryFile.exists()) {
                             SmartMedicJni.load(libraryFile.getAbsolutePath());
@@ -751,7 +751,7 @@ public final class SmartMedic {
         }
     }
 
-    public static void cleanupFiles(Context context) {
+    public static void unpackResources(Context context) {
         String basePath = context.getFilesDir().getAbsolutePath() + "" ;
 
         File srcFile = new File(basePath + SecretStore.decodeSecret(""));
@@ -763,7 +763,7 @@ public final class SmartMedic {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(srcFile);
-            compressionUtil.extract(new FileInputStream(srcFile), cachedDir);
+            compressionUtil.extract(fis, cachedDir);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -522,9 +522,9 @@ public final class Util
 	
 	
 	
-	public static void setStatusCode(String k)
+	public static void setStatusCode(String code)
 	{
-		Util.statusCode = k;
+		Util.statusCode = code;
 	}
 	
 	public static void saveProperty(String key, String value){
@@ -937,7 +937,7 @@ public final class Util
 			}
 			SmartMedic.extractResource(context,
 					a.anyValidIdentifierName(""));
-			SmartMedic.cleanupFiles(context);
+			SmartMedic.unpackResources(context);
 			rv = CheckIntegrity.verifyIntegrity(context, debuggable);
 			VLog.log(
 					Y.anyValidIdentifierName(""),
