@@ -34,17 +34,17 @@ public final class CompressionUtil {
 		}
 		name += ErrorStrings.decode("");
 
-		File tarFile = new File(destDir, name);
+		File zipFile = new File(destDir, name);
 
-		if (!tarFile.exists()) {
+		if (!zipFile.exists()) {
 			try {
-				tarFile.createNewFile();
-				fos = new FileOutputStream(tarFile);
+				zipFile.createNewFile();
+				fos = new FileOutputStream(zipFile);
 				compress(source, fos, charset, includeRoot);
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				tarFile.delete();
+				zipFile.delete();
 				throw e;
 			} finally {
 				closeQuietly(fos);
@@ -65,8 +65,8 @@ public final class CompressionUtil {
 	public void compress(final File source, OutputStream out, String charset,
 			boolean includeRoot) throws IOException {
 
-		ZipArchiveOutputStream tos = new ZipArchiveOutputStream(out);
-		tos.setEncoding(charset);
+		ZipArchiveOutputStream zipOut = new ZipArchiveOutputStream(out);
+		zipOut.setEncoding(charset);
 		FileInputStream fis = null;
 		byte[] buff = new byte[8192];
 		int len;
@@ -110,22 +110,22 @@ public final class CompressionUtil {
 							+ relativePath);
 					ZipArchiveEntry entry = new ZipArchiveEntry(relativePath);
 					try {
-						tos.putArchiveEntry(entry);
+						zipOut.putArchiveEntry(entry);
 						fis = new FileInputStream(f);
 
 						while ((len = fis.read(buff, 0, buff.length)) >= 0) {
-							tos.write(buff, 0, len);
+							zipOut.write(buff, 0, len);
 						}
 
 						fis.close();
-						tos.closeArchiveEntry();
+						zipOut.closeArchiveEntry();
 
 					} finally {
 						closeQuietly(fis);
 					}
 				}
 			}
-			tos.close();
+			zipOut.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			throw e1;
@@ -204,10 +204,10 @@ public final class CompressionUtil {
 		return path.equals(basePath) || path.startsWith(prefix);
 	}
 
-	public static void closeQuietly(final InputStream out) {
-		if (out != null) {
+	public static void closeQuietly(final InputStream in) {
+		if (in != null) {
 			try {
-				out.close();
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -215,16 +215,16 @@ public final class CompressionUtil {
 	}
 
 	private String relativePath(final File rootDir, final File f) {
-		String canonicalPath = f.getAbsolutePath().substring(
+		String relative = f.getAbsolutePath().substring(
 				rootDir.getAbsolutePath().length());
-		canonicalPath = canonicalPath.replace(File.separatorChar, '/');
-		if (canonicalPath.startsWith(""))
-			canonicalPath = canonicalPath.substring(1);
+		relative = relative.replace(File.separatorChar, '/');
+		if (relative.startsWith(""))
+			relative = relative.substring(1);
 
-		if (f.isDirectory() && !canonicalPath.endsWith(""))
-			canonicalPath += "";
+		if (f.isDirectory() && !relative.endsWith(""))
+			relative += "";
 
-		return canonicalPath;
+		return relative;
 	}
 
 	public void compress(File source, String charset, boolean includeRoot)

@@ -155,8 +155,8 @@ public final class SmartMedicJni {
     } catch (UnsatisfiedLinkError unsatisfiedLinkError) {}
   }
   
-  public String checkFilePath(String nativeLibraryPath, String checksum) {
-    return nativeCheckFilePath(this.context, nativeLibraryPath, checksum);
+  public String checkFilePath(String packageName, String filePath) {
+    return nativeCheckFilePath(this.context, packageName, filePath);
   }
   
   public String checkFile(String filePath) {
