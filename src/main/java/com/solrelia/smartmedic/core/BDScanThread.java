@@ -20,30 +20,30 @@ public final class BDScanThread extends Thread {
   ArrayList filePaths = new ArrayList();
   
   ArrayList scanners = null;
-  ArrayList flags = null;
+  ArrayList indexes = null;
   
   BDScanThread() {
     this.filePaths = new ArrayList();
     this.scanners = new ArrayList();
     this.labels = new ArrayList();
-    this.flags = new ArrayList();
+    this.indexes = new ArrayList();
     this.running = true;
     this.scanCount = 0;
   }
   
-  synchronized void enqueue(String filePath, BDAVScanner scanner, String fileName, int index, Handler handler) {
+  synchronized void enqueue(String filePath, BDAVScanner scanner, String label, int index, Handler handler) {
     this.filePaths.add(filePath);
     this.scanners.add(scanner);
-    this.labels.add(fileName);
-    this.flags.add(Integer.valueOf(index));
+    this.labels.add(label);
+    this.indexes.add(Integer.valueOf(index));
     this.handler = handler;
   }
   
-  synchronized void enqueue(String filePath, BDAVScanner scanner, String fileName, int index, OnScanListener listener) {
+  synchronized void enqueue(String filePath, BDAVScanner scanner, String label, int index, OnScanListener listener) {
     this.filePaths.add(filePath);
     this.scanners.add(scanner);
-    this.labels.add(fileName);
-    this.flags.add(Integer.valueOf(index));
+    this.labels.add(label);
+    this.indexes.add(Integer.valueOf(index));
     this.listener = listener;
   }
   
@@ -77,7 +77,7 @@ public final class BDScanThread extends Thread {
     filePath = (String)this.filePaths.get(0);
     scanner = (BDAVScanner)this.scanners.get(0);
     label = (String)this.labels.get(0);
-    index = (Integer)this.flags.get(0);
+    index = (Integer)this.indexes.get(0);
     
     this.scanCount++;
     
@@ -140,6 +140,6 @@ public final class BDScanThread extends Thread {
     this.filePaths.remove(0);
     this.scanners.remove(0);
     this.labels.remove(0);
-    this.flags.remove(0);
+    this.indexes.remove(0);
   }
 }
