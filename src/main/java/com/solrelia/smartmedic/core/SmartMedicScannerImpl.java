@@ -48,7 +48,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	boolean enabled;
 	int scanCount;
 	/** Package currently being scanned. */
-	String currentFile;
+	String currentPackage;
 	long lastScanTime;
 	/** Selects which native scan is started. */
 	String scanScope = "";
@@ -121,7 +121,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 							}
 						}else if(event == SmartMedicJni.CB_FILE_START)
 						{
-							currentFile = data;
+							currentPackage = data;
 						}else if(event == SmartMedicJni.CB_FILE_END)
 						{
 							String detectedName = "";
@@ -129,12 +129,12 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 							if(data.length() > 0)
 							{
 								if(listener != null) {
-									listener.onResult(currentFile, data);
+									listener.onResult(currentPackage, data);
 								}
 
 							}else {
 								if(checkCleanWithEngine) {
-									String fullPath = (String) packageSourceDirs.get(currentFile);
+									String fullPath = (String) packageSourceDirs.get(currentPackage);
 									if (fullPath != null) {
 
 										if (antivirusSdk == null) {
@@ -152,7 +152,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 												PackageInfo packageInfo = null;
 												try {
-													packageInfo = packageManager.getPackageInfo(currentFile, 0);
+													packageInfo = packageManager.getPackageInfo(currentPackage, 0);
 												} catch (PackageManager.NameNotFoundException e) {
 													e.printStackTrace();
 												}
@@ -194,13 +194,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 										}
 
 										if((detectedName != null) && !detectedName.equals("")) {
-											if(listener != null) listener.onResult(currentFile, BerCodec.decode("") + detectedName);
+											if(listener != null) listener.onResult(currentPackage, BerCodec.decode("") + detectedName);
 										}else if(listener != null) {
-											listener.onResult(currentFile, "");
+											listener.onResult(currentPackage, "");
 										}
 									}
 								}else if(listener != null) {
-									listener.onResult(currentFile, "");
+									listener.onResult(currentPackage, "");
 								}
 							}
 						}
