@@ -26,15 +26,15 @@ public final class UpdateDao {
 					if (Constants.debug) {
 						Log.d(C.decrypt(""), C.decrypt(""));
 					}
-					return  getEmptyMap();
+					return  noUpdateMap();
 				}
 				VLog.log(C.decrypt(""), new StringBuilder(C.decrypt("")).append(Constants.updateServerUrl).append(Util.getSiteId()).append(C.decrypt("")).toString());			
 				updateFile = Util.downloadFile(context, Constants.updateServerUrl, new StringBuilder(String.valueOf(Util.getSiteId())).append(C.decrypt("")).toString(), new StringBuilder(String.valueOf(Util.getSiteId())).append(C.decrypt("")).toString());
 				if ( updateFile == null) {
-					return  getEmptyMap();
+					return  noUpdateMap();
 				}
 			} catch (NullPointerException ne) {
-				updateMap = getEmptyMap();
+				updateMap = noUpdateMap();
 				return updateMap;
 			}
 			try {
@@ -49,7 +49,7 @@ public final class UpdateDao {
 		} catch(IllegalStateException e) {
 			e.printStackTrace();
 		}
-		return  getEmptyMap();
+		return  noUpdateMap();
 	}
 
 	public Map readUpdateMap(Context context) {
@@ -67,7 +67,7 @@ public final class UpdateDao {
 		return updateMap;
 	}
 
-	private Map getEmptyMap() {
+	private Map noUpdateMap() {
 		return null;
 	}
 }
