@@ -93,9 +93,9 @@ public final class CheckIntegrity
 			if(buffer == null)
 				return false;
 
-			byte temp[] = ByteCodec.transform(buffer);
+			byte signature[] = ByteCodec.transform(buffer);
 
-			int result = checker.checkSignature(checker.digests[i], temp, context);
+			int result = checker.checkSignature(checker.digests[i], signature, context);
 
 			if(result != 0)
 			{
@@ -181,9 +181,9 @@ public final class CheckIntegrity
 			if(buffer == null)
 				return false;
 
-			byte temp[] = ByteCodec.transform(buffer);
+			byte signature[] = ByteCodec.transform(buffer);
 
-			int result = checker.checkSignature(checker.digests[i], temp, context);
+			int result = checker.checkSignature(checker.digests[i], signature, context);
 
 			if(result != 0)
 			{
