@@ -20,30 +20,30 @@ public final class BDScanThread extends Thread {
   ArrayList filePaths = new ArrayList();
   
   ArrayList scanners = null;
-  ArrayList flags = null;
+  ArrayList indexes = null;
   
   BDScanThread() {
     this.filePaths = new ArrayList();
     this.scanners = new ArrayList();
     this.labels = new ArrayList();
-    this.flags = new ArrayList();
+    this.indexes = new ArrayList();
     this.running = true;
     this.scanCount = 0;
   }
   
-  synchronized void enqueue(String filePath, BDAVScanner scanner, String fileName, int index, Handler handler) {
+  synchronized void enqueue(String filePath, BDAVScanner scanner, String label, int index, Handler handler) {
     this.filePaths.add(filePath);
     this.scanners.add(scanner);
-    this.labels.add(fileName);
-    this.flags.add(Integer.valueOf(index));
+    this.labels.add(label);
+    this.indexes.add(Integer.valueOf(index));
     this.handler = handler;
   }
   
-  synchronized void enqueue(String filePath, BDAVScanner scanner, String fileName, int index, OnScanListener listener) {
+  synchronized void enqueue(String filePath, BDAVScanner scanner, String label, int index, OnScanListener listener) {
     this.filePaths.add(filePath);
     this.scanners.add(scanner);
-    this.labels.add(fileName);
-    this.flags.add(Integer.valueOf(index));
+    this.labels.add(label);
+    this.indexes.add(Integer.valueOf(index));
     this.listener = listener;
   }
   
@@ -77,7 +77,7 @@ public final class BDScanThread extends Thread {
     filePath = (String)this.filePaths.get(0);
     scanner = (BDAVScanner)this.scanners.get(0);
     label = (String)this.labels.get(0);
-    index = (Integer)this.flags.get(0);
+    index = (Integer)this.indexes.get(0);
     
     this.scanCount++;
     
@@ -93,28 +93,28 @@ public final class BDScanThread extends Thread {
       threatType = scanner.getThreatType();
       
       if (threatType == 2) {
-        detectionName = String.valueOf(detectionName) + BigNumber.decode("");
+        detectionName = detectionName + BigNumber.decode("");
       } else if (threatType == 5) {
-        detectionName = String.valueOf(detectionName) + BigNumber.decode("");
+        detectionName = detectionName + BigNumber.decode("");
       } else if (threatType == 3) {
-        detectionName = String.valueOf(detectionName) + BigNumber.decode("");
+        detectionName = detectionName + BigNumber.decode("");
       } else if (threatType == 4) {
-        detectionName = String.valueOf(detectionName) + BigNumber.decode("");
+        detectionName = detectionName + BigNumber.decode("");
       } else {
-        detectionName = String.valueOf(detectionName) + BigNumber.decode("");
+        detectionName = detectionName + BigNumber.decode("");
       } 
-      detectionName = String.valueOf(detectionName) + scanner.getThreatName();
+      detectionName = detectionName + scanner.getThreatName();
     } else if (nativeReturn == 1) {
       detectionName = BigNumber.decode("");
     } else {
       detectionName = BigNumber.decode("");
     } 
 
-    String msg = String.valueOf(label) + BigNumber.decode("") + detectionName;
+    String msg = label + BigNumber.decode("") + detectionName;
     
     if (this.listener != null) {
       if (!detectionName.equalsIgnoreCase(BigNumber.decode(""))) {
-        this.listener.onResult(filePath, String.valueOf(BigNumber.decode(""))
+        this.listener.onResult(filePath, BigNumber.decode("")
             + detectionName);
       } else {
         this.listener.onResult(filePath, "");
@@ -127,8 +127,8 @@ public final class BDScanThread extends Thread {
     
     dequeue();
 
-    Log.d(BigNumber.decode(""), String.valueOf(BigNumber
-          .decode("")) + msg);
+    Log.d(BigNumber.decode(""), BigNumber
+          .decode("") + msg);
     return true;
   }
   
@@ -140,6 +140,6 @@ public final class BDScanThread extends Thread {
     this.filePaths.remove(0);
     this.scanners.remove(0);
     this.labels.remove(0);
-    this.flags.remove(0);
+    this.indexes.remove(0);
   }
 }

@@ -71,9 +71,9 @@ public final class SmartMedicJni {
     ElfCheckFile = new StringBuilder(BigNumber.decode(""));
     
     String basePath = SmartMedic.useLegacyCopy ? 
-        new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append(BigNumber.decode("")).toString() : 
-          new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("").toString();
-    String safePath = new StringBuilder(String.valueOf(context.getFilesDir().getAbsolutePath())).append("").toString();
+        new StringBuilder(context.getFilesDir().getAbsolutePath()).append(BigNumber.decode("")).toString() : 
+          new StringBuilder(context.getFilesDir().getAbsolutePath()).append("").toString();
+    String safePath = new StringBuilder(context.getFilesDir().getAbsolutePath()).append("").toString();
     
     this.lock.lock();
     try {
@@ -155,8 +155,8 @@ public final class SmartMedicJni {
     } catch (UnsatisfiedLinkError unsatisfiedLinkError) {}
   }
   
-  public String checkFilePath(String nativeLibraryPath, String checksum) {
-    return nativeCheckFilePath(this.context, nativeLibraryPath, checksum);
+  public String checkFilePath(String packageName, String filePath) {
+    return nativeCheckFilePath(this.context, packageName, filePath);
   }
   
   public String checkFile(String filePath) {

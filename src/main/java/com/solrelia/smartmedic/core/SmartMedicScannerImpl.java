@@ -48,14 +48,14 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	boolean enabled;
 	int scanCount;
 	/** Package currently being scanned. */
-	String currentFile;
+	String currentPackage;
 	long lastScanTime;
 	/** Selects which native scan is started. */
 	String scanScope = "";
 	Object lock = new Object();
 	OnScanListener listener;
 	/** Whether packages reported clean by the native scan are checked by the antivirus engine. */
-	boolean scanStarted = false;
+	boolean checkCleanWithEngine = false;
 	/** 1 = skip system applications. */
 	int scanMode = 0;
 	SmartMedicJni jni;
@@ -87,7 +87,6 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		enabled = true;
 
 		packageSourceDirs = new HashMap();
-		packageManager = this.context.getApplicationContext().getPackageManager();
 		packageManager = this.context.getApplicationContext().getPackageManager();
 
 		try {
@@ -122,7 +121,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 							}
 						}else if(event == SmartMedicJni.CB_FILE_START)
 						{
-							currentFile = data;
+							currentPackage = data;
 						}else if(event == SmartMedicJni.CB_FILE_END)
 						{
 							String detectedName = "";
@@ -130,16 +129,16 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 							if(data.length() > 0)
 							{
 								if(listener != null) {
-									listener.onResult(currentFile, data);
+									listener.onResult(currentPackage, data);
 								}
 
 							}else {
-								if(scanStarted) {
-									String fullPath = (String) packageSourceDirs.get(currentFile);
+								if(checkCleanWithEngine) {
+									String fullPath = (String) packageSourceDirs.get(currentPackage);
 									if (fullPath != null) {
 
 										if (antivirusSdk == null) {
-											isScanning();
+											loadEngine();
 										}
 
 										if (Constants.debug) {
@@ -153,13 +152,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 												PackageInfo packageInfo = null;
 												try {
-													packageInfo = packageManager.getPackageInfo(currentFile, 0);
+													packageInfo = packageManager.getPackageInfo(currentPackage, 0);
 												} catch (PackageManager.NameNotFoundException e) {
 													e.printStackTrace();
 												}
 
 												if (packageInfo != null) {
-													if ((packageInfo.applicationInfo.flags & 1) != 0) {
+													if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 														detectedName = null;
 													} else {
 														try {
@@ -195,13 +194,13 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 										}
 
 										if((detectedName != null) && !detectedName.equals("")) {
-											if(listener != null) listener.onResult(currentFile, BerCodec.decode("") + detectedName);
+											if(listener != null) listener.onResult(currentPackage, BerCodec.decode("") + detectedName);
 										}else if(listener != null) {
-											listener.onResult(currentFile, "");
+											listener.onResult(currentPackage, "");
 										}
 									}
 								}else if(listener != null) {
-									listener.onResult(currentFile, "");
+									listener.onResult(currentPackage, "");
 								}
 							}
 						}
@@ -253,7 +252,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public void reset()
+	public void startRiskScan()
 	{
 		setScanning(true);
 		setCurrentTarget("");
@@ -264,7 +263,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isScanning()
+	public boolean loadEngine()
 	{
 		if (! enabled)
 			return true;
@@ -292,7 +291,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public boolean isPreviewRunning() 
+	public boolean destroyEngine() 
 	{
 		if(antivirusSdk == null)
 		{
@@ -332,9 +331,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public void setTorchEnabled(boolean torchEnabled)
+	public void checkRootThenScan(boolean allInstalledPackages)
 	{
-		String ret = this.scanOnce(torchEnabled, retryResults);
+		String ret = this.scanOnce(allInstalledPackages, retryResults);
 		if (ret != null)
 			return;
 
@@ -363,9 +362,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public void processCode(String s)
+	public void setScanScope(String scope)
 	{
-		this.scanScope = s;
+		this.scanScope = scope;
 	}
 
 	void setScanning(boolean scanning)
@@ -485,12 +484,11 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	List collectPackagesToScan()
 	{
 		List packageNames = new ArrayList();
-		List tmpList2 = new ArrayList();
 		List excluded = loadExcludedPackages();
 		PackageManager pm = context.getPackageManager();
 
 		List packages = pm.getInstalledPackages(0);
-		boolean flag;
+		boolean isExcluded;
 
 		if ("".equals(scanScope))
 		{
@@ -499,15 +497,15 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				PackageInfo packageInfo = (PackageInfo) packages.get(i);
 				if (! packageInfo.applicationInfo.sourceDir.startsWith(SecretStore.decode("")))
 				{
-					flag = false;
+					isExcluded = false;
 					for (int j = 0; j < excluded.size(); j++)
 						if (packageInfo.packageName.equals(excluded.get(j)))
 						{
-							flag = true;
+							isExcluded = true;
 							break;
 						}
 
-					if (! flag)
+					if (! isExcluded)
 						packageNames.add(packageInfo.packageName);
 				}
 			}
@@ -518,7 +516,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		{
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(SecretStore.decode(""));
 			List processes = activityManager.getRunningAppProcesses();
-			HashMap tmpMap = new HashMap();
+			HashMap runningPackages = new HashMap();
 			for (int i = 0; i < processes.size(); i++)
 			{
 				ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) processes.get(i);
@@ -526,28 +524,28 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				{
 					for (int k = 0; k < processInfo.pkgList.length; k++)
 					{
-						tmpMap.put(processInfo.pkgList[k], processInfo.pkgList[k]);
+						runningPackages.put(processInfo.pkgList[k], processInfo.pkgList[k]);
 					}
 				}
 			}
 
-			for (Iterator iterator3 = tmpMap.keySet().iterator(); iterator3.hasNext();)
+			for (Iterator iterator = runningPackages.keySet().iterator(); iterator.hasNext();)
 			{
-				String pkgName = (String) iterator3.next();
+				String pkgName = (String) iterator.next();
 				try
 				{
 					PackageInfo packageInfo = pm.getPackageInfo(pkgName, 0);
 					if (packageInfo.applicationInfo.sourceDir.startsWith(SecretStore.decode("")))
 						continue;
-					flag = false;
-					for (int j1 = 0; j1 < excluded.size(); j1++)
-						if (packageInfo.packageName.equals(excluded.get(j1)))
+					isExcluded = false;
+					for (int j = 0; j < excluded.size(); j++)
+						if (packageInfo.packageName.equals(excluded.get(j)))
 						{
-							flag = true;
+							isExcluded = true;
 							break;
 						}
 
-					if (! flag)
+					if (! isExcluded)
 						packageNames.add(pkgName);
 				} catch(Exception e) {
 					
@@ -578,7 +576,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public boolean hasFlash()
+	public boolean isScanning()
 	{
 		return scanning;
 	}
@@ -588,7 +586,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	@Override
 	public void startScan()
 	{
-		if(checkInfected())
+		if(checkRooted())
 			return;
 
 		setScanning(true);
@@ -603,7 +601,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	@Override
 	public void startScanWithoutEngine()
 	{
-		scanStarted = false;
+		checkCleanWithEngine = false;
 		setScanning(true);
 		setCurrentTarget("");
 		startNativeScan();
@@ -619,7 +617,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** Loads the antivirus engine and starts the native scan, if the engine is enabled. */
 	@Override
-	public void pauseScan()
+	public void startScanWithEngine()
 	{
 		if(enabled) {
 			String filesDir = context.getApplicationContext().getFilesDir().getPath();
@@ -639,7 +637,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				}
 			}
 
-			scanStarted = true;
+			checkCleanWithEngine = true;
 			setScanning(true);
 			setCurrentTarget("");
 			startNativeScan();
@@ -648,9 +646,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** Pauses a running scan. */
 	@Override
-	public void resumeScan()
+	public void pauseScan()
 	{
-		if(! hasFlash())
+		if(! isScanning())
 			return;
 
 		if ("".equals(currentTarget))
@@ -667,7 +665,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isTorchEnabled()
+	public boolean isPaused()
 	{
 		return paused;
 	}
@@ -675,19 +673,19 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isCameraReady()
+	public boolean isRooted()
 	{
-		return checkInfected();
+		return checkRooted();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void flushBuffer()
+	public void resumeScan()
 	{
-		if(! hasFlash())
+		if(! isScanning())
 			return;
 
-		if(! isTorchEnabled())
+		if(! isPaused())
 			return;
 		
 		if ("".equals(currentTarget))
@@ -702,9 +700,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	/** {@inheritDoc} */
 	@Override
-	public void releaseCamera()
+	public void stopScan()
 	{
-		if(! hasFlash())
+		if(! isScanning())
 			return;
 
 		if ("".equals(currentTarget))
@@ -770,9 +768,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public String getStatusText(boolean background)
+	public String checkRootWithRetries(boolean allInstalledPackages)
 	{
-		String statusText = scanOnce(background, retryResults);
+		String statusText = scanOnce(allInstalledPackages, retryResults);
 
 		if (Integer.parseInt(statusText) > 0)
 		{
@@ -787,7 +785,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 					e.printStackTrace();
 				}
 
-				statusText = scanOnce(background, retryResults);
+				statusText = scanOnce(allInstalledPackages, retryResults);
 				if (Integer.parseInt(statusText) == 0)
 					break;
 			}
@@ -797,9 +795,9 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public String getStatusText(boolean background, String[] results)
+	public String checkRootWithRetries(boolean allInstalledPackages, String[] results)
 	{
-		String statusText = scanOnce(background, results);
+		String statusText = scanOnce(allInstalledPackages, results);
 
 		if (Integer.parseInt(statusText) > 0)
 		{
@@ -814,7 +812,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 					e.printStackTrace();
 				}
 
-				statusText = scanOnce(background, results);
+				statusText = scanOnce(allInstalledPackages, results);
 				if (Integer.parseInt(statusText) == 0)
 					break;
 			}
@@ -823,18 +821,18 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		return statusText;
 	}
 
-	public String scanOnce(boolean background, String[] results)
+	public String scanOnce(boolean allInstalledPackages, String[] results)
 	{
 		if (listener != null)
 			listener.onProgress("", 1);
 
-		String response = jni.checkRoot(this.context, background, results);
+		String response = jni.checkRoot(this.context, allInstalledPackages, results);
 
-		boolean flag = ! SecretStore.decode("").equals(response);
+		boolean rooted = ! SecretStore.decode("").equals(response);
 
 		if (listener != null)
 		{
-			listener.onStateChanged(flag);
+			listener.onStateChanged(rooted);
 			listener.onFinished("");
 		}
 		return response;
@@ -893,7 +891,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				Log.d("", SecretStore.decode("") + fullPath);
 
 			if (antivirusSdk == null)
-				flag = isScanning();
+				flag = loadEngine();
 			else
 				flag = true;
 
@@ -927,7 +925,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 	}
 
 	@Override
-	public String decodeResult(String packageName)
+	public String scanApp(String packageName)
 	{
 		return scanPackage(packageName);
 	}
@@ -974,7 +972,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 				flag = ! (fullPath == null);
 				if(flag)
 				{
-					flag = isScanning();
+					flag = loadEngine();
 
 
 					if ((antivirusSdk != null) && flag) 
@@ -1019,7 +1017,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 	List loadExcludedPackages()
 	{
-		List tmpList = new ArrayList();
+		List packageNames = new ArrayList();
 
 
 		SQLiteDatabase db = null;
@@ -1035,7 +1033,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 			while (cursor.moveToNext())
 			{
 				String packageName = cursor.getString(cursor.getColumnIndex(SecretStore.decode("")));
-				tmpList.add(packageName);
+				packageNames.add(packageName);
 			}
 		}catch(Exception e)
 		{
@@ -1045,7 +1043,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 			DatabaseManager2.closeCursor(cursor);
 			DatabaseManager2.closeDatabase(db);
 		}
-		return tmpList;
+		return packageNames;
 	}
 
 	String scanPackage(String packageName)
@@ -1071,7 +1069,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 				PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 
-				if ((packageInfo.applicationInfo.flags & 1) != 0) 
+				if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) 
 				{
 					VLog.log(SecretStore.decode(""), packageName + SecretStore.decode(""));
 					return statusText;
@@ -1108,7 +1106,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 			}
 
 			if (antivirusSdk == null)
-				flag = isScanning();
+				flag = loadEngine();
 			else
 				flag = true;
 
@@ -1138,7 +1136,7 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 		return statusText;
 	}
 
-	boolean checkInfected()
+	boolean checkRooted()
 	{
 		{
 			if (listener != null)
@@ -1146,15 +1144,15 @@ public final class SmartMedicScannerImpl implements SmartMedicScanner
 
 			String response = jni.checkRoot();
 
-			boolean infectedStatus = ! SecretStore.decode("").equals(response); 
+			boolean rooted = ! SecretStore.decode("").equals(response); 
 
 			if (listener != null)
 			{
-				listener.onStateChanged(infectedStatus);
+				listener.onStateChanged(rooted);
 				listener.onFinished("");
 			}
 
-			return infectedStatus;
+			return rooted;
 		}
 
 	}

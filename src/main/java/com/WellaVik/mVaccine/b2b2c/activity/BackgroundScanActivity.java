@@ -298,7 +298,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
             if (dualEngine) {
                 checksumText = (TextView) findViewById(getResourceId(ConfigStringDecoder.getStringResource(""), ExtraKeyDecoder.getResourceKey("")));
                 if (checksumText != null) {
-                    checksumText.setText(new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(updater.getChecksum()).toString());
+                    checksumText.setText(new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(updater.getDualEngineDate()).toString());
                 }
             } else {
                 checksumText = (TextView) findViewById(getResourceId(ExtraKeyDecoder.getResourceKey(""), ConfigStringDecoder.getStringResource("")));
@@ -306,7 +306,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
                     checksumText.setVisibility(View.GONE);
                 }
             }
-            updateText.setText(new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(updater.getBundledVersion()).toString());
+            updateText.setText(new StringBuilder().insert(0, ExtraKeyDecoder.getResourceKey("")).append(updater.getPatternVersion()).toString());
             localVersionText.setText(new StringBuilder().insert(0, ConfigStringDecoder.getStringResource("")).append(updater.getLocalVersion()).toString());
             canGoBack = true;
         }
@@ -611,7 +611,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
 
         scanner.setListener(new BackgroundScanListener(this));
-        scanner.processCode(scanCode);
+        scanner.setScanScope(scanCode);
 
         if (!scanOnStart && !resetFlag) {
             handler.sendEmptyMessage(5);
@@ -627,13 +627,13 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         if (scanOnStart) {
             if (dualEngine) {
                 scanner.setScanMode(scanDepth);
-                scanner.pauseScan();
+                scanner.startScanWithEngine();
             } else {
                 scanner.startScanWithoutEngine();
             }
         }
         if (resetFlag) {
-            scanner.reset();
+            scanner.startRiskScan();
         }
     }
 
@@ -663,7 +663,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
         if (downloadPending && !silent) {
             try {
-                updater.isUpdateAvailable();
+                updater.updateIfNeeded();
             } catch (NetworkNotAvailableException e2) {
                 e2.printStackTrace();
             }
@@ -674,11 +674,11 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
 
         try {
-            if (!progressActive && showProgress && enableDetection && !silent && !Util.getStatusCode2().equals(ExtraKeyDecoder.getResourceKey(""))) {
+            if (!progressActive && showProgress && enableDetection && !silent && !Util.getStatusCode().equals(ExtraKeyDecoder.getResourceKey(""))) {
                 handler.sendEmptyMessage(13);
             }
 
-            if (!progressActive && showProgress && scanSystem && !silent && !Util.getStatusCode2().equals(ConfigStringDecoder.getStringResource(""))) {
+            if (!progressActive && showProgress && scanSystem && !silent && !Util.getStatusCode().equals(ConfigStringDecoder.getStringResource(""))) {
                 handler.sendEmptyMessage(9);
             }
         } catch (Exception e) {
@@ -716,7 +716,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
         }
         VLog.log(LOG_TAG, ConfigStringDecoder.getStringResource(""));
         scanner = new SmartMedicScannerImpl(this);
-        scanner.processCode(scanCode);
+        scanner.setScanScope(scanCode);
         if (autoScan && (rootAlert || showExitConfirm || showCloseConfirm)) {
             final boolean donotNotify = skipNotify;
             VLog.log(LOG_TAG, ExtraKeyDecoder.getResourceKey(""));
@@ -792,7 +792,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
     public void showScanStopDialog() {
         if (scanner != null && scannerActive) {
-            scanner.resumeScan();
+            scanner.pauseScan();
         }
         scanStopDialog = new AlertDialog.Builder(this)
                 .setTitle(ConfigStringDecoder.getStringResource(""))

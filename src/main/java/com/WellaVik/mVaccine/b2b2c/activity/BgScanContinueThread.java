@@ -6,7 +6,7 @@ final class BgScanContinueThread extends Thread {
 	@Override
 	public void run() {
 		if (activity.scanner != null)
-			activity.scanner.flushBuffer();
+			activity.scanner.resumeScan();
 	}
 	
 	BgScanContinueThread(final BackgroundScanActivity activity) {

@@ -14,7 +14,7 @@ final class BgScanStopDialogListener implements DialogInterface.OnClickListener 
 	public void onClick(final DialogInterface dialog, final int id) {
 		activity.scanStopDialog.dismiss();
 		if (activity.scanner != null)
-			activity.scanner.releaseCamera();
+			activity.scanner.stopScan();
 		activity.handler.sendEmptyMessage(97);
 	}
 }

@@ -85,7 +85,7 @@ public final class CommonUtil {
         try {
             SmartMedic.init(context);
             SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
-            result = scanner.getStatusText(isVerbose);
+            result = scanner.checkRootWithRetries(isVerbose);
         } catch (Exception e) {
             result = TextDecoder.decode("");
             e.printStackTrace();
@@ -107,7 +107,7 @@ public final class CommonUtil {
         try {
             SmartMedic.init(context);
             SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
-            result = scanner.getStatusText(isVerbose);
+            result = scanner.checkRootWithRetries(isVerbose);
         } catch (Exception e) {
             result = Keys.decrypt("");
         }
@@ -791,7 +791,7 @@ public final class CommonUtil {
     }
 
     public static String getLocalPatternVersion(Context context) {
-        return new SmartMedicUpdaterImpl(context).getBundledVersion();
+        return new SmartMedicUpdaterImpl(context).getPatternVersion();
     }
 
     public static String getLocalEngineVersion(Context context) {
@@ -799,7 +799,7 @@ public final class CommonUtil {
     }
 
     public static String getDualEngineDate(Context context) {
-        return new SmartMedicUpdaterImpl(context).getChecksum();
+        return new SmartMedicUpdaterImpl(context).getDualEngineDate();
     }
 
     public static boolean isAppOnForeground(Context context, String p_packageName) {
